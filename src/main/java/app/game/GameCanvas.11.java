@@ -64,19 +64,6 @@ public final class GameCanvas extends Canvas
     private int bidIndex;
     public int exitCode;
     public int menuState;
-    private final byte[] keyBuffer = new byte[256];
-    private int rc4I;
-    private int rc4J;
-    private int hashA;
-    private int hashB;
-    private int hashC;
-    private int hashD;
-    private int hashE;
-    private long byteCount;
-    private int bufferedBytes;
-    private byte[] blockBuffer;
-    private int[] hashWords;
-    private static int connectionState;
 
     private void drawAnimation(Graphics g, int slot, int x, int y, int anchor, boolean mirror, int loop) {
         Image img = null;
@@ -511,105 +498,6 @@ public final class GameCanvas extends Canvas
     private void drawIcon(Graphics g, int x, int y, int labelWide, int itemId) {
         host.iconArchive.getCachedImage(itemId + 9);
         g.drawImage(host.iconArchive.currentImage, x, y, 17);
-    }
-
-    /** RC4 key schedule. */
-    private void initCipherKey(byte[] pkg) {
-        int sK;
-        for (sK = 0; sK < 256; ++sK) {
-            this.keyBuffer[sK] = (byte)sK;
-        }
-        sK = 0;
-        for (int i = 0; i < 256; ++i) {
-            sK = sK + this.keyBuffer[i] + pkg[i % pkg.length] & 0xFF;
-            byte temp = this.keyBuffer[i];
-            this.keyBuffer[i] = this.keyBuffer[sK];
-            this.keyBuffer[sK] = temp;
-        }
-        this.rc4I = 0;
-        this.rc4J = 0;
-    }
-
-    private static final int hashString(String pkg) {
-        byte[] bytes = pkg.getBytes();
-        int hash = 147;
-        try {
-            int i = bytes.length;
-            while (i > 0) {
-                --i;
-                hash = hash * 147 ^ bytes[i];
-            }
-            return hash;
-        }
-        catch (Exception exp) {
-            return hash;
-        }
-    }
-
-    public static long getTimeMillis() {
-        if (connectionState >= 1) {
-            return System.currentTimeMillis();
-        }
-        return 0L;
-    }
-
-    public static InputStream getResourceStream(Class cls, String pkg) {
-        if (connectionState >= 1) {
-            if (cls != null) {
-                return cls.getResourceAsStream(pkg);
-            }
-            if (!pkg.startsWith("/")) {
-                pkg = new StringBuffer().append("/").append(pkg).toString();
-            }
-            return "".getClass().getResourceAsStream(pkg);
-        }
-        return null;
-    }
-
-    private String unscrambleString(String s) {
-        char[] data = new char[s.length()];
-        s.getChars(0, s.length(), data, 0);
-        char base = '\u0000';
-        for (int i = 0; i < data.length; ++i) {
-            data[i] = (char)((char)(data[i] - 1) ^ base++);
-        }
-        return new String(data);
-    }
-
-    /** RC4 keystream applied to len bytes of src, written to dst. */
-    private void cryptBytes(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
-        int i = this.rc4I;
-        int j = this.rc4J;
-        for (int cnt = 0; cnt < len; ++cnt) {
-            j = j + this.keyBuffer[i = i + 1 & 0xFF] & 0xFF;
-            byte temp = this.keyBuffer[i];
-            this.keyBuffer[i] = this.keyBuffer[j];
-            this.keyBuffer[j] = temp;
-            dst[dstOff + cnt] = (byte)(src[srcOff + cnt] ^ this.keyBuffer[this.keyBuffer[i] + this.keyBuffer[j] & 0xFF]);
-        }
-        this.rc4I = i;
-        this.rc4J = j;
-    }
-
-    /** Sets the SHA-1 initial chaining values and work buffers. */
-    private final void initDigestState() {
-        this.hashA = 1732584193;
-        this.hashB = -271733879;
-        this.hashC = -1732584194;
-        this.hashD = 271733878;
-        this.hashE = 0;
-        this.byteCount = 0L;
-        this.bufferedBytes = 0;
-        this.hashE = -1009589776;
-        this.blockBuffer = new byte[64];
-        this.hashWords = new int[80];
-    }
-
-    private static void writeIntBigEndian(byte[] out, int off, int val) {
-        out[off] = (byte)(val >>> 24);
-        out[off + 1] = (byte)(val >>> 16);
-        out[off + 2] = (byte)(val >>> 8);
-        out[off + 3] = (byte)val;
     }
 
 }

@@ -7,6 +7,6 @@ public final class Layout
      * differ by 80.
      */
     private static int gridOffset = 20 + (GameCanvas.FRAME_COUNT << 2) + 4;
-    public static final int leftMargin = 232 - GameEngine.getLevelRow(0)[1];
-    public static final int rightMargin = 312 - GameEngine.getLevelRow(0)[1];
+    public static final int leftMargin = 232 - GameEngine.frameSize(0)[1];
+    public static final int rightMargin = 312 - GameEngine.frameSize(0)[1];
 }

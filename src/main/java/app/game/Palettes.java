@@ -8,6 +8,6 @@ public final class Palettes
     /**
      * The third entry reads GameEngine level data, so it is fixed when Palettes is first loaded.
      */
-    public static final int[] paletteAccent = { 14745720, 10485765, 235 - GameEngine.getLevelRow(3)[0] + 10485760, 655480 };
+    public static final int[] paletteAccent = { 14745720, 10485765, 235 - GameEngine.frameSize(3)[0] + 10485760, 655480 };
     public static final int[] levelOffsets = { 0, 25, 60, 95, 120, 160, 135, 150 };
 }

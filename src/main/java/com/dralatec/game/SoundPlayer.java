@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -22,7 +23,7 @@ public final class SoundPlayer
 	 * Must succeed before playback. It also applies GameScreen.volume when the player offers
 	 * volume control.
 	 */
-	public final boolean prepare()
+	public final boolean prepare() throws MediaException
 	{
 		if (player == null) return false;
 		player.realize();
@@ -32,12 +33,12 @@ public final class SoundPlayer
 		return true;
 	}
 
-	public final void stop() { if (player == null) return; player.stop(); }
+	public final void stop() throws MediaException { if (player == null) return; player.stop(); }
 	/**
 	 * 10000 loops stands in for continuous play. Both play methods assume the player is not null.
 	 */
-	public final boolean playLooped() { player.setLoopCount(10000); player.start(); return true; }
-	public final boolean playOnce() { player.setLoopCount(1); player.start(); return true; }
+	public final boolean playLooped() throws MediaException { player.setLoopCount(10000); player.start(); return true; }
+	public final boolean playOnce() throws MediaException { player.setLoopCount(1); player.start(); return true; }
 
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T { throw (T) thrown; }
 }
