@@ -23,8 +23,8 @@ public abstract class Board
 	public abstract void prepareRound();
 	public abstract void initRound();
 	public abstract byte mapByte(byte b);
-	public abstract int countByte(byte b);
-	public abstract int scoreByte(byte b);
+	public abstract int suitOf(byte b);
+	public abstract int rankOf(byte b);
 	public abstract void resetScores();
 	public abstract void clearLines();
 	public abstract byte encodeByte(byte b);
@@ -47,7 +47,7 @@ public abstract class Board
 
 	public int boardWidth;
 	public int boardHeight;
-	public int cellSize;
+	public int handSize;
 	public int scrollX;
 	public int scrollY;
 	public int[] cellStates;

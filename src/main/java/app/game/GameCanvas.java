@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public void run() {
 		// Every shown frame adds bufferLength whatever time really passed, so 2048 / 64 = 32 shown
-		// frames. The loop spins without sleeping while hidden.
+		// frames. While hidden it yields, so that it sees the display show it.
 		while (elapsedMillis < seedValue) {
 			if (isShown()) {
 				long before = System.currentTimeMillis();
@@ -1634,6 +1634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					elapsedMillis += bufferLength;
 				}
+			} else {
+				Thread.yield();
 			}
 		}
 		// Once connectionState reaches 1, paint stops drawing the splash and getCurrentDisplayable

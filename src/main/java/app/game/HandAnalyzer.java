@@ -100,8 +100,8 @@ public final class HandAnalyzer extends BitCounter
 
 		shanten = countSetBitsInArray(hand);
 		chosenShanten = countSetBitsInArray(chosenTiles);
-		table.remaining[seat] = shanten;
-		table.handSizes[seat] = chosenShanten;
+		table.cellColors[seat] = shanten;
+		table.cellStates[seat] = chosenShanten;
 
 		// This must run after the copies and counts above. chosenTiles can be the very array held
 		// in groups[i], because pickFromGroups and pickSimple assign without copying, and
@@ -730,22 +730,22 @@ public final class HandAnalyzer extends BitCounter
 				}
 			}
 
-			if (!handled && seat != table.current)
+			if (!handled && seat != table.selectedIndex)
 			{
 				int extra = 0;
 
 				// Picks the first of the next three seats that is not the current one.
 				for (int i = 1; i < 4; i++)
 				{
-					if ((seat + i) % table.playerCount != table.current)
+					if ((seat + i) % table.boardHeight != table.selectedIndex)
 					{
-						extra = (seat + i) % table.playerCount;
+						extra = (seat + i) % table.boardHeight;
 						break;
 					}
 				}
 
 				// the next opponent has a single group left: try to play over it
-				if (table.seats[extra].totalGroups == 1 && ((seat + 1) % table.playerCount != table.current || table.seats[table.current].totalGroups > 1))
+				if (table.seats[extra].totalGroups == 1 && ((seat + 1) % table.boardHeight != table.selectedIndex || table.seats[table.selectedIndex].totalGroups > 1))
 				{
 					HandAnalyzer other = table.seats[extra];
 					int type = -1;
@@ -855,14 +855,14 @@ public final class HandAnalyzer extends BitCounter
 				for (int i = 1; i < 4; i++)
 				{
 					// Picks the first of the next three seats that has one group left.
-					if (table.seats[(seat + i) % table.playerCount].totalGroups == 1)
+					if (table.seats[(seat + i) % table.boardHeight].totalGroups == 1)
 					{
-						extra = (seat + i) % table.playerCount;
+						extra = (seat + i) % table.boardHeight;
 						break;
 					}
 				}
 
-				if (extra != -1 && (table.current == extra || seat == table.current))
+				if (extra != -1 && (table.selectedIndex == extra || seat == table.selectedIndex))
 				{
 					HandAnalyzer other = table.seats[extra];
 					int kind = 0;
@@ -923,7 +923,7 @@ public final class HandAnalyzer extends BitCounter
 				}
 			}
 
-			if (!handled && seat != table.current)
+			if (!handled && seat != table.selectedIndex)
 			{
 				if (pickFromGroups())
 				{
@@ -933,12 +933,12 @@ public final class HandAnalyzer extends BitCounter
 				{
 					int[] pool = null;
 
-					if (countSetBitsInArray(table.seats[table.current].groups[4]) == 0)
+					if (countSetBitsInArray(table.seats[table.selectedIndex].groups[4]) == 0)
 					{
 						pool = pickByRange(0, 0, false, true);
 					}
 
-					if (countSetBitsInArray(table.seats[table.current].groups[5]) == 0)
+					if (countSetBitsInArray(table.seats[table.selectedIndex].groups[5]) == 0)
 					{
 						pool = pickByRange(0, 0, true, false);
 					}
@@ -1029,9 +1029,9 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				if ((seat + 1) % table.playerCount == table.current && !pickFromGroups())
+				if ((seat + 1) % table.boardHeight == table.selectedIndex && !pickFromGroups())
 				{
-					HandAnalyzer leader = table.seats[table.current];
+					HandAnalyzer leader = table.seats[table.selectedIndex];
 					int[] pool;
 
 					if (countSetBitsInArray(leader.groups[5]) == 0)
@@ -1079,7 +1079,7 @@ public final class HandAnalyzer extends BitCounter
 			// beats kind 13.
 			if (totalGroups == 1)
 			{
-				int value = table.identifyGroup(hand);
+				int value = table.evaluateHand(hand);
 				int valueKind = value & 0xF;
 				int valueRank = (value >> 4) & 0xF;
 				int valueLength = (value >> 8) & 0xF;
@@ -1128,7 +1128,7 @@ public final class HandAnalyzer extends BitCounter
 				int num = seat == 0 ? 100 : 2;
 
 				// pass instead of beating a partner's play
-				if (seat != table.current && seatOther != table.current && kind > 2 && totalGroups > num)
+				if (seat != table.selectedIndex && seatOther != table.selectedIndex && kind > 2 && totalGroups > num)
 				{
 					chosenTiles = copy(emptyHand);
 					handled = true;
@@ -1137,13 +1137,13 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				int nextSeat = (seat + 1) % table.playerCount;
+				int nextSeat = (seat + 1) % table.boardHeight;
 
-				if (nextSeat != table.current && seat != table.current)
+				if (nextSeat != table.selectedIndex && seat != table.selectedIndex)
 				{
 					if (table.seats[nextSeat].totalGroups == 1)
 					{
-						table.identifyGroup(table.hands[nextSeat]);
+						table.evaluateHand(table.hands[nextSeat]);
 					}
 				}
 				else
@@ -1151,7 +1151,7 @@ public final class HandAnalyzer extends BitCounter
 					int extra = seat == 0 ? 100 : 5;
 					int value;
 
-					if (table.seats[nextSeat].totalGroups <= extra && (kind == 1 || kind == 2 || kind == 3) && ((value = table.identifyGroup(table.hands[nextSeat])) & 0xF) == kind && ((value >> 4) & 0xF) > rank)
+					if (table.seats[nextSeat].totalGroups <= extra && (kind == 1 || kind == 2 || kind == 3) && ((value = table.evaluateHand(table.hands[nextSeat])) & 0xF) == kind && ((value >> 4) & 0xF) > rank)
 					{
 						int[] target;
 
@@ -1192,9 +1192,9 @@ public final class HandAnalyzer extends BitCounter
 			{
 				int total = -1;
 
-				for (int i = 1; i < table.playerCount; i++)
+				for (int i = 1; i < table.boardHeight; i++)
 				{
-					if ((seat + i) % table.playerCount != table.current)
+					if ((seat + i) % table.boardHeight != table.selectedIndex)
 					{
 						total = i;
 						break;
@@ -1209,14 +1209,14 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (seatOther == table.current)
+						if (seatOther == table.selectedIndex)
 						{
-							if ((seat == (seatOther + 1) % table.playerCount || seat == (seatOther + 2) % table.playerCount) && tryPickFallback(candidate, rank, seatOther, 1))
+							if ((seat == (seatOther + 1) % table.boardHeight || seat == (seatOther + 2) % table.boardHeight) && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
 
-							if (!done && seat == (seatOther + 3) % table.playerCount)
+							if (!done && seat == (seatOther + 3) % table.boardHeight)
 							{
 								// The first search starts at index 7 or at the play's rank,
 								// whichever is higher. The second searches downward from index 11
@@ -1239,14 +1239,14 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 1) % table.playerCount)
+						if (!done && seatOther == (table.selectedIndex + 1) % table.boardHeight)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
+							if (!done && (seat == (table.selectedIndex + 2) % table.boardHeight || seat == (table.selectedIndex + 3) % table.boardHeight))
 							{
 								if (tryDiscardSame(candidate, seatOther, total))
 								{
@@ -1254,7 +1254,7 @@ public final class HandAnalyzer extends BitCounter
 								}
 								else
 								{
-									int best = valueForGroup(6, table.seats[table.current].groups[5]);
+									int best = valueForGroup(6, table.seats[table.selectedIndex].groups[5]);
 
 									if (best >= rank)
 									{
@@ -1273,25 +1273,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 2) % table.playerCount)
+						if (!done && seatOther == (table.selectedIndex + 2) % table.boardHeight)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryDiscardSame(candidate, seatOther, total))
+							else if (seat == (table.selectedIndex + 1) % table.boardHeight && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && seatOther == (table.current + 3) % table.playerCount)
+						if (!done && seatOther == (table.selectedIndex + 3) % table.boardHeight)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryDiscardSame(candidate, seatOther, total))
+							else if ((seat == (table.selectedIndex + 1) % table.boardHeight || seat == (table.selectedIndex + 2) % table.boardHeight) && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1313,14 +1313,14 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (seatOther == table.current)
+						if (seatOther == table.selectedIndex)
 						{
-							if (seat == (seatOther + 1) % table.playerCount && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == (seatOther + 1) % table.boardHeight && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (seatOther + 2) % table.playerCount || seat == (seatOther + 3) % table.playerCount))
+							if (!done && (seat == (seatOther + 2) % table.boardHeight || seat == (seatOther + 3) % table.boardHeight))
 							{
 								if ((pool = extractCount(pairs, rank > 7 ? rank : 7, 12, 2, 0)) != null)
 								{
@@ -1340,14 +1340,14 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 1) % table.playerCount)
+						if (!done && seatOther == (table.selectedIndex + 1) % table.boardHeight)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
+							if (!done && (seat == (table.selectedIndex + 2) % table.boardHeight || seat == (table.selectedIndex + 3) % table.boardHeight))
 							{
 								if (tryDiscardSame(candidate, seatOther, total))
 								{
@@ -1355,7 +1355,7 @@ public final class HandAnalyzer extends BitCounter
 								}
 								else
 								{
-									HandAnalyzer leader = table.seats[table.current];
+									HandAnalyzer leader = table.seats[table.selectedIndex];
 									int best = valueForGroup(4, merge(mergeAll(leader.groups[4], leader.groups[11], leader.groups[12]), leader.mergeAll(leader.groups[13], leader.groups[14], leader.groups[15])));
 
 									if (best >= rank)
@@ -1375,25 +1375,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 2) % table.playerCount)
+						if (!done && seatOther == (table.selectedIndex + 2) % table.boardHeight)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryDiscardSame(candidate, seatOther, total))
+							else if (seat == (table.selectedIndex + 1) % table.boardHeight && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && seatOther == (table.current + 3) % table.playerCount)
+						if (!done && seatOther == (table.selectedIndex + 3) % table.boardHeight)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryDiscardSame(candidate, seatOther, total))
+							else if ((seat == (table.selectedIndex + 1) % table.boardHeight || seat == (table.selectedIndex + 2) % table.boardHeight) && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1501,7 +1501,7 @@ public final class HandAnalyzer extends BitCounter
 
 						boolean done = false;
 
-						if (seat != table.current && seatOther == total)
+						if (seat != table.selectedIndex && seatOther == total)
 						{
 							int extra = seat == 0 ? 100 : 2;
 
@@ -1645,13 +1645,13 @@ public final class HandAnalyzer extends BitCounter
 	/**
 	 * Prefers single runs, then pair runs, then a triple run with one pair per triple when that
 	 * many exist, then one triple with one pair. Returns false without choosing when
-	 * GameFlags.skipAnalysis() is set.
+	 * GameCanvas.checkEntry7() is set.
 	 */
 	private boolean pickFromGroups()
 	{
 		int[] group = null;
 
-		if (GameFlags.skipAnalysis())
+		if (GameCanvas.checkEntry7())
 		{
 			return false;
 		}
@@ -2150,14 +2150,14 @@ public final class HandAnalyzer extends BitCounter
 	 * Partitions bits into groups 0–5. Index 13's low four bits go to groups[0] and index 12's low
 	 * eight to groups[1]. From indices 0–11, sets of four go to groups[2] (the first may be
 	 * larger), triples to groups[3], pairs to groups[4], and the remainder to groups[5]. With
-	 * GameFlags.skipAnalysis() set, nothing is cleared or rebuilt.
+	 * GameCanvas.checkEntry7() set, nothing is cleared or rebuilt.
 	 */
 	private void decompose(int[] bits)
 	{
 		int[] group = null;
 		int[] src = null;
 
-		if (GameFlags.skipAnalysis())
+		if (GameCanvas.checkEntry7())
 		{
 			return;
 		}
@@ -2397,9 +2397,9 @@ public final class HandAnalyzer extends BitCounter
 
 		num = valueForGroup(i, gs);
 
-		if (table.current != seat)
+		if (table.selectedIndex != seat)
 		{
-			if (num >= table.seats[table.current].discardRatings[i])
+			if (num >= table.seats[table.selectedIndex].discardRatings[i])
 			{
 				return true;
 			}
@@ -2407,14 +2407,14 @@ public final class HandAnalyzer extends BitCounter
 			return false;
 		}
 
-		if (num >= table.seats[(seat + 2) % table.playerCount].discardRatings[i])
+		if (num >= table.seats[(seat + 2) % table.boardHeight].discardRatings[i])
 		{
-			if (num < table.seats[(seat + 1) % table.playerCount].discardRatings[i])
+			if (num < table.seats[(seat + 1) % table.boardHeight].discardRatings[i])
 			{
 				return false;
 			}
 
-			if (num < table.seats[(seat + 3) % table.playerCount].discardRatings[i])
+			if (num < table.seats[(seat + 3) % table.boardHeight].discardRatings[i])
 			{
 				return false;
 			}
@@ -2456,7 +2456,7 @@ public final class HandAnalyzer extends BitCounter
 	{
 		int limit = 0;
 
-		if (seat != table.current && tile == explore)
+		if (seat != table.selectedIndex && tile == explore)
 		{
 			if (totalGroups > 2)
 			{
@@ -2499,23 +2499,23 @@ public final class HandAnalyzer extends BitCounter
 					break;
 
 				case 5:
-					tileNums = table.findPair((byte)seat, ((test >> 4) & 15) + 2);
+					tileNums = table.findFullHouse((byte)seat, ((test >> 4) & 15) + 2);
 					break;
 
 				case 6:
-					tileNums = table.findSingle((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					tileNums = table.findSingleRun((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
 					break;
 
 				case 7:
-					tileNums = table.findDouble((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					tileNums = table.findPairRun((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
 					break;
 
 				case 8:
-					tileNums = table.findTripleAt((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					tileNums = table.findTripleRun((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
 					break;
 
 				case 10:
-					tileNums = table.findQuad((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					tileNums = table.findTriplesWithPairs((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
 					break;
 
 				default:
@@ -2828,7 +2828,7 @@ public final class HandAnalyzer extends BitCounter
 	 */
 	private boolean tryDiscardSame(int[] src, int tile, int explore)
 	{
-		if (seat != table.current && tile == explore)
+		if (seat != table.selectedIndex && tile == explore)
 		{
 			if (totalGroups <= 2)
 			{

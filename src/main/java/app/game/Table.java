@@ -18,12 +18,12 @@ public final class Table extends Board {
   /**
    * Returns 0 both when nothing matches and when index 0 matches.
    */
-  public final int firstHintIndex() {
-    for (int i = 0; i < this.tileCount + this.extraTiles; i++) {
-      if (this.tiles[i] != 0) {
-        int rank = (this.tiles[i] >> 3 & 0xF) - 1;
+  public final int getCount() {
+    for (int i = 0; i < this.handSize + this.scrollX; i++) {
+      if (this.byteBuffer[i] != 0) {
+        int rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
 
-        int bit = this.tiles[i] & 7;
+        int bit = this.byteBuffer[i] & 7;
 
         if ((this.winTiles[rank] >> bit & 1) > 0) {
           return i;
@@ -74,102 +74,102 @@ public final class Table extends Board {
   public Table() {
     this.winTiles = new int[14];
 
-    this.phase2 = 1;
-    this.playerCount = 4;
-    this.tileCount = 25;
-    this.extraTiles = 8;
+    this.boardWidth = 1;
+    this.boardHeight = 4;
+    this.handSize = 25;
+    this.scrollX = 8;
 
-    this.hands = new int[this.playerCount + 1][14];
-    for (int i = 0; i < this.playerCount + 1; i++) {
+    this.hands = new int[this.boardHeight + 1][14];
+    for (int i = 0; i < this.boardHeight + 1; i++) {
       this.hands[i] = new int[14];
     }
 
-    this.discards = new int[this.playerCount][14];
-    for (int i = 0; i < this.playerCount; i++) {
+    this.discards = new int[this.boardHeight][14];
+    for (int i = 0; i < this.boardHeight; i++) {
       this.discards[i] = new int[14];
     }
 
-    this.calls = new int[4];
+    this.sequence = new int[4];
 
-    this.tiles = new byte[this.tileCount + this.extraTiles];
+    this.byteBuffer = new byte[this.handSize + this.scrollX];
 
-    this.wall = new byte[this.tileCount + this.extraTiles];
-    this.ranks = new int[this.playerCount];
-    this.deltas = new int[this.playerCount];
-    this.handSizes = new int[this.playerCount];
-    this.remaining = new int[this.playerCount];
-    this.scores = new int[this.playerCount];
-    this.passed = new int[this.playerCount];
-    for (int i = 0; i < this.playerCount; i++) {
+    this.wall = new byte[this.handSize + this.scrollX];
+    this.rowCounts = new int[this.boardHeight];
+    this.columnCounts = new int[this.boardHeight];
+    this.cellStates = new int[this.boardHeight];
+    this.cellColors = new int[this.boardHeight];
+    this.scores = new int[this.boardHeight];
+    this.columnHeights = new int[this.boardHeight];
+    for (int i = 0; i < this.boardHeight; i++) {
       this.scores[i] = 100;
     }
-    for (int i = 0; i < this.playerCount; i++) {
-      this.handSizes[i] = -1;
+    for (int i = 0; i < this.boardHeight; i++) {
+      this.cellStates[i] = -1;
     }
-    this.dealer = this.playerCount - 1;
-    this.multiplier = 1;
-    for (byte i = 0; i < this.playerCount; i++) {
-      this.remaining[i] = this.tileCount;
+    this.scrollY = this.boardHeight - 1;
+    this.score = 1;
+    for (byte i = 0; i < this.boardHeight; i++) {
+      this.cellColors[i] = this.handSize;
     }
-    this.current = -1;
+    this.selectedIndex = -1;
     this.clearHands();
     this.prepareRound();
     this.clearTiles();
     this.clearWall();
     this.resetRanks();
 
-    for (int i = 0; i < this.playerCount; i++) {
+    for (int i = 0; i < this.boardHeight; i++) {
       this.seats[i] = new HandAnalyzer(this, i);
     }
 
-    this.phase2 = 1;
+    this.boardWidth = 1;
   }
 
-  public final void updateSeat(int seat) {
+  public final void selectIndex(int seat) {
     this.seats[seat].update();
   }
 
-  public final void evaluateSeat(int seat) {
+  public final void setScroll(int seat) {
     this.seats[seat].evaluate();
   }
 
-  public final int evaluateDiscards(int seat) {
+  public final int getRowLength(int seat) {
     return this.evaluateHand(this.discards[seat]);
   }
 
-  public final void resetRound() {
+  public final void resetBoard() {
     this.clearHands();
     this.prepareRound();
     this.clearTiles();
     this.clearWall();
     this.resetRanks();
-    this.current = -1;
-    for (int i = 0; i < this.playerCount; i++) {
-      this.handSizes[i] = -1;
+    this.selectedIndex = -1;
+    for (int i = 0; i < this.boardHeight; i++) {
+      this.cellStates[i] = -1;
     }
-    for (int i = 0; i < this.playerCount; i++) {
-      this.remaining[i] = 0;
+    for (int i = 0; i < this.boardHeight; i++) {
+      this.cellColors[i] = 0;
     }
     // Passes the dealer role to the next seat, wrapping from 3 to 0.
-    this.dealer++;
-    this.dealer %= this.playerCount;
-    this.multiplier = 1;
-    for (int i = 0; i < this.playerCount; i++) {
+    this.scrollY++;
+    this.scrollY %= this.boardHeight;
+    this.score = 1;
+    for (int i = 0; i < this.boardHeight; i++) {
       this.seats[i].reset();
-      this.passed[i] = 0;
+      this.columnHeights[i] = 0;
     }
-    this.springState = 0;
-    this.bombCount = 0;
-    this.rocketCount = 0;
+    this.phase = 0;
+    this.tick = 0;
+    this.tickRate = 0;
     for (int j = 0; j < this.stats.length; j++) {
       this.stats[j] = 0;
     }
   }
 
-  public final void resetCalls() {
+  public final void shuffle() {
     for (int i = 0; i < 4; i++) {
       // -1 marks a seat that has not called yet.
-      this.calls[i] = -1;
+      this.sequence[i] = -1;
     }
   }
 
@@ -181,7 +181,7 @@ public final class Table extends Board {
     }
   }
 
-  public final boolean hasCards(int seat) {
+  public final boolean canPlace(int seat) {
     for (int i = 0; i < this.hands[seat].length; i++) {
       if (this.hands[seat][i] != 0) {
         return true;
@@ -191,9 +191,9 @@ public final class Table extends Board {
   }
 
   private void resetRanks() {
-    for (byte i = 0; i < this.playerCount; i++) {
-      this.ranks[i] = -1;
-      this.deltas[i] = 0;
+    for (byte i = 0; i < this.boardHeight; i++) {
+      this.rowCounts[i] = -1;
+      this.columnCounts[i] = 0;
     }
   }
 
@@ -205,8 +205,8 @@ public final class Table extends Board {
     }
   }
 
-  public final void clearDiscards(int seat) {
-    if ((seat <= this.playerCount - 1) && (seat >= 0)) {
+  public final void setLevel(int seat) {
+    if ((seat <= this.boardHeight - 1) && (seat >= 0)) {
       for (int i = 0; i < this.discards[seat].length; i++) {
         this.discards[seat][i] = 0;
       }
@@ -214,8 +214,8 @@ public final class Table extends Board {
     }
   }
 
-  public final boolean hasDiscards(int seat) {
-    if ((seat <= this.playerCount - 1) && (seat >= 0)) {
+  public final boolean isFilled(int seat) {
+    if ((seat <= this.boardHeight - 1) && (seat >= 0)) {
       for (int i = 0; i < this.discards[seat].length; i++) {
         if (this.discards[seat][i] != 0) {
           return true;
@@ -228,13 +228,13 @@ public final class Table extends Board {
   }
 
   // Lets the analyzer of seat 0 pick a play and keeps it as the hint.
-  public final void computeHint() {
+  public final void initRound() {
     boolean othersEmpty = true;
 
     // No other seat with a positive size means seat 0 leads freely, so all discards are cleared
     // first.
-    for (int offset = 1; offset < this.playerCount; offset++) {
-      if (this.handSizes[(offset + 0) % this.playerCount] > 0) {
+    for (int offset = 1; offset < this.boardHeight; offset++) {
+      if (this.cellStates[(offset + 0) % this.boardHeight] > 0) {
         othersEmpty = false;
       }
     }
@@ -244,15 +244,15 @@ public final class Table extends Board {
       this.prepareRound();
       this.seats[0].chooseDiscard(-1, -1);
     } else {
-      target = 3 % this.playerCount;
+      target = 3 % this.boardHeight;
 
-      int size = this.handSizes[target];
+      int size = this.cellStates[target];
       if (size == 0) {
-        target = 2 % this.playerCount;
-        size = this.handSizes[target];
+        target = 2 % this.boardHeight;
+        size = this.cellStates[target];
       }
       if (size == 0) {
-        target = 1 % this.playerCount;
+        target = 1 % this.boardHeight;
       }
       this.seats[0].chooseDiscard(this.evaluateHand(this.discards[target]), target);
     }
@@ -263,22 +263,22 @@ public final class Table extends Board {
   }
 
   // Marks every tile that belongs to the hint as selected (bit 7).
-  public final void selectHintTiles() {
+  public final void updateState() {
     int[] hint = this.winTiles;
 
-    for (int i = 0; i < this.tileCount + this.extraTiles; i++) {
-      if (this.tiles[i] != 0) {
-        int rank = (this.tiles[i] >> 3 & 0xF) - 1;
-        int bit = this.tiles[i] & 7;
+    for (int i = 0; i < this.handSize + this.scrollX; i++) {
+      if (this.byteBuffer[i] != 0) {
+        int rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
+        int bit = this.byteBuffer[i] & 7;
         if ((hint[rank] >> bit & 1) > 0) {
-          this.tiles[i] = (byte) (this.tiles[i] | 0x80);
+          this.byteBuffer[i] = (byte) (this.byteBuffer[i] | 0x80);
         }
       }
     }
 
   }
 
-  public final boolean hasHint() {
+  public final boolean complete() {
     for (int i = 0; i < 14; i++) {
       if (this.winTiles[i] != 0) {
         return true;
@@ -288,13 +288,13 @@ public final class Table extends Board {
   }
 
   private void clearTiles() {
-    for (int i = 0; i < this.tileCount + this.extraTiles; i++) {
-      this.tiles[i] = 0;
+    for (int i = 0; i < this.handSize + this.scrollX; i++) {
+      this.byteBuffer[i] = 0;
     }
   }
 
   private void clearWall() {
-    for (int i = 0; i < this.tileCount + this.extraTiles; i++) {
+    for (int i = 0; i < this.handSize + this.scrollX; i++) {
       this.wall[i] = 0;
     }
   }
@@ -303,11 +303,11 @@ public final class Table extends Board {
    * Deals tileCount rounds of one card to each of seats 0 to 3 in turn, so 25 rounds give out 100
    * cards. The 8 cards never drawn become hand 4, the bottom cards.
    */
-  public final void deal(int seat) {
+  public final void markRow(int seat) {
     int cardCounter = 0;
     // two decks of 54 cards, one bit per card
     long[] bitsets = {18014398509481983L, 18014398509481983L};
-    for (int rounds = 0; rounds < this.tileCount; ) {
+    for (int rounds = 0; rounds < this.handSize; ) {
       int bit = GameScreen.randomInRange(0, 53);
       int set = GameScreen.randomInRange(0, 1);
       // A card already drawn from that deck is skipped and the draw repeats, so the loop runs
@@ -344,23 +344,23 @@ public final class Table extends Board {
     this.hands[seat][bit >> 2] |= 1 << mask;
   }
 
-  public final void copyWallToTiles() {
-    for (int i = 0; i < this.tileCount; i++) {
-      this.tiles[i] = this.wall[i];
+  public final void clearLines() {
+    for (int i = 0; i < this.handSize; i++) {
+      this.byteBuffer[i] = this.wall[i];
     }
 
   }
 
-  public final void drawTile() {
+  public final void resetScores() {
     // Position remaining[0] is revealed only while it is below tileCount.
-    if (this.remaining[0] >= this.tileCount) {
+    if (this.cellColors[0] >= this.handSize) {
       return;
     }
-    this.tiles[this.remaining[0]] = this.wall[this.remaining[0]];
+    this.byteBuffer[this.cellColors[0]] = this.wall[this.cellColors[0]];
   }
 
   // Tile code: bits 3-6 hold rank + 1, bits 0-2 the card's bit within the rank.
-  public final void buildTiles() {
+  public final void clearMarks() {
     this.clearTiles();
     int index = 0;
 
@@ -370,8 +370,8 @@ public final class Table extends Board {
       if (this.hands[0][rank] != 0) {
         for (int bit = 7; bit >= 0; bit--) {
           if ((this.hands[0][rank] >> bit & 1) > 0) {
-            this.tiles[index] |= bit;
-            this.tiles[index] = (byte) (this.tiles[index] | (rank + 1 << 3));
+            this.byteBuffer[index] |= bit;
+            this.byteBuffer[index] = (byte) (this.byteBuffer[index] | (rank + 1 << 3));
             index++;
           }
         }
@@ -385,18 +385,18 @@ public final class Table extends Board {
    * A selected code has bit 7 set and is therefore negative. Cards are ORed into discards[0]
    * without clearing it first, and handSizes[0] becomes the number selected.
    */
-  public final void collectSelected() {
+  public final void step() {
     int rank = 0;
     int bit = 0;
     int selected = 0;
 
-    for (int i = 0; i < this.tileCount + this.extraTiles; i++) {
-      if (this.tiles[i] < 0) {
+    for (int i = 0; i < this.handSize + this.scrollX; i++) {
+      if (this.byteBuffer[i] < 0) {
         selected++;
 
-        rank = (this.tiles[i] >> 3 & 0xF) - 1;
+        rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
 
-        bit = this.tiles[i] & 7;
+        bit = this.byteBuffer[i] & 7;
 
         if (rank == 13) {
           this.discards[0][13] |= 1 << bit;
@@ -407,7 +407,7 @@ public final class Table extends Board {
       }
     }
 
-    this.handSizes[0] = selected;
+    this.cellStates[0] = selected;
 
   }
 
@@ -448,17 +448,17 @@ public final class Table extends Board {
       fallbackTypes[j] = 0;
     }
 
-    // Arrow cases never fall through. A size first checks for a bomb (4 to 8 of one rank),
+    // Cases never fall through. A size first checks for a bomb (4 to 8 of one rank),
     // otherwise it lists which multi-card types to try. Sizes with no case, such as 13 or 17, get
     // no candidates and end in -1.
     switch (totalCards) {
-    case 0 -> {
+    case 0: {
       return -1;
     }
-    case 1 -> {
+    case 1: {
       return encodeCombo(countMap, 1);
     }
-    case 2 -> {
+    case 2: {
       if ((countMap[13] & 3) == 3) {
         return encodeCombo(countMap, 2);
       }
@@ -471,14 +471,14 @@ public final class Table extends Board {
       }
       return encodeCombo(pair, 2);
     }
-    case 3 -> {
+    case 3: {
       int[] triple = this.findRun(3, 1, countMap);
       if (triple == null) {
         return -1;
       }
       return encodeCombo(triple, 3);
     }
-    case 4 -> {
+    case 4: {
       if (countMap[13] == 15) {
         return encodeCombo(countMap, 14); // 火箭（四张王）
       }
@@ -488,15 +488,16 @@ public final class Table extends Board {
       }
       return -1;
     }
-    case 5 -> {
+    case 5: {
       int[] run5 = this.findRun(5, 1, countMap);
       if (run5 != null) {
         return 0x0500 | encodeCombo(run5, 13);
       }
       fallbackTypes[fallbackIndex++] = 5;
       fallbackTypes[fallbackIndex++] = 6;
+      break;
     }
-    case 6 -> {
+    case 6: {
       int[] run6 = this.findRun(6, 1, countMap);
       if (run6 != null) {
         return 0x0600 | encodeCombo(run6, 13);
@@ -504,71 +505,103 @@ public final class Table extends Board {
       fallbackTypes[fallbackIndex++] = 6;
       fallbackTypes[fallbackIndex++] = 7;
       fallbackTypes[fallbackIndex++] = 8;
+      break;
     }
-    case 7 -> {
+    case 7: {
       int[] run7 = this.findRun(7, 1, countMap);
       if (run7 != null) {
         return 0x0700 | encodeCombo(run7, 13);
       }
       fallbackTypes[fallbackIndex++] = 6;
+      break;
     }
-    case 8 -> {
+    case 8: {
       int[] run8 = this.findRun(8, 1, countMap);
       if (run8 != null) {
         return 0x0800 | encodeCombo(run8, 13);
       }
       fallbackTypes[fallbackIndex++] = 6;
       fallbackTypes[fallbackIndex++] = 7;
+      break;
     }
-    case 9 -> {
+    case 9: {
       fallbackTypes[fallbackIndex++] = 6;
       fallbackTypes[fallbackIndex++] = 8;
+      break;
     }
-    case 10 -> {
+    case 10: {
       fallbackTypes[fallbackIndex++] = 6;
       fallbackTypes[fallbackIndex++] = 7;
       fallbackTypes[fallbackIndex++] = 10;
+      break;
     }
-    case 11 -> {
+    case 11: {
       fallbackTypes[fallbackIndex++] = 6;
+      break;
     }
-    case 12 -> {
+    case 12: {
       fallbackTypes[fallbackIndex++] = 6;
       fallbackTypes[fallbackIndex++] = 7;
       fallbackTypes[fallbackIndex++] = 8;
+      break;
     }
-    case 14 -> fallbackTypes[fallbackIndex++] = 7;
-    case 15 -> {
+    case 14:
+      fallbackTypes[fallbackIndex++] = 7;
+      break;
+    case 15: {
       fallbackTypes[fallbackIndex++] = 8;
       fallbackTypes[fallbackIndex++] = 10;
+      break;
     }
-    case 16 -> fallbackTypes[fallbackIndex++] = 7;
-    case 18 -> {
+    case 16:
+      fallbackTypes[fallbackIndex++] = 7;
+      break;
+    case 18: {
       fallbackTypes[fallbackIndex++] = 7;
       fallbackTypes[fallbackIndex++] = 8;
+      break;
     }
-    case 20 -> {
+    case 20: {
       fallbackTypes[fallbackIndex++] = 7;
       fallbackTypes[fallbackIndex++] = 10;
+      break;
     }
-    case 21 -> fallbackTypes[fallbackIndex++] = 8;
-    case 22 -> fallbackTypes[fallbackIndex++] = 7;
-    case 24 -> {
+    case 21:
+      fallbackTypes[fallbackIndex++] = 8;
+      break;
+    case 22:
+      fallbackTypes[fallbackIndex++] = 7;
+      break;
+    case 24: {
       fallbackTypes[fallbackIndex++] = 7;
       fallbackTypes[fallbackIndex++] = 8;
+      break;
     }
-    case 25 -> fallbackTypes[fallbackIndex++] = 10;
-    case 26 -> fallbackTypes[fallbackIndex++] = 7;
-    case 27 -> fallbackTypes[fallbackIndex++] = 8;
-    case 28 -> fallbackTypes[fallbackIndex++] = 7;
-    case 30 -> {
+    case 25:
+      fallbackTypes[fallbackIndex++] = 10;
+      break;
+    case 26:
+      fallbackTypes[fallbackIndex++] = 7;
+      break;
+    case 27:
+      fallbackTypes[fallbackIndex++] = 8;
+      break;
+    case 28:
+      fallbackTypes[fallbackIndex++] = 7;
+      break;
+    case 30: {
       fallbackTypes[fallbackIndex++] = 7;
       fallbackTypes[fallbackIndex++] = 8;
       fallbackTypes[fallbackIndex++] = 10;
+      break;
     }
-    case 32 -> fallbackTypes[fallbackIndex++] = 7;
-    case 33 -> fallbackTypes[fallbackIndex++] = 8;
-    default -> {
+    case 32:
+      fallbackTypes[fallbackIndex++] = 7;
+      break;
+    case 33:
+      fallbackTypes[fallbackIndex++] = 8;
+      break;
+    default: {
     }
     }
 
@@ -900,12 +933,12 @@ public final class Table extends Board {
     return result;
   }
 
-  public final byte clearSelected(byte code) {
+  public final byte mapByte(byte code) {
     // -129 is ~0x80, which clears the selected bit.
     return (byte) (code & -129);
   }
 
-  public final byte setSelected(byte code) {
+  public final byte encodeByte(byte code) {
     return (byte) (code | 128);
   }
 
@@ -913,10 +946,10 @@ public final class Table extends Board {
    * Moves all 33 codes into the wall, but only the first 25 positions are permuted. The last 8
    * keep their order.
    */
-  public final void shuffle() {
+  public final void nextTurn() {
     for (int i = 0; i < 33; i++) {
-      this.wall[i] = this.tiles[i];
-      this.tiles[i] = 0;
+      this.wall[i] = this.byteBuffer[i];
+      this.byteBuffer[i] = 0;
     }
 
     for (int k = 0; k < 25; k++) {
@@ -930,7 +963,7 @@ public final class Table extends Board {
   /**
    * Action 0 updates and 2 evaluates. Any other value makes the seat choose a play.
    */
-  public final void playTurn(byte seat, int action) {
+  public final void setByteAt(byte seat, int action) {
     if (action == 0) {
       this.seats[seat].update();
     } else if (action == 2) {
@@ -938,7 +971,7 @@ public final class Table extends Board {
     } else {
       boolean othersEmpty = true;
       for (int offset = 1; offset < 4; offset++) {
-        if (this.handSizes[(seat + offset) % this.playerCount] > 0) {
+        if (this.cellStates[(seat + offset) % this.boardHeight] > 0) {
           othersEmpty = false;
           break;
         }
@@ -951,30 +984,30 @@ public final class Table extends Board {
       } else {
         // The play to beat is the previous seat's. If that seat played 0 cards it falls back one
         // more seat, and after two such steps it uses seat + 1.
-        target = (seat + 3) % this.playerCount;
-        int size = this.handSizes[target];
+        target = (seat + 3) % this.boardHeight;
+        int size = this.cellStates[target];
         if (size == 0) {
-          target = (seat + 2) % this.playerCount;
-          size = this.handSizes[target];
+          target = (seat + 2) % this.boardHeight;
+          size = this.cellStates[target];
         }
         if (size == 0) {
-          target = (seat + 1) % this.playerCount;
+          target = (seat + 1) % this.boardHeight;
         }
         this.seats[seat].chooseDiscard(this.evaluateHand(this.discards[target]), target);
       }
       int played = BitCounter.countSetBitsInArray(this.seats[seat].chosenTiles);
       if (played != 0) {
         if (this.seats[seat].chosenTiles[13] == 15 && played == 4) {
-          this.rocketCount++;
-          this.multiplier <<= 1;
+          this.tickRate++;
+          this.score <<= 1;
         }
         // A bomb here is 6 or more played cards all of one rank. Only the first match counts.
         if (played >= 6) {
           for (int rank = 0; rank < 13; rank++) {
             int inRank = BitCounter.countSetBits(this.seats[seat].chosenTiles[rank]);
             if (inRank == played) {
-              this.bombCount++;
-              this.multiplier <<= 1;
+              this.tick++;
+              this.score <<= 1;
               return;
             }
 
@@ -1124,7 +1157,7 @@ public final class Table extends Board {
             taken = 0;
 
             for (int bit = 0; bit < 8; bit++) {
-              if ((this.hands[seat][rank] >> bit & 1) > 0) {
+              if ((rest[rank] >> bit & 1) > 0) {
                 result[rank] |= 1 << bit;
                 taken++;
                 if (taken == 2) {
@@ -1138,7 +1171,7 @@ public final class Table extends Board {
               return result;
             }
           } else {
-            if ((result[13] & 3) == 3) {
+            if ((rest[13] & 3) == 3) {
               result[13] |= 1 << 0;
               result[13] |= 1 << 1;
               pairsFound++;
@@ -1147,7 +1180,7 @@ public final class Table extends Board {
               }
             }
 
-            if ((result[13] >> 2 & 3) == 3) {
+            if ((rest[13] >> 2 & 3) == 3) {
               result[13] |= 1 << 2;
               result[13] |= 1 << 3;
               pairsFound++;
@@ -1167,16 +1200,16 @@ public final class Table extends Board {
    * Each empty slot pulls in the next non-empty code. The scan stops once everything after a gap
    * is empty.
    */
-  public final void compactTiles() {
-    for (int i = 0; i < this.remaining[0]; i++) {
-      if (this.tiles[i] == 0) {
-        for (int next = i + 1; next < this.remaining[0]; next++) {
-          if (this.tiles[next] != 0) {
-            this.tiles[i] = this.tiles[next];
-            this.tiles[next] = 0;
+  public final void spawnPiece() {
+    for (int i = 0; i < this.cellColors[0]; i++) {
+      if (this.byteBuffer[i] == 0) {
+        for (int next = i + 1; next < this.cellColors[0]; next++) {
+          if (this.byteBuffer[next] != 0) {
+            this.byteBuffer[i] = this.byteBuffer[next];
+            this.byteBuffer[next] = 0;
             break;
           }
-          if (next == this.remaining[0] - 1) {
+          if (next == this.cellColors[0] - 1) {
             return;
           }
         }
@@ -1191,11 +1224,11 @@ public final class Table extends Board {
    * played cards this round, any valid combination is allowed. A rocket or a bomb of 6 or more
    * cards doubles the multiplier.
    */
-  public final boolean canOut() {
+  public final boolean hasMoves() {
     boolean othersEmpty = true;
 
     for (int seat = 1; seat < 4; seat++) {
-      if (this.handSizes[seat] > 0) {
+      if (this.cellStates[seat] > 0) {
         othersEmpty = false;
         break;
       }
@@ -1209,11 +1242,11 @@ public final class Table extends Board {
       if (previous > 0) {
         if ((previous & 15) == 14 || (previous & 15) == 13) {
           if ((previous & 15) == 14) {
-            this.rocketCount++;
-            this.multiplier <<= 1;
+            this.tickRate++;
+            this.score <<= 1;
           } else if ((previous >> 8 & 15) >= 6) {
-            this.bombCount++;
-            this.multiplier <<= 1;
+            this.tick++;
+            this.score <<= 1;
           }
         }
 
@@ -1227,7 +1260,7 @@ public final class Table extends Board {
       // The cards to beat are those of the highest-numbered other seat that has played cards this
       // round.
       for (int seat = 3; seat > 0; seat--) {
-        if (this.handSizes[(seat + 0) % this.playerCount] > 0) {
+        if (this.cellStates[(seat + 0) % this.boardHeight] > 0) {
           lastSeat = seat;
           break;
         }
@@ -1237,8 +1270,8 @@ public final class Table extends Board {
       int mine;
       // A rocket beats anything, and nothing beats a rocket.
       if (((mine = this.evaluateHand(this.discards[0])) & 15) == 14) {
-        this.rocketCount++;
-        this.multiplier <<= 1;
+        this.tickRate++;
+        this.score <<= 1;
         return true;
       } else if ((previous & 15) == 14) {
         return false;
@@ -1247,15 +1280,15 @@ public final class Table extends Board {
         // rank wins.
         if ((previous & 15) < 13) {
           if ((mine >> 8 & 15) >= 6) {
-            this.bombCount++;
-            this.multiplier <<= 1;
+            this.tick++;
+            this.score <<= 1;
           }
 
           return true;
         } else if ((mine >> 4 & 15) > (previous >> 4 & 15) && (mine >> 8 & 15) == (previous >> 8 & 15) || (mine >> 8 & 15) > (previous >> 8 & 15)) {
           if ((mine >> 8 & 15) >= 6) {
-            this.bombCount++;
-            this.multiplier <<= 1;
+            this.tick++;
+            this.score <<= 1;
           }
 
           return true;
@@ -1271,20 +1304,20 @@ public final class Table extends Board {
   }
 
   // Gives the bottom cards (hand 4) to the current landlord.
-  public final void assignBottomCards() {
+  public final void finishTurn() {
     // mergeHands yields a new array here only when both hands are non-null. For seat 0 the tile
     // codes are rebuilt and its count becomes 33. current must be a seat index, not -1.
-    for (int i = 0; i < this.playerCount; i++) {
-      this.remaining[i] = this.tileCount;
+    for (int i = 0; i < this.boardHeight; i++) {
+      this.cellColors[i] = this.handSize;
     }
-    this.hands[this.current] = mergeHands(this.hands[this.current], this.hands[4]);
-    if (this.current == 0) {
+    this.hands[this.selectedIndex] = mergeHands(this.hands[this.selectedIndex], this.hands[4]);
+    if (this.selectedIndex == 0) {
       this.clearTiles();
-      this.buildTiles();
-      this.remaining[0] = this.tileCount + this.extraTiles;
+      this.clearMarks();
+      this.cellColors[0] = this.handSize + this.scrollX;
       return;
     }
-    this.remaining[this.current] = this.tileCount;
+    this.cellColors[this.selectedIndex] = this.handSize + this.scrollX;
   }
 
   /**
@@ -1304,9 +1337,9 @@ public final class Table extends Board {
   private int maxOtherRank(int seat) {
     int highest = -1;
 
-    for (int offset = 1; offset < this.playerCount; offset++) {
-      if (this.ranks[(seat - offset + this.playerCount) % this.playerCount] > highest) {
-        highest = this.ranks[(seat - offset + this.playerCount) % this.playerCount];
+    for (int offset = 1; offset < this.boardHeight; offset++) {
+      if (this.rowCounts[(seat - offset + this.boardHeight) % this.boardHeight] > highest) {
+        highest = this.rowCounts[(seat - offset + this.boardHeight) % this.boardHeight];
       }
     }
     return highest;
@@ -1316,7 +1349,7 @@ public final class Table extends Board {
    * The bid is driven by the rank-12 cards plus jokers, counted with the bottom cards included.
    * That count ranges from 0 to 12.
    */
-  public final void decideRank(int seat) {
+  public final void rotateTo(int seat) {
     int[] merged;
     switch (bitCount((merged = mergeHands(this.hands[seat], this.hands[4]))[12]) + bitCount(merged[13])) {
     case 8:
@@ -1325,25 +1358,25 @@ public final class Table extends Board {
     case 11:
     case 12:
       if (this.maxOtherRank(seat) != 3) {
-        this.ranks[seat] = 3;
+        this.rowCounts[seat] = 3;
         break;
       }
       // falls through when another seat already holds 3
     case 0:
-      this.ranks[seat] = 0;
+      this.rowCounts[seat] = 0;
       break;
     case 1:
     case 2:
     case 3:
-      this.ranks[seat] = (byte) GameScreen.randomInRange(0, 1);
+      this.rowCounts[seat] = (byte) GameScreen.randomInRange(0, 1);
       break;
     case 4:
     case 5:
-      this.ranks[seat] = (byte) GameScreen.randomInRange(0, 2);
+      this.rowCounts[seat] = (byte) GameScreen.randomInRange(0, 2);
       break;
     case 6:
     case 7:
-      this.ranks[seat] = GameScreen.randomInRange(this.dealer == seat ? 0 : 1, 2);
+      this.rowCounts[seat] = GameScreen.randomInRange(this.scrollY == seat ? 0 : 1, 2);
       break;
     default:
       break;
@@ -1351,8 +1384,8 @@ public final class Table extends Board {
 
     // A bid must exceed every other seat's bid, otherwise it becomes 0. maxOtherRank is -1 while
     // nobody has bid.
-    if (this.ranks[seat] <= this.maxOtherRank(seat)) {
-      this.ranks[seat] = 0;
+    if (this.rowCounts[seat] <= this.maxOtherRank(seat)) {
+      this.rowCounts[seat] = 0;
     }
 
   }
@@ -1361,38 +1394,38 @@ public final class Table extends Board {
    * Higher counts raise the random threshold's chance of picking 1. Counts of 8 to 12 always give
    * 1.
    */
-  public final void decideCall(int seat) {
+  public final void pickAt(int seat) {
     int[] merged;
     switch (bitCount((merged = mergeHands(this.hands[seat], this.hands[4]))[12]) + bitCount(merged[13])) {
     case 0:
-      this.calls[seat] = GameScreen.randomInRange(1, 10) > 9 ? 1 : 2;
+      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 9 ? 1 : 2;
       break;
     case 1:
     case 2:
     case 3:
-      this.calls[seat] = GameScreen.randomInRange(1, 10) > 8 ? 1 : 2;
+      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 8 ? 1 : 2;
       break;
     case 4:
     case 5:
-      this.calls[seat] = GameScreen.randomInRange(1, 10) > 7 ? 1 : 2;
+      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 7 ? 1 : 2;
       break;
     case 6:
     case 7:
-      this.calls[seat] = GameScreen.randomInRange(1, 10) > 5 ? 1 : 2;
+      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 5 ? 1 : 2;
       break;
     case 8:
     case 9:
     case 10:
     case 11:
     case 12:
-      this.calls[seat] = 1;
+      this.sequence[seat] = 1;
     default:
       break;
     }
 
   }
 
-  public final boolean isStrongHand(int seat) {
+  public final boolean isLocked(int seat) {
     boolean strong = false;
     int[] merged;
     switch (bitCount((merged = mergeHands(this.hands[seat], this.hands[4]))[12]) + bitCount(merged[13])) {
@@ -1413,45 +1446,45 @@ public final class Table extends Board {
    * or loses 3 × bid × multiplier, and each other seat the opposite of bid × multiplier, so the
    * total is zero. Example: bid 2 and multiplier 4 give +24 and −8 to each of the three others.
    */
-  public final void settle(int seat) {
-    if (this.current != -1) {
+  public final void removeAt(int seat) {
+    if (this.selectedIndex != -1) {
       // A bid of 0 is settled as 1.
-      if (this.ranks[this.current] == 0) {
-        this.ranks[this.current] = 1;
+      if (this.rowCounts[this.selectedIndex] == 0) {
+        this.rowCounts[this.selectedIndex] = 1;
       }
 
-      if (seat == this.current) {
+      if (seat == this.selectedIndex) {
         // A spring needs every other seat's passed entry to be 0. The reverse case needs the
         // current seat's entry to be at most 1. Either doubles the multiplier before scoring.
-        if (this.passed[(this.current + 1) % this.playerCount] == 0 && this.passed[(this.current + 2) % this.playerCount] == 0 && this.passed[(this.current + 3)
-            % this.playerCount] == 0) {
-          this.springState = 1;
-          this.multiplier <<= 1;
+        if (this.columnHeights[(this.selectedIndex + 1) % this.boardHeight] == 0 && this.columnHeights[(this.selectedIndex + 2) % this.boardHeight] == 0 && this.columnHeights[(this.selectedIndex + 3)
+            % this.boardHeight] == 0) {
+          this.phase = 1;
+          this.score <<= 1;
         }
-      } else if (this.passed[this.current] <= 1) {
-        this.springState = -1;
-        this.multiplier <<= 1;
+      } else if (this.columnHeights[this.selectedIndex] <= 1) {
+        this.phase = -1;
+        this.score <<= 1;
       }
 
       int player;
-      if (seat == this.current) {
-        for (player = 0; player < this.playerCount; player++) {
-          if (player == this.current) {
-            this.scores[player] += 3 * this.ranks[this.current] * this.multiplier;
-            this.deltas[player] = 3 * this.ranks[this.current] * this.multiplier;
+      if (seat == this.selectedIndex) {
+        for (player = 0; player < this.boardHeight; player++) {
+          if (player == this.selectedIndex) {
+            this.scores[player] += 3 * this.rowCounts[this.selectedIndex] * this.score;
+            this.columnCounts[player] = 3 * this.rowCounts[this.selectedIndex] * this.score;
           } else {
-            this.scores[player] -= this.ranks[this.current] * this.multiplier;
-            this.deltas[player] = 0 - this.ranks[this.current] * this.multiplier;
+            this.scores[player] -= this.rowCounts[this.selectedIndex] * this.score;
+            this.columnCounts[player] = 0 - this.rowCounts[this.selectedIndex] * this.score;
           }
         }
       } else {
-        for (player = 0; player < this.playerCount; player++) {
-          if (player == this.current) {
-            this.scores[player] -= 3 * this.ranks[this.current] * this.multiplier;
-            this.deltas[player] = 0 - 3 * this.ranks[this.current] * this.multiplier;
+        for (player = 0; player < this.boardHeight; player++) {
+          if (player == this.selectedIndex) {
+            this.scores[player] -= 3 * this.rowCounts[this.selectedIndex] * this.score;
+            this.columnCounts[player] = 0 - 3 * this.rowCounts[this.selectedIndex] * this.score;
           } else {
-            this.scores[player] += this.ranks[this.current] * this.multiplier;
-            this.deltas[player] = this.ranks[this.current] * this.multiplier;
+            this.scores[player] += this.rowCounts[this.selectedIndex] * this.score;
+            this.columnCounts[player] = this.rowCounts[this.selectedIndex] * this.score;
           }
         }
       }
@@ -1460,7 +1493,7 @@ public final class Table extends Board {
       this.labels[1] = "火箭";
       this.labels[2] = "炸弹";
       this.labels[3] = "";
-      switch (this.springState) {
+      switch (this.phase) {
       case -1:
         this.labels[3] = "反春";
         break;
@@ -1471,13 +1504,13 @@ public final class Table extends Board {
         this.labels[3] = "春天";
       }
 
-      this.stats[0] = this.ranks[this.current];
-      this.stats[1] = this.rocketCount;
-      this.stats[2] = this.bombCount;
+      this.stats[0] = this.rowCounts[this.selectedIndex];
+      this.stats[1] = this.tickRate;
+      this.stats[2] = this.tick;
     }
   }
 
-  public final void drawBottomCards(Graphics graphics, int cardType, int x, int y, int step) {
+  public final void drawCell(Graphics graphics, int cardType, int x, int y, int step) {
     for (int rank = 0; rank < 14; rank++) {
       if (rank == 13) {
         for (int bit = 0; bit < 4; bit++) {
@@ -1501,7 +1534,7 @@ public final class Table extends Board {
    * Lays out a seat's cards with perLine per line, each line centred on x or y. perLine must be
    * above 0.
    */
-  public final void drawCards(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean fromDiscards, boolean vertical,
+  public final void drawCellDetailed(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean fromDiscards, boolean vertical,
       boolean towardsRight) {
     int total;
     if (fromDiscards) {
@@ -1518,7 +1551,7 @@ public final class Table extends Board {
 
       total = counted;
     } else {
-      total = this.remaining[seat];
+      total = this.cellColors[seat];
     }
 
     // Example: 23 cards at 10 per line give lastLine 3 and lines 3, and the last line is centred
@@ -1527,8 +1560,8 @@ public final class Table extends Board {
 
     int lines = total / perLine + (lastLine == 0 ? 0 : 1);
 
-    int cardWidth = GameEngine.getCardSize(cardType)[0];
-    int cardHeight = GameEngine.getCardSize(cardType)[1];
+    int cardWidth = GameEngine.frameSize(cardType)[0];
+    int cardHeight = GameEngine.frameSize(cardType)[1];
     int drawX = x;
     int drawY = y;
     if (vertical) {
@@ -1634,7 +1667,7 @@ public final class Table extends Board {
   }
 
   // Flags each rank (jokers first, then 2 down to 3) where seat 0 lacks at least one card.
-  public final boolean[] getIncompleteRanks() {
+  public final boolean[] getCellFlags() {
     boolean[] result = new boolean[15];
     int[] hand = this.hands[0];
 
@@ -1752,10 +1785,10 @@ public final class Table extends Board {
    * getIncompleteRanks) or a random one of a different rank. The seat holding that card receives
    * the old card in exchange.
    */
-  public final void swapTile(int index, int rank, boolean toChosen) {
-    int oldRank = (this.tiles[index] >> 3 & 15) - 1;
+  public final void setCell(int index, int rank, boolean toChosen) {
+    int oldRank = (this.byteBuffer[index] >> 3 & 15) - 1;
 
-    int oldBit = this.tiles[index] & 7;
+    int oldBit = this.byteBuffer[index] & 7;
 
     int newBit = 0;
     int newRank = 0;
@@ -1795,8 +1828,8 @@ public final class Table extends Board {
     }
 
     (new StringBuffer()).append("newIndex = ").append(newRank).toString();
-    this.tiles[index] = (byte) (0 | newRank + 1 << 3 | newBit);
-    this.lastCode = this.tiles[index];
+    this.byteBuffer[index] = (byte) (0 | newRank + 1 << 3 | newBit);
+    this.lastCode = this.byteBuffer[index];
 
     this.hands[0][newRank] |= 1 << newBit;
     this.hands[0][oldRank] &= ~(1 << oldBit);
@@ -1819,13 +1852,13 @@ public final class Table extends Board {
     }
   }
 
-  public final int lastTileIndex() {
+  public final int getStateCount() {
     if (GameCanvas.checkEntry16()) {
       return 0;
     } else {
-      for (int i = 0; i < this.extraTiles + this.tileCount; i++) {
+      for (int i = 0; i < this.scrollX + this.handSize; i++) {
         // Matches the code stored by the last swapTile.
-        if (this.tiles[i] == this.lastCode) {
+        if (this.byteBuffer[i] == this.lastCode) {
           return i;
         }
       }
