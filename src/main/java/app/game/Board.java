@@ -46,13 +46,13 @@ public abstract class Board
 	public abstract boolean isLocked(int i);
 
 	public int boardWidth;
-	public int boardHeight;
+	public int playerCount;
 	public int handSize;
 	public int scrollX;
 	public int scrollY;
 	public int[] cellStates;
 	public int[] cellColors;
-	public int selectedIndex;
+	public int current;
 	public int[] rowCounts;
 	public int[] columnCounts;
 	public int[] columnHeights;

@@ -1,10 +1,11 @@
 package app.game;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
-
+import java.util.Date;
+import com.dralatec.archive.ImageArchive;
 import com.dralatec.game.GameScreen;
 import com.dralatec.game.Gamelet;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -15,6 +16,13 @@ import javax.microedition.midlet.MIDlet;
 /**
  * As both a Canvas and a Runnable, one object receives the display's paint and key callbacks and
  * can also be the body of a thread, so its fields may be read from more than one thread.
+ * Canvas that is also a Runnable, so one instance can be both the drawing surface and the body of
+ * a Thread. Most of its state is static and shared by every instance, not owned by one canvas.
+ * Runs the game as a numbered mode machine: a mode is queued in nextMode and entered, with its
+ * optional setup, by processState.
+ * Game screen canvas that drives each turn tick by tick: the help and level-up dialogs, the card
+ * rubbing mode, the human seat's key input and the reactions to each play.
+ * Game canvas: draws the round results table and maps item categories to their icons.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -22,77 +30,110 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The value is measured at class load, so it is not a compile-time constant. Other classes
      * cannot inline it, and their first read of it runs this class's whole static initializer.
      */
+	/** Column spacing unit of the results table. */
     public static final int FRAME_COUNT;
+  // --- Mode machine ---
+    /** 当前画面状态 */
    private int mode;
-   public int bidLevel;
-   public int level;
    /** tick counter */
+	/** Frame counter of the save step in the results. */
+    /** 发牌动画计时器 */
    private int tick2;
    private int frameTick;
    /** current player index */
+    /** 当前操作的玩家（0 为本机玩家）*/
    private int currentPlayer;
    private int cursorY;
    private int cardPos;
+    /** 特效所在的牌索引 */
    private int counter;
+    /** 画面抖动的 X 偏移 */
    private int offsetX;
+    /** 画面抖动的 Y 偏移 */
    private int offsetY;
+	/** Round state holding each seat's score. */
+    /**
+     * Per-instance state; unlike the static fields, each canvas gets its own reference, and it is
+     * null until assigned.
+     */
+    /** 游戏状态模型 */
    public Board model;
    private int bidScore;
    /** seat that is currently bidding */
+    /** 叫分结束后选出的地主 */
    private int currentBidder;
    /**
     * Static arrays start as null, so they must be assigned before any indexing or a
     * NullPointerException follows.
     */
+	/** High score list used when the variant is 1. */
+    /**
+     * Static, so every canvas shares these six entries, and creating a new canvas does not reset
+     * them.
+     */
+  // Stake options for the two game variants
    public static int[] slots;
+	/** High score list used for the other variant. */
+    /**
+     * Six entries, all 0 after initialization, shared across every canvas like the other static
+     * arrays.
+     */
    public static int[] levelThresholdsB;
    public int cellCount;
-   public int animTick2;
-   public byte previousCommand;
-   private boolean lockInput;
-   private boolean paused;
+    /**
+     * Static, so the count survives creating a new canvas; it is reset only here, when the class
+     * first loads.
+     */
    public static int tick;
-   public int activeSeat;
+	/** Player's money before the current round. */
    private int balance;
-   private boolean dirty;
+	/** Set when the player has run out of money. */
    private boolean done;
+	/** In mode 2, the results offer the leaderboard instead of continuing. */
    private boolean cardsDealt;
    /**
     * Null until allocated; once allocated, every element starts false.
     */
+	/** Which of the three unlock thresholds have already been reached. */
    public boolean[] unlocked;
-   /** key repeat age */
-   public int keyCount;
-   private boolean[] achieved;
+    /** 是否显示特效末段的附加图 */
    private boolean cuoSuccess;
+	/** Unlock thresholds used when the variant is 1. */
+  // Chip amounts needed to unlock the venues, and their labels
    private int[] cardSlots;
+	/** Unlock thresholds used for the other variant. */
    private int[] cardValues;
-   private String[] optionNames;
-   private String[] highBets;
    private String[] cardNames;
    private boolean loaded;
-   private int frameDelay;
-   private boolean forceShow;
-   private int frameCounter;
    private int clickCount;
-   private int camX;
    private boolean active;
    private int action;
-   public boolean[] doneFlags;
+    /**
+     * One packed hand type per seat: the low nibble is the kind, bits 4 to 7 the rank and bits 8
+     * to 11 the length. 0 means no play.
+     */
    private int[] handTypes;
+	/** Money shown for each seat while the results count up. */
    public int[] bets;
-   private boolean[] itemTaken;
-   private int[] heights2;
-   private int[] badgeValue;
-   private int[] animFrames;
-   private boolean[] badgeVisible;
    private int[] enemyKinds;
    /**
     * These three are static, so they keep their values across canvas instances unless reset
     * explicitly.
     */
+	/**
+	 * Not read in the code shown here.
+	 */
+  // --- Portraits ---
    public static int firstSeat;
+    /**
+     * Starts at 1 rather than the default 0, so any code that resets state must restore 1, not
+     * zero.
+     */
    public static int activeState;
+    /**
+     * Starts at 2 rather than the default 0, so any code that resets state must restore 2, not
+     * zero.
+     */
    public static int centerPlayed;
    private int jumpHeight;
    private int gravity;
@@ -106,6 +147,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int keys;
    private int doorsOpen;
    private int exits;
+	/** Game engine that owns this canvas. */
+    /** GameEngine 的引用，通过它访问全局资源和工具方法 */
    private GameEngine host;
    private int idleTicks;
    private byte[][] cardsByteA;
@@ -123,77 +166,90 @@ public final class GameCanvas extends Canvas implements Runnable {
    public boolean active2;
    private int frame;
    /** seat x positions */
+  // --- Venues ---
    private int[] xPositions;
    /** seat y positions */
    private int[] yPositions;
    private String[] menuTitles;
-   private String[] menuHelp;
    private int menuSelected;
    private int buttonIndex;
+  // --- Shuffle / deal animation ---
    private int[] fadeLevels;
    private int[] offsetsX;
    private int[] offsetsY;
    private int animStage;
    private int animTick;
    private int choiceIndex;
-   private int endY;
    private int actionCount;
    private boolean bidWon;
    private int[] heights;
    private int[] frameOffsets;
    private int[] bounceOffsets;
    private int[] animOrder;
+  // --- Result ---
    private int animIndex;
    private int animCounter;
    private boolean animDone;
-   private boolean autoDeal;
    private int action2;
+    /** 叫分选项中当前选中的索引 */
    private int bidOffset;
-   private int cooldown;
-   public boolean ready;
-   private int clickDelay;
-   private int exitDelay;
-   private boolean scoreReady;
    private boolean bonusRoll;
+  // --- Key tracking ---
    private int animFrame;
-   private int[] keyCodes;
-   private boolean autoPlaying;
-   private boolean countdownReady;
-   private int bannerHeight;
+  // --- Clock ---
    private boolean finished;
    private Calendar clock;
    private boolean alarmSet;
    private int alarmHour;
-   private int[] alarmSlots;
-   private int alarmMinute;
-   private boolean snoozed;
    private int dotFrame;
+  // --- Menu / betting ---
    private int bidAnimFrame;
    private int lastTouchY;
    private int bounceFrame;
+	/** Half height of the results box while it opens. */
    private int dragOffsetY;
+	/** Names shown in the results table. */
    private String[] bannerText;
+	/** Results phase: 0 counting up, 1 saving, 2 waiting for a key. */
    private int bannerTimer;
    private int pendingDelay;
+	/** Selects the alternate icon set. */
+  // --- Pointer ---
    private boolean confirmed;
    private int hintsUsed;
-   private boolean cheating;
    private int bidRounds;
-   private int bidIndex;
    public int exitCode;
    public int menuState;
    /** loaded string table */
+    /**
+     * Twenty slots, all null after initialization; nothing in this block fills them.
+     */
    private static String[] decodedStrings;
    /** string data blob */
+    /**
+     * Fixed-size table filled entry by entry in the static block below; its length and the highest
+     * index written there must stay in step.
+     */
    private static byte[] data;
 	private int paintCount = 0;
 	private int bufferLength;
 	private long seedValue;
+   /**
+    * Static and starting at 0, so the first comparison against a current time sees the whole
+    * elapsed span since the epoch.
+    */
 	private static long elapsedMillis;
+   /**
+    * Held statically, so one reference serves every canvas instance.
+    */
 	private static MIDlet midlet;
 	private Image backBuffer;
 
 	private byte inputMode = 2;
+   /**
+    * Final fixes only the array reference; its 256 bytes can still be overwritten, and any index
+    * into it must stay within 0..255.
+    */
 	private final byte[] keyBuffer = new byte[256];
 	private int rc4I;
 	private int rc4J;
@@ -228,6 +284,6469 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long guard17 = 1402502940;
    private static int guard18 = -106482985;
    private static long guard19 = 1319798952;
+   // Declared by the pieces this class was joined from, under names the joined code no longer
+   // reads.
+   private int bannerHeight;
+   private boolean paused;
+   public int level;
+   public int keyCount;
+   public int animTick2;
+   public int activeSeat;
+   public boolean ready;
+   public boolean[] doneFlags;
+  public int previousMode;
+    /**
+     * 0 waits for the current seat to act and 1 resolves its play. Higher values count ticks until
+     * the phase returns to 0 at 9, or at 14 after a bonus roll.
+     */
+    /** 叫分轮次计数 */
+  private int turnPhase;
+  public int rubCount;
+  public byte rubLevel;
+  private boolean levelUpPending;
+    /** 是否显示单张牌特效 */
+  private boolean rubbing;
+
+  // Index of the current table (venue)
+	/** Stake level; picks the money per point in mode 1. */
+    /** 当前皮肤索引 */
+  public static int tableIndex;
+
+	/** Player's money after the last settled round. */
+  public int chips;
+  private boolean cardsShown;
+  public int selectedStake;
+  private boolean[] selectable; // one flag per card rank
+  private String[] unlockLabels;
+  private String[] altUnlockLabels;
+
+  // Delayed mode change
+  private int modeDelay;
+  private boolean delayPending;
+  private int delayedMode;
+  private int waitTick;
+
+  // Whether the pending mode runs its setup when it is entered
+  private boolean runModeSetup;
+  private int effectType;
+
+  // --- Per-seat arrays ---
+  public boolean[] seatDone;
+  private boolean[] seatFlags;
+  private int[] seatCounters;
+  private int[] scoreDeltas; // value shown on each seat's badge
+	/**
+	 * Per-slot animation values; resetBets zeroes them at the end of each round.
+	 */
+  private int[] panelOffsets; // how far each seat's badge has slid in
+  private boolean[] panelVisible;
+  private int animationFrame;
+  private String[] rubLevelNames;
+  private int sceneIndex;
+  private int[] shuffleOffsetX;
+  private int[] shuffleOffsetY;
+  private int endIndex;
+  private boolean replayRound;
+    /**
+     * 0 loads the playable mask and 1 waits for a card choice. From 2 on it rises by one each
+     * tick, so steps 15, 22 and 28 fire at fixed delays.
+     */
+    /** 单张牌特效计时器 */
+  private int rubStep;
+  public boolean showHelp;
+  private int helpStep;
+  private int levelUpStep;
+  private boolean cardsRaised;
+    /** 六张飞出的牌各自的动画帧 */
+  private int[] flyFrames;
+
+    /** 发牌是否已完成 */
+  private boolean dealDone;
+    /** 发完牌后手牌是否正在展开 */
+  private boolean spreading;
+    /**
+     * Stays between 0 and 12 during the rub animation.
+     */
+    /** 手牌间距（发完牌后做收拢/展开动画）*/
+  private int cardSpacing;
+  private int[] specialCodes;
+  private int codeIndex;
+  private boolean codeMatched;
+  private boolean bigPlay;
+  private int rubCursor;
+    private int pendingCount;
+    private int lastSlot;
+    private boolean waiting;
+    private GameEngine app;
+    private int delayTicks;
+    public int timer;
+    private int frameCount;
+    public int elapsed;
+
+  /**
+   * -1 means no mode is queued.
+   */
+  public int nextMode; // pending mode (-1 = none)
+
+
+  public GameCanvas(GameEngine host) {
+    nextMode = -1;
+    previousMode = -1;
+    tick2 = 0;
+    frameTick = 0;
+    currentPlayer = 0;
+    turnPhase = 0;
+    cardPos = 0;
+    counter = 0;
+    bidScore = 0;
+    currentBidder = -1;
+    cellCount = 0;
+    rubCount = 0;
+    rubLevel = 0;
+    levelUpPending = false;
+    chips = 0;
+    balance = 0;
+    cardsShown = false;
+    done = false;
+    cardsDealt = false;
+    unlocked = new boolean[3];
+    selectedStake = -1;
+    // rankFlags and rankNames both have 15 entries, one per rank.
+    selectable = new boolean[15];
+    cuoSuccess = false;
+    // Variant 1 reads unlockThresholds, every other variant the alternate array; each label is its
+    // threshold divided by 10000, so 40000 shows as 4.
+    cardSlots = new int[] { 40000, 200000, 500000 };
+    cardValues = new int[] { 50000, 300000, 800000 };
+    unlockLabels = new String[] { "4", "20", "50" };
+    altUnlockLabels = new String[] { "5", "30", "80" };
+    cardNames = new String[] { "\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6",
+        "5", "4", "3" };
+    loaded = false;
+    modeDelay = 10;
+    delayPending = false;
+    delayedMode = -1;
+    clickCount = 0;
+    waitTick = 0;
+    runModeSetup = true;
+    effectType = -1;
+    actionParam1 = 0;
+    actionParam3 = 0;
+    actionParam2 = 0;
+    hitPoints = actionParam1;
+    ammo = actionParam3;
+    coins = actionParam2;
+    idleTicks = 0;
+    active2 = false;
+    animationFrame = 0;
+    // venueX, venueY and venueNames share indices 0 to 3.
+    xPositions = new int[] { 110, 165, 212, 220 };
+    yPositions = new int[] { 165, 130, 117, 45 };
+    menuTitles = new String[] { "\u8d4c\u6863", "\u5927\u8d4c\u573a", "\u8c6a\u534e\u8d4c\u8f6e", "UFO" };
+    rubLevelNames = new String[] { "\u521d\u7aa5\u95e8\u5f84", "\u534a\u751f\u4e0d\u719f", "\u5df2\u6709\u5c0f\u6210",
+        "\u6e10\u5165\u4f73\u5883", "\u4e86\u7136\u4e8e\u80f8", "\u51fa\u7c7b\u62d4\u8403",
+        "\u51fa\u795e\u5165\u5316", "\u4e3e\u4e16\u65e0\u53cc", "\u6df1\u4e0d\u53ef\u6d4b",
+        "\u4e00\u4ee3\u5b97\u5e08" };
+    sceneIndex = 0;
+    buttonIndex = 0;
+    shuffleOffsetX = new int[] { -60, 60, -56, -39, -15, 10, 25, 45, 50 };
+    shuffleOffsetY = new int[] { 12, 12, -18, -9, -10, -7, -10, -8, -12 };
+    animStage = 0;
+    animTick = 0;
+    choiceIndex = 0;
+    endIndex = -1;
+    actionCount = 0;
+    bidWon = false;
+    heights = new int[] { 3, 4, 7, 11, 7 };
+    // Each start is the running sum of the lengths before it: 0, 3, 3+4, 7+7, 14+11. Keep the two
+    // arrays in step.
+    frameOffsets = new int[] { 0, 3, 7, 14, 25 };
+    bounceOffsets = new int[] { 5, 4, 3, 0, 3 };
+    animOrder = new int[] { 0, 1, 2, 3, 4, 3, 4, 2 };
+    animIndex = 0;
+    animCounter = 0;
+    animDone = false;
+    replayRound = false;
+    action2 = 0;
+    bidOffset = 0;
+    rubStep = 0;
+    showHelp = true;
+    helpStep = 0;
+    levelUpStep = 0;
+    cardsRaised = false;
+    bonusRoll = false;
+    animFrame = 0;
+    flyFrames = new int[6];
+    dealDone = false;
+    spreading = false;
+    // Mode 3 sets this back to 12 on every screen width.
+    cardSpacing = GameEngine.isWide() ? 32 : 12;
+    finished = false;
+    clock = Calendar.getInstance();
+    alarmSet = false;
+    alarmHour = 0;
+    specialCodes = new int[] { 1, 2, 8, 6, 50, 97, 98, 100, 101 };
+    codeIndex = 0;
+    codeMatched = false;
+    dotFrame = 0;
+    bidAnimFrame = 0;
+    lastTouchY = 0;
+    bounceFrame = 0;
+    dragOffsetY = 0;
+    bannerText = new String[] { "\u5de6\u5bb6", "\u53f3\u5bb6", "\u5bf9\u5bb6", "\u81ea\u5df1" };
+    bannerTimer = 0;
+    pendingDelay = 0;
+    int[] rowX = { 110, 160, 210 };
+    int[] rowXNarrow = { 70, 120, 170 };
+    int[] rowYStart = { 110, 120, 130 };
+    int[] rowYEnd = { 150, 160, 170 };
+    int[] rowYStartNarrow = { 70, 80, 70 };
+    int[] rowYEndNarrow = { 100, 110, 100 };
+    confirmed = false;
+    hintsUsed = 0;
+    bigPlay = false;
+    bidRounds = 0;
+    rubCursor = 0;
+    exitCode = 0;
+    menuState = 0;
+
+    this.host = host;
+    app = host;
+
+    // Model class follows the variant, as in resetGame.
+    if (GameEngine.variant == 2) {
+      model = new Table();
+    } else {
+      model = new PokerTable();
+    }
+
+    initState();
+  }
+
+
+  public final void refreshPanels() {
+    host.panels.clearCache();
+    this.loadAnimations(0);
+    this.loadAnimations(2);
+    this.loadAnimations(1);
+  }
+
+
+  public final void refreshSeats() {
+    this.getSlot(firstSeat).clearCache();
+    this.getSlot(centerPlayed).clearCache();
+    this.getSlot(activeState).clearCache();
+  }
+
+
+  /**
+   * Resets the per-mode counters and per-seat arrays, allocates the portrait
+   * frame tables and queues mode 1.
+   */
+  private void initState() {
+    new StringBuffer().append("num = ").append(getSeatCount()).toString();
+    tick2 = 0;
+    frameTick = 0;
+    currentPlayer = 0;
+    turnPhase = 0;
+    cardPos = 0;
+    counter = 0;
+    currentBidder = -1;
+    runModeSetup = true;
+    modeDelay = 10;
+    delayPending = false;
+    delayedMode = -1;
+    clickCount = 0;
+    waitTick = 0;
+    idleTicks = 0;
+
+    seatDone = new boolean[getSeatCount()];
+    handTypes = new int[getSeatCount()];
+    panelOffsets = new int[getSeatCount()];
+    scoreDeltas = new int[getSeatCount()];
+    panelVisible = new boolean[getSeatCount()];
+    bets = new int[getSeatCount()];
+    seatFlags = new boolean[getSeatCount()];
+    seatCounters = new int[getSeatCount()];
+    enemyKinds = new int[getSeatCount()];
+
+    for (int i = 0; i < getSeatCount(); i++) {
+      handTypes[i] = 0;
+    }
+
+    // Seven frame slots per portrait; the inner arrays stay null until filled.
+    cardsByteA = new byte[7][];
+    cardsByteB = new byte[7][];
+    cardsShortA = new short[7][];
+    cardsShortB = new short[7][];
+    bidBytesA = new byte[7][];
+    bidBytesB = new byte[7][];
+    frameXC = new short[7][];
+    frameYC = new short[7][];
+    frameImgIdsB = new byte[7][];
+    frameFlagsB = new byte[7][];
+    frameXB = new short[7][];
+    frameYB = new short[7][];
+
+    // Queued with setup, so the first processState call runs mode 1's setup.
+    setPendingState(1, true, false);
+  }
+
+
+  /**
+   * Colours are 0xRRGGBB: 0x054321, 0x543621 and 0x543721; any playMode besides 0 and 1 gets the
+   * last.
+   */
+  public static int getBackgroundColor() {
+    int color;
+    if (GameEngine.gameMode == 0) {
+      color = 344865;
+    } else if (GameEngine.gameMode == 1) {
+      color = 5518881;
+    } else {
+      color = 5519137;
+    }
+    return color;
+  }
+
+
+  /**
+   * playMode 0 uses 5 rows, every other mode 6.
+   */
+  public static int getRowCount() {
+    int rows;
+    if (GameEngine.gameMode == 0) {
+      rows = 5;
+    } else {
+      rows = 6;
+    }
+    return rows;
+  }
+
+
+  /**
+   * Variant 2 plays four seats, every other variant three. All per-seat arrays are sized from
+   * this, so they have to be rebuilt whenever the variant changes.
+   */
+  private static int getSeatCount() {
+    if (GameEngine.variant == 2) {
+      return 4;
+    }
+    return 3;
+  }
+
+
+  public final void resetGame() {
+    this.model = null;
+    if (GameEngine.variant == 2) {
+      this.model = new Table();
+    } else {
+      this.model = new PokerTable();
+    }
+
+    seatDone = new boolean[getSeatCount()];
+    handTypes = new int[getSeatCount()];
+    panelOffsets = new int[getSeatCount()];
+    scoreDeltas = new int[getSeatCount()];
+    panelVisible = new boolean[getSeatCount()];
+    bets = new int[getSeatCount()];
+    seatFlags = new boolean[getSeatCount()];
+    seatCounters = new int[getSeatCount()];
+    enemyKinds = new int[getSeatCount()];
+
+    for (int i = 0; i < getSeatCount(); i++) {
+      seatDone[i] = false;
+      handTypes[i] = 0;
+      panelOffsets[i] = 0;
+      scoreDeltas[i] = -1;
+      panelVisible[i] = false;
+      bets[i] = 0;
+      seatFlags[i] = false;
+      seatCounters[i] = 0;
+      enemyKinds[i] = 0;
+      // model.rowCounts needs at least one entry per seat.
+      model.rowCounts[i] = -1;
+    }
+    // Starts at the last seat index, 3 or 2; mode 5 passes it to beginTurn.
+    model.scrollY = getSeatCount() - 1;
+    model.cellColors[0] = 0;
+  }
+
+
+  private void drawSeatBadges(Graphics g) {
+    int layoutWidth;
+    int sideY;
+    int bottomSlide;
+    int topSlide;
+    if (GameEngine.isWide()) {
+      layoutWidth = 320;
+      sideY = screenHeight() / 2 + 10;
+      bottomSlide = screenHeight() / 2 - 45;
+      topSlide = 110;
+    } else {
+      layoutWidth = 240;
+      sideY = screenHeight() / 2 - 7 - 8;
+      topSlide = bottomSlide = screenHeight() / 2 - 75 + 8;
+    }
+
+    for (int slotIndex = 0; slotIndex < getSeatCount(); slotIndex++) {
+
+      if (panelVisible[slotIndex]) {
+        // Slide the badge in
+        if ((slotIndex == 1 || slotIndex == 2) && panelOffsets[slotIndex] < 32) {
+          panelOffsets[slotIndex] += 6;
+        }
+
+        if (slotIndex == 0 && panelOffsets[slotIndex] < bottomSlide) {
+          panelOffsets[slotIndex] += bottomSlide / 5;
+        }
+
+        if (slotIndex == 3 && panelOffsets[slotIndex] < topSlide) {
+          panelOffsets[slotIndex] += topSlide / 5;
+        }
+
+      } else {
+        // Slide the badge out
+        if ((slotIndex == 1 || slotIndex == 2) && panelOffsets[slotIndex] > 0) {
+          panelOffsets[slotIndex] -= 6;
+        }
+
+        if (slotIndex == 0 && panelOffsets[slotIndex] > 0) {
+          panelOffsets[slotIndex] -= bottomSlide / 5;
+        }
+
+        if (slotIndex == 3 && panelOffsets[slotIndex] > 0) {
+          panelOffsets[slotIndex] -= topSlide / 5;
+        }
+
+      }
+
+      // Sliding out can overshoot below zero by the same rounding; zero means fully hidden.
+      if (panelOffsets[slotIndex] < 0) {
+        panelOffsets[slotIndex] = 0;
+      }
+
+      if ((slotIndex == 1 || slotIndex == 2) && panelOffsets[slotIndex] > 32) {
+        panelOffsets[slotIndex] = 32;
+      }
+
+      // Fifths rarely land exactly, so the last step is clamped: on a narrow screen 320 high,
+      // bottomSlide is 93, steps are 18, and the sixth step's 108 is cut back to 93.
+      if (slotIndex == 0 && panelOffsets[slotIndex] > bottomSlide) {
+        panelOffsets[slotIndex] = bottomSlide;
+      }
+
+      if (slotIndex == 3 && panelOffsets[slotIndex] > topSlide) {
+        panelOffsets[slotIndex] = topSlide;
+      }
+
+      // Drawn only while the badge is at least partly slid in.
+      if (panelOffsets[slotIndex] > 0) {
+
+        int delta = scoreDeltas[slotIndex];
+        if (Math.abs(delta) <= 99) {
+          Math.abs(delta);
+        }
+
+        // The switch draws host.assets.currentImage, not this call's return value.
+        host.images.setFrame(35);
+
+        switch (slotIndex) {
+
+          // Anchor 17 is horizontal centre and top; 24 below is right and top, 20 is left and top.
+          case 0:
+            // Bottom edge
+            g.drawImage(host.images.image, screenWidth() / 2, screenHeight() - panelOffsets[slotIndex], 17);
+            drawSignedNumber(delta, layoutWidth / 2, screenHeight() - panelOffsets[slotIndex] + 3);
+            break;
+          case 1:
+            // Left edge
+            g.drawImage(host.images.image, panelOffsets[slotIndex], sideY, 24);
+            drawSignedNumber(delta, panelOffsets[slotIndex] - 16, sideY + 3);
+            break;
+          case 2:
+            // Right edge
+            g.drawImage(host.images.image, screenWidth() - panelOffsets[slotIndex], sideY, 20);
+            drawSignedNumber(delta, screenWidth() - panelOffsets[slotIndex] + 16, sideY + 3);
+            break;
+          // Seat 3 exists only in the four-seat variant.
+          case 3:
+            // Top edge
+            g.drawImage(host.images.image, screenWidth() / 2, panelOffsets[slotIndex] - 15, 17);
+            drawSignedNumber(delta, layoutWidth / 2, panelOffsets[slotIndex] - 15 + 3);
+            break;
+          default:
+            break;
+        }
+
+      }
+
+    }
+
+  }
+
+
+  /**
+   * Draws a non-negative number centred on x using the digit strip (image 33).
+   */
+  private void drawCount(int count, int x, int y, int bgColor, boolean horizontal) {
+    Image img = host.images.setFrame(33);
+    int digits = 1;
+    int rest = count;
+
+    while (rest / 10 > 0) {
+      rest /= 10;
+      digits++;
+    }
+
+    int xEnd = x + (digits - 1) * 7 / 2;
+    int digitIndex = 0;
+
+    // A count of 0 draws nothing, because this loop needs count above zero. For 123, xEnd is x+7,
+    // so 3, 2 and 1 land at x+7, x and x-7.
+    while (count > 0) {
+      GameEngine.drawRegion(img, xEnd - digitIndex * 7, y, count % 10 * 7, 0, 7, 9, 17);
+      count /= 10;
+      digitIndex++;
+    }
+  }
+
+
+  /** Draws a two-digit number from the digit row of the current table (image 34). */
+  public final void drawScore(Graphics g, int value, int x, int y) {
+    Image digitsImage = host.images.setFrame(34);
+    // Only 0 to 99 fit: units at x+1, tens at x-5, and a tens digit of 0 still draws a leading 0.
+    // tableIndex picks a 7-pixel-high digit row per table. For 37 the source columns are 35 and
+    // 15.
+    GameEngine.drawRegion(g, digitsImage, x + 1, y, value % 10 * 5, tableIndex * 7, 5, 7);
+    GameEngine.drawRegion(g, digitsImage, x - 5, y, value / 10 == 0 ? 0 : value / 10 * 5, tableIndex * 7, 5, 7);
+  }
+
+
+  /** Draws a number centred on x, preceded by a plus or minus sign. */
+  private void drawSignedNumber(int value, int x, int y) {
+    int sign = 0;
+
+    if (value > 0) {
+      sign = 1;
+    } else if (value < 0) {
+      sign = -1;
+    }
+
+    int magnitude = Math.abs(value);
+    int digits = 1;
+
+    for (int rest = magnitude; rest / 10 > 0; rest /= 10) {
+      digits++;
+    }
+
+    Image img = host.images.setFrame(33);
+    // Units digit goes first, placed so the number and its sign cell are centred on x. For -45
+    // digits is 2, so (2+1)*7/2 is 10: the 5 lands at x+3, the 4 at x-4 and the minus sign at
+    // x-11.
+    GameEngine.drawRegion(img, x - 7 + (digits + 1) * 7 / 2, y, magnitude % 10 * 7, 0, 7, 8);
+    int higherDigits = magnitude / 10;
+    int digitX = x - 14 + (digits + 1) * 7 / 2;
+
+    for (; higherDigits > 0; higherDigits /= 10) {
+      GameEngine.drawRegion(img, digitX, y, higherDigits % 10 * 7, 0, 7, 8);
+      digitX -= 7;
+    }
+
+    // Strip cells at 70 and 77 hold the plus and minus signs, after ten 7-pixel digit cells. Zero
+    // gets no sign and draws a single 0 at x.
+    if (sign == 1) {
+      GameEngine.drawRegion(img, digitX, y, 70, 0, 7, 8);
+    }
+
+    if (sign == -1) {
+      GameEngine.drawRegion(img, digitX, y, 77, 0, 7, 8);
+    }
+
+  }
+
+
+  /**
+   * Only queues the mode; it takes effect on the next processState call.
+   */
+  private void setPendingState(int requestedMode, boolean runSetup, boolean unused) {
+    this.runModeSetup = runSetup;
+    this.nextMode = requestedMode;
+  }
+
+
+  /** Switches to mode 13, which moves on to targetMode after the given delay. */
+  private void scheduleState(int targetMode, int delay, boolean unused) {
+    // Mode 13's setup resets only delayTick, so the delay and target are stored before it is
+    // queued.
+    delayPending = true;
+    modeDelay = delay;
+    delayedMode = targetMode;
+    setPendingState(13, true, false);
+  }
+
+
+  public final void processState() {
+    // A negative nextMode means nothing is queued.
+    if (nextMode < 0) {
+      return;
+    }
+
+    // previousMode must be taken before mode is overwritten, since several setups below branch on
+    // it.
+    previousMode = mode;
+    mode = nextMode;
+    // Cleared before the setup runs so that a setup can queue a further mode, as mode 2 does with
+    // mode 3.
+    nextMode = -1;
+    GameEngine.lastInput = 0;
+
+    // With runSetup false the mode still changes, but none of its setup below runs.
+    if (!runModeSetup) {
+      return;
+    }
+
+    switch (mode) {
+      case 1: {
+        model.cellColors[0] = 0;
+        model.scrollY = getSeatCount() - 1;
+        for (int i = 0; i < panelOffsets.length; i++) {
+          panelOffsets[i] = 0;
+        }
+        for (int i = 0; i < scoreDeltas.length; i++) {
+          scoreDeltas[i] = -1;
+        }
+        for (int i = 0; i < panelVisible.length; i++) {
+          panelVisible[i] = false;
+        }
+        reset();
+        if (GameEngine.gameMode == 0) {
+          new StringBuffer().append("canUseMap = ").append(GameScreen.readSaveByte(385)).toString();
+          byte maxVenue;
+          // In playMode 0 the venue is capped at 3, the last venue index.
+          if ((maxVenue = GameScreen.readSaveByte(385)) > 3) {
+            maxVenue = 3;
+          }
+          tableIndex = GameScreen.randomInRange(0, maxVenue);
+          loadBackground(tableIndex * 3);
+          setPendingState(17, true, false);
+        } else if (GameEngine.gameMode == 1) {
+          tableIndex = sceneIndex;
+          loadBackground(tableIndex * 3);
+          setPendingState(17, true, false);
+        } else {
+          tableIndex = GameScreen.randomInRange(0, GameScreen.readSaveByte(385));
+          loadBackground(tableIndex * 3);
+          // This mode starts from 5000 chips and goes to mode 34 instead of 17.
+          chips = 5000;
+          setPendingState(34, true, false);
+        }
+        // Portraits are assigned only for table 0; other tables keep the previous values of these
+        // statics.
+        if (tableIndex == 0) {
+          centerPlayed = 0;
+          firstSeat = 1;
+          activeState = 2;
+        }
+        actionParam3 = 0;
+        actionParam1 = 0;
+        actionParam2 = 0;
+        if (GameEngine.isWide()) {
+          this.loadAnimations(1);
+          this.loadAnimations(2);
+          this.loadAnimations(0);
+        }
+        new StringBuffer().append("bgIndex = ").append(tableIndex).toString();
+        return;
+      }
+
+      case 2:
+        currentPlayer = 0;
+        tick2 = 0;
+        setPendingState(3, true, false);
+        return;
+
+      case 3:
+        GameScreen.stopSound();
+        currentPlayer = 0;
+        tick2 = 0;
+        spreading = false;
+        if (replayRound) {
+          for (int i = 0; i < getSeatCount(); i++) {
+            // A replay refills every seat's cell colour with cellSize and clears lines before play
+            // resumes.
+            model.cellColors[i] = model.handSize;
+          }
+          model.clearLines();
+          dealDone = true;
+        } else {
+          dealDone = false;
+        }
+        GameEngine.isWide();
+        cardSpacing = 12;
+        return;
+
+      case 4:
+        if (GameEngine.variant == 2) {
+          // The four-seat variant starts mode 4 with stateTick at 10 instead of 0.
+          tick2 = 10;
+          return;
+        }
+        tick2 = 0;
+        return;
+
+      case 5:
+        GameScreen.stopSound();
+        tick2 = 0;
+        this.beginTurn(model.scrollY);
+        for (int i = 0; i < getSeatCount(); i++) {
+          model.rowCounts[i] = -1;
+        }
+        bidOffset = 0;
+        return;
+
+      case 6:
+        tick2 = 0;
+        frameTick = 0;
+        return;
+
+      case 7:
+        model.setLevel(0);
+        // Hint setup runs only after modes 41 or 35, and only for player 0 with hints on.
+        if (previousMode != 41 && previousMode != 35) {
+          break;
+        }
+        if (currentPlayer == 0 && GameEngine.hintsEnabled) {
+          model.initRound();
+          this.resetCursor();
+        }
+        helpStep = 0;
+        break;
+
+      case 8:
+        GameEngine.nextScreen = 2;
+        host.showScreen(6, 0);
+        return;
+
+      case 9:
+        // Coming back from mode 25's confirmation leaves the music and menu state as they were.
+        if (previousMode != 25) {
+          GameScreen.playLooped(GameEngine.menuMusic);
+          idleTicks = 0;
+          tick2 = 0;
+          frameTick = 0;
+          actionParam1 = 0;
+          actionParam2 = 0;
+          actionParam3 = 0;
+          bidAnimFrame = 0;
+          lastTouchY = 0;
+          host.closeSubMenu();
+          return;
+        }
+        break;
+
+      case 11:
+        host.showToast("\u6d41\u5c40\uff01\u63095\u952e\u91cd\u65b0\u53d1\u724c\uff01", -1);
+        return;
+
+      case 12:
+        restartRound();
+        tick2 = 0;
+        return;
+
+      case 13:
+        clickCount = 0;
+        return;
+
+      case 14:
+        host.showConfirm("\u786e\u5b9a\u8981\u8fc7\u724c?", true);
+        return;
+
+      case 15:
+        tick2 = 0;
+        animationFrame = 0;
+        return;
+
+      case 16:
+        return;
+
+      case 17:
+        tick2 = 0;
+        frameTick = 0;
+        replayRound = false;
+        host.consume();
+        // A fresh reset happens only when arriving from modes 9, 23, 36 or 11.
+        if (previousMode == 9 || previousMode == 23 || previousMode == 36 || previousMode == 11) {
+          reset();
+        }
+        return;
+
+      case 21:
+        host.showScreen(7, GameEngine.variant == 1 ? 0 : 1);
+        selectedStake = -1;
+        if (previousMode == 23) {
+          int[] options = GameEngine.variant == 1 ? slots : levelThresholdsB;
+          // Both stake arrays need at least 6 entries; selectedStake stays -1 when chips match
+          // none of them.
+          for (int i = 0; i < 6; i++) {
+            if (chips == options[i]) {
+              selectedStake = i;
+              return;
+            }
+          }
+        }
+        break;
+
+      case 23:
+        GameScreen.playOnce(GameEngine.resultSound);
+        bannerTimer = 0;
+        dragOffsetY = 0;
+        // Snapshot of the chip count as betting starts.
+        balance = chips;
+        return;
+
+      case 25:
+        host.showConfirm("\u5f53\u524d\u724c\u5c40\u5c06\u4e0d\u88ab\u4fdd\u5b58\uff0c\u662f\u5426\u7ee7\u7eed\uff1f",
+            false);
+        return;
+
+      case 34:
+        tick2 = 0;
+        return;
+
+      case 35:
+        host.showToast("\u7ec8\u7ed3\u5c40", -1);
+        return;
+
+      case 36:
+        pendingDelay = 0;
+        return;
+
+      case 37:
+        tick2 = 0;
+        return;
+
+      case 39:
+        sceneIndex = 0;
+        loaded = false;
+        tick2 = 0;
+        // Unlock the first venue whose chip threshold has just been reached
+        for (byte venue = 1; venue < 4; venue++) {
+          int reached = 0;
+          int[] thresholds;
+          if (GameEngine.variant == 1) {
+            thresholds = cardSlots;
+          } else {
+            thresholds = cardValues;
+          }
+          switch (venue) {
+            case 0:
+              reached = 1;
+              break;
+            case 1:
+              if (chips >= thresholds[0]) {
+                reached = 1;
+              }
+              break;
+            case 2:
+              if (chips >= thresholds[1]) {
+                reached = 1;
+              }
+              break;
+            case 3:
+              if (chips >= thresholds[2]) {
+                reached = 1;
+              }
+              break;
+            default:
+              break;
+          }
+          // unlocked and the save flag use venue - 1, so unlocked[0..2] stand for venues 1..3.
+          if (reached != 0 && !unlocked[venue - 1]) {
+            unlocked[venue - 1] = true;
+            GameScreen.writeSaveBits(1, 337, venue - 1);
+            // The saved highest venue is only ever raised here.
+            if (GameScreen.readSaveByte(385) < venue) {
+              GameScreen.writeSaveByte(venue, 385);
+            }
+            GameScreen.saveRecords();
+            loaded = true;
+            sceneIndex = venue;
+            return;
+          }
+        }
+        break;
+
+      case 40:
+        GameScreen.playLooped(GameEngine.gameMusic);
+        fadeLevels = new int[shuffleOffsetX.length];
+        // One random pick per shuffle offset, so shuffleRandoms matches shuffleOffsetX in length.
+        for (int i = 0; i < shuffleOffsetX.length; i++) {
+          fadeLevels[i] = GameScreen.randomInRange(0, 2);
+        }
+        animStage = 0;
+        animTick = 0;
+        model.shuffle();
+        currentPlayer = model.current;
+        endIndex = model.current;
+        bidScore = model.rowCounts[model.current];
+        // Dealing starts with the seat after the selected one: with 3 seats and current 2,
+        // currentPlayer becomes 0.
+        currentPlayer = (currentPlayer + 1) % getSeatCount();
+        tick2 = 0;
+        frameTick = 0;
+        choiceIndex = 0;
+        actionCount = 0;
+        bidWon = false;
+        return;
+
+      case 41: {
+        seatDone[model.current] = true;
+        cardsShown = false;
+        buttonIndex = 0;
+        tick2 = 0;
+        animIndex = 0;
+        animCounter = 0;
+        animDone = false;
+        int doneCount = 0;
+        for (int i = 0; i < getSeatCount(); i++) {
+          if (seatDone[i]) {
+            doneCount++;
+          }
+        }
+        // allSeatsDone is true only once every seat, including the one just marked, is done.
+        if (doneCount == getSeatCount()) {
+          cardsDealt = true;
+          return;
+        }
+        cardsDealt = false;
+        return;
+      }
+
+      default:
+        break;
+    }
+  }
+
+
+    private void restartRound() {
+        model.finishTurn();
+        // Every slot is reset, then set up, then updated before its action is set to -1. The first
+        // turn starts only after all slots are prepared.
+        for (int player = 0; player < getSeatCount(); player++) {
+            model.setLevel(player);
+            model.selectIndex(player);
+            model.updateState();
+            model.cellStates[player] = -1;
+        }
+        beginTurn(model.current);
+    }
+
+
+    private void beginTurn(int slot) {
+        this.currentPlayer = slot;
+        // turnState keeps 2 only if the first player is not slot 0, because advanceSlot(0) sets it
+        // to 0 when the current slot is 0.
+        turnPhase = 2;
+        advanceSlot(0);
+    }
+
+
+    private void advanceSlot(int step) {
+        // Any positive step moves exactly one slot. Zero keeps the current slot and only re-runs
+        // the per-slot resets.
+        if (step > 0) {
+            currentPlayer++;
+            // Wraps around, e.g. with 3 players slot 2 moves to slot 0.
+            currentPlayer %= getSeatCount();
+        }
+        handTypes[currentPlayer] = 0;
+        // Reaching slot 0 starts a new cycle, so turnState goes back to 0. In mode 5 the animation
+        // tick restarts too.
+        if (currentPlayer == 0) {
+            turnPhase = 0;
+        }
+        if (mode == 5 && currentPlayer == 0) {
+            tick2 = 0;
+        }
+        if (mode == 7) {
+            // In mode 7 each slot's turn is opened in the engine and its action reset to -1, the
+            // same value startRound writes.
+            model.setLevel(currentPlayer);
+            model.cellStates[currentPlayer] = -1;
+        }
+    }
+
+
+    // Picks three distinct seats from base .. base + 2 for the left, middle and right players.
+    private void loadBackground(int base) {
+        firstSeat = GameScreen.randomInRange(base, base + 2);
+        centerPlayed = GameScreen.randomInRange(base, base + 2);
+        // These loops end only if MathUtil.random can return at least three different values for
+        // this range.
+        while (centerPlayed == firstSeat) {
+            centerPlayed = GameScreen.randomInRange(base, base + 2);
+        }
+        activeState = GameScreen.randomInRange(base, base + 2);
+        while (activeState == firstSeat || activeState == centerPlayed) {
+            activeState = GameScreen.randomInRange(base, base + 2);
+        }
+        new StringBuffer().append("player_left = ").append(firstSeat).toString();
+        new StringBuffer().append("player_middle = ").append(centerPlayed).toString();
+        new StringBuffer().append("player_right = ").append(activeState).toString();
+    }
+
+
+    public final void reset() {
+        model.resetBoard();
+        turnPhase = 0;
+        // -1 lies outside the slot range 0 .. playerCount - 1.
+        lastSlot = -1;
+        currentPlayer = 0;
+        model.markRow(0);
+        model.clearMarks();
+        model.nextTurn();
+        pendingCount = 0;
+        finished = false;
+        keys = 0;
+        doorsOpen = 0;
+        exits = 0;
+        jumpHeight = 0;
+        gravity = 0;
+        delay = 0;
+        rubbing = false;
+        delayTicks = 0;
+        waiting = false;
+    }
+
+
+    // Draws the current frame of the running animation and advances it; offsetX/offsetY
+    // receive the screen shake for the frame.
+    private void drawAnimation(Graphics graphics) {
+        // On large screens every centred sprite is shifted 15 pixels down.
+        int yOffset = GameEngine.isWide() ? 15 : 0;
+        int frameCount = 0;
+        int lift = 0;
+        switch (effectType) {
+            case 1:
+                frameCount = 10;
+                if (animationFrame <= 7) {
+                    app.sprites.setFrame(0 + animationFrame);
+                    // Anchor 3 is HCENTER | VCENTER, so the sprite is centred on the point.
+                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                } else if (animationFrame == 8) {
+                    app.sprites.setFrame(8);
+                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                    int[] offsetsX = {-24, -18, 38, -56, -38, 44, 11, -47, 21, 35};
+                    int[] offsetsY = {-38, 40, 24, -1, 26, -17, -44, -24, 37, -40};
+                    for (int index = 0; index < offsetsX.length; index++) {
+                        // Of the ten particles, the first three use sprite 9, the next four sprite
+                        // 10 and the last three sprite 11.
+                        app.sprites.setFrame(index < 3 ? 9 : index >= 3 && index < 7 ? 10 : 11);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                screenHeight() / 2 + offsetsY[index] - 8 + yOffset, 3);
+                    }
+                } else if (animationFrame == 9) {
+                    int[] offsetsX = {-33, -15, 52, 60, -55, -58, 30, 30};
+                    int[] offsetsY = {-50, 60, 30, -35, -30, 35, 55, -53};
+                    for (int index = 0; index < offsetsX.length; index++) {
+                        app.sprites.setFrame(index < 4 ? 10 : 11);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                screenHeight() / 2 + offsetsY[index] - 8 + yOffset, 3);
+                    }
+                }
+                // Shake of 1 on frames 2, 4 and 6 only.
+                if (animationFrame != 2 && animationFrame != 4 && animationFrame != 6) {
+                    offsetY = 0;
+                    break;
+                }
+                offsetY = 1;
+                break;
+            case 2:
+                {
+                    frameCount = 6;
+                    // Frame 1 shakes down by 1, frame 3 up by 1. Sprites 12..17 follow the frame.
+                    if (animationFrame == 1) {
+                        offsetY = 1;
+                    } else if (animationFrame == 3) {
+                        offsetY = -1;
+                    } else {
+                        offsetY = 0;
+                    }
+                    app.sprites.setFrame(12 + animationFrame);
+                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                    break;
+                }
+            case 6:
+                {
+                    frameCount = 8;
+                    switch (animationFrame) {
+                        case 0:
+                            lift = 1;
+                            offsetY = 1;
+                            break;
+                        case 1:
+                            lift = 2;
+                            offsetY = 0;
+                            break;
+                        case 2:
+                            lift = 3;
+                            offsetY = 1;
+                            break;
+                        case 3:
+                            lift = 5;
+                            offsetY = -1;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (animationFrame > 3) {
+                        offsetY = 0;
+                        // The same integer steps as above: with a height of 320, lift is 40 at
+                        // frame 4 and 160, half the screen, at frame 7, the last of the 8 frames.
+                        lift = screenHeight() / 2 / 4 * (animationFrame - 3);
+                    }
+                    app.sprites.setFrame(18);
+                    for (int column = 0; column < 3; column++) {
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 50 + column * 50,
+                                screenHeight() / 2 - lift - 8 + yOffset + (column != 1 ? 15 : 0), 3);
+                    }
+                    app.sprites.setFrame(19 + animationFrame % 2);
+                    for (int column = 0; column < 3; column++) {
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 50 + column * 50,
+                                screenHeight() / 2 + 12 - lift - 8 + yOffset + (column != 1 ? 15 : 0), 17);
+                    }
+                    break;
+                }
+            case 8:
+                {
+                    // Large screens run 7 frames, so sprite frames 21..27 are used. Small screens
+                    // add an eighth and the extra sprite 28 overlay on frames 3..6.
+                    frameCount = GameEngine.isWide() ? 7 : 8;
+                    if (!GameEngine.isWide() && animationFrame >= 3 && animationFrame < 7) {
+                        app.sprites.setFrame(28);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                    }
+                    app.sprites.setFrame(21 + animationFrame);
+                    switch (animationFrame) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            // Frame 7 on small screens keeps lift 0.
+                            lift = 11;
+                            break;
+                        case 3:
+                            lift = 15;
+                            break;
+                        case 4:
+                            lift = 10;
+                            break;
+                        case 5:
+                            lift = 9;
+                            break;
+                        case 6:
+                            lift = 8;
+                            break;
+                        default:
+                            break;
+                    }
+                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - lift - 8 + yOffset, 3);
+                    if (animationFrame != 0 && animationFrame != 2) {
+                        offsetY = 0;
+                        break;
+                    }
+                    offsetY = 1;
+                    break;
+                }
+            case 50:
+                {
+                    frameCount = 6;
+                    app.sprites.setFrame(53 + animationFrame);
+                    graphics.drawImage(app.sprites.image, screenWidth() / 2,
+                            screenHeight() / 2 + 15 - 10 - 8 + yOffset - (animationFrame == 4 ? 5 : 0), 33);
+                    if (animationFrame != 2 && animationFrame != 4) {
+                        offsetX = 0;
+                        offsetY = 0;
+                        break;
+                    }
+                    offsetX = -1;
+                    offsetY = 1;
+                    break;
+                }
+            case 97:
+                {
+                    frameCount = 9;
+                    if (animationFrame == 1) {
+                        app.sprites.setFrame(30);
+                        graphics.drawImage(app.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
+                                screenHeight() * 3 / 4 + (animationFrame == 1 ? 4 : 0), 3);
+                    }
+                    app.sprites.setFrame(29);
+                    graphics.drawImage(app.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
+                            screenHeight() * 3 / 4 + (animationFrame == 1 ? 4 : 0), 20);
+                    if (animationFrame == 2) {
+                        app.sprites.setFrame(31);
+                        graphics.drawImage(app.sprites.image, screenWidth() * 3 / 4 + 5,
+                                screenHeight() * 3 / 4 - (screenWidth() - 24 - screenWidth() * 3 / 4) + 5, 3);
+                    } else if (animationFrame == 3) {
+                        app.sprites.setFrame(32);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 + 13, screenHeight() / 2 - 8 + yOffset, 3);
+                    }
+                    if (animationFrame == 2 || animationFrame == 3) {
+                        app.sprites.setFrame(33 + animationFrame - 2);
+                        graphics.drawImage(app.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
+                                screenHeight() * 3 / 4 + (animationFrame == 1 ? 4 : 0), 3);
+                    }
+                    // Frames 4..7 show sprites 35..38 at the centre and shake alternately: (-1, 1)
+                    // on 4 and 6, (1, -1) on 5 and 7, none on 8.
+                    if (animationFrame > 3) {
+                        app.sprites.setFrame(35 + animationFrame - 4);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                        if (animationFrame != 4 && animationFrame != 6) {
+                            if (animationFrame != 5 && animationFrame != 7) {
+                                offsetX = 0;
+                                offsetY = 0;
+                                break;
+                            }
+                            offsetX = 1;
+                            offsetY = -1;
+                            break;
+                        }
+                        offsetX = -1;
+                        offsetY = 1;
+                    }
+                    break;
+                }
+            case 98:
+                {
+                    frameCount = 11;
+                    if (animationFrame > 4) {
+                        // Screen height is halved, then quartered, before scaling. With a height
+                        // of 320 each frame past 4 adds 40.
+                        lift = screenHeight() / 2 / 4 * (animationFrame - 4);
+                    }
+                    int legFrame = 0;
+                    int legOffset = 0;
+                    switch (animationFrame) {
+                        case 0:
+                        case 2:
+                            legFrame = 0;
+                            offsetY = 1;
+                            break;
+                        case 1:
+                        case 3:
+                            legFrame = 1;
+                            offsetY = 0;
+                            break;
+                        case 4:
+                            legFrame = 2;
+                            legOffset = 14;
+                            offsetY = 1;
+                            break;
+                        case 5:
+                        case 7:
+                            legFrame = 3;
+                            legOffset = 8;
+                            offsetY = 0;
+                            break;
+                        case 6:
+                            // Frames 6, 8, 9 and 10 leave offsetY as set by the frame before.
+                            legFrame = 5;
+                            break;
+                        case 8:
+                            legFrame = 4;
+                            legOffset = 7;
+                            break;
+                        case 9:
+                            legFrame = 6;
+                            break;
+                        case 10:
+                            legFrame = 7;
+                            break;
+                        default:
+                            break;
+                    }
+                    // Three figures stand 35 pixels apart. The outer two are 15 pixels lower than
+                    // the middle one.
+                    for (int column = 0; column < 3; column++) {
+                        app.sprites.setFrame(40);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 35 + column * 35,
+                                screenHeight() / 2 - lift - 8 + yOffset - 25 - lift + (column == 1 ? 0 : 15), 17);
+                        app.sprites.setFrame(animationFrame < 5 ? 41 : 43 + animationFrame % 2);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 35 + column * 35,
+                                screenHeight() / 2 - lift - 8 + yOffset - 25 + 45 - lift + (column == 1 ? 0 : 15), 17);
+                        app.sprites.setFrame(legFrame + 45);
+                        // Legs are bottom-anchored and use legOffset but not lift.
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 35 + column * 35,
+                                screenHeight() / 2 - 8 + yOffset - 25 + 45 + 18 + legOffset + (column == 1 ? 0 : 15), 33);
+                    }
+                    break;
+                }
+            case 100:
+                {
+                    frameCount = 6;
+                    int frameOffset = 0;
+                    switch (animationFrame) {
+                        case 0:
+                            frameOffset = 0;
+                            offsetY = 1;
+                            break;
+                        // Frames 1 and 2 only flash the whole screen and draw no sprite. offsetY
+                        // is not assigned there, so the shake of 1 set on frame 0 carries through.
+                        case 1:
+                            graphics.setColor(16777215);
+                            graphics.fillRect(0, 0, screenWidth(), screenHeight());
+                            break;
+                        case 2:
+                            graphics.setColor(16711680);
+                            graphics.fillRect(0, 0, screenWidth(), screenHeight());
+                            break;
+                        case 3:
+                            frameOffset = 1;
+                            offsetY = 0;
+                            lift = 10;
+                            break;
+                        case 4:
+                            frameOffset = 2;
+                            offsetY = 1;
+                            lift = 2;
+                            break;
+                        case 5:
+                            frameOffset = 3;
+                            offsetY = 0;
+                            lift = 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    app.sprites.setFrame(frameOffset + 59);
+                    if (animationFrame != 1 && animationFrame != 2) {
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - lift - 8 + yOffset, 3);
+                    }
+                    break;
+                }
+            case 101:
+                frameCount = 11;
+                // Frames 0 and 2 fill with one colour and drop sprite 63 from y -45 to 0. Frames 1
+                // and 3 fill white and drop sprite 64 from -20 to 0. Anchor 17 is HCENTER | TOP.
+                if (animationFrame != 0 && animationFrame != 2) {
+                    if (animationFrame != 1 && animationFrame != 3) {
+                        if (animationFrame > 3 && animationFrame < 8) {
+                            // Frames 4..7 map to sprites 66..69.
+                            app.sprites.setFrame(65 + animationFrame - 3);
+                            graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
+                        } else if (animationFrame == 8) {
+                            app.sprites.setFrame(69);
+                            graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
+                            int[] offsetsX = {-19, -32, -7, 29, 16, -4, -22, -37, -19, 13, 20, 36};
+                            int[] offsetsY = {-24, 7, 14, 10, -21, -34, -6, -15, 14, 19, -10, -22};
+                            for (int index = 0; index < offsetsX.length; index++) {
+                                // The first five particles use sprite 70 and the rest use 71.
+                                // Frame 9 draws 16 particles and frame 10 draws 18, with the
+                                // centre sprite dropped.
+                                app.sprites.setFrame(index <= 4 ? 70 : 71);
+                                graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                        screenHeight() / 2 + offsetsY[index] - 3 - 8 + yOffset, 3);
+                            }
+                        } else if (animationFrame == 9) {
+                            app.sprites.setFrame(70);
+                            graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
+                            int[] offsetsX = {-29, -44, 17, 55, 19, -9, -54, -62, -23, -32, 4, 30, 54, 28, 47, 30};
+                            int[] offsetsY = {-16, 20, 35, 2, -48, -20, -26, 1, 26, 40, 48, 30, 23, -16, -20, -30};
+                            for (int index = 0; index < offsetsX.length; index++) {
+                                app.sprites.setFrame(index <= 4 ? 71 : 72);
+                                graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                        screenHeight() / 2 + offsetsY[index] - 3 - 8 + yOffset, 3);
+                            }
+                        } else if (animationFrame == 10) {
+                            int[] offsetsX = {-86, -82, 44, 98, 6, -52, -89, -105, -51, -66, -24, 20, 62, 78, 99, 64, 97, 52};
+                            int[] offsetsY = {-55, 52, 53, 2, -69, -41, -26, 8, 27, 70, 80, 75, 10, 66, 46, -40, -50, -65};
+                            for (int index = 0; index < offsetsX.length; index++) {
+                                app.sprites.setFrame(index <= 4 ? 71 : 72);
+                                graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                        screenHeight() / 2 + offsetsY[index] - 3 - 8 + yOffset, 3);
+                            }
+                        }
+                    } else {
+                        graphics.setColor(16777215);
+                        graphics.fillRect(0, 0, screenWidth(), screenHeight());
+                        app.sprites.setFrame(64);
+                        graphics.drawImage(app.sprites.image, screenWidth() / 2, animationFrame == 1 ? -20 : 0, 17);
+                    }
+                } else {
+                    graphics.setColor(5483);
+                    graphics.fillRect(0, 0, screenWidth(), screenHeight());
+                    app.sprites.setFrame(63);
+                    graphics.drawImage(app.sprites.image, screenWidth() / 2, animationFrame == 0 ? -45 : 0, 17);
+                }
+                if (animationFrame == 6) {
+                    offsetY = 2;
+                    break;
+                }
+                if (animationFrame == 7) {
+                    offsetY = -1;
+                    break;
+                }
+                offsetY = 0;
+                break;
+            case 127:
+                // Draws nothing. It only holds the screen for three frames, that is six calls,
+                // before the turn finishes.
+                frameCount = 3;
+                break;
+            default:
+                break;
+        }
+        // The animation advances one frame every second call and ends on the first even tick at or
+        // past frameCount * 2 - 1, so each frame is drawn on two calls. With frameCount 6 the
+        // frame steps at ticks 2, 4 … 12, and tick 12 ends it with animationFrame wrapped back to
+        // 0.
+        tick2++;
+        if (tick2 % 2 == 0) {
+            animationFrame++;
+            animationFrame %= frameCount;
+            if (tick2 >= frameCount * 2 - 1) {
+                // On completion the id goes to -1, the current slot's state returns to 0 and the
+                // turn is closed. This happens on the same call that drew the last frame.
+                effectType = -1;
+                handTypes[currentPlayer] = 0;
+                int action = 7;
+                GameCanvas canvas = this;
+                setPendingState(action, true, false);
+                finishTurn();
+            }
+        }
+    }
+
+
+    public final void paintScene(Graphics graphics) {
+        switch (this.mode) {
+            case 2:
+                drawTable2(graphics);
+                return;
+
+            case 3:
+                drawTable2(graphics);
+                updateDealing();
+                drawDealing(graphics);
+                drawTopBar(graphics);
+                // The overlay at the bottom right is hidden while autoPlaying is set.
+                if (!this.dealDone) {
+                    host.drawOverlay(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
+                    return;
+                }
+                return;
+
+            case 4:
+                drawTable2(graphics);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawBoard(graphics);
+                drawCountdown(graphics);
+                return;
+
+            case 5:
+                // 响应用户的按键操作
+                handleLordPick(host.pollAction(GameScreen.lastKey));
+                drawTable2(graphics);
+                drawSeatMarkers(graphics);
+                drawTopBar(GameScreen.graphics);
+                drawBoard(graphics);
+                drawCursor(graphics, 3, 13, false, 0);
+                drawBids(graphics);
+                return;
+
+            case 6:
+                drawTable2(graphics);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawBoard(graphics);
+
+                GameCanvas v5 = this;
+                // Blink the bidder's highlight: even ticks select currentBidder, odd ticks clear
+                // it to -1. tick2 is read before it is incremented.
+                v5.model.current = v5.tick2 % 2 == 0 ? v5.currentBidder : -1;
+                v5.tick2++;
+
+                switch (v5.tick2) {
+                    case 1:
+                    case 2:
+                        v5.drawCursor(graphics, 3, 13, false, 0);
+                        break;
+                    case 3:
+                    case 4:
+                        v5.drawCursor(graphics, 3, 13, false, 0);
+                        break;
+                    default:
+                        v5.drawCursor(graphics, 3, 13, false, 0);
+                        break;
+                }
+
+                // After 11 frames the highlight is fixed on the bidder so it does not stay on -1,
+                // then the bid phase (40) starts.
+                if (v5.tick2 > 10) {
+                    v5.model.current = v5.currentBidder;
+                    v5.setPendingState(40, true, false);
+                }
+                return;
+
+            case 7:
+                drawTable2(graphics);
+                processTurn(host.pollAction(GameScreen.lastKey));
+                drawSeatLabel(graphics, this.currentBidder);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawFlash(graphics, screenWidth() - 12, 15, 3);
+                drawCursor(graphics, 3, 13, true, 0);
+                if (this.currentPlayer == 0)
+                    drawPowerMeter(graphics, true);
+
+                // Seats 1 and up are drawn before the board and seat 0 after it, so the local
+                // avatar ends up on top. The power meter is likewise split into a pass before and
+                // a pass after.
+                for (int seat = 1; seat < getSeatCount(); seat++)
+                    drawPlayerAvatar(seat, graphics);
+
+                drawBoard(graphics);
+                drawPlayerAvatar(0, graphics);
+
+                if (this.currentPlayer == 0)
+                    drawPowerMeter(graphics, false);
+
+                // The turn hint arrow is drawn only on the narrow layout.
+                if (!GameEngine.isWide()) {
+                    drawHintArrow(graphics, this.currentPlayer);
+                }
+
+                // Everything below is the local player's hand cursor. It is skipped when it is not
+                // seat 0's turn, when the count is 0, or while a host message is pending, which
+                // also keeps the wrap below from producing -1 on an empty hand.
+                if (this.currentPlayer != 0 || this.model.cellColors[0] == 0 || host.hasPending) {
+                    return;
+                }
+
+                if (!rubbing) {
+                    drawTimer(graphics, screenWidth() - 21 + offsetX, screenHeight() - 8 + offsetY);
+
+                    host.images.setFrame(19);
+                    // Wide layout puts this frame at the top right, narrow at the bottom left. The
+                    // 7 px frame is chosen by the static tick.
+                    if (GameEngine.isWide()) {
+                        GameEngine.drawRegion(graphics, host.images.image,
+                                screenWidth() - 1 + this.offsetX, 22 + this.offsetY,
+                                tableIndex * 7, 0, 7, 8, Graphics.TOP | Graphics.RIGHT);
+                    } else {
+                        GameEngine.drawRegion(graphics, host.images.image,
+                                1 + this.offsetX, screenHeight() - 1 + this.offsetY,
+                                tableIndex * 7, 0, 7, 8, Graphics.BOTTOM | Graphics.LEFT);
+                    }
+                }
+
+                GameCanvas v6 = this;
+                int areaWidth;
+                int cursorY;
+
+                if (GameEngine.isWide()) {
+                    areaWidth = 320;
+                    cursorY = 226;
+                } else {
+                    areaWidth = 240;
+                    cursorY = 306;
+                }
+
+                // Wrap the hand cursor at both ends, so moving past the last card lands on the
+                // first and moving before the first lands on the last.
+                if (v6.counter >= v6.model.cellColors[0]) {
+                    v6.counter = 0;
+                }
+                if (v6.counter < 0) {
+                    v6.counter = v6.model.cellColors[0] - 1;
+                }
+
+                // 手牌超过17张时分两行显示
+                int cardWidth = 12;
+                // The hand is laid out in rows of at most 17 cards, with cellColors[0] taken as
+                // the card count. Each card steps 12 px and each row is centred in areaWidth. For
+                // 17 cards on the 240 px layout: (240 - 204) >> 1 = 18, minus 3 gives 15, so card
+                // 0's cursor sits at 15 + 4 = 19.
+                int handSize = v6.model.cellColors[0] > 17 ? 17 : v6.model.cellColors[0];
+                // The shift binds looser than the subtraction, so this is (areaWidth - width of
+                // row) halved, not width of row halved.
+                int handOffset = (areaWidth - cardWidth * handSize >> 1) - 3;
+                int cursorPos = handOffset + v6.counter * cardWidth + 4;
+
+                // Cards from index 17 on go to a second row, which is centred on its own count and
+                // drawn 32 px higher. With 20 cards and counter 18: (240 - 36) >> 1 = 102, minus 3
+                // gives 99, so cursorPos = 99 + 12 + 4 = 115.
+                if (v6.counter > 16) {
+                    handOffset = (areaWidth - (v6.model.cellColors[0] - 17) * cardWidth >> 1) - 3;
+                    cursorPos = handOffset + (v6.counter - 17) * cardWidth + 4;
+                    cursorY -= 32;
+                }
+
+                // tick2 alternates 0/1 here and picks one of two 11 px wide frames of the pointer
+                // arrow.
+                v6.tick2++;
+                v6.tick2 %= 2;
+
+                /**
+                 * 绘制手牌指示箭头效果
+                 */
+                v6.host.images.setFrame(43);
+                GameEngine.drawRegion(v6.host.images.image,
+                        cursorPos - 4 + v6.offsetX, cursorY + v6.offsetY,
+                        v6.tick2 * 11, 0, 11, 14);
+                // finished is set on every frame that reaches the hand cursor.
+                v6.finished = true;
+                return;
+
+            case 8:
+                drawTable2(graphics);
+                drawSeatLabel(graphics, this.currentBidder);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawCursor(graphics, 3, 13, true, 0);
+                paintSeats(graphics);
+                return;
+
+            case 9:
+                int key = host.pollAction(GameScreen.lastKey);
+                GameCanvas v9 = this;
+                // Result keys are ignored until resultStep reaches 2, so an early press cannot
+                // skip the result display.
+                if (v9.idleTicks >= 2) {
+                    switch (key) {
+                        case -7:
+                            GameScreen.playOnce(GameEngine.soundOk);
+                            break;
+                        case -6:
+                            // fall through
+                        case -5:
+                            // fall through
+                        case 53:
+                            v9.setPendingState(23, true, false);
+                            GameScreen.playOnce(GameEngine.soundOk);
+                            break;
+                    }
+                }
+
+                drawTable2(graphics);
+                drawScore2(graphics, screenWidth() / 2, 1, 17);
+                drawTopBar(graphics);
+                drawCursor(graphics, 3, 13, true, 0);
+                drawSeatBadges(graphics);
+                drawResultBanner(graphics);
+                return;
+
+            case 11:
+                drawTable2(graphics);
+                drawTopBar(GameScreen.graphics);
+                drawBoard(graphics);
+                drawCursor(graphics, 3, 13, false, 0);
+                if (host.hasPending) {
+                    if (GameScreen.lastKey != 53 && GameScreen.lastKey != -5) {
+                        return;
+                    }
+                    host.consume();
+                    GameEngine.confirmed = true;
+                    return;
+                }
+                if (GameEngine.confirmed) {
+                    this.setPendingState(17, true, false);
+                    GameEngine.confirmed = false;
+                }
+                return;
+
+            case 12:
+                drawTable2(graphics);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawBoard(graphics);
+
+                GameCanvas v12 = this;
+                v12.tick2++;
+
+                // The cursor variant advances every two frames, 0, 1, 2, and then the final form.
+                // After 11 frames the call phase (41) starts.
+                switch (v12.tick2) {
+                    case 1:
+                    case 2:
+                        v12.drawCursor(graphics, 3, 13, false, 0);
+                        break;
+                    case 3:
+                    case 4:
+                        v12.drawCursor(graphics, 3, 13, false, 1);
+                        break;
+                    case 5:
+                    case 6:
+                        v12.drawCursor(graphics, 3, 13, false, 2);
+                        break;
+                    default:
+                        v12.drawCursor(graphics, 3, 13, true, 0);
+                        break;
+                }
+
+                if (v12.tick2 > 10) {
+                    v12.setPendingState(41, true, false);
+                }
+                return;
+
+            case 13:
+                // Delay state: after frameDelay frames it moves to the state stored in
+                // frameCounter, with the stored forceShow flag. A frameDelay of 0 or 1 switches on
+                // the first frame.
+                this.clickCount++;
+                if (this.clickCount >= this.modeDelay) {
+                    this.clickCount = 0;
+                    this.setPendingState(this.delayedMode, this.delayPending, false);
+                }
+                return;
+
+            case 14:
+                // Two-frame menu pattern. While the menu is open, a confirm key only closes it and
+                // raises GameEngine.confirmed. Once it is closed, the flag is acted on and cleared
+                // so the choice fires exactly once.
+                if (host.active) {
+                    if (GameEngine.dialogReady) {
+                        switch (host.pollAction(GameScreen.lastKey)) {
+                            case -6:
+                                // fall through
+                            case -5:
+                                // fall through
+                            case 53:
+                                GameScreen.playOnce(GameEngine.soundOk);
+                                host.closeMenu();
+                                GameEngine.confirmed = true;
+                                break;
+                        }
+                    }
+                } else if (GameEngine.confirmed) {
+                    // Option 0 resets cellStates[0] and turnPhase before returning to play (7); any
+                    // other option returns without touching them.
+                    if (host.menuSelected == 0) {
+                        this.model.cellStates[0] = 0;
+                        this.turnPhase = 1;
+                    }
+                    this.setPendingState(7, true, false);
+                    GameEngine.confirmed = false;
+                }
+                drawTable2(graphics);
+                drawSeatLabel(graphics, this.currentBidder);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawCursor(graphics, 3, 13, true, 0);
+                paintSeats(graphics);
+                return;
+
+            case 15:
+                drawTable2(graphics);
+                drawSeatLabel(graphics, this.currentBidder);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawFlash(graphics, screenWidth() - 12, 15, 3);
+                drawCursor(graphics, 3, 13, true, 0);
+                paintSeats(graphics);
+                drawAnimation(graphics);
+                return;
+
+            case 16:
+                return;
+
+            case 17:
+                // Level 34 skips the checkReady wait; every other level returns until it passes.
+                if (this.previousMode != 34) {
+                    if (!GameEngine.checkReady(graphics, 0)) {
+                        return;
+                    }
+                }
+                drawTable2(graphics);
+                GameCanvas v17 = this;
+                // Any lastKey other than 268435455 ends the shuffle early. autoDeal is set and the
+                // deal state (3) is requested.
+                if (GameScreen.lastKey != 268435455) {
+                    this.replayRound = true;
+                    this.setPendingState(3, true, false);
+                }
+
+                int centerX = screenWidth() >> 1;
+                int centerY = GameEngine.isWide() ? 105 : 5;
+
+                /**
+                 * @brief 播放洗牌的音效
+                 *
+                 */
+                if (v17.tick2 == 0)
+                    GameScreen.playOnce(GameEngine.soundShuffle);
+
+                v17.tick2++;
+                // The shuffle cycles through six poses. Each case offsets three cards from the
+                // centre point, with y 105 on the wide layout and 5 on the narrow one.
+                switch (v17.tick2 % 6) {
+                    case 0:
+                        v17.drawCard(graphics, 0, 6, centerX, centerY, false, 0);
+                        break;
+                    case 1:
+                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
+                        v17.drawCard(graphics, 0, 2, centerX + 10, centerY, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX - 10, centerY - 4, true, 0);
+                        break;
+                    case 2:
+                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
+                        v17.drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX - 23, centerY + 9, true, 0);
+                        break;
+                    case 3:
+                        v17.drawCard(graphics, 0, 2, centerX - 23 + 7, centerY + 9, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
+                        break;
+                    case 4:
+                        v17.drawCard(graphics, 0, 2, centerX - 23 + 7 - 4, centerY + 9, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX + 11 + 10, centerY - 5, true, 0);
+                        break;
+                    case 5:
+                        v17.drawCard(graphics, 0, 2, centerX + 11 + 10 - 4, centerY - 5 + 12, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX - 23 + 7 - 4 + 8, centerY + 9 - 4, true, 0);
+                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8 - 7 - 4, true, 0);
+                        break;
+                }
+                // After 21 frames the shuffle hands over to dealing (3) even without a key.
+                if (v17.tick2 > 20) {
+                    v17.setPendingState(3, true, false);
+                }
+                host.drawOverlay(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
+                return;
+
+            case 21:
+                // Either active2 or stageId 1 disposes the host; otherwise only the table is
+                // redrawn.
+                if (this.active2) {
+                    host.dispose();
+                } else if (GameEngine.stageId == 1) {
+                    host.dispose();
+                } else {
+                    drawTable2(graphics);
+                }
+                return;
+
+            case 23:
+                drawTable2(graphics);
+                drawScore2(graphics, screenWidth() / 2, 1, 17);
+
+                // On the wide layout the top bar and cursor are drawn only while bannerTimer is
+                // below 2; the narrow layout always draws them.
+                if ((GameEngine.isWide() && this.bannerTimer < 2) || !GameEngine.isWide()) {
+                    this.drawTopBar(graphics);
+                    drawCursor(graphics, 3, 13, true, 0);
+                }
+                drawResults(graphics);
+                return;
+
+            case 25:
+                drawTable2(graphics);
+                drawSeatLabel(graphics, this.currentBidder);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawCursor(graphics, 3, 13, true, 0);
+                paintSeats(graphics);
+
+                int key2 = host.pollAction(GameScreen.lastKey);
+
+                GameCanvas v25 = this;
+                if (host.active) {
+                    switch (key2) {
+                        case -6:
+                            // fall through
+                        case -5:
+                            // fall through
+                        case 53:
+                            GameScreen.playOnce(GameEngine.soundOk);
+                            v25.host.closeMenu();
+                            GameEngine.confirmed = true;
+                            break;
+                    }
+                } else if (GameEngine.confirmed) {
+                    // Option 0 runs the action queued in action2 (1: scene select 39, 2: scene 4,
+                    // 3: quit). Any other option goes back to the state stored in level.
+                    if (v25.host.menuSelected == 0) {
+                        v25.host.advanceStep();
+                        if (v25.action2 == 1) {
+                            v25.setPendingState(39, true, false);
+                        } else if (v25.action2 == 2) {
+                            GameEngine.requestScene(4);
+                        } else if (v25.action2 == 3) {
+                            GameScreen.requestQuit();
+                        }
+                    } else {
+                        int scene = v25.previousMode;
+                        v25.setPendingState(scene, true, false);
+                    }
+                    GameEngine.confirmed = false;
+                    // action2 is cleared whichever option was chosen, so a later confirm never
+                    // replays an old action.
+                    v25.action2 = 0;
+                }
+                return;
+
+            case 34:
+                if (!GameEngine.checkReady(graphics, 0)) {
+                    return;
+                }
+
+                // The round rules message is shown once, on the first frame.
+                if (this.tick2 == 0) {
+                    host.showToast("每人至少当一次地主为一圈，挑战自己一圈赢钱的极限！", -1);
+                }
+
+                this.tick2++;
+                drawTable2(graphics);
+
+                // Keys are ignored for the first four frames, so a held key from the previous
+                // screen does not answer the message.
+                if (this.tick2 >= 5) {
+                    int key3 = host.pollAction(GameScreen.lastKey);
+                    GameCanvas v38 = this;
+                    if (host.hasPending) {
+                        switch (key3) {
+                            case -7:
+                                GameEngine.cancelled = true;
+                                v38.host.consume();
+                                GameScreen.playOnce(GameEngine.soundOk);
+                                return;
+                            case -6:
+                                // fall through
+                            case -5:
+                                // fall through
+                            case 53:
+                                GameEngine.confirmed = true;
+                                v38.host.consume();
+                                GameScreen.playOnce(GameEngine.soundOk);
+                                break;
+                            default:
+                                return;
+                        }
+                    } else {
+                        if (GameEngine.confirmed) {
+                            this.setPendingState(17, true, false);
+                            GameEngine.confirmed = false;
+                        }
+
+                        if (GameEngine.cancelled) {
+                            GameEngine.requestScene(8);
+                            GameEngine.cancelled = false;
+                        }
+                    }
+                    return;
+                }
+                return;
+
+            case 35:
+                drawTable2(graphics);
+                drawSeatLabel(graphics, this.currentBidder);
+                drawSeatMarkers(graphics);
+                drawTopBar(graphics);
+                drawCursor(graphics, 3, 13, true, 0);
+                drawBoard(graphics);
+
+                int key4 = host.pollAction(GameScreen.lastKey);
+                GameCanvas v29 = this;
+                // While the message is up, a confirm key only raises the flag and consumes the
+                // message. The return to play (7) happens on a later frame, once hasPending is
+                // false.
+                if (host.hasPending) {
+                    switch (key4) {
+                        case -6:
+                            // fall through
+                        case -5:
+                            // fall through
+                        case 53:
+                            GameEngine.confirmed = true;
+                            v29.host.consume();
+                            GameScreen.playOnce(GameEngine.soundOk);
+                        default:
+                            return;
+                    }
+                } else if (GameEngine.confirmed) {
+                    v29.setPendingState(7, true, false);
+                    GameEngine.confirmed = false;
+                }
+                return;
+
+            case 36:
+                if (!GameEngine.checkReady(graphics, 0)) {
+                    return;
+                }
+
+                drawTable2(graphics);
+                GameCanvas v36 = this;
+                // pendingDelay steps through a fixed sequence, one step per frame at most. 0 shows
+                // the out-of-money message. 1 waits for confirm and sets keyCount to 5000. 2 waits
+                // for that message to close and shows the cash-out message. 3 waits again and then
+                // starts play (1).
+                switch (v36.pendingDelay) {
+                    case 0:
+                        v36.host.showToast("您已经输光了！", -1);
+                        v36.pendingDelay = 1;
+                        return;
+                    case 1:
+                        GameEngine.setLeftSoftKey("取现", 0xFFFFFF);
+                        switch (v36.host.pollAction(GameScreen.lastKey)) {
+                            case -6:
+                                // fall through
+                            case -5:
+                                // fall through
+                            case 53:
+                                v36.host.consume();
+                                v36.pendingDelay = 2;
+                                v36.chips = 5000;
+                                return;
+                        }
+                        return;
+                    case 2:
+                        if (!v36.host.hasPending) {
+                            v36.host.showToast("取现5K杀回牌桌！", 20);
+                            v36.pendingDelay = 3;
+                            return;
+                        }
+                        return;
+                    case 3:
+                        if (!v36.host.hasPending) {
+                            v36.setPendingState(1, true, false);
+                        }
+                        return;
+                    default:
+                        return;
+                }
+
+            case 37:
+                drawTable2(graphics);
+                // Any of the four keys, including -7, takes the record check and leaves through
+                // state 21.
+                switch (host.pollAction(GameScreen.lastKey)) {
+                    case -7:
+                        // fall through
+                    case -6:
+                        // fall through
+                    case -5:
+                        // fall through
+                    case 53:
+                        this.host.consume();
+                        this.isNewRecord();
+                        this.setPendingState(21, true, false);
+                }
+                return;
+
+            case 39:
+                if (!GameEngine.checkReady(graphics, 0)) {
+                    return;
+                }
+
+                Graphics g = graphics;
+                GameCanvas v14 = this;
+                Image backgroundRes = host.mapImages.setFrame(2);
+                int offsetLeft = 0;
+                int offsetTop = 0;
+                // The narrow layout shows the background shifted by 40 px left and 50 px down.
+                // offsetLeft and offsetTop carry the same shift to every scene position below.
+                if (GameEngine.isWide()) {
+                    GameEngine.drawRegion(g, backgroundRes, 0, 0, 0, 0, screenWidth(), screenHeight());
+                } else {
+                    offsetLeft = -40;
+                    offsetTop = 50;
+                    GameEngine.drawRegion(g, backgroundRes, 0, 50, 40, 0, screenWidth(), screenHeight());
+                }
+
+                int extraY = GameEngine.isWide() ? 20 : 0;
+                // 播放场景解锁动画
+                if (v14.loaded) {
+                    // Scene 3 flies in from off screen (x = width + 22, y = -8). The step passed
+                    // to interpolate is tick2 / 2 capped at 5, so it moves every second frame and
+                    // stops from tick2 10 on.
+                    if (v14.sceneIndex == 3) {
+                        int startX = screenWidth() + 22;
+                        int targetX = v14.xPositions[3] + offsetLeft;
+                        int targetY = v14.yPositions[3] + offsetTop + extraY;
+                        v14.host.mapImages.setFrame(6);
+
+                        g.drawImage(v14.host.mapImages.image,
+                                lerpPoint(startX, -8, targetX, targetY, 4, v14.tick2 / 2 > 5 ? 5 : v14.tick2 / 2)[0],
+                                lerpPoint(startX, -8, targetX, targetY, 4, v14.tick2 / 2 > 5 ? 5 : v14.tick2 / 2)[1],
+                                Graphics.HCENTER | Graphics.VCENTER);
+
+                        // Frames 7, 8, 9 play for tick2 13 to 15, the message appears at 18, and
+                        // the animation ends after 20.
+                        if (v14.tick2 >= 13 && v14.tick2 < 16) {
+                            v14.host.mapImages.setFrame(7 + v14.tick2 - 13);
+                            g.drawImage(v14.host.mapImages.image, targetX, targetY, Graphics.HCENTER | Graphics.VCENTER);
+                        } else if (v14.tick2 == 18) {
+                            v14.host.showToast("隐藏场景已解锁！", 20);
+                        } else if (v14.tick2 > 20 && !v14.host.hasPending) {
+                            v14.loaded = false;
+                            v14.tick2 = 0;
+                        }
+                    } else if (v14.tick2 < 3) {
+                        v14.host.mapImages.setFrame(7 + v14.tick2);
+                        g.drawImage(v14.host.mapImages.image, v14.xPositions[v14.sceneIndex] + offsetLeft, v14.yPositions[v14.sceneIndex] + offsetTop, Graphics.HCENTER | Graphics.VCENTER);
+                    } else if (v14.tick2 == 4) {
+                        v14.host.showToast("新场景已解锁！", 20);
+                    } else if (v14.tick2 > 4 && !v14.host.hasPending) {
+                        v14.loaded = false;
+                        v14.tick2 = 0;
+                    }
+                    v14.tick2++;
+                    return;
+
+                }
+
+                // Only three scenes are selectable until unlocked[2] is set; that adds scene 3,
+                // drawn extraY lower on the wide layout.
+                int sceneCount = 3;
+                if (v14.unlocked[2]) {
+                    sceneCount = 4;
+                    v14.host.mapImages.setFrame(6);
+                    g.drawImage(v14.host.mapImages.image, v14.xPositions[3] + offsetLeft, v14.yPositions[3] + offsetTop + extraY, Graphics.HCENTER | Graphics.VCENTER);
+                    v14.host.mapImages.setFrame(10);
+                    g.drawImage(v14.host.mapImages.image, offsetLeft + 153, offsetTop + 162, Graphics.TOP | Graphics.LEFT);
+                }
+
+                // tick2 runs 0 to 5 here, so tick2 / 3 alternates frames 0 and 1, each held for
+                // three frames.
+                v14.host.mapImages.setFrame(0 + v14.tick2 / 3);
+                g.drawImage(v14.host.mapImages.image, v14.xPositions[v14.sceneIndex] + offsetLeft, v14.yPositions[v14.sceneIndex] + offsetTop + (v14.sceneIndex == 3 ? extraY : 0), Graphics.TOP | Graphics.HCENTER);
+
+                v14.tick2++;
+                v14.tick2 %= 6;
+
+                int barOffset;
+                if (!GameEngine.isWide()) {
+                    barOffset = 54;
+                } else {
+                    barOffset = 48;
+                }
+
+                v14.host.mapImages.setFrame(3);
+                g.drawImage(v14.host.mapImages.image, screenWidth(), screenHeight() - barOffset, Graphics.BOTTOM | Graphics.RIGHT);
+
+                // cursor is 0-based but shown 1-based, e.g. cursor 0 gives "1." plus menuHelp[0].
+                String label = new StringBuffer().append(v14.rubLevel + 1).append(".").append(v14.rubLevelNames[v14.rubLevel]).toString();
+                int labelWidth = GameScreen.font.stringWidth(label);
+
+                g.setColor(8240);
+                g.fillRoundRect(screenWidth() - labelWidth - 6, screenHeight() - barOffset, labelWidth + 6, 24, 2, 2);
+
+                g.setColor(2530002);
+                if (!GameEngine.isWide()) {
+                    g.fillRect(0, 0, screenWidth(), 50);
+                    g.fillRect(0, 290, 240, 30);
+                    g.setColor(1137292);
+                    g.drawRect(0, 0, screenWidth() - 1, 50);
+                    g.drawRect(0, 290, 240 - 1, 30);
+                } else {
+                    g.fillRoundRect(0, 0, 30 + GameCanvas.FRAME_COUNT * 6 + 5, 24, 2, 2);
+                    if (GameEngine.isWide()) {
+                        g.fillRoundRect(320 - (GameCanvas.FRAME_COUNT << 1) - 6, 0, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
+                    } else {
+                        g.fillRoundRect(0, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
+                    }
+                    g.fillRoundRect(screenWidth() - (GameCanvas.FRAME_COUNT << 2) - 6, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 2) + 6, 24, 2, 2);
+                }
+
+                // The last help entry is drawn in a different colour from the others.
+                GameEngine.drawText(g, label, screenWidth() - 3, screenHeight() - barOffset + 3, 24, v14.rubLevel == v14.rubLevelNames.length - 1 ? 16740864 : 16761088, 11542);
+                if (GameEngine.isWide()) {
+                    GameEngine.drawText(g, "进入", 320 - (GameCanvas.FRAME_COUNT << 1) - 3, 3, 20, 16777215, 147813);
+                } else {
+                    GameEngine.drawText(g, "进入", 3, screenHeight() - 18 - 6 + 3, 20, 16777215, 147813);
+                }
+                GameEngine.drawText(g, "回主菜单", screenWidth() - 3, screenHeight() - 18 - 6 + 3, 24, 16777215, 147813);
+
+                // Scene n is locked until unlocked[n - 1] is set; scene 0 is never locked. The
+                // required amount comes from thresholdNames when assetMode is 1 and from
+                // thresholdNamesAlt otherwise.
+                if (v14.sceneIndex != 0 && !v14.unlocked[v14.sceneIndex - 1]) {
+                    v14.host.mapImages.setFrame(4);
+                    g.drawImage(v14.host.mapImages.image, 7, 5, 20);
+
+                    String requirement = new StringBuffer().append("资产达到")
+                            .append(GameEngine.variant == 1 ? v14.unlockLabels[v14.sceneIndex - 1] : v14.altUnlockLabels[v14.sceneIndex - 1]).append("万").toString();
+                    GameEngine.drawText(g, requirement, 30, 3, 20, 16777215, 147813);
+                } else {
+                    v14.host.mapImages.setFrame(5);
+                    g.drawImage(v14.host.mapImages.image, 3, 5, 20);
+
+                    String title = v14.menuTitles[v14.sceneIndex];
+                    GameEngine.drawText(g, title, 30, 3, 20, 16777215, 147813);
+                }
+
+                v14.drawScore2(g, 2, 24, 20);
+
+                switch (v14.host.pollAction(GameScreen.lastKey)) {
+                    case -7:
+                        // Leaving for the main menu releases the scene images; entering a scene
+                        // below does the same.
+                        GameEngine.requestScene(4);
+                        v14.host.mapImages.clearCache();
+                        return;
+                    case -6:
+                        // fall through
+                    case -5:
+                        // fall through
+                    case 53:
+                        GameScreen.playOnce(GameEngine.soundOk);
+                        // Confirm on a locked scene only shows a message and stays on this screen.
+                        if (v14.sceneIndex != 0 && !v14.unlocked[v14.sceneIndex - 1]) {
+                            v14.host.showToast("场景未解锁！", 10);
+                            return;
+                        } else {
+                            v14.setPendingState(1, true, false);
+                            v14.host.mapImages.clearCache();
+                            return;
+                        }
+                    case -4:
+                    case -1:
+                        // fall through
+                    case 50:
+                    case 54:
+                        GameScreen.playOnce(GameEngine.soundMove);
+                        // Moving right or down wraps from the last scene to 0, and moving left or
+                        // up wraps back, both within sceneCount.
+                        v14.sceneIndex++;
+                        if (v14.sceneIndex > sceneCount - 1) {
+                            v14.sceneIndex = 0;
+                            return;
+                        } else {
+                            return;
+                        }
+                    case -3:
+                    case -2:
+                        // fall through
+                    case 52:
+                    case 56:
+                        GameScreen.playOnce(GameEngine.soundMove);
+                        v14.sceneIndex--;
+                        if (v14.sceneIndex < 0) {
+                            v14.sceneIndex = sceneCount - 1;
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 42:
+                        GameEngine.requestScene(15);
+                        break;
+                }
+                return;
+
+            case 40:
+                drawTable2(graphics);
+                drawSeatMarkers(graphics);
+                drawTopBar(GameScreen.graphics);
+                drawFlash(graphics, screenWidth() - 12, 15, 3);
+                drawBoard(graphics);
+                drawCursor(graphics, 3, 13, false, 0);
+                drawLandlordRob(graphics);
+                return;
+
+            case 41:
+                drawTable2(graphics);
+                drawSeatMarkers(graphics);
+                drawTopBar(GameScreen.graphics);
+                drawFlash(graphics, screenWidth() - 12, 15, 3);
+                drawBoard(graphics);
+                drawCursor(graphics, 3, 13, true, 0);
+                drawBidPhase(graphics);
+                return;
+        }
+    }
+
+
+    /**
+     * Other seats are drawn first and the board over them. Seat 0 goes last so the player's own
+     * seat overlaps the board.
+     */
+    private void paintSeats(Graphics graphics) {
+        for (int i = 1; i < getSeatCount(); i++) {
+            drawPlayerAvatar(i, graphics);
+        }
+        drawBoard(graphics);
+        drawPlayerAvatar(0, graphics);
+    }
+
+
+    /**
+     * Order sets the layering: table, lord marker, seat markers, top bar, cursor, then seats on
+     * top.
+     */
+    public final void drawTable(Graphics graphics) {
+        drawTable2(graphics);
+        drawSeatLabel(graphics, currentBidder);
+        drawSeatMarkers(graphics);
+        drawTopBar(graphics);
+        drawCursor(graphics, 3, 13, true, 0);
+        paintSeats(graphics);
+    }
+
+
+    private void drawBidPhase(Graphics graphics) {
+        int seat = model.current;
+
+        // A non-zero tick2 means the show-cards choice is made. Once no message is open, hand over
+        // to state 35 (mode 2 with ai) or state 7.
+        if (!host.hasPending && tick2 != 0) {
+            tick2 = 0;
+            if (GameEngine.gameMode == 2 && cardsDealt) {
+                setPendingState(35, true, false);
+            } else {
+                setPendingState(7, true, false);
+            }
+            return;
+        }
+        // When the lord is not the player, model.showsCards decides. Showing cards doubles
+        // baseScore and opens a message. tick2 then waits in the branch below until a confirm key
+        // closes it.
+        if (tick2 == 0) {
+            if (seat != 0) {
+                if (model.isLocked(seat)) {
+                    host.showDialog("地主明牌,底分翻倍", -1, 1);
+                    model.score <<= 1;
+                    cardsShown = true;
+                    bigPlay = true;
+                } else {
+                    cardsShown = false;
+                }
+                tick2++;
+                return;
+            }
+            int buttonY;
+            if (GameEngine.isWide()) {
+                buttonY = 115;
+            } else {
+                // Small screens put the buttons 23 px below the centre, e.g. height 208 gives 127.
+                buttonY = screenHeight() / 2 + 15 + 16 - 8;
+            }
+            int gap;
+            if (GameEngine.isWide()) {
+                gap = 25;
+            } else {
+                gap = 10;
+            }
+            Image buttonImage = host.tableImages.setFrame(8 + tableIndex);
+            Image labelImage = host.images.setFrame(59);
+            int i = 0;
+            while (i < 2) {
+                // The selected button uses the lower half of the label strip and is one pixel
+                // taller.
+                int srcY = i == buttonIndex ? 13 : 0;
+                int labelHeight = i == buttonIndex ? 14 : 13;
+                int srcX = i == 0 ? 0 : 25;
+                // The two 35-px buttons sit with one gap on each side of the centre. For width 176
+                // and gap 10, button 0 starts at 43 and button 1 at 98, both 10 px from centre 88.
+                // Anchor 20 is TOP | LEFT.
+                graphics.drawImage(buttonImage, screenWidth() / 2 - 35 - gap + i * (35 + (gap << 1)), buttonY, 20);
+                GameEngine.drawRegion(graphics, labelImage, screenWidth() / 2 - 35 - gap + i * (35 + (gap << 1)) + 17 - 1, buttonY + 7, srcX, srcY, 25, labelHeight, 17);
+                i++;
+            }
+            // The pointer is drawn under whichever button is selected.
+            graphics.drawImage(host.images.setFrame(12), screenWidth() / 2 - 35 - gap + buttonIndex * (35 + (gap << 1)), buttonY + 14, 20);
+            // After host.mapKey, -6, -5 and digit 5 confirm, -4 and digit 6 move right, -3 and
+            // digit 4 move left. Both directions wrap between the two buttons.
+            switch (host.pollAction(GameScreen.lastKey)) {
+                case -6:
+                case -5:
+                case 53:
+                    GameScreen.playOnce(GameEngine.soundOk);
+                    switch (buttonIndex) {
+                        case 0:
+                            host.showToast("你选择明牌，分数翻倍", 15);
+                            model.score <<= 1;
+                            cardsShown = true;
+                            bigPlay = true;
+                            break;
+                        case 1:
+                            cardsShown = false;
+                            if (GameEngine.gameMode == 2 && cardsDealt) {
+                                setPendingState(35, true, false);
+                            } else {
+                                setPendingState(7, true, false);
+                            }
+                            break;
+                    }
+                    tick2++;
+                    break;
+                case -4:
+                case 54:
+                    GameScreen.playOnce(GameEngine.soundMove);
+                    buttonIndex++;
+                    if (buttonIndex > 1) {
+                        buttonIndex = 0;
+                    }
+                    break;
+                case -3:
+                case 52:
+                    GameScreen.playOnce(GameEngine.soundMove);
+                    buttonIndex--;
+                    if (buttonIndex < 0) {
+                        buttonIndex = 1;
+                    }
+                    break;
+            }
+            return;
+        }
+        if (host.hasPending) {
+            switch (host.pollAction(GameScreen.lastKey)) {
+                case -6:
+                case -5:
+                case 53:
+                    host.consume();
+                    break;
+            }
+        }
+    }
+
+
+    private void drawLandlordRob(Graphics graphics) {
+        host.images.setFrame(38 + animTick / 3 % 2);
+        int bannerX = 0;
+        int bannerY = screenHeight() / 2 + 20;
+        // the banner slides across the screen in sixths
+        switch (animStage) {
+            case 0:
+                bannerX = 0;
+                break;
+            case 1:
+                bannerX = screenWidth() / 6;
+                break;
+            case 2:
+                bannerX = screenWidth() / 3;
+                break;
+            case 3:
+                bannerX = screenWidth() / 2;
+                break;
+            case 4:
+                bannerX = (screenWidth() << 1) / 3;
+                break;
+            case 5:
+                bannerX = screenWidth() * 5 / 6;
+                break;
+            case 6:
+                bannerX = screenWidth();
+                GameScreen.stopSound();
+                break;
+        }
+        if (animStage <= 6) {
+            graphics.drawImage(host.images.image, bannerX, bannerY, 17);
+        }
+        // Stages 0 to 2 advance one per frame. Stage 3 holds until animTick reaches 10, about
+        // three sparkle fade steps. animTick is not reset after that, so stages 4 to 7 then
+        // advance one per frame, and stage 7 ends the banner.
+        if (animStage < 3) {
+            animTick = 0;
+            animStage++;
+        } else if (animStage == 3) {
+            animTick++;
+            int i = 0;
+            while (i < fadeLevels.length) {
+                host.images.setFrame(40 + fadeLevels[i]);
+                graphics.drawImage(host.images.image, bannerX + shuffleOffsetX[i], bannerY + shuffleOffsetY[i], 3);
+                if (animTick % 3 == 0) {
+                    fadeLevels[i]++;
+                    // Each sparkle cycles through fade images 40, 41 and 42.
+                    fadeLevels[i] %= 3;
+                }
+                i++;
+            }
+        }
+        if (animTick >= 10) {
+            animStage++;
+        }
+
+        // Rob bubbles are drawn starting from the seat after endIndex and going round the table.
+        boolean should = animStage > 6;
+        if (should) {
+            int start = endIndex;
+            int i = 0;
+            while (i < getSeatCount()) {
+                int seat = (i + start + 1) % getSeatCount();
+                // 1: robbed, 2: passed
+                int state = model.sequence[seat];
+                if (state > 0) {
+                    String label = null;
+                    if (state == 1) {
+                        label = "抢地主！";
+                    } else {
+                        label = "不抢！";
+                    }
+                    int x = 0;
+                    int y = 0;
+                    int w = GameScreen.font.stringWidth(label) + 6;
+                    switch (seat) {
+                        case 0:
+                            x = screenWidth() / 2 - w / 2;
+                            if (GameEngine.isWide()) {
+                                y = 140;
+                            } else {
+                                y = screenHeight() / 2 - 8 + 15 + 3 + 32 + 10;
+                            }
+                            break;
+                        case 1:
+                            x = screenWidth() / 4 - w / 2;
+                            if (GameEngine.isWide()) {
+                                y = 110;
+                            } else {
+                                y = screenHeight() / 2 - 8 - 4 - 8;
+                            }
+                            break;
+                        case 2:
+                            // Seat 2 is placed on the right when seatLayout is 1 and across the
+                            // table otherwise. Its name in the tip follows the same split.
+                            if (GameEngine.variant == 1) {
+                                x = screenWidth() * 3 / 4 - w / 2;
+                                if (GameEngine.isWide()) {
+                                    y = 110;
+                                } else {
+                                    y = screenHeight() / 2 - 8 - 4 - 8;
+                                }
+                            } else {
+                                x = screenWidth() / 2 - w / 2;
+                                if (GameEngine.isWide()) {
+                                    y = 100;
+                                } else {
+                                    y = screenHeight() / 2 - 15 - 3 - 32 - 8 - 24 - 10;
+                                }
+                            }
+                            break;
+                        case 3:
+                            x = screenWidth() * 3 / 4 - w / 2;
+                            if (GameEngine.isWide()) {
+                                y = 110;
+                            } else {
+                                y = screenHeight() / 2 - 8 - 4 - 8;
+                            }
+                            break;
+                    }
+                    GameEngine.drawBubble(graphics, x, y, w, 24);
+                    graphics.setColor(0);
+                    graphics.drawString(label, x + w / 2, y + 3, 17);
+                }
+                i++;
+            }
+
+            if (host.hasPending) {
+                return;
+            }
+            if (tick2 == 0) {
+                if (currentPlayer == 0) {
+                    int buttonY = screenHeight() / 2 + 15 + 16 - 8;
+                    int gap = GameEngine.isWide() ? 25 : 10;
+                    Image buttonImage = host.tableImages.setFrame(8 + tableIndex);
+                    Image labelImage = host.images.setFrame(60);
+                    int button = 0;
+                    while (button < 2) {
+                        int srcY = button == choiceIndex ? 13 : 0;
+                        int labelHeight = button == choiceIndex ? 14 : 13;
+                        // In the rob label strip the first choice is 12 px wide at x 13 and the
+                        // second is 25 px wide at x 0.
+                        int srcX = button == 0 ? 13 : 0;
+                        int labelWidth = button == 0 ? 12 : 25;
+                        graphics.drawImage(buttonImage, screenWidth() / 2 - 35 - gap + button * (35 + (gap << 1)), buttonY, 20);
+                        GameEngine.drawRegion(graphics, labelImage, screenWidth() / 2 - 35 - gap + button * (35 + (gap << 1)) + 17 - 1, buttonY + 7, srcX, srcY, labelWidth, labelHeight, 17);
+                        button++;
+                    }
+                    graphics.drawImage(host.images.setFrame(12), screenWidth() / 2 - 35 - gap + choiceIndex * (35 + (gap << 1)), buttonY + 14, 20);
+                    switch (host.pollAction(GameScreen.lastKey)) {
+                        case -6:
+                        case -5:
+                        case 53:
+                            GameScreen.playOnce(GameEngine.soundOk);
+                            // Choosing to rob sets robState 1, and passing sets 2. Either one
+                            // counts as an action and moves on to the tick2 delay.
+                            switch (choiceIndex) {
+                                case 0:
+                                    model.sequence[0] = 1;
+                                    bigPlay = true;
+                                    bidWon = true;
+                                    break;
+                                case 1:
+                                    model.sequence[0] = 2;
+                                    break;
+                            }
+                            actionCount++;
+                            tick2++;
+                            break;
+                        case -4:
+                        case 54:
+                            GameScreen.playOnce(GameEngine.soundMove);
+                            choiceIndex++;
+                            if (choiceIndex > 1) {
+                                choiceIndex = 0;
+                            }
+                            break;
+                        case -3:
+                        case 52:
+                            GameScreen.playOnce(GameEngine.soundMove);
+                            choiceIndex--;
+                            if (choiceIndex < 0) {
+                                choiceIndex = 1;
+                            }
+                            break;
+                    }
+                    return;
+                }
+                // AI seats decide instantly and go through the same delay as the player.
+                model.pickAt(currentPlayer);
+                tick2++;
+                actionCount++;
+                return;
+            }
+            if (tick2 < 5) {
+                tick2++;
+            } else if (tick2 == 5) {
+                if (model.sequence[currentPlayer] == 1) {
+                    // The frameTick == 0 guard applies the doubling and the tip only on the first
+                    // frame of the 15-frame pause. Every rob doubles baseScore again, so base 3
+                    // with two robs gives 12.
+                    if (frameTick == 0) {
+                        bidWon = true;
+                        model.score <<= 1;
+                        model.current = currentPlayer;
+                        currentBidder = currentPlayer;
+                        model.rowCounts[currentPlayer] = bidScore;
+                        String seatName = "";
+                        switch (currentPlayer) {
+                            case 0:
+                                seatName = "玩家";
+                                break;
+                            case 1:
+                                seatName = "左家";
+                                break;
+                            case 2:
+                                if (GameEngine.variant == 2) {
+                                    seatName = "对家";
+                                } else {
+                                    seatName = "右家";
+                                }
+                                break;
+                            case 3:
+                                seatName = "右家";
+                                break;
+                        }
+                        host.showToast(seatName + "抢地主，分数翻倍", 15);
+                        bigPlay = true;
+                    }
+                    frameTick++;
+                    if (frameTick >= 15) {
+                        frameTick = 0;
+                        currentPlayer++;
+                        currentPlayer %= getSeatCount();
+                    }
+                } else {
+                    if (frameTick == 0) {
+                        GameScreen.playOnce(GameEngine.soundTurn);
+                    }
+                    frameTick++;
+                    if (frameTick >= 10) {
+                        frameTick = 0;
+                        currentPlayer++;
+                        currentPlayer %= getSeatCount();
+                    }
+                }
+                // The closing seat and action count depend on whether anyone robbed. With no rob,
+                // the round ends at endIndex after seatCount - 1 actions. After a rob it runs one
+                // seat further and needs seatCount actions.
+                int lastSeat = (!bidWon ? endIndex : (endIndex + 1) % getSeatCount());
+                if (currentPlayer == lastSeat && actionCount == getSeatCount() - (!bidWon ? 1 : 0)) {
+                    // currentPlayer was already advanced past the last actor, so step back and
+                    // scan anticlockwise. The most recent seat that robbed becomes lord. With 3
+                    // seats and currentPlayer 0, it becomes -1, and (-1 - k + 3) % 3 still gives
+                    // 2, 1, 0. If no seat robbed, model.lord keeps its earlier value.
+                    currentPlayer--;
+                    int k = 0;
+                    while (k < getSeatCount()) {
+                        int candidate = (currentPlayer - k + getSeatCount()) % getSeatCount();
+                        if (model.sequence[candidate] == 1) {
+                            model.current = candidate;
+                            currentBidder = candidate;
+                            model.rowCounts[candidate] = bidScore;
+                            break;
+                        }
+                        k++;
+                    }
+                    String lordText = "game.lord = " + model.current;
+                    String fenText = "game.fen[lord] = " + model.rowCounts[model.current];
+                    setPendingState(12, true, false);
+                }
+            }
+            // tick2 stays at 5 while frameTick counts the pause. When frameTick wraps back to 0
+            // this lifts tick2 to 6, and it climbs to 10 and resets to 0, which opens input for
+            // the next seat. In the tick2 < 5 branch it also adds a second step per frame.
+            if (frameTick == 0) {
+                tick2++;
+            }
+            if (tick2 >= 10) {
+                tick2 = 0;
+            }
+        }
+    }
+
+
+    private void drawSeatMarkers(Graphics graphics) {
+        // Seat markers exist only in mode 2 and are drawn for seats with doneFlags set, at their
+        // screen slot.
+        if (GameEngine.gameMode != 2) {
+            return;
+        }
+        host.images.setFrame(32);
+        int x = 0;
+        int y = 0;
+        for (int seat = 0; seat < getSeatCount(); seat++) {
+            if (!seatDone[seat]) {
+                continue;
+            }
+            int slot = seatSlot(seat);
+            switch (slot) {
+                case 0:
+                    if (GameEngine.isWide()) {
+                        x = 22;
+                        y = 176;
+                    } else {
+                        x = screenWidth() / 2 - 15 - 3 - 32 - 5;
+                        y = screenHeight() / 2 - 10;
+                    }
+                    break;
+                case 1:
+                    if (GameEngine.isWide()) {
+                        x = screenWidth() / 2 - 15;
+                        y = 100;
+                    } else {
+                        x = screenWidth() / 2 + 16 + 5;
+                        y = screenHeight() / 2 - 15 - 3 - 32;
+                    }
+                    break;
+                case 2:
+                    if (GameEngine.isWide()) {
+                        x = screenWidth() - 22;
+                        y = 176;
+                    } else {
+                        x = screenWidth() / 2 + 15 + 3 + 32 + 5;
+                        y = screenHeight() / 2 - 10;
+                    }
+                    break;
+                case 3:
+                    if (GameEngine.isWide()) {
+                        x = 10;
+                        y = screenHeight() - 30;
+                    } else {
+                        x = screenWidth() / 2 - 16 - 5;
+                        y = screenHeight() / 2 + 15 + 1;
+                    }
+                    break;
+            }
+            graphics.drawImage(host.images.image, x + offsetX, y + offsetY - (GameEngine.isWide() ? 0 : 8), 17);
+        }
+    }
+
+
+    private void drawSeatLabel(Graphics graphics, int seatIndex) {
+        if (seatIndex < 0) {
+            return;
+        }
+
+        // Image 0 is the animated strip used when cards are shown. 17 or 18 is the still marker,
+        // chosen by screen size.
+        host.images.setFrame(cardsShown ? 0 : (GameEngine.isWide() ? 17 : 18));
+
+        int x = 0;
+        int y = 0;
+        int anchor = 0;
+
+        switch (seatIndex) {
+            case 0:
+                if (GameEngine.isWide()) {
+                    anchor = 17;
+                    x = cardsShown ? 7 : 9;
+                    y = screenHeight() - 18;
+                } else {
+                    anchor = 17;
+                    x = screenWidth() / 2 - 16 - 7;
+                    y = screenHeight() / 2 + 15 + 3 + 16 - 4;
+                }
+                break;
+            case 1:
+                if (GameEngine.isWide()) {
+                    y = 87 - (cardsShown ? 5 : 10);
+                    anchor = 17;
+                    x = 70;
+                } else {
+                    anchor = 17;
+                    x = screenWidth() / 2 - 15 - 3 - 16;
+                    y = screenHeight() / 2 + 16 + 1;
+                }
+                break;
+            case 2:
+                if (GameEngine.variant == 2) {
+                    if (GameEngine.isWide()) {
+                        y = 87 - (cardsShown ? 5 : 10);
+                        anchor = 17;
+                        x = screenWidth() / 2 - 30;
+                    } else {
+                        anchor = 17;
+                        x = screenWidth() / 2 - 16 - 7;
+                        y = screenHeight() / 2 - 15 - 3 - 16 - 3;
+                    }
+                } else if (GameEngine.isWide()) {
+                    y = 87 - (cardsShown ? 5 : 10);
+                    anchor = 17;
+                    x = screenWidth() - 70;
+                } else {
+                    anchor = 17;
+                    x = screenWidth() / 2 + 15 + 3 + 16;
+                    y = screenHeight() / 2 + 16 + 1;
+                }
+                break;
+            case 3:
+                if (GameEngine.isWide()) {
+                    y = 87 - (cardsShown ? 5 : 10);
+                    anchor = 17;
+                    x = screenWidth() - 70;
+                } else {
+                    anchor = 17;
+                    x = screenWidth() / 2 + 15 + 3 + 16;
+                    y = screenHeight() / 2 + 16 + 1;
+                }
+                break;
+        }
+
+        // With cards shown the marker is an animated sprite. The intro steps animIndex from 0 to 7
+        // once every two frames, then the idle loop below shows frames 5 and 6 for two frames
+        // each. animOrder must have at least 8 entries.
+        if (cardsShown) {
+            if (anchor == 17) {
+                // The bounce applies only for anchor 17 (TOP | HCENTER), which every seat case
+                // sets.
+                y += bounceOffsets[animOrder[animIndex]];
+            }
+
+            // Small screens shift markers up 8 px, the same as in drawSeatMarkers.
+            GameEngine.drawRegion(host.images.image, x + offsetX, y + offsetY - (GameEngine.isWide() ? 0 : 8), 0, frameOffsets[animOrder[animIndex]],
+                    13, heights[animOrder[animIndex]], anchor);
+
+            if (animDone) {
+                // idle loop: a short blink every 50 frames
+                animCounter++;
+                animCounter %= 50;
+                if (animCounter == 45 || animCounter == 46) {
+                    animIndex = 5;
+                } else if (animCounter == 47 || animCounter == 48) {
+                    animIndex = 6;
+                } else {
+                    animIndex = 7;
+                }
+            } else {
+                animCounter++;
+                animCounter %= 2;
+                if (animCounter == 1) {
+                    animIndex++;
+                }
+
+                if (animIndex >= 7) {
+                    animDone = true;
+                    animIndex = 7;
+                    animCounter = 0;
+                }
+            }
+            return;
+        }
+
+        graphics.drawImage(host.images.image, x + offsetX, y + offsetY - (GameEngine.isWide() ? 0 : 8), anchor);
+    }
+
+
+    private void drawCard(Graphics graphics, int slot, int count, int x, int y, boolean shadow, int frame) {
+        // Nothing is drawn for an empty or negative count.
+        if (count <= 0) {
+            return;
+        }
+        int base = 0;
+        int cardFrame = base + frame;
+        int width = GameEngine.frameSize(0)[0];
+        int height = GameEngine.frameSize(0)[1];
+        if (shadow) {
+            // Shift binds looser than subtraction, so the shadow drops 2 px per extra card. With 3
+            // cards it sits at y + 8.
+            GameEngine.drawFrame(graphics, 0, x - width / 2 + 4, y + 4 + (count - 1 << 1));
+        }
+        host.cardImages.setFrame(cardFrame);
+        // Each card under the top one shows a 2-px strip taken from the bottom of the card image.
+        // With count 3, strips go at y + height and y + height + 2, and the side lines reach y +
+        // height + 2.
+        if (count > 1) {
+            // edges of the stacked cards below the top one
+            graphics.setColor(12168064);
+            graphics.drawLine(x - width / 2, y + height - 1, x - width / 2, y + height + (count << 1) - 4);
+            graphics.drawLine(x + width / 2 - 1, y + height - 1, x + width / 2 - 1, y + height + (count << 1) - 4);
+            int i = 0;
+            while (i < count - 1) {
+                GameEngine.drawRegion(graphics, host.cardImages.image, x - width / 2, y + height + (i << 1), 0, height - 2, width, 2);
+                i++;
+            }
+        }
+        graphics.drawImage(host.cardImages.image, x - width / 2, y, 20);
+    }
+
+
+    /**
+     * The menu has five entries in mode 0 and six in modes 1 and 2, so the same key index maps to
+     * different actions. action2 records which entry led to state 25.
+     */
+    public final void handleKeyAction(int key) {
+        if (GameEngine.gameMode == 0) {
+            if (key == 0) {
+                setPendingState(7, true, false);
+            } else if (key == 1) {
+                GameEngine.requestScene(6);
+            } else if (key == 2) {
+                GameEngine.requestScene(5);
+            } else if (key == 3) {
+                action2 = 2;
+                setPendingState(25, true, false);
+            } else if (key == 4) {
+                action2 = 3;
+                setPendingState(25, true, false);
+            }
+        }
+        if (GameEngine.gameMode == 1 || GameEngine.gameMode == 2) {
+            if (key == 0) {
+                setPendingState(7, true, false);
+            } else if (key == 1) {
+                GameEngine.requestScene(6);
+            } else if (key == 2) {
+                if (GameEngine.gameMode == 2) {
+                    setPendingState(21, true, false);
+                } else {
+                    action2 = 1;
+                    setPendingState(25, true, false);
+                }
+            } else if (key == 3) {
+                GameEngine.requestScene(5);
+            } else if (key == 4) {
+                action2 = 2;
+                setPendingState(25, true, false);
+            } else if (key == 5) {
+                action2 = 3;
+                setPendingState(25, true, false);
+            }
+        }
+    }
+
+
+    public final void handleConfirm() {
+        // Confirm and back keys leave for state 1 and screen 8. Up, down and digits 2 and 8 are
+        // consumed without effect.
+        switch (host.pollAction(GameScreen.lastKey)) {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+                GameScreen.playOnce(GameEngine.soundOk);
+                setPendingState(1, true, false);
+                GameEngine.requestScene(8);
+                break;
+            case -1:
+            case 50:
+            case -2:
+            case 56:
+                break;
+        }
+    }
+
+
+    /**
+     * In-place exchange sort, largest first, O(n²). An empty or single-element array is left as
+     * is.
+     */
+    public static void sortDescending(int[] arr) {
+        for (int i = 0; i < arr.length; i++) {
+            int left = i;
+            for (int j = i + 1; j < arr.length; j++) {
+                int right = j;
+                if (arr[right] > arr[left]) {
+                    int temp = arr[right];
+                    arr[right] = arr[left];
+                    arr[left] = temp;
+                }
+            }
+        }
+    }
+
+
+    private void handleLordPick(int key) {
+        int highest = 0;
+
+        for (int i = 1; i < getSeatCount(); i++) {
+            if (model.rowCounts[i] > highest) {
+                highest = model.rowCounts[i];
+            }
+        }
+
+        // Bids are compared against the highest AI bid only. bidOffset 0 means pass and any other
+        // offset bids that much above it. With highest 1 there are 3 choices: pass, 2 or 3. With
+        // highest 3 only pass remains.
+        int choices = 4 - highest;
+
+        if (turnPhase == 0) {
+            if (currentPlayer == 0) {
+                switch (key) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        GameScreen.playOnce(GameEngine.soundOk);
+                        if (bidOffset == 0) {
+                            model.rowCounts[0] = 0;
+                        } else {
+                            int top = 0;
+                            for (int i = 1; i < getSeatCount(); i++) {
+                                if (model.rowCounts[i] > top) {
+                                    top = model.rowCounts[i];
+                                }
+                            }
+                            model.rowCounts[0] = bidOffset + top;
+                        }
+                        chooseSlot();
+                        break;
+                    case -4:
+                    case 54:
+                        GameScreen.playOnce(GameEngine.soundMove);
+                        bidOffset++;
+                        if (bidOffset >= choices) {
+                            bidOffset = 0;
+                        }
+                        break;
+                    case -3:
+                    case 52:
+                        GameScreen.playOnce(GameEngine.soundMove);
+                        bidOffset--;
+                        if (bidOffset < 0) {
+                            bidOffset = choices - 1;
+                        }
+                        break;
+                }
+            } else {
+                // AI seats bid without waiting for a key and move the state on in the same frame.
+                model.rotateTo(currentPlayer);
+                GameScreen.playOnce(GameEngine.soundTurn);
+                chooseSlot();
+            }
+        } else {
+            // A non-zero cursorY is a delay counter running 1 to 9 and back to 0. At 1,
+            // advanceSlot may reset it to 0, and then it must not be bumped to 1 again.
+            if (turnPhase == 1) {
+                advanceSlot(1);
+                if (turnPhase == 0) {
+                    return;
+                }
+            }
+            turnPhase++;
+            if (turnPhase >= 10) {
+                turnPhase = 0;
+            }
+        }
+    }
+
+
+    // Runs one tick of the current turn: help pages, level-up notice, the card rubbing mode,
+    // the human player's key input and the resolution of the play just made.
+    private void processTurn(int key) {
+        // The help pages take priority over everything else, and every tick returns here until
+        // step 6 clears showHelp. Even steps open a page once the previous dialog has closed; odd
+        // steps wait for 5 or -5 to close it.
+        if (showHelp) {
+            switch (helpStep) {
+                case 0:
+                    host.showDialog("操作说明", -1, 3);
+                    helpStep = 1;
+                    return;
+                case 1:
+                    if (GameEngine.dialogReady) {
+                        switch (key) {
+                            case -5:
+                            case 53:
+                                host.consume();
+                                helpStep = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                case 2:
+                    if (!host.hasPending) {
+                        host.showToast("精神槽满格后按3键可发动搓牌大法。玩家或电脑打出强力牌型都可以激励玩家的精神值。",
+                                -1);
+                        helpStep = 3;
+                        return;
+                    }
+                    break;
+                case 3:
+                    if (GameEngine.dialogReady) {
+                        switch (key) {
+                            case -5:
+                            case 53:
+                                host.consume();
+                                helpStep = 4;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                case 4:
+                    if (!host.hasPending) {
+                        host.showToast("*键可快速切换游戏视角！", -1);
+                        helpStep = 5;
+                        return;
+                    }
+                    break;
+                case 5:
+                    if (GameEngine.dialogReady) {
+                        switch (key) {
+                            case -5:
+                            case 53:
+                                host.consume();
+                                helpStep = 6;
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                case 6:
+                    if (!host.hasPending) {
+                        showHelp = false;
+                        // Stores 1 at record index 1 and flushes the records only after the last
+                        // help dialog is gone.
+                        GameScreen.writeSaveByte((byte) 1, 1);
+                        GameScreen.saveRecords();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        // The level-up notice waits until rubbing has finished, so a raise earned during a rub is
+        // shown after its animation.
+        if (!rubbing && levelUpPending) {
+            if (levelUpStep == 0) {
+                // The shown number is one-based, so rubLevel 0 appears as "1.". The top level gets
+                // its own colour.
+                host.showColoredDialog("搓牌等级提升为",
+                        new StringBuffer().append(rubLevel + 1).append(".").append(rubLevelNames[rubLevel]).toString(), -1, 2,
+                        rubLevel == rubLevelNames.length - 1 ? 16740864 : 16761088);
+                levelUpStep = 1;
+                return;
+            }
+            if (levelUpStep == 1) {
+                switch (key) {
+                    case -5:
+                    case 53:
+                        host.consume();
+                        levelUpStep = 2;
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            // Turn input resumes only once the dialog has actually closed.
+            if (levelUpStep == 2 && !host.hasPending) {
+                levelUpPending = false;
+                levelUpStep = 0;
+            }
+            return;
+        }
+        if (turnPhase == 0) {
+            if (currentPlayer == 0) {
+                // Mode 0 dialogs close on 5 or -5; mode 1 dialogs close only on 0 (key code 48).
+                if (host.dialogKeyMode == 0 && (key == 53 || key == -5) || host.dialogKeyMode == 1 && key == 48) {
+                    host.consume();
+                }
+                // The human's selection and play status are reset on every tick while this seat is
+                // to act.
+                model.setLevel(0);
+                model.cellStates[0] = -1;
+                // Apart from closing the dialog above, keys are ignored while a dialog is open or
+                // the host is busy.
+                if (!host.hasPending && !host.active) {
+                    if (rubbing) {
+                        if (menuState == 3) {
+                            // Once a card is chosen, rubStep advances every tick without input and
+                            // serves as the animation clock.
+                            if (rubStep > 1) {
+                                rubStep++;
+                            }
+                            if (rubStep == 1) {
+                                switch (key) {
+                                    case -7:
+                                        menuState = 1;
+                                        rubStep = 0;
+                                        rubbing = false;
+                                        rubCursor = 0;
+                                        break;
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        // Only cards marked in the mask copied at rubStep 0 may be
+                                        // rubbed.
+                                        if (selectable[rubCursor]) {
+                                            rubStep++;
+                                            break;
+                                        }
+                                        host.showToast("不能选择这张牌", 10);
+                                        return;
+                                    case -4:
+                                    case 54:
+                                        rubCursor++;
+                                        // The cursor wraps from the last entry of cardNames to the
+                                        // first, and from the first back to the last.
+                                        if (rubCursor > cardNames.length - 1) {
+                                            rubCursor = 0;
+                                            break;
+                                        }
+                                        return;
+                                    case -3:
+                                    case 52:
+                                        rubCursor--;
+                                        if (rubCursor < 0) {
+                                            rubCursor = cardNames.length - 1;
+                                            break;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            } else {
+                                if (rubStep == 0) {
+                                    // Copies the first 15 entries of the playable mask, so
+                                    // selectable must hold at least 15.
+                                    for (int i = 0; i < 15; i++) {
+                                        selectable[i] = model.getCellFlags()[i];
+                                    }
+                                    rubStep = 1;
+                                    return;
+                                }
+                                if (rubStep == 15) {
+                                    int chance;
+                                    // The chance is 55 plus 5 per rub level, capped at 100,
+                                    // against a roll from 1 to 100. Level 3 gives 70; level 9 and
+                                    // above always succeed.
+                                    if ((chance = 55 + rubLevel * 5) >= 100) {
+                                        chance = 100;
+                                    }
+                                    if (GameScreen.randomInRange(1, 100) <= chance) {
+                                        cuoSuccess = true;
+                                    } else {
+                                        cuoSuccess = false;
+                                    }
+                                    if (!cuoSuccess) {
+                                        host.showToast("搓牌失手了！", 10);
+                                    }
+                                    new StringBuffer().append("bCuoSuccess = ").append(cuoSuccess).toString();
+                                    return;
+                                }
+                                if (rubStep == 22) {
+                                    // The rub is applied whether or not the roll succeeded; the
+                                    // roll result is passed along.
+                                    model.setCell(counter, rubCursor, cuoSuccess);
+                                    // Rubs are counted only in play mode 1 and only below the
+                                    // highest level.
+                                    if (GameEngine.gameMode == 1 && rubLevel < rubLevelNames.length - 1) {
+                                        rubCount++;
+                                        // every two rubs beyond the current level raise the level
+                                        if (rubCount / 2 + 1 > rubLevel + 1) {
+                                            // rubCount restarts at 0 after each raise, so leaving
+                                            // level n takes 2 × (n + 1) rubs: 2 at level 0, 6 at
+                                            // level 2.
+                                            levelUpPending = true;
+                                            rubLevel++;
+                                            rubCount = 0;
+                                            // The level is saved at record 321 and the count at
+                                            // 260, then both are flushed together.
+                                            GameScreen.writeSaveByte(rubLevel, 321);
+                                        }
+                                        GameScreen.writeSaveBits(rubCount, 260, 0);
+                                        GameScreen.saveRecords();
+                                        return;
+                                    }
+                                } else {
+                                    if (rubStep == 28) {
+                                        // Step 28 restarts the animation timer before the overlay
+                                        // sequence.
+                                        cellCount = 0;
+                                        return;
+                                    }
+                                    if (rubStep > 28) {
+                                        // The overlay first runs down from 12 to 0, where the
+                                        // hands are rebuilt and the cursor moves to the first
+                                        // card. It then runs back up to 12, where rubbing ends and
+                                        // the view returns to mode 0.
+                                        if (spreading) {
+                                            this.cardSpacing++;
+                                            int reached = this.cardSpacing;
+                                            GameEngine.isWide();
+                                            if (reached >= 12) {
+                                                GameEngine.isWide();
+                                                this.cardSpacing = 12;
+                                                spreading = false;
+                                                rubbing = false;
+                                                menuState = 0;
+                                                rubStep = 0;
+                                                rubCursor = 0;
+                                                for (int i = 0; i < 15; i++) {
+                                                    selectable[i] = false;
+                                                }
+                                            }
+                                        }
+                                        if (!spreading) {
+                                            this.cardSpacing--;
+                                            if (this.cardSpacing <= 0) {
+                                                this.cardSpacing = 0;
+                                                model.clearMarks();
+                                                model.selectIndex(0);
+                                                model.initRound();
+                                                counter = model.getStateCount();
+                                                spreading = true;
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        switch (key) {
+                            case -7:
+                                // The -7 key asks for a hint, or first clears any selection.
+                                suggestPass(false);
+                                return;
+                            case -6:
+                                setPendingState(8, true, false);
+                                return;
+                            case -5:
+                            case 53:
+                                model.step();
+                                // A selection counts as a play; with nothing selected, the key is
+                                // treated as a pass.
+                                if (model.isFilled(0)) {
+                                    if (model.hasMoves()) {
+                                        addMorale(3);
+                                        if (!GameEngine.isWide()) {
+                                            setActionParam(0, 1);
+                                        }
+                                        // Selected cards are held as negative values. After a
+                                        // valid play, any still negative are cleared to 0 before
+                                        // commitPlay.
+                                        for (int i = 0; i < model.handSize + model.scrollX; i++) {
+                                            if (model.byteBuffer[i] < 0) {
+                                                model.byteBuffer[i] = 0;
+                                            }
+                                        }
+                                        model.spawnPiece();
+                                        turnPhase = 1;
+                                        model.setScroll(0);
+                                        model.columnHeights[0]++;
+                                        return;
+                                    }
+                                    host.showToast("不能出此牌！", 10);
+                                    GameScreen.playOnce(GameEngine.soundError);
+                                    model.setLevel(0);
+                                    resolveCardStates();
+                                    return;
+                                }
+                                // Passing is refused only when no other seat has a play on the
+                                // table: seats 1 and 2 in rule mode 1, seats 1 to 3 in rule mode
+                                // 2. In other rule modes it is always allowed.
+                                if (GameEngine.variant != 1 && (GameEngine.variant != 2 || model.isFilled(3)) || model.isFilled(1) || model.isFilled(2)) {
+                                    seatCounters[0] = 0;
+                                    model.cellStates[0] = -1;
+                                    model.cellStates[0] = 0;
+                                    turnPhase = 1;
+                                    break;
+                                }
+                                host.showToast("不能过牌！", 10);
+                                GameScreen.playOnce(GameEngine.soundError);
+                                model.setLevel(0);
+                                model.cellStates[0] = -1;
+                                return;
+                            case -4:
+                            case 54:
+                                GameScreen.playOnce(GameEngine.soundMove);
+                                counter++;
+                                // Left and right wrap around the human's hand of cardCounts[0]
+                                // cards.
+                                if (counter >= model.cellColors[0]) {
+                                    counter = 0;
+                                    return;
+                                }
+                                break;
+                            case -3:
+                            case 52:
+                                GameScreen.playOnce(GameEngine.soundMove);
+                                counter--;
+                                if (counter < 0) {
+                                    counter = model.cellColors[0] - 1;
+                                    return;
+                                }
+                                break;
+                            case -2:
+                            case 56:
+                                // 8 and 2 (with -2 and -1) unselect and select the card under the
+                                // cursor. A card is selected while its value is negative.
+                                if (model.byteBuffer[counter] < 0) {
+                                    model.byteBuffer[counter] = model.mapByte(model.byteBuffer[counter]);
+                                    GameScreen.playOnce(GameEngine.soundMove);
+                                    return;
+                                }
+                                break;
+                            case -1:
+                            case 50:
+                                if (model.byteBuffer[counter] >= 0) {
+                                    model.byteBuffer[counter] = model.encodeByte(model.byteBuffer[counter]);
+                                    GameScreen.playOnce(GameEngine.soundMove);
+                                    return;
+                                }
+                                break;
+                            case 42:
+                                return;
+                            case 48:
+                                // The landlord's cards can be viewed only by another seat and only
+                                // after they were revealed.
+                                if (model.current == 0) {
+                                    host.showToast("无需查看自己", 15);
+                                    return;
+                                }
+                                if (cardsShown) {
+                                    host.showDialog("地主明牌", -1, 1);
+                                    return;
+                                }
+                                host.showToast("地主未亮牌", 15);
+                                return;
+                            case 49:
+                                // jumps the cursor to the next row of 17 cards
+                                if (model.cellColors[0] > 17) {
+                                    int row = counter / 17;
+                                    // lastRow is the index of the last, possibly partial, row of
+                                    // 17. For example, 20 cards give lastRow 1 with 3 cards in it.
+                                    int lastRow = model.cellColors[0] / 17 + (model.cellColors[0] % 17 == 0 ? 0 : 1) - 1;
+                                    // Moving down onto the shorter last row keeps the column
+                                    // relative to its centre, taken as column 8. With 20 cards,
+                                    // index 8 goes to 18, 0 clamps to 17 and 16 clamps to 19.
+                                    if (row == lastRow - 1) {
+                                        int remaining = model.cellColors[0] - lastRow * 17;
+                                        int offset = 17 * (lastRow - 1) + 8 - counter;
+                                        if (remaining / 2 - offset < 0) {
+                                            counter = model.cellColors[0] - remaining;
+                                        } else if (remaining / 2 - offset >= remaining) {
+                                            counter = model.cellColors[0] - 1;
+                                        } else {
+                                            counter = lastRow * 17 + remaining / 2 - offset;
+                                            if (counter == 33) {
+                                                counter--;
+                                            }
+                                        }
+                                    } else if (row == lastRow) {
+                                        // From the last row the cursor goes back to the first row,
+                                        // mirroring the centring above. With 20 cards, 18 returns
+                                        // to 8 and 17 to 7.
+                                        counter = 8 - (lastRow * 17 + (model.cellColors[0] - lastRow * 17) / 2 - counter);
+                                    } else {
+                                        counter += 17;
+                                    }
+                                    new StringBuffer().append("curIndex =").append(counter).toString();
+                                }
+                                return;
+                            case 51:
+                                // Rubbing mode can be entered only from view mode 1, and it starts
+                                // with the overlay at 12.
+                                if (menuState == 1) {
+                                    GameEngine.isWide();
+                                    this.cardSpacing = 12;
+                                    rubbing = true;
+                                    cellCount = 0;
+                                    menuState = 3;
+                                    return;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                return;
+            }
+            // Other seats skip the rub state and go straight to resolving their play.
+            rubbing = false;
+            rubStep = 0;
+            model.setByteAt((byte) currentPlayer, 1);
+            turnPhase = 1;
+            seatCounters[currentPlayer] = 0;
+            return;
+        }
+        if (turnPhase == 1) {
+            // When the roll is 5 or less, the turn lasts 5 ticks longer and the hint arrow is
+            // drawn.
+            bonusRoll = GameScreen.randomInRange(1, 100) <= 5;
+            handTypes[currentPlayer] = 0;
+            if (currentPlayer != 0) {
+                model.setByteAt((byte) currentPlayer, 2);
+            }
+            if (model.isFilled(currentPlayer)) {
+                if (currentPlayer != 0) {
+                    model.columnHeights[currentPlayer]++;
+                    if (!GameEngine.isWide()) {
+                        setActionParam(currentPlayer, 1);
+                    }
+                }
+                handTypes[currentPlayer] = model.getRowLength(currentPlayer);
+                // Kinds 13 and 14 get the big-play sound.
+                if ((handTypes[currentPlayer] & 0xf) >= 13) {
+                    GameScreen.playOnce(GameEngine.soundBigPlay);
+                } else {
+                    GameScreen.playOnce(GameEngine.soundPlay);
+                }
+                effectType = -1;
+                // low nibble is the hand kind, the higher nibbles its rank and length
+                switch (handTypes[currentPlayer] & 0xf) {
+                    case 1:
+                        // Kind 1 needs a rank above 13, and kind 2 a rank of exactly 13, to raise
+                        // an effect. Kind 6 shows an effect but adds no morale.
+                        if ((handTypes[currentPlayer] >> 4 & 0xf) > 13) {
+                            effectType = 1;
+                            addMorale(5);
+                        }
+                        break;
+                    case 2:
+                        if ((handTypes[currentPlayer] >> 4 & 0xf) == 13) {
+                            effectType = 2;
+                            addMorale(5);
+                        }
+                        break;
+                    case 3:
+                    case 4:
+                    case 5:
+                        effectType = 8;
+                        addMorale(6);
+                        break;
+                    case 6:
+                        effectType = 8;
+                        break;
+                    case 7:
+                        if ((handTypes[currentPlayer] >> 8 & 0xf) >= 3) {
+                            effectType = 8;
+                            addMorale(8);
+                        }
+                        break;
+                    case 8:
+                        if ((handTypes[currentPlayer] >> 8 & 0xf) > 2) {
+                            effectType = 8;
+                            addMorale(8);
+                        }
+                        break;
+                    case 9:
+                    case 10:
+                        effectType = 6;
+                        addMorale(10);
+                        break;
+                    case 11:
+                    case 12:
+                        effectType = 50;
+                        addMorale(10);
+                        break;
+                    case 13:
+                        {
+                            if (GameEngine.variant == 1) {
+                                effectType = 100;
+                                bigPlay = true;
+                                addMorale(16);
+                                break;
+                            }
+                            int length;
+                            // Outside rule mode 1, kind 13 morale grows with length: 8 at length
+                            // 4, 12 at 5, 14 at 6, 16 at 7 and 20 at 8. Other lengths show
+                            // nothing.
+                            if ((length = handTypes[currentPlayer] >> 8 & 0xf) == 4) {
+                                effectType = 101;
+                                addMorale(8);
+                                break;
+                            }
+                            if (length == 5) {
+                                effectType = 97;
+                                addMorale(12);
+                                break;
+                            }
+                            if (length == 6) {
+                                effectType = 98;
+                                bigPlay = true;
+                                addMorale(14);
+                                break;
+                            }
+                            if (length == 7) {
+                                effectType = 100;
+                                bigPlay = true;
+                                addMorale(16);
+                                break;
+                            }
+                            if (length == 8) {
+                                effectType = 100;
+                                bigPlay = true;
+                                addMorale(20);
+                            }
+                            break;
+                        }
+                    case 14:
+                        if (GameEngine.variant == 1) {
+                            effectType = 101;
+                            bigPlay = true;
+                            addMorale(20);
+                            break;
+                        }
+                        effectType = 100;
+                        bigPlay = true;
+                        addMorale(20);
+                        break;
+                    default:
+                        break;
+                }
+                // evaluateHand runs exactly once per resolved turn: before the panel when there is
+                // an effect, otherwise just before finishTurn.
+                if (effectType != -1) {
+                    evaluateHand();
+                }
+                // effectType 127 shows the panel for a plain play by the human that empties its
+                // hand or leaves canPlayOn false.
+                if (currentPlayer == 0 && effectType == -1 && (model.cellColors[currentPlayer] <= 0 || !model.canPlace(currentPlayer))) {
+                    effectType = 127;
+                }
+                if (effectType != -1) {
+                    setPendingState(15, true, false);
+                } else {
+                    evaluateHand();
+                    finishTurn();
+                }
+            } else {
+                evaluateHand();
+                finishTurn();
+            }
+            // If a call above set turnPhase back to 0, the counter is not advanced this tick.
+            if (turnPhase == 0) {
+                return;
+            }
+        }
+        turnPhase++;
+        int extraTicks = 0;
+        if (bonusRoll) {
+            extraTicks = 5;
+        }
+        // Without a bonus roll the phase returns to 0 on reaching 9; with one, on reaching 14.
+        if (turnPhase >= extraTicks + 9) {
+            bonusRoll = false;
+            turnPhase = 0;
+        }
+    }
+
+
+    private void drawHintArrow(Graphics g, int seat) {
+        // The arrow is drawn only for the other seats and only in turns with a bonus roll.
+        if (seat == 0) return;
+        if (!bonusRoll) return;
+        int x = 0;
+        int y = 0;
+        // Alternates between images 46 and 47 and is followed by up to 3 dots. animFrame cycles 0
+        // to 7, so the dot count goes 0, 0, 1, 1, 2, 2, 3, 3.
+        Image arrow = host.images.setFrame(46 + animFrame % 2);
+        int arrowWidth = arrow.getWidth();
+        int arrowHeight = arrow.getHeight();
+        switch (seatSlot(seat)) {
+            case 0:
+                x = screenWidth() / 2 - 15 - 3 - 32 - arrowWidth + 3;
+                y = screenHeight() / 2 - 16;
+                // The left slot draws the arrow mirrored, and every slot is lifted 8 pixels.
+                GameScreen.drawSpriteMirrored(arrow, x + offsetX, y + offsetY - 8, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 1:
+                x = screenWidth() / 2 - 2;
+                y = screenHeight() / 2 - 15 - 3 - 32 - arrowHeight - 2;
+                g.drawImage(arrow, x + offsetX, y + offsetY - 8, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 2:
+                x = screenWidth() / 2 + 15 + 3 + 32 - 3;
+                y = screenHeight() / 2 - 16;
+                g.drawImage(arrow, x + offsetX, y + offsetY - 8, Graphics.TOP | Graphics.LEFT);
+                break;
+        }
+        g.setColor(0x000000);
+        for (int i = 0; i < animFrame / 2; i += 1) {
+            g.fillRect(x + 4 + (i << 2) + offsetX, y + 4 + offsetY - 8, 2, 2);
+        }
+        animFrame += 1;
+        animFrame %= 8;
+    }
+
+
+    private void suggestPass(boolean fromKey) {
+        // If any card is selected, the first press only clears the selection and gives no hint.
+        for (int i = 0; i < model.handSize + model.scrollX; i++) {
+            if (model.byteBuffer[i] < 0) {
+                resolveCardStates();
+                return;
+            }
+        }
+        if (!GameEngine.hintsEnabled) {
+            host.showToast("提示未开启！", 10);
+            return;
+        }
+        if (model.complete()) {
+            model.updateState();
+            resetCursor();
+        } else {
+            host.showToast("建议按5过牌！", 10);
+        }
+    }
+
+
+    private void resolveCardStates() {
+        for (int i = 0; i < model.byteBuffer.length; i++) {
+            if (model.byteBuffer[i] < 0) {
+                model.byteBuffer[i] = model.mapByte(model.byteBuffer[i]);
+            }
+        }
+    }
+
+
+    private void setActionParam(int seat, int value) {
+        // Both setters ignore seat 0 and do nothing while avatars are off. For seat 2, this one
+        // writes actionParam3 only in rule mode 1, while setActionParamAlt writes actionParam2
+        // only in rule mode 2. Seat 3 is used only in rule mode 2.
+        if (!GameEngine.isWide()) return;
+        switch (seat) {
+            case 0:
+                break;
+            case 1:
+                actionParam1 = value;
+                break;
+            case 2:
+                if (GameEngine.variant == 1) {
+                    actionParam3 = value;
+                } else {
+                    actionParam2 = value;
+                }
+                break;
+            case 3:
+                if (GameEngine.variant == 2) {
+                    actionParam3 = value;
+                }
+                break;
+        }
+    }
+
+
+    private void setActionParamAlt(int seat, int value) {
+        if (!GameEngine.isWide()) return;
+        switch (seat) {
+            case 0:
+                break;
+            case 1:
+                actionParam1 = value;
+                break;
+            case 2:
+                if (GameEngine.variant == 2) {
+                    actionParam2 = value;
+                } else {
+                    actionParam3 = value;
+                }
+                break;
+            case 3:
+                if (GameEngine.variant == 2) {
+                    actionParam3 = value;
+                }
+                break;
+        }
+    }
+
+
+    // Sets how the player and the other seats react to the hand just played;
+    // partners of the player react one way, opponents another.
+    private void evaluateHand() {
+        // Visits the other seats from currentPlayer − 1 downwards, wrapping. With 3 seats and
+        // currentPlayer 1, these are 0 and then 2.
+        boolean isHost = GameEngine.isWide();
+        if (!isHost) return;
+        int handType = handTypes[currentPlayer];
+        int seatCount = getSeatCount();
+        switch (handType & 0xf) {
+            case 1:
+            case 2: {
+                // Kinds 1 and 2 react above rank 12 and kind 3 above 11. Kinds 4 to 12 always
+                // react, and kinds 13 and 14 make opponents react with 4.
+                if ((handType >> 4 & 0xf) > 12) {
+                    if (isHost) {
+                        setActionParamAlt(currentPlayer, 2);
+                    }
+                    for (int i = 1; i < seatCount; ++i) {
+                        // != and == bind equally, left to right, so this compares the two "not
+                        // landlord" flags. A seat on the same side as currentPlayer reacts with 2
+                        // like the player; opponents react with 3 or 4.
+                        if ((currentPlayer + seatCount - i) % seatCount != model.current == (currentPlayer != model.current)) {
+                            setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                            continue;
+                        }
+                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, GameScreen.randomInRange(0, 1) == 0 ? 4 : 3);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if ((handType >> 4 & 0xf) > 11) {
+                    if (isHost) {
+                        setActionParamAlt(currentPlayer, 2);
+                    }
+                    for (int i = 1; i < getSeatCount(); ++i) {
+                        if ((currentPlayer + seatCount - i) % seatCount != model.current == (model.current != currentPlayer)) {
+                            setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                            continue;
+                        }
+                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, GameScreen.randomInRange(0, 1) == 0 ? 4 : 3);
+                    }
+                }
+                break;
+            }
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12: {
+                if (isHost) {
+                    setActionParamAlt(currentPlayer, 2);
+                }
+                for (int i = 1; i < seatCount; ++i) {
+                    if ((currentPlayer + seatCount - i) % seatCount != model.current == (model.current != currentPlayer)) {
+                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                        continue;
+                    }
+                    setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 3);
+                }
+                break;
+            }
+            case 13: {
+                if (isHost) {
+                    setActionParamAlt(currentPlayer, 2);
+                } else {
+                    setActionParamAlt(currentPlayer, 1);
+                }
+                for (int i = 1; i < seatCount; ++i) {
+                    if ((currentPlayer + seatCount - i) % seatCount != model.current == (currentPlayer != model.current)) {
+                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                        continue;
+                    }
+                    setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 4);
+                }
+                break;
+            }
+            case 14: {
+                if (isHost) {
+                    setActionParamAlt(currentPlayer, 2);
+                } else {
+                    setActionParamAlt(currentPlayer, 1);
+                }
+                for (int i = 1; i < seatCount; ++i) {
+                    if ((currentPlayer + seatCount - i) % seatCount != model.current == (currentPlayer != model.current)) {
+                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                        continue;
+                    }
+                    setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 4);
+                }
+                break;
+            }
+            // Any other kind, including 0 for no play, clears all three reaction fields.
+            default: {
+                clearActionParams(0);
+                break;
+            }
+        }
+    }
+
+
+    private void finishTurn() {
+        // The round goes on only while this seat still holds cards and canPlayOn holds. Otherwise
+        // it ends and state 9 is scheduled.
+        if (model.cellColors[currentPlayer] > 0 && model.canPlace(currentPlayer)) {
+            advanceSlot(1);
+            if (currentPlayer != 0) {
+                model.setByteAt((byte) currentPlayer, 0);
+            } else {
+                if (GameEngine.hintsEnabled) {
+                    model.initRound();
+                }
+                // The human's cursor moves to the hint position for the next turn.
+                resetCursor();
+            }
+            return;
+        }
+        model.removeAt((byte) currentPlayer);
+        scheduleState(9, 15, true);
+    }
+
+
+    private void clearActionParams(int seat) {
+        actionParam1 = 0;
+        actionParam2 = 0;
+        actionParam3 = 0;
+    }
+
+
+    private void resetCursor() {
+        counter = model.getCount();
+    }
+
+
+    /**
+     * 根据各玩家的叫分选出地主。
+     * 未叫完且没人叫到 3 分时进入下一位叫分；无人叫分时重新开局。
+     */
+    private void chooseSlot() {
+        // Bidding ends only when the current seat has bid 3, or when seats 0 to 2 have all bid
+        // and, in mode 2, seat 3 as well. A bid of -1 or lower means that seat has not bid yet. In
+        // modes other than 1 and 2, only a bid of 3 ends it.
+        if ((GameEngine.variant != 1 && (GameEngine.variant != 2 || model.rowCounts[3] <= -1) || model.rowCounts[0] <= -1
+                || model.rowCounts[1] <= -1 || model.rowCounts[2] <= -1)
+                && model.rowCounts[this.currentPlayer] != 3) {
+            turnPhase++;
+            return;
+        }
+        if (model.rowCounts[this.currentPlayer] == 3) {
+            model.current = this.currentPlayer;
+        } else {
+            int best = -1;
+            int seat = -1;
+            // The strict > gives ties to the lowest seat index. If every bid is 0, seat 0 wins and
+            // the check below restarts through state 11.
+            for (int i = 0; i < getSeatCount(); i++) {
+                if (model.rowCounts[i] > best) {
+                    best = model.rowCounts[i];
+                    seat = i;
+                }
+            }
+            model.current = seat;
+        }
+        if (model.rowCounts[model.current] == 0) {
+            model.current = -1;
+            setPendingState(11, true, false);
+            return;
+        }
+        currentBidder = model.current;
+        // The winner moves into landlord and chosenSeat goes back to -1, so chosenSeat is
+        // non-negative only inside this method.
+        model.current = -1;
+        scheduleState(6, 10, true);
+    }
+
+
+    /** 牌堆剩余的层数（随发出的牌数减少）*/
+    private int stackHeight() {
+        // Two-player-style thresholds are 6 and 12 cards and mode 2 uses 8 and 16. For example, 7
+        // cards dealt in a non-2 mode leaves 2 layers.
+        if (model.cellColors[0] < (GameEngine.variant == 2 ? 8 : 6)) {
+            return 3;
+        }
+        if (model.cellColors[0] < (GameEngine.variant == 2 ? 16 : 12)) {
+            return 2;
+        }
+        return 1;
+    }
+
+
+    /** 绘制发牌画面：牌堆、已发到手中的牌以及正在飞出的牌 */
+    private void drawDealing(Graphics graphics) {
+        int deckX = screenWidth() >> 1;
+        int deckY = GameEngine.isWide() ? 105 : 5;
+        // Each missing layer lowers the deck by 2 px: (3 - h) << 1, so 1 layer left adds 4.
+        drawCard(graphics, 0, stackHeight(), deckX, deckY + (3 - stackHeight() << 1), false, 0);
+        int cardWidth = GameEngine.frameSize(0)[0];
+        GameEngine.frameSize(0);
+        int spacing = this.cardSpacing;
+        // Up to 17 cards fit in one row. Beyond that the extra cards go in a row 32 px higher, and
+        // the bottom row is laid out for exactly 17 cards.
+        if (model.cellColors[0] <= 17) {
+            int x = (screenWidth() - ((Math.min(model.handSize, 17) - 1) * spacing + cardWidth)) / 2;
+            int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
+            // For a non-negative animTick the %3 test always holds, so the newest card is hidden
+            // only on ticks divisible by 5 while seat 0 is being dealt.
+            drawCardRange(graphics, 0, model.cellColors[0]
+                    - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x, y);
+        } else {
+            int x = (screenWidth() - ((model.handSize - 17 - 1) * spacing + cardWidth)) / 2;
+            int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
+            GameEngine.isWide();
+            drawCardRange(graphics, 17, model.cellColors[0]
+                    - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x,
+                    y - 32);
+            drawCardRange(graphics, 0, 17, (screenWidth() - (spacing * 16 + cardWidth)) / 2,
+                    GameEngine.isWide() ? Layout.handYWide : Layout.handY);
+        }
+        if (dealDone) {
+            return;
+        }
+        // Six flying cards are staggered by 3 ticks each. Java % keeps the sign, so a card's frame
+        // is negative until animTick reaches 3 * i, and the range test skips it. Frames run 0 to
+        // 5.
+        for (int i = 0; i < 6; i++) {
+            flyFrames[i] = tick2 - i * 3;
+            flyFrames[i] %= 6;
+            int frame = flyFrames[i];
+            if (model.cellColors[getSeatCount() - 1] < model.handSize && (frame >= 0 && frame <= 6)
+                    && this.currentPlayer == 0) {
+                int frameWidth = GameEngine.frameSize(0)[0];
+                GameEngine.frameSize(0);
+                int startX = screenWidth() / 2;
+                int startY = (GameEngine.isWide() ? 105 : 5) + (3 - stackHeight() << 1) + 2;
+                int targetX;
+                int targetY;
+                // The target uses the fully spread spacing of 12, not cardSpacing, so the card
+                // lands on slot dealt[0] of the final layout.
+                if (model.cellColors[0] <= 17) {
+                    targetX = (screenWidth() - ((Math.min(model.handSize, 17) - 1) * 12 + frameWidth)) / 2
+                            + model.cellColors[0] * 12;
+                    targetY = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
+                } else {
+                    targetX = (screenWidth() - ((model.handSize - 17 - 1) * 12 + frameWidth)) / 2
+                            + (model.cellColors[0] - 17) * 12;
+                    targetY = (GameEngine.isWide() ? Layout.handYWide : Layout.handY) - 32;
+                }
+                int flyX = lerpPoint(startX, startY, targetX, targetY, 4, frame)[0];
+                int flyY = lerpPoint(startX, startY, targetX, targetY, 4, frame)[1];
+                // Frames 0 to 3 move a face-down card from the deck along the path. Frames 4 and 5
+                // show the card face up at its slot with a small bounce offset.
+                if (frame <= 3) {
+                    drawCard(graphics, 0, 1, flyX + GameEngine.randomOffset(0, frame - 2), flyY, frame == 1,
+                            frame <= 1 ? 0 : frame - 1);
+                } else {
+                    if (frame == 4) {
+                        GameEngine.drawFrame(graphics, 0, targetX - frameWidth / 2 + 4 + 4, targetY + 4 + 4);
+                    }
+                    // Shows the most recently dealt card, so dealt[0] must be at least 1 here.
+                    byte card = model.byteBuffer[model.cellColors[0] - 1];
+                    int suit = model.suitOf(card);
+                    int rank = model.rankOf(card);
+                    // Suits 0 to 3 use rank - 1 as the sprite column. Under rule 1, rank 14 also
+                    // swaps to suit 1 - suit. Suits 4 and 5 both use column 13, drawn with suits 1
+                    // and 0.
+                    if (suit < 4) {
+                        if (model.boardWidth == 1 && rank == 14) {
+                            suit = 1 - suit;
+                            rank--;
+                        } else {
+                            rank--;
+                        }
+                    } else if (suit == 4) {
+                        suit = 1;
+                        rank = 13;
+                    } else if (suit == 5) {
+                        suit = 0;
+                        rank = 13;
+                    }
+                    GameEngine.drawCard(graphics, 0, suit, rank,
+                            targetX - frameWidth / 2 + (frame == 4 ? 4 : frame == 5 ? -2 : 0),
+                            targetY + (frame == 4 ? 4 : frame == 5 ? -3 : 0));
+                }
+            }
+        }
+        this.frameTick++;
+        // animTick stops once the last seat is full, which freezes the flight frames and the
+        // per-third-tick dealing.
+        if (model.cellColors[getSeatCount() - 1] < model.handSize) {
+            tick2++;
+        }
+        this.frameTick = 0;
+    }
+
+
+    /** 推进发牌：按键可跳过发牌，发完后做手牌收拢/展开动画 */
+    private void updateDealing() {
+        // After dealing, wait until seat 0 is full. Then spacing shrinks to 0, finishDeal runs,
+        // and spacing grows back to 12 before state 4. Both branches run in the same call, so
+        // their order decides what happens on the call that switches phase.
+        if (dealDone) {
+            if (model.cellColors[0] < model.handSize) {
+                return;
+            }
+            if (spreading) {
+                this.cardSpacing++;
+                int spacing = this.cardSpacing;
+                GameEngine.isWide();
+                if (spacing >= 12) {
+                    GameEngine.isWide();
+                    this.cardSpacing = 12;
+                    setPendingState(4, true, false);
+                    spreading = false;
+                }
+            }
+            if (!spreading) {
+                this.cardSpacing--;
+                if (this.cardSpacing <= 0) {
+                    this.cardSpacing = 0;
+                    model.clearMarks();
+                    spreading = true;
+                }
+            }
+        }
+        if (!dealDone) {
+            // 53 is the MIDP key code for '5'. Any of these keys fills every seat at once and
+            // skips the dealing animation.
+            switch (GameScreen.keyCode) {
+                case -7:
+                case -6:
+                case -5:
+                case 53:
+                    for (int i = 0; i < getSeatCount(); i++) {
+                        model.cellColors[i] = model.handSize;
+                    }
+                    model.clearLines();
+                    dealDone = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (dealDone) {
+            return;
+        }
+        // Each seat gets one card every third tick, capped at handSize. Dealing is done when the
+        // last seat is full.
+        if (currentPlayer == 0 && tick2 % 3 == 0) {
+            if (currentPlayer == 0) {
+                model.resetScores();
+            }
+            for (int i = 0; i < getSeatCount(); i++) {
+                model.cellColors[i]++;
+                if (model.cellColors[i] >= model.handSize) {
+                    model.cellColors[i] = model.handSize;
+                }
+            }
+            if (model.cellColors[getSeatCount() - 1] >= model.handSize) {
+                dealDone = true;
+            }
+        }
+    }
+
+
+    /** 在起点与终点之间按第 step 步（1~4）插值，step 以外取两端点 */
+    private static int[] lerpPoint(int fromX, int fromY, int toX, int toY, int steps, int step) {
+        int[] point = new int[2];
+        if (step < 1) {
+            point[0] = fromX;
+            point[1] = fromY;
+            return point;
+        }
+        if (step > 4) {
+            point[0] = toX;
+            point[1] = toY;
+            return point;
+        }
+        // The steps argument is ignored and the path is always split into quarters. Integer
+        // division truncates, so step 4 can stop short: from 0 to 10 each step is 2 and step 4
+        // gives 8. Only a step above 4 returns the exact end point.
+        int stepX = (toX - fromX) / 4;
+        int stepY = (toY - fromY) / 4;
+        point[0] = fromX + step * stepX;
+        point[1] = fromY + step * stepY;
+        return point;
+    }
+
+
+    /** 绘制其他玩家的叫分，以及本机玩家可选的叫分按钮 */
+    private void drawBids(Graphics graphics) {
+        int optionY;
+        if (GameEngine.wideLayout) {
+            optionY = 115;
+        } else {
+            optionY = 200;
+        }
+        // Seat 0's bid is never drawn here. Only seats that have already bid (bid >= 0) get a
+        // label.
+        for (int seat = 1; seat < getSeatCount(); seat++) {
+            int bid = model.rowCounts[seat];
+            if (bid >= 0) {
+                host.images.setFrame(26);
+                switch (seat) {
+                    case 1:
+                        {
+                            int x;
+                            int y;
+                            if (GameEngine.isWide()) {
+                                x = 40;
+                                y = 105;
+                            } else {
+                                x = screenWidth() / 2 - 15 - 3 - 32 - 5;
+                                y = screenHeight() / 2 - 16 - 26 - 8;
+                            }
+                            // Anchor 17 is HCENTER | TOP, so x is the center of the bubble.
+                            graphics.drawImage(host.images.image, x, y, 17);
+                            drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[1]) / 2, y + 5, model.rowCounts[1]);
+                            break;
+                        }
+                    case 2:
+                        {
+                            // In mode 1 seat 2 sits on the right. Otherwise seat 2 is drawn at the
+                            // top center from a 34x26 slice and seat 3 takes the right.
+                            if (GameEngine.variant == 1) {
+                                int x;
+                                int y;
+                                if (GameEngine.isWide()) {
+                                    x = 280;
+                                    y = 105;
+                                } else {
+                                    x = screenWidth() / 2 + 15 + 3 + 32 + 5;
+                                    y = screenHeight() / 2 - 16 - 26 - 8;
+                                }
+                                GameScreen.drawSpriteMirrored(host.images.image, x, y, 17);
+                                drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[2]) / 2, y + 5,
+                                        model.rowCounts[2]);
+                                break;
+                            }
+                            int x;
+                            int y;
+                            if (GameEngine.isWide()) {
+                                x = screenWidth() / 2;
+                                y = 95;
+                            } else {
+                                x = screenWidth() / 2;
+                                y = screenHeight() / 2 - 15 - 3 - 32 - 34 - 8;
+                            }
+                            GameEngine.drawRegion(graphics, host.images.image, x - 17, y, 0, 0, 34, 26);
+                            drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[2]) / 2, y + 5, model.rowCounts[2]);
+                            break;
+                        }
+                    case 3:
+                        {
+                            int x;
+                            int y;
+                            if (GameEngine.isWide()) {
+                                x = 280;
+                                y = 105;
+                            } else {
+                                x = screenWidth() / 2 + 15 + 3 + 32 + 5;
+                                y = screenHeight() / 2 - 16 - 26 - 8;
+                            }
+                            GameScreen.drawSpriteMirrored(host.images.image, x, y, 17);
+                            drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[3]) / 2, y + 5, model.rowCounts[3]);
+                            break;
+                        }
+                    default:
+                        break;
+                }
+            }
+        }
+        if (this.currentPlayer != 0) {
+            return;
+        }
+        int maxBid = 0;
+        for (int seat = 1; seat < getSeatCount(); seat++) {
+            if (model.rowCounts[seat] > maxBid) {
+                maxBid = model.rowCounts[seat];
+            }
+        }
+        // The options are "pass" plus every bid above the current highest. With maxBid 1 there are
+        // 3 buttons (0, 2, 3), 120 px wide and centered. With maxBid 3 only pass remains.
+        int startX = screenWidth() - 40 * (4 - maxBid) >> 1;
+        int option = 0;
+        Image button = host.tableImages.setFrame(8 + tableIndex);
+        for (int i = 0; i < 4 - maxBid; i++) {
+            boolean selected = false;
+            if (i == bidOffset) {
+                selected = true;
+            }
+            graphics.drawImage(button, startX + i * 40, optionY, 20);
+            // Button i shows maxBid + i, except button 0, which shows pass. The pass label is
+            // wider, so it gets a smaller inset.
+            drawBidLabel(graphics, selected, startX + i * 40 + (i == 0 ? 4 : 7), optionY + 6,
+                    i == 0 ? 0 : maxBid + option);
+            option++;
+        }
+        host.images.setFrame(12);
+        // The cursor sits under the selected button, so selectedBid must stay below 4 - maxBid.
+        graphics.drawImage(host.images.image, startX + bidOffset * 40, optionY + 14, 20);
+    }
+
+
+    /** 叫分文字的宽度 */
+    private static int bidLabelWidth(int bid) {
+        // The widths match what drawBidLabel draws: 1 is 5 + 13 = 18 and 2 or 3 is 7 + 13 = 20.
+        // Any other value gives 0.
+        int width = 0;
+        switch (bid) {
+            case 0:
+                width = 24;
+                break;
+            case 1:
+                width = 18;
+                break;
+            case 2:
+                width = 20;
+                break;
+            case 3:
+                width = 20;
+                break;
+            default:
+                break;
+        }
+        return width;
+    }
+
+
+    /** 绘制叫分文字（0 为不叫，1~3 为分数），selected 时用高亮图 */
+    private void drawBidLabel(Graphics graphics, boolean selected, int x, int y, int bid) {
+        // The highlighted sheet uses slices 1 px larger, so its offsets differ from the plain
+        // sheet.
+        host.images.setFrame(!selected ? 27 : 28);
+        if (!selected) {
+            switch (bid) {
+                case 0:
+                    GameEngine.drawRegion(graphics, host.images.image, x, y, 0, 0, 24, 13);
+                    return;
+                case 1:
+                    GameEngine.drawRegion(graphics, host.images.image, x, y, 37, 0, 5, 13);
+                    GameEngine.drawRegion(graphics, host.images.image, x + 5, y, 24, 0, 13, 13);
+                    return;
+                case 2:
+                    GameEngine.drawRegion(graphics, host.images.image, x, y, 42, 0, 7, 13);
+                    GameEngine.drawRegion(graphics, host.images.image, x + 7, y, 24, 0, 13, 13);
+                    return;
+                case 3:
+                    GameEngine.drawRegion(graphics, host.images.image, x, y, 49, 0, 7, 13);
+                    GameEngine.drawRegion(graphics, host.images.image, x + 7, y, 24, 0, 13, 13);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        switch (bid) {
+            case 0:
+                GameEngine.drawRegion(graphics, host.images.image, x, y, 0, 0, 25, 14);
+                return;
+            case 1:
+                GameEngine.drawRegion(graphics, host.images.image, x, y, 39, 0, 5, 14);
+                GameEngine.drawRegion(graphics, host.images.image, x + 5, y, 25, 0, 14, 14);
+                return;
+            case 2:
+                GameEngine.drawRegion(graphics, host.images.image, x, y, 44, 0, 7, 13);
+                GameEngine.drawRegion(graphics, host.images.image, x + 7, y, 25, 0, 14, 14);
+                return;
+            case 3:
+                GameEngine.drawRegion(graphics, host.images.image, x, y, 51, 0, 7, 13);
+                GameEngine.drawRegion(graphics, host.images.image, x + 7, y, 25, 0, 14, 14);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /** 在左上角绘制底牌图标（四人模式下不绘制）*/
+    private void drawCursor(Graphics graphics, int x, int y, boolean hidden, int type) {
+        // Mode 2 draws no bottom-card icons.
+        if (GameEngine.variant == 2) {
+            return;
+        }
+        if (!hidden) {
+            host.icons.setFrame(type + 6);
+            // One icon per extra card, 13 px apart, moved with the screen shake.
+            for (int i = 0; i < model.scrollX; i++) {
+                graphics.drawImage(host.icons.image, 3 + i * 13 + offsetX, 1 + offsetY, 20);
+            }
+            return;
+        }
+        model.drawCell(graphics, 2, 3 + offsetX, 1 + offsetY, 13);
+    }
+
+
+    /** 绘制本机玩家的手牌，超过 17 张时分两行，并绘制单张牌特效 */
+    private void drawBoard(Graphics graphics) {
+        int areaWidth;
+        int baseY;
+        if (GameEngine.isWide()) {
+            areaWidth = 320;
+            baseY = Layout.handYWide;
+        } else {
+            areaWidth = 240;
+            baseY = Layout.handY;
+        }
+        cardPos = 0;
+        int rowWidth = 12 * ((model.cellColors[0] > 17 ? 17 : model.cellColors[0]) - 1) + GameEngine.frameSize(0)[0];
+        int rowX = (areaWidth - rowWidth) / 2;
+        int count = 0;
+        int splitIndex = 0;
+        // splitIndex ends at the last slot before the 18th non-empty card. Empty slots after the
+        // 17th card still match count == 17, so they stay in the bottom row.
+        for (int i = 0; i < model.handSize + model.scrollX; i++) {
+            if (model.byteBuffer[i] != 0) {
+                count++;
+            }
+            if (count == 17) {
+                splitIndex = i;
+            }
+        }
+        boolean shaded = false;
+        int rowY;
+        int rowGap;
+        // When it is not this player's turn (outside state 3), or in state 15, the hand is shaded,
+        // shifted down 8 px and packed with a 17 px row gap.
+        if (currentPlayer != 0) {
+            if (mode != 3) {
+                shaded = true;
+                rowY = baseY + 8;
+                rowGap = 17;
+            } else {
+                rowY = baseY;
+                rowGap = 32;
+            }
+        } else if (mode == 15) {
+            shaded = true;
+            rowY = baseY + 8;
+            rowGap = 17;
+        } else {
+            rowY = baseY;
+            rowGap = 32;
+        }
+        if (mode == 41 && host.autoPlay) {
+            shaded = false;
+        }
+        boolean twoRows = false;
+        if (count > 17) {
+            twoRows = true;
+            int topWidth = 12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0];
+            drawCardRange(graphics, splitIndex + 1, model.handSize + model.scrollX,
+                    (areaWidth - topWidth >> 1) + offsetX, rowY - rowGap + offsetY);
+            drawCardRange(graphics, 0, splitIndex + 1, rowX + offsetX, rowY + offsetY);
+            if (shaded && model.cellColors[0] > 0) {
+                int shadeHeight = GameEngine.frameSize(0)[1];
+                // When a card is taller than the row gap, the top row's shade is cut to the gap so
+                // the overlap with the bottom row is not shaded twice.
+                if (rowY - rowGap + shadeHeight > rowY) {
+                    shadeHeight = rowGap;
+                }
+                host.shade(graphics, (areaWidth - topWidth >> 1) + offsetX, rowY - rowGap + offsetY, topWidth,
+                        shadeHeight);
+                host.shade(graphics, rowX + offsetX, rowY + offsetY, rowWidth, GameEngine.frameSize(0)[1]);
+            }
+            if (rubbing) {
+                host.shade(graphics, 0, rowY - rowGap - 5, screenWidth(),
+                        GameEngine.frameSize(0)[1] + 5 + rowGap + 8);
+                // Effect timeline: ticks up to 15 and 22 to 27 show the card. Ticks 16 to 21 hide
+                // it and play effect frames 0, 1 and 2 for two ticks each. With showBurst, ticks
+                // 22 to 24 add images 66 to 68.
+                if (rubStep <= 15 || rubStep >= 22 && rubStep < 28) {
+                    // Indices up to splitIndex are in the bottom row. Later ones are placed
+                    // relative to the top row's own centered origin.
+                    if (counter < splitIndex + 1) {
+                        drawCardRange(graphics, counter, counter + 1, rowX + counter * 12, rowY);
+                    } else {
+                        drawCardRange(graphics, counter, counter + 1,
+                                (areaWidth - (12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                + (counter - splitIndex - 1) * 12,
+                                rowY - rowGap);
+                    }
+                }
+                int effectFrame = 0;
+                switch (rubStep) {
+                    case 16:
+                    case 17:
+                        effectFrame = 0;
+                        break;
+                    case 18:
+                    case 19:
+                        effectFrame = 1;
+                        break;
+                    case 20:
+                    case 21:
+                        effectFrame = 2;
+                        break;
+                    default:
+                        break;
+                }
+                if (rubStep > 15 && rubStep < 22) {
+                    if (counter < splitIndex + 1) {
+                        drawEffect(graphics, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                                rowY - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3, effectFrame);
+                    } else {
+                        drawEffect(graphics,
+                                (areaWidth - (12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                + (counter - splitIndex - 1) * 12
+                                + GameEngine.frameSize(0)[0] / 2,
+                                rowY - rowGap - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3,
+                                effectFrame);
+                    }
+                }
+                if (cuoSuccess && rubStep >= 22 && rubStep <= 24) {
+                    host.images.setFrame(66 + (rubStep - 22));
+                    if (counter < splitIndex + 1) {
+                        graphics.drawImage(host.images.image, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                                rowY + GameEngine.frameSize(3)[1] / 2, 3);
+                    } else {
+                        graphics.drawImage(host.images.image,
+                                (areaWidth - (12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                + (counter - splitIndex - 1) * 12
+                                + GameEngine.frameSize(0)[0] / 2,
+                                rowY - rowGap + GameEngine.frameSize(3)[1] / 2, 3);
+                    }
+                }
+            }
+        } else {
+            drawCardRange(graphics, 0, model.handSize + model.scrollX, rowX + offsetX, rowY + offsetY);
+            if (shaded && model.cellColors[0] > 0) {
+                host.shade(graphics, rowX + offsetX, rowY + offsetY, rowWidth, GameEngine.frameSize(0)[1]);
+            }
+            if (rubbing) {
+                host.shade(graphics, 0, rowY - 5, screenWidth(), GameEngine.frameSize(0)[1] + 5 + 8);
+                if (rubStep <= 15 || rubStep >= 22 && rubStep < 28) {
+                    drawCardRange(graphics, counter, counter + 1, rowX + counter * 12, rowY);
+                }
+                int effectFrame = 0;
+                switch (rubStep) {
+                    case 16:
+                    case 17:
+                        effectFrame = 0;
+                        break;
+                    case 18:
+                    case 19:
+                        effectFrame = 1;
+                        break;
+                    case 20:
+                    case 21:
+                        effectFrame = 2;
+                        break;
+                    default:
+                        break;
+                }
+                if (rubStep > 15 && rubStep < 22) {
+                    drawEffect(graphics, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                            rowY - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3, effectFrame);
+                }
+                if (cuoSuccess && rubStep >= 22 && rubStep <= 24) {
+                    host.images.setFrame(66 + (rubStep - 22));
+                    graphics.drawImage(host.images.image, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                            rowY + GameEngine.frameSize(3)[1] / 2, 3);
+                }
+            }
+        }
+        if (twoRows && currentPlayer == 0) {
+            host.images.setFrame(25);
+            // Each skin has its own 9x21 slice, chosen by skin * 9, and it is drawn only for the
+            // two-row hand on this player's turn.
+            GameEngine.drawRegion(graphics, host.images.image, 1 + offsetX,
+                    rowY - (GameEngine.isWide() ? 20 : 25) + offsetY, tableIndex * 9, 0, 9, 21);
+        }
+    }
+
+
+    private void drawCardRange(Graphics graphics, int from, int to, int x, int y) {
+        int raisedY = y - 8;
+        // cardPos counts only non-zero cards, so counter indexes the drawn cards, not slots in
+        // model.cards.
+        cardPos = from;
+        for (int i = from; i < to; i++) {
+            GameEngine.isWide();
+            int style = 0;
+            int cardY = y;
+            // Zero entries take no space and do not advance cardPos.
+            if (model.byteBuffer[i] != 0) {
+                // the selected card is lifted while the local player is choosing
+                if (cardPos == counter && finished && currentPlayer == 0 && mode != 15 && !host.active && !host.hasPending) {
+                    // Lifts the card by half the height difference between style 3 and style 0
+                    // cards; heights of 50 and 40 would lift it 5 pixels.
+                    cardY -= (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2;
+                    style = 3;
+                }
+                if (model.suitOf(model.byteBuffer[i]) < 4) {
+                    // A negative card value always draws in style 3 at y - 8, whatever the cursor
+                    // position.
+                    if (model.byteBuffer[i] < 0) {
+                        // In boardWidth 1, rank 14 cards are drawn with suit 1 - suit, so suits 0
+                        // and 1 swap.
+                        if (model.boardWidth == 1 && model.rankOf(model.byteBuffer[i]) == 14) {
+                            GameEngine.drawCard(graphics, 3, 1 - model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, raisedY);
+                        } else {
+                            GameEngine.drawCard(graphics, 3, model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, raisedY);
+                        }
+                    } else if (model.boardWidth == 1 && model.rankOf(model.byteBuffer[i]) == 14) {
+                        GameEngine.drawCard(graphics, style, 1 - model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, cardY);
+                    } else {
+                        GameEngine.drawCard(graphics, style, model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, cardY);
+                    }
+                    // Cards are spaced 12 pixels apart, or bannerHeight apart in mode 3 or while
+                    // paused.
+                    if (mode != 3 && !rubbing) {
+                        x += 12;
+                    } else {
+                        x += cardSpacing;
+                    }
+                } else {
+                    // Suits 4 and 5 are drawn as rank index 13 of suits 1 and 0. Any higher suit
+                    // draws nothing and does not move x, but still advances cardPos.
+                    switch (model.suitOf(model.byteBuffer[i])) {
+                        case 4:
+                            if (model.byteBuffer[i] < 0) {
+                                GameEngine.drawCard(graphics, 3, 1, 13, x, y - 5);
+                            } else {
+                                GameEngine.drawCard(graphics, style, 1, 13, x, cardY);
+                            }
+                            if (mode != 3 && !rubbing) {
+                                x += 12;
+                                break;
+                            }
+                            x += cardSpacing;
+                            break;
+                        case 5:
+                            if (model.byteBuffer[i] < 0) {
+                                GameEngine.drawCard(graphics, 3, 0, 13, x, y - 5);
+                            } else {
+                                GameEngine.drawCard(graphics, style, 0, 13, x, cardY);
+                            }
+                            if (mode != 3 && !rubbing) {
+                                x += 12;
+                                break;
+                            }
+                            x += cardSpacing;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                cardPos++;
+            }
+        }
+    }
+
+
+    private void drawPlayerAvatar(int seat, Graphics graphics) {
+        int status;
+        // A negative seat state hides the seat entirely.
+        if ((status = model.cellStates[seat]) < 0) {
+            return;
+        }
+        int baseX = 0 + offsetX;
+        int baseY = 0 + offsetY - 8;
+        if (status == 0) {
+            int[] positions = new int[4];
+            if (GameEngine.isWide()) {
+                for (int i = 0; i < 4; i++) {
+                    positions[i] = Palettes.paletteWarm[i];
+                }
+                // variant 2 swaps the positions of seats 2 and 3, as seatSlot does.
+                if (GameEngine.variant == 2) {
+                    positions[2] = Palettes.paletteWarm[3];
+                    positions[3] = Palettes.paletteWarm[2];
+                }
+            } else {
+                for (int i = 0; i < 4; i++) {
+                    positions[i] = Palettes.paletteLight[i];
+                }
+                if (GameEngine.variant == 2) {
+                    positions[2] = Palettes.paletteLight[3];
+                    positions[3] = Palettes.paletteLight[2];
+                }
+            }
+            // positions are packed as x in the low and y in the high 16 bits
+            host.images.setFrame(37);
+            graphics.drawImage(host.images.image, (positions[seat] & 0xffff) + baseX, (positions[seat] >> 16) + baseY, 3);
+            // Once enemyKinds reaches 4, this early return also skips the increment below. So
+            // images 5 to 8 play once and then hold, and the sound fires only on the frame where
+            // the value is 1.
+            if (enemyKinds[seat] > 3) {
+                return;
+            }
+            if (enemyKinds[seat] == 1) {
+                if (seat == 0) {
+                    GameScreen.playOnce(GameEngine.soundSelf);
+                } else {
+                    GameScreen.playOnce(GameEngine.soundOther);
+                }
+            }
+            host.images.setFrame(5 + enemyKinds[seat]);
+            graphics.drawImage(host.images.image, (positions[seat] & 0xffff) + baseX, (positions[seat] >> 16) + baseY, 3);
+            enemyKinds[seat]++;
+            enemyKinds[seat] %= 5;
+        }
+        if (status > 0) {
+            int cardCount = seat == 0 ? 10 : 6;
+            int[] positions = new int[4];
+            if (GameEngine.isWide()) {
+                for (int i = 0; i < 4; i++) {
+                    positions[i] = Palettes.paletteMid[i];
+                }
+                if (GameEngine.variant == 2) {
+                    positions[2] = Palettes.paletteMid[3];
+                    positions[3] = Palettes.paletteMid[2];
+                }
+            } else {
+                for (int i = 0; i < 4; i++) {
+                    positions[i] = Palettes.paletteAccent[i];
+                }
+                if (GameEngine.variant == 2) {
+                    positions[2] = Palettes.paletteAccent[3];
+                    positions[3] = Palettes.paletteAccent[2];
+                }
+            }
+            int handX = (positions[seat] & 0xffff) + baseX;
+            int handY = (positions[seat] >> 16) + baseY;
+            if (model.isFilled(seat)) {
+                boolean vertical = false;
+                boolean mirrored = false;
+                // Seat 1 is always vertical and mirrored. Whether the other side seat is vertical
+                // depends on variant.
+                if (seat == 1 || GameEngine.variant == 1 && seat == 2 || GameEngine.variant == 2 && seat == 3) {
+                    vertical = true;
+                }
+                if (seat == 1) {
+                    mirrored = true;
+                }
+                Board state = model;
+                GameEngine.isWide();
+                // Vertical hands use a spacing of 17 on either screen size, horizontal ones 12.
+                state.drawCellDetailed(graphics, 3, handX, handY, seat, cardCount, vertical ? GameEngine.isWide() ? 17 : 17 : 12, true, vertical, mirrored);
+            }
+        }
+    }
+
+
+    public final void drawCardFace(Graphics graphics, int x, int y, int seat) {
+        model.drawCellDetailed(graphics, 1, x, y, seat, 17, 12, false, false, false);
+    }
+
+
+    private void drawCountdown(Graphics graphics) {
+        // The first four calls only advance tick2. From tick2 4 to 6 one more image appears per
+        // call, at x 3, 16 and 29.
+        if (tick2 < 4) {
+            tick2++;
+            return;
+        }
+        if (tick2 <= 8) {
+            host.icons.setFrame(6);
+            for (int i = 0; i < 3; i++) {
+                if (tick2 >= i + 4) {
+                    graphics.drawImage(host.icons.image, 3 + i * 13, 1, 20);
+                }
+            }
+        }
+        tick2++;
+        // tick2 keeps rising, so every call after it passes 8 requests state 5 again.
+        if (tick2 > 8) {
+            setPendingState(5, true, false);
+        }
+    }
+
+
+    private void drawScore2(Graphics graphics, int x, int y, int anchor) {
+        if (GameEngine.gameMode == 0) {
+            return;
+        }
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append("\uffe5");
+        // The amount shown is activeSeat plus scores[0].
+        buffer.append(chips + bets[0]);
+        GameEngine.drawText(graphics, buffer.toString(), x, y, anchor, 16578448, 9444884);
+    }
+
+
+    /**
+     * Maps seat 0 to slot 3, seat 1 to 0 and seat 3 to 2. Seat 2 maps to 1 in variant 2 and to 2
+     * otherwise, so outside variant 2 seats 2 and 3 share slot 2. Any other seat, including -1,
+     * gives -1.
+     */
+    private static int seatSlot(int seat) {
+        int slot = -1;
+        switch (seat) {
+            case 0:
+                slot = 3;
+                break;
+            case 1:
+                slot = 0;
+                break;
+            case 2:
+                if (GameEngine.variant == 2) {
+                    slot = 1;
+                    break;
+                }
+                slot = 2;
+                break;
+            case 3:
+                slot = 2;
+                break;
+            default:
+                break;
+        }
+        return slot;
+    }
+
+
+    private void drawBadge(Graphics graphics, int seatState, int x, int y, int anchor) {
+        // The badge image index is seatState + 1; index 0 is drawn directly for slot 3.
+        host.badgeImages.setFrame(seatState + 1);
+        graphics.drawImage(host.badgeImages.image, x, y, anchor);
+    }
+
+
+    private void drawTable2(Graphics graphics) {
+        boolean largeScreen;
+        if (largeScreen = GameEngine.isWide()) {
+            int color = 0;
+            // A tableIndex outside 0 to 3 leaves color at 0.
+            switch (tableIndex) {
+                case 0:
+                    color = 3153920;
+                    break;
+                case 1:
+                    color = 3149824;
+                    break;
+                case 2:
+                    color = 8240;
+                    break;
+                case 3:
+                    color = 1060864;
+                    break;
+                default:
+                    break;
+            }
+            graphics.setColor(color);
+            graphics.fillRect(0, 0, screenWidth(), screenHeight());
+            host.tableImages.setFrame(0 + tableIndex);
+            graphics.drawImage(host.tableImages.image, (screenWidth() >> 1) + offsetX, offsetY, 17);
+            if (GameEngine.variant == 2) {
+                // Animations reload only when updateIfChanged reports a new parameter, not on
+                // every frame.
+                if (updateIfChanged(1, actionParam2)) {
+                    loadAnimations(1);
+                }
+                // In variant 2, animation 1 is drawn once before image 10 and once after it with
+                // different flags, so image 10 sits between the two passes.
+                drawAnimation(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(centerPlayed, actionParam2)[4] + offsetY, 36, false, 1);
+            }
+            graphics.drawImage(GameEngine.uiImages.setFrame(10), (screenWidth() >> 1) + offsetX, screenHeight() + offsetY, 33);
+            if (GameEngine.variant == 2) {
+                drawAnimation(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(centerPlayed, actionParam2)[4] + offsetY, 36, true, 0);
+            }
+            if (updateIfChanged(0, actionParam1)) {
+                loadAnimations(0);
+            }
+            drawAnimation(graphics, 0, offsetX - getAnimationInfo(firstSeat, actionParam1)[3], 172 + offsetY, 36, false, 0);
+            if (updateIfChanged(2, actionParam3)) {
+                loadAnimations(2);
+            }
+            drawAnimation(graphics, 2, screenWidth() + getAnimationInfo(activeState, actionParam3)[3] + offsetX, 172 + offsetY, 40, true, 0);
+            GameEngine.uiImages.setFrame(11);
+            graphics.drawImage(GameEngine.uiImages.image, 0 + offsetX, 141 + offsetY, 20);
+            GameEngine.uiImages.setFrame(12);
+            graphics.drawImage(GameEngine.uiImages.image, 320 + offsetX, 141 + offsetY, 24);
+            // On large screens the loop starts at seat 1, so seat 0 gets no score. The
+            // small-screen loop includes seat 0 but draws only badge 0 for its slot.
+            for (int i = 1; i < getSeatCount(); i++) {
+                int x;
+                int y;
+                int score;
+                switch (seatSlot(i)) {
+                    case 0:
+                        x = 25 + offsetX;
+                        y = 45 + offsetY;
+                        score = model.cellColors[1];
+                        break;
+                    case 1:
+                        x = screenWidth() / 2 + 30 + offsetX;
+                        y = 37 + offsetY;
+                        score = model.cellColors[2];
+                        break;
+                    case 2:
+                        x = screenWidth() - 25 + offsetX;
+                        y = 45 + offsetY;
+                        // In variant 1, slot 2 shows cellColors[2]; in other modes it shows
+                        // cellColors[3].
+                        score = GameEngine.variant == 1 ? model.cellColors[2] : model.cellColors[3];
+                        break;
+                    default:
+                        continue;
+                }
+                drawScore(graphics, score, x, y);
+            }
+        } else {
+            // the background is one quarter, mirrored into the other three
+            Image background = GameEngine.uiImages.setFrame(0);
+            graphics.drawImage(background, 0, 0, 20);
+            GameScreen.drawSpriteMirrored(background, 120, 0, 20);
+            GameScreen.drawSpriteFlipped(background, 0, 160, 20);
+            GameScreen.drawSprite(background, 120, 160, 20, 3);
+            for (int i = 0; i < getSeatCount(); i++) {
+                graphics.setColor(0);
+                int x;
+                int y;
+                int score;
+                switch (seatSlot(i)) {
+                    case 0:
+                        x = screenWidth() / 2 - 15 - 3 - 32 + offsetX;
+                        y = screenHeight() / 2 - 16 + offsetY - 8;
+                        drawBadge(graphics, firstSeat, x, y, 20);
+                        score = model.cellColors[1];
+                        break;
+                    case 1:
+                        {
+                            int centerX = screenWidth() / 2 + offsetX;
+                            int centerY = screenHeight() / 2 - 15 - 3 - 32 + offsetY - 8;
+                            drawBadge(graphics, centerPlayed, centerX, centerY, 17);
+                            drawScore(graphics, model.cellColors[2], centerX, centerY - 7);
+                            continue;
+                        }
+                    case 2:
+                        x = screenWidth() / 2 + 15 + 3 + offsetX;
+                        y = screenHeight() / 2 - 16 + offsetY - 8;
+                        drawBadge(graphics, activeState, x, y, 20);
+                        score = GameEngine.variant == 1 ? model.cellColors[2] : model.cellColors[3];
+                        break;
+                    case 3:
+                        {
+                            int centerX = screenWidth() / 2 + offsetX;
+                            int centerY = screenHeight() / 2 + 15 + 3 + offsetY - 8;
+                            host.badgeImages.setFrame(0);
+                            graphics.drawImage(host.badgeImages.image, centerX, centerY, 17);
+                            continue;
+                        }
+                    default:
+                        continue;
+                }
+                drawScore(graphics, score, x + 16, y - 7);
+            }
+        }
+        drawClock:
+        {
+            // The clock is hidden in modes 34, 17, 3, 4 and 36. On large screens in variant 1 it
+            // is also hidden in modes 23 and 9.
+            if (GameEngine.showClock && mode != 34 && mode != 17 && mode != 3 && mode != 4 && mode != 36
+                    && (!largeScreen || GameEngine.variant != 1 || mode != 23 && mode != 9)) {
+                // The clock is centred on large screens in variant 1, otherwise placed at x 21.
+                int clockX = (largeScreen && GameEngine.variant == 1 ? screenWidth() / 2 : 21) + offsetX;
+                int clockY = (GameEngine.variant == 1 && !largeScreen ? 22 : 2) + offsetY;
+                clock.setTime(new Date());
+                int hour = clock.get(Calendar.HOUR_OF_DAY);
+                int minute;
+                if ((minute = clock.get(Calendar.MINUTE)) == 0) {
+                    // chime once on the full hour and hide the clock for a while
+                    if (!alarmSet) {
+                        GameScreen.playOnce(GameEngine.soundChime);
+                        alarmSet = true;
+                    }
+                    alarmHour++;
+                    // alarmHour counts frames during minute 0 and is not reset in this method. The
+                    // clock stays hidden for the first 210 of those frames and shows again after
+                    // that. The modulo tests hold for any non-negative count.
+                    if (alarmHour <= 210 && alarmHour % 5 >= 0 && alarmHour % 5 < 5) {
+                        break drawClock;
+                    }
+                } else {
+                    alarmSet = false;
+                }
+                host.images.setFrame(36);
+                // Digits are 8 by 13 cells in image 36, with cell n at x = n * 8; cell 10, at x
+                // 80, is the separator. At 14:05 the cells drawn are 1, 4, separator, 0, 5, with a
+                // one-pixel gap inside each pair.
+                GameEngine.drawRegion(graphics, host.images.image, clockX - 4, clockY, 80, 0, 8, 13);
+                GameEngine.drawRegion(graphics, host.images.image, clockX - 4 - 8, clockY, hour % 10 << 3, 0, 8, 13);
+                GameEngine.drawRegion(graphics, host.images.image, clockX - 4 - 16 - 1, clockY, (hour < 10 ? 0 : hour / 10) << 3, 0, 8, 13);
+                GameEngine.drawRegion(graphics, host.images.image, clockX + 4, clockY, (minute < 10 ? 0 : minute / 10) << 3, 0, 8, 13);
+                GameEngine.drawRegion(graphics, host.images.image, clockX + 4 + 8 + 1, clockY, minute % 10 << 3, 0, 8, 13);
+            }
+        }
+        // Key code 42 switches to state 15 on any frame where the table is drawn.
+        switch (GameScreen.keyCode) {
+            case 42:
+                GameEngine.requestScene(15);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private void drawTopBar(Graphics graphics) {
+        host.tableImages.setFrame(4 + tableIndex);
+        // The top bar image always goes on the right, and also on the left in variant 1.
+        if (GameEngine.variant == 1) {
+            graphics.drawImage(host.tableImages.image, -3 + offsetX, 0 + offsetY, 20);
+        }
+        graphics.drawImage(host.tableImages.image, screenWidth() + 3 + offsetX, 0 + offsetY, 24);
+        host.images.setFrame(57);
+        graphics.drawImage(host.images.image, screenWidth() - 44 + offsetX, 0 + offsetY, 20);
+        // Bid and multiplier appear only once a landlord seat is set.
+        if (model.current > -1) {
+            drawCount(model.rowCounts[model.current], screenWidth() - 12 + offsetX, 1 + offsetY, 7, true);
+            drawCount(model.score, screenWidth() - 12 + offsetX, 10 + offsetY, 7, true);
+        }
+    }
+
+
+    private void drawTimer(Graphics graphics, int x, int y) {
+        dotFrame++;
+        boolean hasPlayed = false;
+        // A negative entry anywhere in the hand or extra cards switches to the second indicator.
+        for (int i = 0; i < model.handSize + model.scrollX; i++) {
+            if (model.byteBuffer[i] < 0) {
+                hasPlayed = true;
+                break;
+            }
+        }
+        if (!hasPlayed) {
+            host.images.setFrame(23);
+            // Each tableIndex has a 10 by 7 cell in image 23 at x = tableIndex * 10.
+            GameEngine.drawRegion(graphics, host.images.image, x, y + 1, tableIndex * 10, 0, 10, 7);
+            int color = 0;
+            switch (tableIndex) {
+                case 0:
+                    color = 16742400;
+                    break;
+                case 1:
+                    color = 16187549;
+                    break;
+                case 2:
+                    color = 44023;
+                    break;
+                case 3:
+                    color = 7783718;
+                    break;
+                default:
+                    break;
+            }
+            graphics.setColor(color);
+            // Over a 20-frame cycle, the dots grow from 0 to 3, one more every 5 frames.
+            dotFrame %= 20;
+            for (int i = 0; i < dotFrame / 5; i++) {
+                graphics.fillRect(x + 12 + i * 3, y + 5, 2, 2);
+            }
+        } else {
+            host.images.setFrame(24);
+            GameEngine.drawRegion(graphics, host.images.image, x, y + 6, 0, tableIndex << 1, 21, 2);
+            host.images.setFrame(22);
+            // On an 11-frame cycle, the dots sit at y for 6 frames and one pixel lower for 5.
+            dotFrame %= 11;
+            for (int i = 0; i < 3; i++) {
+                GameEngine.drawRegion(graphics, host.images.image, x + (i << 3), y + (dotFrame < 6 ? 0 : 1), tableIndex * 5, 0, 5, 5);
+            }
+        }
+    }
+
+
+    private void drawResultBanner(Graphics graphics) {
+        int y = 0;
+        int x = 0;
+        int slot;
+        // A landlordSeat outside 0 to 3 maps to slot -1 and leaves x and y at 0.
+        switch (slot = seatSlot(model.current)) {
+            case 0:
+                x = screenWidth() / 2 + 15 + 3 + 16 + 13;
+                y = screenHeight() / 2 - 30;
+                break;
+            case 1:
+                x = screenWidth() / 2 + 13;
+                y = screenHeight() / 2 - 15 - 3 - 45;
+                break;
+            case 2:
+                x = screenWidth() / 2 - 15 - 3 - 16 + 13;
+                y = screenHeight() / 2 - 30;
+                break;
+            case 3:
+                x = screenWidth() / 2 + 13;
+                y = screenHeight() / 2;
+                break;
+            default:
+                break;
+        }
+        // The banner is drawn only on small screens and only after phase 0.
+        if (idleTicks >= 1 && !GameEngine.isWide()) {
+            if (model.columnCounts[model.current] < 0) {
+                int bannerX = lastTouchY + screenWidth() + 13;
+                int bannerY = y - 8;
+                host.images.setFrame(71);
+                // bounceFrame cycles 0 to 3, and halving it picks one of two 25-pixel cells, each
+                // held for two frames.
+                GameEngine.drawRegion(graphics, host.images.image, bannerX, bannerY + 14, bounceFrame / 2 * 25, 0, 25, 15, 17);
+                graphics.drawImage(host.images.setFrame(72), bannerX, bannerY, 17);
+                bounceFrame++;
+                bounceFrame %= 4;
+            } else {
+                Image image;
+                (image = host.images.setFrame(13 + bidAnimFrame / 5 % 2)).getWidth();
+                image.getHeight();
+                Image glow = host.images.setFrame(52 + bidAnimFrame / 2 % 4);
+                switch (slot) {
+                    case 0:
+                        {
+                            int bx = screenWidth() / 2 - 15 - 3 - 16;
+                            int by = screenHeight() / 2 + 16 - 8;
+                            // The glow shows on frames 0 to 7 and the image from frame 4, so they
+                            // overlap for four frames. The counter clamps at 9, which leaves image
+                            // 14 shown and the glow gone.
+                            if (bidAnimFrame <= 7) {
+                                graphics.drawImage(glow, bx - 20, by, 3);
+                            }
+                            if (bidAnimFrame >= 4) {
+                                graphics.drawImage(image, bx, by, 3);
+                            }
+                            break;
+                        }
+                    case 1:
+                        {
+                            int bx = screenWidth() / 2;
+                            int by = screenHeight() / 2 - 8 - 8;
+                            if (bidAnimFrame <= 7) {
+                                graphics.drawImage(glow, bx, by - 20, 3);
+                            }
+                            if (bidAnimFrame >= 4) {
+                                graphics.drawImage(image, bx, by, 33);
+                            }
+                            break;
+                        }
+                    case 2:
+                        {
+                            int bx = screenWidth() / 2 + 15 + 3 + 16;
+                            int by = screenHeight() / 2 + 16 - 8;
+                            if (bidAnimFrame <= 7) {
+                                graphics.drawImage(glow, bx + 20, by, 3);
+                            }
+                            if (bidAnimFrame >= 4) {
+                                graphics.drawImage(image, bx, by, 3);
+                            }
+                            break;
+                        }
+                    case 3:
+                        {
+                            int bx = screenWidth() / 2;
+                            int by = screenHeight() / 2 + 15 + 3 + 32 - 8;
+                            if (bidAnimFrame <= 7) {
+                                graphics.drawImage(glow, bx, by + 20, 3);
+                            }
+                            if (bidAnimFrame >= 4) {
+                                graphics.drawImage(image, bx, by, 3);
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                bidAnimFrame++;
+                if (bidAnimFrame >= 9) {
+                    bidAnimFrame = 9;
+                }
+            }
+        }
+        switch (idleTicks) {
+            case 0:
+                // Badges take a copy of the results. In variant 2, entries 2 and 3 swap to match
+                // the slot swap in seatSlot.
+                for (int i = 0; i < getSeatCount(); i++) {
+                    panelVisible[i] = true;
+                    scoreDeltas[i] = model.columnCounts[i];
+                }
+                if (GameEngine.variant == 2) {
+                    scoreDeltas[2] = model.columnCounts[3];
+                    scoreDeltas[3] = model.columnCounts[2];
+                }
+                tick2++;
+                // Results stay for 15 frames before the next phase. Large screens skip the
+                // slide-in and go straight to phase 2.
+                if (tick2 >= 15) {
+                    tick2 = 0;
+                    if (GameEngine.isWide()) {
+                        idleTicks = 2;
+                        return;
+                    }
+                    idleTicks = 1;
+                    return;
+                }
+                break;
+            case 1:
+                // slide the banner in from the right
+                lastTouchY -= 10;
+                // The banner is drawn at lastTouchY + screenWidth() + 13 and stops when lastTouchY
+                // reaches -x. For slot 1 or 3, where x is screenWidth() / 2 + 13, it comes to rest
+                // at screenWidth() / 2, for example 120 on a 240-wide screen.
+                if (lastTouchY <= -x) {
+                    lastTouchY = -x;
+                    idleTicks = 2;
+                    return;
+                }
+                break;
+            case 2:
+                {
+                    String text;
+                    // A negative landlord result gives the landlord action parameter 4 and every
+                    // other seat 2, and otherwise the reverse. This is repeated on every frame of
+                    // phase 2.
+                    if (model.columnCounts[model.current] < 0) {
+                        text = "\u519c\u6c11\u80dc\u51fa";
+                        setActionParam(model.current, 4);
+                        for (int i = 0; i < getSeatCount(); i++) {
+                            if (i != model.current) {
+                                setActionParam(i, 2);
+                            }
+                        }
+                    } else {
+                        text = "\u5730\u4e3b\u80dc\u51fa";
+                        setActionParam(model.current, 2);
+                        for (int i = 0; i < getSeatCount(); i++) {
+                            if (i != model.current) {
+                                setActionParam(i, 4);
+                            }
+                        }
+                    }
+                    GameEngine.drawText(graphics, text, screenWidth() / 2, screenHeight() - 18 - 5, 17, 16777215, 147813);
+                    drawSpinner(graphics, screenWidth() / 2 + (FRAME_COUNT << 1) + 15, screenHeight() - 5 - 8, 17, 5);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+
+	/** Draws the round results table and handles its keys. */
+	private void drawResults(Graphics graphics) {
+		// Money per point: in mode 1 it follows the stake level (100, 200, 500 or 1000), and any
+		// other tick value or mode keeps 100.
+		int increment = 100;
+		if (GameEngine.gameMode == 1) {
+			switch (tableIndex) {
+				case 0:
+					increment = 100;
+					break;
+				case 1:
+					increment = 200;
+					break;
+				case 2:
+					increment = 500;
+					break;
+				case 3:
+					increment = 1000;
+					break;
+				default:
+					break;
+			}
+		}
+		// The box opens by 15 pixels of half height per frame and stops at 55; the table is drawn
+		// only once it is fully open.
+		GameEngine.drawBackdrop(graphics, screenHeight() / 2 - dragOffsetY, 2 * dragOffsetY);
+		dragOffsetY = dragOffsetY + 15;
+		if (dragOffsetY >= 55) {
+			dragOffsetY = 55;
+			int slotSize = 8 * FRAME_COUNT;
+			// A quarter of the width left after eight spacing units; the three columns are placed
+			// from it. If FRAME_COUNT were 10 on a 240-wide screen, this gives (240 - 80) / 4 =
+			// 40.
+			int halfWidth = (screenWidth() - slotSize) / 4;
+			int resultY = ((screenHeight() / 2) - 55) + 10;
+			GameEngine.drawText(graphics, "\u4eba\u7269", halfWidth + FRAME_COUNT, resultY,
+					17, 0xFFFFFF, 0x024165);
+			GameEngine.drawText(graphics, "\u5206\u6570", (halfWidth * 2) + (FRAME_COUNT * 3),
+					resultY, 17, 0xFFFFFF, 0x024165);
+			GameEngine.drawText(graphics, "\u672c\u5c40\u91d1\u94b1", (screenWidth() - halfWidth) - (FRAME_COUNT * 2),
+					resultY, 17, 0xFFFFFF, 0x024165);
+			resultY = resultY + 18;
+			int resultRow = 0;
+			int resultPoint = 0;
+			int resultBet = 0;
+			int completed = 0;
+			// These are declared outside the loop, so a row whose case sets nothing redraws the
+			// previous row's values.
+			String resultLabel = null;
+			String resultValue = null;
+			// Table rows are not in seat order: row 0 shows seat 1, and seat 0 is listed last
+			// under name index 3. The variant decides whether seat 2 or seat 3 comes second.
+			for (int row = 0; row < getSeatCount(); row++) {
+				String pointStr;
+				switch (row) {
+					case 0:
+						resultRow = 0;
+						resultPoint = model.columnCounts[1];
+						resultBet = bets[1];
+						break;
+					case 1:
+						resultRow = 1;
+						if (GameEngine.variant == 1) {
+							resultPoint = model.columnCounts[2];
+							resultBet = bets[2];
+						} else {
+							resultPoint = model.columnCounts[3];
+							resultBet = bets[3];
+						}
+						break;
+					case 2:
+						if (GameEngine.variant == 2) {
+							resultRow = 2;
+							resultPoint = model.columnCounts[2];
+							resultBet = bets[2];
+						} else {
+							resultRow = 3;
+							resultPoint = model.columnCounts[0];
+							resultBet = bets[0];
+						}
+						break;
+					case 3:
+						if (GameEngine.variant == 2) {
+							resultRow = 3;
+							resultPoint = model.columnCounts[0];
+							resultBet = bets[0];
+						}
+						break;
+				}
+				resultLabel = bannerText[resultRow];
+				if (resultPoint > 0) {
+					resultValue = "+" + resultPoint;
+				} else {
+					resultValue = "" + resultPoint;
+				}
+				pointStr = (resultBet > 0) ? "+" : "";
+				GameEngine.drawText(graphics, resultLabel, halfWidth + FRAME_COUNT, resultY,
+						17, 0xFFFFFF, 0x024165);
+				GameEngine.drawText(graphics, resultValue, (halfWidth * 2) + (FRAME_COUNT * 3),
+						resultY, 17, 0xFFFFFF, 0x024165);
+				GameEngine.drawText(graphics, pointStr + resultBet, (screenWidth() - halfWidth) - (FRAME_COUNT * 2),
+						resultY, 17, 0xFFFFFF, 0x024165);
+				resultY = resultY + 18;
+				// Count each seat's money toward its final value
+				if (model.columnCounts[row] > 0) {
+					bets[row] = bets[row] + increment;
+					if (bets[row] >= model.columnCounts[row] * increment) {
+						bets[row] = model.columnCounts[row] * increment;
+						completed++;
+					}
+				} else {
+					bets[row] = bets[row] - increment;
+					if (bets[row] <= model.columnCounts[row] * increment) {
+						bets[row] = model.columnCounts[row] * increment;
+						completed++;
+					}
+				}
+			}
+			if (bannerTimer == 0) {
+				if (GameEngine.gameMode != 0) {
+					GameEngine.drawText(graphics, "赌注:" + increment + "元/分", (screenWidth() / 2),
+							(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
+				}
+				// Only when every seat has reached its target does the results screen leave the
+				// count-up phase.
+				if (completed >= getSeatCount()) {
+					GameScreen.stopSound();
+					// Outside mode 0, the player is out once the saved money plus seat 0's result
+					// for this round is zero or less.
+					if (GameEngine.gameMode != 0 && chips + bets[0] <= 0) {
+						done = true;
+					}
+					// The saving phase runs only when the game continues: mode 1 without a loss,
+					// or mode 2 without a loss before the leaderboard is offered.
+					if ((GameEngine.gameMode == 1 && !done)
+							|| (GameEngine.gameMode == 2 && !done && !cardsDealt)) {
+						bannerTimer = 1;
+					} else {
+						bannerTimer = 2;
+					}
+				}
+			}
+			if (bannerTimer == 1) {
+				tick2++;
+				// The track is started once, on the first frame of the save phase; gameMode - 1 is
+				// 0 for mode 1 and 1 for mode 2. The phase lasts five frames.
+				if (tick2 == 1) {
+					host.playTrack(GameEngine.gameMode - 1);
+				}
+				if (tick2 >= 5) {
+					tick2 = 0;
+					bannerTimer = 2;
+				}
+			}
+			if (bannerTimer >= 1 && GameEngine.gameMode != 0) {
+				if (GameEngine.gameMode == 1) {
+					GameEngine.drawText(graphics, done ? "游戏已失败！" : "游戏已存储！", (screenWidth() / 2),
+							(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
+				} else if (GameEngine.gameMode == 2) {
+					if (done) {
+						GameEngine.drawText(graphics, "游戏已失败！", (screenWidth() / 2),
+								(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
+					} else if (!cardsDealt) {
+						GameEngine.drawText(graphics, "游戏已存储！", (screenWidth() / 2),
+								(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
+					}
+				}
+			}
+			if (bannerTimer == 2) {
+				if (GameEngine.gameMode == 1) {
+					if (done) {
+						resetBets(increment);
+						setPendingState(36, true, false);
+						return;
+					} else {
+						// Look for an unlock threshold reached for the first time
+						boolean show = false;
+						// Thresholds are checked in order against the money after this round. Only
+						// the first one that is reached but not yet marked unlocked opens state
+						// 39.
+						int timer = (GameEngine.variant == 1) ? cardSlots[0] : cardValues[0];
+						for (int lv = 1; lv < 4; lv++) {
+							boolean isTimes = (balance + model.columnCounts[0] * increment) >= timer;
+							if (isTimes && !unlocked[lv - 1]) {
+								show = true;
+								break;
+							}
+							// After the third check this reads index 3, so both threshold arrays
+							// need at least four entries.
+							timer = (GameEngine.variant == 1) ? cardSlots[lv] : cardValues[lv];
+						}
+						if (show) {
+							resetBets(increment);
+							setPendingState(39, true, false);
+							return;
+						}
+					}
+				}
+				if (cardsDealt && GameEngine.gameMode == 2) {
+					if (!done) {
+						GameEngine.setLeftSoftKey("排行榜", 0xFFFFFF);
+					}
+				} else if (GameEngine.gameMode == 0 || (!done && GameEngine.gameMode != 0)) {
+					GameEngine.setLeftSoftKey("继续", 0xFFFFFF);
+				}
+				GameEngine.setRightSoftKey("返回", 0xFFFFFF);
+			}
+			if (bannerTimer == 0) {
+				drawSpinner(graphics, (screenWidth() - 15), ((screenHeight() / 2) + 55) + 15, 17, 5);
+				switch (GameScreen.lastKey) {
+					case -5:
+					case 53:
+						// Skip the count-up
+						GameScreen.stopSound();
+						for (int row = 0; row < getSeatCount(); row++) {
+							bets[row] = model.columnCounts[row] * increment;
+						}
+						break;
+					default:
+						break;
+				}
+			}
+			if (bannerTimer >= 2) {
+				// Keys are mapped through the host only here; the count-up phase reads raw key
+				// codes.
+				switch (host.pollAction(GameScreen.lastKey)) {
+					case -7:
+						resetBets(increment);
+						if (GameEngine.gameMode == 1) {
+							if (!done) {
+								setPendingState(39, true, false);
+							} else {
+								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+								GameScreen.saveRecords();
+								GameEngine.requestScene(4);
+							}
+						} else if (GameEngine.gameMode == 2) {
+							if (cardsDealt || done) {
+								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+								GameScreen.saveRecords();
+							}
+							GameEngine.requestScene(4);
+						} else if (GameEngine.gameMode == 0) {
+							GameEngine.requestScene(4);
+						}
+						done = false;
+						break;
+					case -6:
+					case -5:
+					case 53:
+						// Continuing is blocked after a loss, except in mode 0, where there is no
+						// money to lose.
+						if ((!done && GameEngine.gameMode != 0) || GameEngine.gameMode == 0) {
+							resetBets(increment);
+							if (cardsDealt && GameEngine.gameMode == 2) {
+								if (isNewRecord()) {
+									if (GameEngine.variant == 1) {
+										// Index 5 is the lowest entry once the list is sorted
+										// descending. The new score replaces it and the list is
+										// sorted again.
+										slots[5] = chips;
+										sortDescending(slots);
+									} else {
+										levelThresholdsB[5] = chips;
+										sortDescending(levelThresholdsB);
+									}
+									host.saveScore(GameEngine.variant);
+								}
+								// Set before switching to state 21, which follows the leaderboard
+								// path.
+								active2 = true;
+								setPendingState(21, true, false);
+								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+								GameScreen.saveRecords();
+								return;
+							} else {
+								setPendingState(17, true, false);
+								return;
+							}
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+
+	/** Settles the round into the player's money and clears the per-seat values. */
+	private void resetBets(int increment) {
+		// The player's new money is the pre-round balance plus seat 0's score times the money per
+		// point. For example, 1000 + (-2 * 500) gives 0.
+		chips = balance + model.columnCounts[0] * increment;
+		for (int row = 0; row < getSeatCount(); row++) {
+			bets[row] = 0;
+		}
+		// Animation frames are cleared along with the per-seat amounts so the next round starts
+		// from zero.
+		for (int slot = 0; slot < panelOffsets.length; slot++) {
+			panelOffsets[slot] = 0;
+		}
+	}
+
+
+	/**
+	 * Returns true if the player's money beats any entry of the current variant's high score list.
+	 */
+	private boolean isNewRecord() {
+		// All six entries are compared, so this is true whenever the money beats the smallest
+		// entry.
+		for (int rank = 0; rank < 6; rank++) {
+			int threat = (GameEngine.variant == 1) ? slots[rank] : levelThresholdsB[rank];
+			if (chips > threat) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+
+	private static int screenWidth() {
+		// The screen size is fixed at 240 x 320, with the sides swapped in landscape.
+		return GameEngine.isWide() ? 320 : 240;
+	}
+
+
+	private static int screenHeight() {
+		return GameEngine.isWide() ? 240 : 320;
+	}
+
+
+	/**
+	 * Returns five display values for an item category and tier; the icon index
+	 * comes from the alternate set when confirmed is set.
+	 */
+	private int[] getAnimationInfo(int category, int tier) {
+		// A category or tier outside the handled cases leaves the matching entries at zero.
+		int[] config = new int[5];
+		switch (category) {
+			case 0:
+				// Tiers 0 and 1 share the same values.
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						// In most categories the alternate icon is the normal one plus 4;
+						// categories 1 and 2 use the same icon either way.
+						config[2] = confirmed ? 4 : 0;
+						break;
+					case 2:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = confirmed ? 5 : 1;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = confirmed ? 6 : 2;
+						break;
+					case 4:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = confirmed ? 7 : 3;
+						break;
+					default:
+						break;
+				}
+				config[3] = 7;
+				config[4] = 0;
+				break;
+			case 1:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 8 : 8;
+						break;
+					case 2:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 9 : 9;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 10 : 10;
+						break;
+					case 4:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 11 : 11;
+						break;
+					default:
+						break;
+				}
+				config[3] = 1;
+				config[4] = 0;
+				break;
+			case 2:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 12 : 12;
+						break;
+					case 2:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 13 : 13;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 14 : 14;
+						break;
+					case 4:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 15 : 15;
+						break;
+					default:
+						break;
+				}
+				config[3] = 5;
+				config[4] = 0;
+				break;
+			case 3:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 20 : 16;
+						break;
+					case 2:
+						config[0] = 5;
+						config[1] = 0;
+						config[2] = (confirmed) ? 21 : 17;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 22 : 18;
+						break;
+					case 4:
+						config[0] = 4;
+						config[1] = 2;
+						config[2] = (confirmed) ? 23 : 19;
+						break;
+					default:
+						break;
+				}
+				config[3] = 5;
+				// Categories 3 to 11 share the last two values, 5 and -7; only categories 0 to 2
+				// differ here.
+				config[4] = -7;
+				break;
+			case 4:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 28 : 24;
+						break;
+					case 2:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 29 : 25;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 30 : 26;
+						break;
+					case 4:
+						config[0] = 3;
+						config[1] = 1;
+						config[2] = (confirmed) ? 31 : 27;
+						break;
+					default:
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			case 5:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 36 : 32;
+						break;
+					case 2:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 37 : 33;
+						break;
+					case 3:
+						config[0] = 3;
+						config[1] = 0;
+						config[2] = (confirmed) ? 38 : 34;
+						break;
+					case 4:
+						config[0] = 4;
+						config[1] = 2;
+						config[2] = (confirmed) ? 39 : 35;
+						break;
+					default:
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			case 6:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 44 : 40;
+						break;
+					case 2:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 45 : 41;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 46 : 42;
+						break;
+					case 4:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 47 : 43;
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			case 7:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 52 : 48;
+						break;
+					case 2:
+						config[0] = 6;
+						config[1] = 0;
+						config[2] = (confirmed) ? 53 : 49;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 54 : 50;
+						break;
+					case 4:
+						config[0] = 4;
+						config[1] = 0;
+						config[2] = (confirmed) ? 55 : 51;
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			case 8:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 60 : 56;
+						break;
+					case 2:
+						config[0] = 4;
+						config[1] = 0;
+						config[2] = (confirmed) ? 61 : 57;
+						break;
+					case 3:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 62 : 58;
+						break;
+					case 4:
+						config[0] = 7;
+						config[1] = 0;
+						config[2] = (confirmed) ? 63 : 59;
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			case 9:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 68 : 64;
+						break;
+					case 2:
+						config[0] = 4;
+						config[1] = 0;
+						config[2] = (confirmed) ? 69 : 65;
+						break;
+					case 3:
+						config[0] = 4;
+						config[1] = 2;
+						config[2] = (confirmed) ? 70 : 66;
+						break;
+					case 4:
+						config[0] = 4;
+						config[1] = 0;
+						config[2] = (confirmed) ? 71 : 67;
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			case 10:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 76 : 72;
+						break;
+					case 2:
+						config[0] = 5;
+						config[1] = 0;
+						config[2] = (confirmed) ? 77 : 73;
+						break;
+					case 3:
+						config[0] = 3;
+						config[1] = 0;
+						config[2] = (confirmed) ? 78 : 74;
+						break;
+					case 4:
+						config[0] = 4;
+						config[1] = 0;
+						config[2] = (confirmed) ? 79 : 75;
+						break;
+					default:
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			case 11:
+				switch (tier) {
+					case 0:
+					case 1:
+						config[0] = 1;
+						config[1] = 0;
+						config[2] = (confirmed) ? 84 : 80;
+						break;
+					case 2:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 85 : 81;
+						break;
+					case 3:
+						config[0] = 3;
+						config[1] = 0;
+						config[2] = (confirmed) ? 86 : 82;
+						break;
+					case 4:
+						config[0] = 2;
+						config[1] = 0;
+						config[2] = (confirmed) ? 87 : 83;
+						break;
+					default:
+						break;
+				}
+				config[3] = 5;
+				config[4] = -7;
+				break;
+			default:
+				break;
+		}
+		return config;
+	}
+
+
+	/** Returns the icon archive of an item category. */
+	private ImageArchive getSlot(int index) {
+		// Returns null for any index outside 0 to 11.
+		ImageArchive image = null;
+		switch (index) {
+			case 0:
+				image = host.icon0;
+				break;
+			case 1:
+				image = host.icon1;
+				break;
+			case 2:
+				image = host.icon2;
+				break;
+			case 3:
+				image = host.icon3;
+				break;
+			case 4:
+				image = host.icon4;
+				break;
+			case 5:
+				image = host.icon5;
+				break;
+			case 6:
+				image = host.icon6;
+				break;
+			case 7:
+				image = host.icon7;
+				break;
+			case 8:
+				image = host.icon8;
+				break;
+			case 9:
+				image = host.icon9;
+				break;
+			case 10:
+				image = host.icon10;
+				break;
+			case 11:
+				image = host.icon11;
+				break;
+		}
+		return image;
+	}
+
+
+	/** Fixed byte value for each item category. */
+	private static byte getItemWeight(int index) {
+		// An unknown index gives 0; all listed values fit in a byte.
+		int weight = 0;
+		switch (index) {
+			case 0:
+				weight = 24;
+				break;
+			case 1:
+				weight = 18;
+				break;
+			case 2:
+				weight = 15;
+				break;
+			case 3:
+				weight = 20;
+				break;
+			case 4:
+				weight = 17;
+				break;
+			case 5:
+				weight = 28;
+				break;
+			case 6:
+				weight = 21;
+				break;
+			case 7:
+				weight = 26;
+				break;
+			case 8:
+				weight = 18;
+				break;
+			case 9:
+				weight = 36;
+				break;
+			case 10:
+				weight = 27;
+				break;
+			case 11:
+				weight = 29;
+				break;
+		}
+		return (byte) weight;
+	}
+
+
+    private void drawAnimation(Graphics g, int slot, int x, int y, int anchor, boolean mirror, int loop) {
+        Image img = null;
+        switch (slot) {
+            case 0:
+                keys++;
+                keys %= getAnimationInfo(firstSeat, actionParam1)[0] * 3 - 1;
+                byte slotBase = getItemWeight(firstSeat);
+                int spriteCount = cardsByteA[jumpHeight].length;
+                ImageArchive slotArchive = getSlot(firstSeat);
+                int frameTotal = getAnimationInfo(firstSeat, actionParam1)[0];
+                int loopFrom = getAnimationInfo(firstSeat, actionParam1)[1];
+                for (int i = 0; i < spriteCount; i++) {
+                    // ids below the slot base come from the slot's own archive
+                    int slotIdx = cardsByteA[jumpHeight][i] - slotBase;
+                    if (slotIdx < 0) {
+                        img = slotArchive.setFrame(cardsByteA[jumpHeight][i]);
+                    } else {
+                        img = host.spriteArchive.setFrame(slotIdx);
+                    }
+                    switch (cardsByteB[jumpHeight][i] & 3) {
+                        case 0:
+                            g.drawImage(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor);
+                            break;
+                        case 1:
+                            GameScreen.drawSpriteMirrored(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor);
+                            break;
+                        case 2:
+                            GameScreen.drawSpriteFlipped(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor);
+                            break;
+                        case 3:
+                            GameScreen.drawSprite(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor, 3);
+                            break;
+                    }
+                }
+                if (keys % 3 == 0) {
+                    jumpHeight++;
+                    if (jumpHeight > frameTotal - 1) {
+                        jumpHeight = loopFrom;
+                    }
+                }
+                jumpHeight %= frameTotal;
+                break;
+            case 1:
+                slotBase = getItemWeight(centerPlayed);
+                spriteCount = frameImgIdsB[gravity].length;
+                slotArchive = getSlot(centerPlayed);
+                frameTotal = getAnimationInfo(centerPlayed, actionParam2)[0];
+                loopFrom = getAnimationInfo(centerPlayed, actionParam2)[1];
+                for (int i = 0; i < spriteCount; i++) {
+                    int slotIdx = frameImgIdsB[gravity][i] - slotBase;
+                    if (slotIdx < 0) {
+                        img = slotArchive.setFrame(frameImgIdsB[gravity][i]);
+                    } else {
+                        img = host.spriteArchive.setFrame(slotIdx);
+                    }
+                    int side = 0;
+                    // bit 2 of the flags selects which side of the sprite the part belongs to
+                    int mirr = frameFlagsB[gravity][i] >> 2 & 1;
+                    side = mirror ? mirr == 1 ? 1 : 0 : mirr != 1 ? 1 : 0;
+                    if (side != 0) {
+                        switch (frameFlagsB[gravity][i] & 3) {
+                            case 0:
+                                g.drawImage(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor);
+                                break;
+                            case 1:
+                                GameScreen.drawSpriteMirrored(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor);
+                                break;
+                            case 2:
+                                GameScreen.drawSpriteFlipped(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor);
+                                break;
+                            case 3:
+                                GameScreen.drawSprite(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor, 3);
+                                break;
+                        }
+                    }
+                }
+                if (loop == 1) {
+                    break;
+                }
+                exits++;
+                exits %= getAnimationInfo(centerPlayed, actionParam2)[0] * 3 - 1;
+                if (exits % 3 == 0) {
+                    gravity++;
+                    if (gravity > frameTotal - 1) {
+                        gravity = loopFrom;
+                    }
+                }
+                gravity %= frameTotal;
+                break;
+            case 2:
+                doorsOpen++;
+                doorsOpen %= getAnimationInfo(activeState, actionParam3)[0] * 3 - 1;
+                slotBase = getItemWeight(activeState);
+                spriteCount = bidBytesA[delay].length;
+                slotArchive = getSlot(activeState);
+                frameTotal = getAnimationInfo(activeState, actionParam3)[0];
+                loopFrom = getAnimationInfo(activeState, actionParam3)[1];
+                for (int i = 0; i < spriteCount; i++) {
+                    int slotIdx = bidBytesA[delay][i] - slotBase;
+                    if (slotIdx < 0) {
+                        img = slotArchive.setFrame(bidBytesA[delay][i]);
+                    } else {
+                        img = host.spriteArchive.setFrame(slotIdx);
+                    }
+                    // drawn horizontally mirrored: offsets are subtracted and transforms swapped
+                    switch (bidBytesB[delay][i] & 3) {
+                        case 0:
+                            GameScreen.drawSpriteMirrored(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor);
+                            break;
+                        case 1:
+                            g.drawImage(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor);
+                            break;
+                        case 2:
+                            GameScreen.drawSprite(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor, 3);
+                            break;
+                        case 3:
+                            GameScreen.drawSpriteFlipped(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor);
+                            break;
+                    }
+                }
+                if (doorsOpen % 3 == 0) {
+                    delay++;
+                    if (delay > frameTotal - 1) {
+                        delay = loopFrom;
+                    }
+                }
+                delay %= frameTotal;
+        }
+    }
+
+
+    private boolean updateIfChanged(int key, int value) {
+        boolean changed = false;
+        switch (key) {
+            case 0:
+                if (hitPoints == value) {
+                    changed = false;
+                } else {
+                    hitPoints = value;
+                    changed = true;
+                }
+                break;
+            case 1:
+                if (coins == value) {
+                    changed = false;
+                } else {
+                    coins = value;
+                    changed = true;
+                }
+                break;
+            case 2:
+                if (ammo == value) {
+                    changed = false;
+                } else {
+                    ammo = value;
+                    changed = true;
+                }
+                break;
+        }
+        return changed;
+    }
+
+
+    public final void loadAnimations(int slot) {
+        DataInputStream was = null;
+        try {
+            byte spriteIdx;
+            if (slot == 0) {
+                confirmed = false;
+                int id = getAnimationInfo(firstSeat, actionParam1)[2];
+                was = new DataInputStream(host.dataArchive.openEntry(id));
+                int total = getAnimationInfo(firstSeat, actionParam1)[0];
+                for (jumpHeight = 0; jumpHeight < total; jumpHeight++) {
+                    spriteIdx = was.readByte();
+                    cardsByteA[jumpHeight] = new byte[spriteIdx];
+                    cardsByteB[jumpHeight] = new byte[spriteIdx];
+                    cardsShortA[jumpHeight] = new short[spriteIdx];
+                    cardsShortB[jumpHeight] = new short[spriteIdx];
+                    for (int j = 0; j < spriteIdx; j++) {
+                        cardsByteA[jumpHeight][j] = was.readByte();
+                        cardsByteB[jumpHeight][j] = was.readByte();
+                        cardsShortA[jumpHeight][j] = was.readShort();
+                        cardsShortB[jumpHeight][j] = was.readShort();
+                    }
+                }
+                jumpHeight = 0;
+            } else if (slot == 2) {
+                confirmed = false;
+                int id = getAnimationInfo(activeState, actionParam3)[2];
+                was = new DataInputStream(host.dataArchive.openEntry(id));
+                int total = getAnimationInfo(activeState, actionParam3)[0];
+                for (delay = 0; delay < total; delay++) {
+                    spriteIdx = was.readByte();
+                    bidBytesA[delay] = new byte[spriteIdx];
+                    bidBytesB[delay] = new byte[spriteIdx];
+                    frameXC[delay] = new short[spriteIdx];
+                    frameYC[delay] = new short[spriteIdx];
+                    for (int j = 0; j < spriteIdx; j++) {
+                        bidBytesA[delay][j] = was.readByte();
+                        bidBytesB[delay][j] = was.readByte();
+                        frameXC[delay][j] = was.readShort();
+                        frameYC[delay][j] = was.readShort();
+                    }
+                }
+                delay = 0;
+            } else if (slot == 1) {
+                confirmed = true;
+                int id = getAnimationInfo(centerPlayed, actionParam2)[2];
+                was = new DataInputStream(host.dataArchive.openEntry(id));
+                int total = getAnimationInfo(centerPlayed, actionParam2)[0];
+                for (gravity = 0; gravity < total; gravity++) {
+                    spriteIdx = was.readByte();
+                    frameImgIdsB[gravity] = new byte[spriteIdx];
+                    frameFlagsB[gravity] = new byte[spriteIdx];
+                    frameXB[gravity] = new short[spriteIdx];
+                    frameYB[gravity] = new short[spriteIdx];
+                    for (int j = 0; j < spriteIdx; j++) {
+                        frameImgIdsB[gravity][j] = was.readByte();
+                        frameFlagsB[gravity][j] = was.readByte();
+                        frameXB[gravity][j] = was.readShort();
+                        frameYB[gravity][j] = was.readShort();
+                    }
+                }
+                gravity = 0;
+            }
+        }
+        catch (Exception e) {
+            e.getMessage();
+        }
+        finally {
+            try {
+                if (was != null) {
+                    was.close();
+                    host.dataArchive.closeStream();
+                }
+            }
+            catch (Exception e) {
+                e.getMessage();
+            }
+        }
+    }
+
+
+    public final void drawSpinner(Graphics g, int x, int y, int alt, int dir) {
+        GameEngine.drawRegion(g, host.images.setFrame(2), x, y, hintsUsed / 2 * 14, 0, 14, 8, 17);
+        Image img = host.images.setFrame(3);
+        int sx = 0;
+        switch (dir) {
+            case 3:
+                sx = 6;
+                break;
+            case 5:
+                sx = 12;
+        }
+        GameEngine.drawRegion(g, img, x, y - 10 + hintsUsed / 2, sx, 0, 6, 9, 17);
+        hintsUsed++;
+        hintsUsed %= 4;
+    }
+
+
+    private void drawFlash(Graphics g, int x, int y, int anchor) {
+        if (!bigPlay) {
+            return;
+        }
+        host.images.setFrame(64 + bidRounds / 2);
+        g.drawImage(host.images.image, x, 15, 3);
+        bidRounds++;
+        if (bidRounds > 6) {
+            bigPlay = false;
+            bidRounds = 0;
+        }
+    }
+
+
+    private void addMorale(int delta) {
+        cellCount += delta;
+        if (cellCount >= 22) {
+            cellCount = 22;
+        } else if (cellCount <= 0) {
+            cellCount = 0;
+        }
+    }
+
+
+    private void drawPowerMeter(Graphics g, boolean needToDrawMeter) {
+        int gx = 0;
+        int gy = 0;
+        if (GameEngine.isWide()) {
+            gx = screenWidth() / 2 + 85 + offsetX;
+            gy = 190 + offsetY;
+        } else {
+            gx = screenWidth() / 2 + 16 + 5 + offsetX;
+            gy = 197 + offsetY - 8;
+        }
+        if (cellCount >= 22) {
+            menuState = 1;
+        }
+        if (needToDrawMeter) {
+            int midHeight = 4;
+            int cellWidth = 1;
+            if (menuState > 0) {
+                GameEngine.drawRegion(g, host.images.setFrame(10), gx, gy, exitCode % 4 * 25, 0, 25, 28, 36);
+                if (menuState != 3) {
+                    drawSpinner(g, gx + 25 + 7, gy - 5, 17, 3);
+                }
+                GameEngine.drawRegion(g, host.images.setFrame(11), gx + 1, gy - 14, 0, menuState > 0 ? exitCode % 2 * 11 : 0, 23, 11);
+            }
+            int barWidth = 24;
+            int innerWidth = cellCount;
+            int y2 = gx;
+            int x = gy;
+            int darkColor = 12387589;
+            int midColor = 16711680;
+            int darkColor2 = 16777215;
+            switch (menuState) {
+                case 1:
+                    switch (exitCode / 2) {
+                        case 0:
+                            darkColor = 12754269;
+                            midColor = 16772180;
+                            break;
+                        case 1:
+                            darkColor = 14073234;
+                            midColor = 16773772;
+                            break;
+                        case 2:
+                            darkColor = 16777215;
+                            midColor = 16777215;
+                            break;
+                    }
+                    break;
+                case 2:
+                    darkColor = 1472278;
+                    midColor = 54237;
+                    break;
+                case 3:
+                    switch (exitCode / 2) {
+                        case 0:
+                            darkColor = 1365504;
+                            midColor = 3407857;
+                            break;
+                        case 1:
+                            darkColor = 11073008;
+                            midColor = 12517372;
+                            break;
+                        case 2:
+                            darkColor = 16777215;
+                            midColor = 16777215;
+                            break;
+                    }
+                    break;
+            }
+            g.setColor(darkColor2);
+            g.drawRect(y2, x, barWidth - 1, midHeight);
+            g.setColor(0);
+            g.drawLine(y2 + cellWidth, x + midHeight + 1, y2 + barWidth, x + midHeight + 1);
+            g.drawLine(y2 + barWidth, x + cellWidth, y2 + barWidth, x + midHeight + 1);
+            if (menuState == 0) {
+                g.setColor(0);
+                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + barWidth - cellWidth - 1, x + cellWidth);
+                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + cellWidth, x + midHeight - cellWidth);
+            } else {
+                g.setColor(darkColor);
+                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + cellWidth + barWidth - cellWidth - 2, x + cellWidth);
+                g.drawLine(y2 + cellWidth, x + 3, y2 + cellWidth + barWidth - cellWidth - 2, x + 3);
+                g.setColor(midColor);
+                g.drawLine(y2 + cellWidth, x + 2, y2 + cellWidth + barWidth - cellWidth - 2, x + 2);
+            }
+            if ((menuState == 0 || menuState == 2) && innerWidth > 0) {
+                g.setColor(10775822);
+                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + cellWidth + innerWidth - 1, x + cellWidth);
+                g.drawLine(y2 + cellWidth, x + 3, y2 + cellWidth + innerWidth - 1, x + 3);
+                g.setColor(16770048);
+                g.drawLine(y2 + cellWidth, x + 2, y2 + cellWidth + innerWidth - 1, x + 2);
+            }
+        }
+        if (needToDrawMeter) {
+            return;
+        }
+        if (menuState >= 2) {
+            if (rubStep > 1) {
+                g.drawImage(host.images.setFrame(15), screenWidth() / 2 + (rubStep < 15 ? exitCode % 2 : -30), screenHeight() / 2 + (rubStep < 15 ? exitCode % 2 : 0) - 8, 3);
+                g.drawImage(host.images.setFrame(16), screenWidth() / 2 + 2 - (rubStep < 15 ? exitCode % 2 : -30), screenHeight() / 2 - (rubStep < 15 ? exitCode % 2 : 0) - 8, 3);
+            }
+            if (rubStep > 1 && rubStep < 15) {
+                int them = GameScreen.randomInRange(2, 5);
+                for (int i = 0; i < them; i++) {
+                    drawDigit(g, GameScreen.randomInRange(screenWidth() / 2 - 30, screenWidth() / 2 - 20), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
+                    drawDigit(g, GameScreen.randomInRange(screenWidth() / 2 + 20, screenWidth() / 2 + 30), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
+                }
+            }
+            if (rubStep == 1) {
+                host.drawBar(g, 0, screenHeight() / 2 - 8 - 9 - 2, screenWidth(), 22);
+                GameEngine.drawText(g, cardNames[rubCursor], screenWidth() / 2, screenHeight() / 2 - 8 - 9, 17, selectable[rubCursor] ? 16773120 : 15569214, selectable[rubCursor] ? 13699584 : 5970688);
+                host.drawButton(g, screenWidth() / 2 - 18 - 5 - exitCode % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
+                host.drawButton(g, screenWidth() / 2 + 18 + 5 + exitCode % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
+                GameEngine.setLeftSoftKey("\u786e\u5b9a", 0xFFFFFF);
+                GameEngine.setRightSoftKey("\u53d6\u6d88", 0xFFFFFF);
+            }
+        }
+        exitCode++;
+        exitCode %= 6;
+    }
+
+
+    private void drawDigit(Graphics g, int x, int y, int digit) {
+        int h2 = 0;
+        int img = 0;
+        switch (digit) {
+            case 0:
+                h2 = 0;
+                img = 3;
+                break;
+            case 1:
+                h2 = 3;
+                img = 5;
+                break;
+            case 2:
+                h2 = 8;
+                img = 7;
+                break;
+            case 3:
+                h2 = 15;
+                img = 11;
+                break;
+            case 4:
+                h2 = 26;
+                img = 9;
+                break;
+            case 5:
+                h2 = 35;
+                img = 15;
+        }
+        host.images.setFrame(31);
+        GameEngine.drawRegion(g, host.images.image, x, y, 0, h2, 15, img, 3);
+    }
+
+
+    private void drawEffect(Graphics g, int x, int y, int labelWide, int itemId) {
+        host.icons.setFrame(itemId + 9);
+        g.drawImage(host.icons.image, x, y, 17);
+    }
+
 
     static {
         // The static block runs once per class load; these assignments do not run again when a
@@ -1780,5 +8299,4 @@ public final class GameCanvas extends Canvas implements Runnable {
         out[off + 2] = (byte)(val >>> 8);
         out[off + 3] = (byte)val;
     }
-
 }

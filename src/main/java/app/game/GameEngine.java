@@ -1,14 +1,19 @@
 package app.game;
 
+import com.dralatec.archive.ImageArchive;
 import com.dralatec.game.GameScreen;
+import com.dralatec.game.SoundPlayer;
+import com.dralatec.game.TextTable;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The game's host: GameScreen creates it, calls step() and render(g) every frame once the logo
- * is over, and setMode switches between its scenes. Scene 0 follows the logo; scene 4 is the
- * main menu.
+ * is over, and requestScene switches between its scenes. It owns the menus, the popups, the key
+ * mapping, the images and the sounds, and drives the table (GameCanvas) in scene 8.
  */
 public final class GameEngine
 {
@@ -17,20 +22,62 @@ public final class GameEngine
 	/** Logo flash frames; the logo ends when GameScreen has counted it up to 10. */
 	public static int flashCount;
 
-	/** The scene shown now, and the one setMode asked for (-1: none). */
+	/** Scenes: 0 follows the logo, 4 main menu, 5 help, 6 settings, 7 leaderboard, 8 the table, 15 turns the view. */
 	public static int scene = -1;
 	private static int requestedScene = -1;
+	private static GameEngine instance;
 
 	/** Seat variant: 1 plays three seats, 2 plays four. */
 	public static int variant = 1;
 	/** Play mode: 0 quick game, 1 venue career, 2 one-circle challenge. */
-	public static int playMode = 0;
+	public static int gameMode = 0;
+	public static boolean hintsEnabled = true;
+	public static boolean showClock = true;
+	/** The turned 320 by 240 layout. */
+	public static boolean wideLayout;
+	public static int lastInput;
+	public static int nextScreen;
+	public static int stageId;
+	/** A popup or menu has been on screen for a frame, so its close keys count. */
+	public static boolean dialogReady;
+	/** Set and cleared by the table: a menu or popup choice waiting to be acted on. */
+	public static boolean confirmed;
+	public static boolean cancelled;
+
+	public static SoundPlayer soundOk, soundMove, soundShuffle, soundError, soundPlay, soundBigPlay, soundTurn, soundSelf, soundOther, soundChime, menuMusic, gameMusic, resultSound;
+	/** Narrow background and its decor. */
+	public static ImageArchive uiImages;
+
+	/** Main UI atlas, effect sprites, venue map, per-venue set, card backs, small icons, portrait badges. */
+	public ImageArchive images, sprites, mapImages, tableImages, cardImages, icons, badgeImages;
+	/** Portrait parts, their animation data, and one archive per portrait. */
+	public ImageArchive spriteArchive, dataArchive, panels, icon0, icon1, icon2, icon3, icon4, icon5, icon6, icon7, icon8, icon9, icon10, icon11;
+	public TextTable helpText;
+
+	/** The table, while a game is on. */
+	public GameCanvas canvas;
+
+	/** A popup (toast or dialog) is open; it closes by itself after popupFrames unless that is -1. */
+	public boolean hasPending;
+	public int dialogKeyMode;
+	private String popupTitle, popupText;
+	private int popupFrames, popupColor;
+	/** A menu (confirm or in-game) is open; menuSelected is its highlighted entry, 0 the first. */
+	public boolean active;
+	public int menuSelected;
+	private String menuTitle;
+	private String[] menuEntries;
+	private boolean inGameMenu;
+	public boolean autoPlay;
 
 	/** The main menu's highlighted entry. */
 	private int menuIndex;
+	private int sceneBeforeView = 4;
+	private Image wideBuffer;
 
 	private static final String[] MENU_ENTRIES = { "快速游戏", "生涯模式", "挑战模式", "人数", "继续游戏", "游戏帮助", "游戏设置", "排行榜", "退出游戏" };
 	private static final int ENTRY_QUICK = 0, ENTRY_CAREER = 1, ENTRY_CHALLENGE = 2, ENTRY_SEATS = 3, ENTRY_CONTINUE = 4, ENTRY_HELP = 5, ENTRY_SETTINGS = 6, ENTRY_LEADERBOARD = 7, ENTRY_QUIT = 8;
+	private static final String[] CONFIRM_ENTRIES = { "确定", "取消" };
 
 	private static final String[] RANK_LABELS = { "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A", "2" };
 	private static final String[] SUIT_LABELS = { "\u2660", "\u2665", "\u2663", "\u2666" };
@@ -39,34 +86,164 @@ public final class GameEngine
 
 	public GameEngine(GameScreen screen)
 	{
+		instance = this;
 		GameScreen.loadRecords();
+		try
+		{
+			images = new ImageArchive("ui", 73, 73);
+			sprites = new ImageArchive("fx", 73, 73);
+			mapImages = new ImageArchive("map", 11, 11);
+			tableImages = new ImageArchive("table", 12, 12);
+			uiImages = new ImageArchive("bg", 13, 13);
+			cardImages = new ImageArchive("cards", 3, 3);
+			icons = new ImageArchive("icons", 40, 40);
+			badgeImages = new ImageArchive("badges", 13, 13);
+			spriteArchive = new ImageArchive("parts", 40, 40);
+			panels = spriteArchive;
+			dataArchive = new ImageArchive("anim", 0, 0);
+			ImageArchive[] portraits = new ImageArchive[12];
+			for (int i = 0; i < 12; i++) portraits[i] = new ImageArchive("p" + i, 40, 40);
+			icon0 = portraits[0]; icon1 = portraits[1]; icon2 = portraits[2]; icon3 = portraits[3]; icon4 = portraits[4]; icon5 = portraits[5];
+			icon6 = portraits[6]; icon7 = portraits[7]; icon8 = portraits[8]; icon9 = portraits[9]; icon10 = portraits[10]; icon11 = portraits[11];
+			soundOk = new SoundPlayer(200); soundMove = new SoundPlayer(201); soundShuffle = new SoundPlayer(202); soundError = new SoundPlayer(203);
+			soundPlay = new SoundPlayer(204); soundBigPlay = new SoundPlayer(205); soundTurn = new SoundPlayer(206); soundSelf = new SoundPlayer(207);
+			soundOther = new SoundPlayer(208); soundChime = new SoundPlayer(209); menuMusic = new SoundPlayer(210); gameMusic = new SoundPlayer(211); resultSound = new SoundPlayer(212);
+		}
+		catch (Exception e) { throw new RuntimeException(e.toString()); }
 	}
 
-	public static void setMode(int mode) { requestedScene = mode; }
+	public static void requestScene(int mode) { requestedScene = mode; }
+
+	public static boolean isWide() { return wideLayout; }
 
 	public void step()
 	{
-		if (requestedScene >= 0)
+		if (requestedScene >= 0) enterScene(requestedScene);
+		if (hasPending && popupFrames > 0 && --popupFrames == 0) consume();
+		if (scene == 8 && canvas != null) canvas.processState();
+	}
+
+	private void enterScene(int next)
+	{
+		requestedScene = -1;
+		lastInput = 0;
+		switch (next)
 		{
-			scene = requestedScene;
-			requestedScene = -1;
 			// Scene 0 follows the logo and leads straight to the main menu.
-			if (scene == 0) scene = 4;
-			if (scene == 4) menuIndex = 0;
+			case 0: case 4:
+				canvas = null;
+				hasPending = active = false;
+				menuIndex = 0;
+				scene = 4;
+				break;
+			case 15:
+				// Turns the view and goes back to where it was asked.
+				if (scene != 15) sceneBeforeView = scene;
+				wideLayout = !wideLayout;
+				scene = sceneBeforeView;
+				break;
+			default:
+				scene = next;
+				break;
 		}
 	}
 
 	public void render(Graphics g)
 	{
+		int key = pollAction(GameScreen.lastKey);
 		switch (scene)
 		{
-			case 4: mainMenu(g, mapKey(GameScreen.lastKey)); break;
+			case 4: mainMenu(g, key); break;
+			case 8:
+				if (canvas == null) break;
+				if (wideLayout) { renderWide(g, key); break; }
+				canvas.paintScene(g);
+				renderOverlays(g, key, 240, 320);
+				break;
 			default: GameScreen.fillScreen(0); break;
 		}
 	}
 
-	/** Raw device keys as the game reads them; the narrow layout passes them through. */
-	public int mapKey(int key) { return key; }
+	/** Paints the table off-screen at 320 by 240 and shows it turned a quarter clockwise. */
+	private void renderWide(Graphics g, int key)
+	{
+		if (wideBuffer == null) wideBuffer = Image.createImage(320, 240);
+		Graphics offscreen = wideBuffer.getGraphics();
+		offscreen.setFont(GameScreen.font);
+		offscreen.setClip(0, 0, 320, 240);
+		GameScreen.graphics = offscreen;
+		canvas.paintScene(offscreen);
+		renderOverlays(offscreen, key, 320, 240);
+		GameScreen.graphics = g;
+		g.drawRegion(wideBuffer, 0, 0, 320, 240, Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/** The popup and the menu over the table; the menu's moving keys are read here. */
+	private void renderOverlays(Graphics g, int key, int w, int h)
+	{
+		if (active && dialogReady) menuKeys(key);
+		if (active)
+		{
+			int rows = menuEntries.length + (menuTitle == null ? 0 : 1);
+			int lineHeight = GameScreen.font.getHeight() + 4;
+			int top = h / 2 - rows * lineHeight / 2;
+			shade(g, 20, top - 6, w - 40, rows * lineHeight + 12);
+			int y = top;
+			if (menuTitle != null) { drawText(g, menuTitle, w / 2, y, Graphics.TOP | Graphics.HCENTER, 0xffc100, 0x002d16); y += lineHeight; }
+			for (int i = 0; i < menuEntries.length; i++, y += lineHeight)
+			{
+				if (i == menuSelected) { g.setColor(0xffc100); g.fillRect(40, y - 1, w - 80, lineHeight - 2); }
+				g.setColor(i == menuSelected ? 0x002d16 : 0xffffff);
+				g.drawString(menuEntries[i], w / 2, y, Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+		if (hasPending)
+		{
+			int width = w - 40;
+			byte[] breaks = TextTable.computeLineBreaks(popupText, width - 12, GameScreen.font.getHeight());
+			int lineHeight = GameScreen.font.getHeight() + 2;
+			int rows = breaks[0] + (popupTitle == null ? 0 : 1);
+			int top = h / 2 - rows * lineHeight / 2;
+			g.setColor(popupColor);
+			g.fillRect(20, top - 6, width, rows * lineHeight + 12);
+			g.setColor(0xffc100);
+			g.drawRect(20, top - 6, width - 1, rows * lineHeight + 11);
+			int y = top;
+			if (popupTitle != null) { drawText(g, popupTitle, w / 2, y, Graphics.TOP | Graphics.HCENTER, 0xffc100, 0x002d16); y += lineHeight; }
+			g.setColor(0xffffff);
+			for (int i = 1, pos = 0; i <= breaks[0]; pos += breaks[i], i++, y += lineHeight)
+				g.drawString(popupText.substring(pos, pos + breaks[i]), 30, y, Graphics.TOP | Graphics.LEFT);
+		}
+		dialogReady = hasPending || active;
+	}
+
+	/** Moves the menu's highlight; the right soft key picks its last entry, cancel or continue. */
+	private void menuKeys(int key)
+	{
+		if (key == -1 || key == 50) menuSelected = (menuSelected + menuEntries.length - 1) % menuEntries.length;
+		else if (key == -2 || key == 56) menuSelected = (menuSelected + 1) % menuEntries.length;
+		else if (inGameMenu && (key == -5 || key == -6 || key == 53)) { closeMenu(); canvas.handleKeyAction(menuSelected); }
+		else if (inGameMenu && key == -7) { closeMenu(); canvas.handleKeyAction(0); }
+		else if (!inGameMenu && key == -7) { menuSelected = menuEntries.length - 1; closeMenu(); confirmed = true; }
+	}
+
+	/** Raw device keys as the game reads them; in the turned view the arrows and 2, 4, 6, 8 turn with it. */
+	public int pollAction(int key)
+	{
+		if (!wideLayout) return key;
+		switch (key)
+		{
+			case -1: return -3;
+			case -2: return -4;
+			case -3: return -2;
+			case -4: return -1;
+			case 50: return 52;
+			case 56: return 54;
+			case 52: return 56;
+			case 54: return 50;
+			default: return key;
+		}
+	}
 
 	private void mainMenu(Graphics g, int key)
 	{
@@ -95,10 +272,113 @@ public final class GameEngine
 	{
 		switch (entry)
 		{
+			case ENTRY_QUICK: startGame(0); break;
 			case ENTRY_SEATS: variant = 3 - variant; break;
 			case ENTRY_QUIT: GameScreen.requestQuit(); break;
 			default: break;
 		}
+	}
+
+	/** A new table in the given play mode; the table begins with its own setup (mode 1). */
+	private void startGame(int mode)
+	{
+		gameMode = mode;
+		hasPending = active = false;
+		canvas = new GameCanvas(this);
+		requestScene(8);
+	}
+
+	// ---- popups and menus, opened by the table ----
+
+	public void showToast(String text, int frames) { showColoredDialog(null, text, frames, 0, 0x024165); }
+
+	public void showDialog(String title, int frames, int kind) { showColoredDialog(title, helpPage(title), frames, kind, 0x024165); }
+
+	public void showColoredDialog(String title, String text, int frames, int kind, int color)
+	{
+		popupTitle = title;
+		popupText = text;
+		popupFrames = frames;
+		popupColor = color;
+		dialogKeyMode = kind == 1 ? 1 : 0;
+		hasPending = true;
+		dialogReady = false;
+	}
+
+	/** The text shown under a dialog's title: the help text for the help page, else the title alone. */
+	private String helpPage(String title) { return helpText != null && helpText.lineCount > 0 ? helpText.getLine(0) : title; }
+
+	public void consume() { hasPending = false; }
+
+	public void showConfirm(String question, boolean pass)
+	{
+		menuTitle = question;
+		menuEntries = CONFIRM_ENTRIES;
+		inGameMenu = false;
+		menuSelected = 0;
+		active = true;
+		dialogReady = false;
+	}
+
+	public void closeMenu() { active = false; }
+
+	/** Screen 6 is the in-game menu over the table, screen 7 the leaderboard of a seat variant. */
+	public void showScreen(int id, int arg)
+	{
+		if (id == 6)
+		{
+			menuTitle = null;
+			menuEntries = gameMode == 0 ? new String[] { "继续游戏", "游戏设置", "游戏帮助", "回主菜单", "退出游戏" } : new String[] { "继续游戏", "游戏设置", gameMode == 2 ? "排行榜" : "场景地图", "游戏帮助", "回主菜单", "退出游戏" };
+			inGameMenu = true;
+			menuSelected = 0;
+			active = true;
+			dialogReady = false;
+		}
+	}
+
+	public void closeSubMenu() { if (inGameMenu) active = false; }
+
+	public void dispose() { canvas = null; requestScene(4); }
+
+	/** Leaving the round: its sounds and popups go. */
+	public void advanceStep() { GameScreen.stopSound(); hasPending = active = false; }
+
+	/** Saves the game of play mode slot + 1. */
+	public void playTrack(int slot) { GameScreen.saveRecords(); }
+
+	public void saveScore(int seatVariant) { GameScreen.saveRecords(); }
+
+	/** The soft keys only pass: the table reads them itself; the engine gate opens at once. */
+	public static boolean checkReady(Graphics g, int step) { return true; }
+
+	// ---- drawing helpers ----
+
+	/** Draws the w by h region at sx, sy of image with its top-left corner at x, y, clipped, into the device graphics. */
+	public static void drawRegion(Image image, int x, int y, int sx, int sy, int w, int h) { drawRegion(GameScreen.graphics, image, x, y, sx, sy, w, h, Graphics.TOP | Graphics.LEFT); }
+
+	public static void drawRegion(Image image, int x, int y, int sx, int sy, int w, int h, int anchor) { drawRegion(GameScreen.graphics, image, x, y, sx, sy, w, h, anchor); }
+
+	public static void drawRegion(Graphics g, Image image, int x, int y, int sx, int sy, int w, int h) { drawRegion(g, image, x, y, sx, sy, w, h, Graphics.TOP | Graphics.LEFT); }
+
+	/** The anchor places the w by h region, not the whole image; a region past the image's edge draws what there is. */
+	public static void drawRegion(Graphics g, Image image, int x, int y, int sx, int sy, int w, int h, int anchor)
+	{
+		if (image == null) return;
+		if ((anchor & Graphics.HCENTER) != 0) x -= w / 2;
+		else if ((anchor & Graphics.RIGHT) != 0) x -= w;
+		if ((anchor & Graphics.VCENTER) != 0) y -= h / 2;
+		else if ((anchor & Graphics.BOTTOM) != 0) y -= h;
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+		g.clipRect(x, y, w, h);
+		g.drawImage(image, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
+		g.setClip(cx, cy, cw, ch);
+	}
+
+	/** The shadow under a card of the given type at x, y. */
+	public static void drawFrame(Graphics g, int type, int x, int y)
+	{
+		g.setColor(0x203020);
+		g.fillRoundRect(x + 4, y + 4, CARD_SIZES[type][0], CARD_SIZES[type][1], 4, 4);
 	}
 
 	/** Draws s in color with a one-pixel outline around it. */
@@ -112,6 +392,66 @@ public final class GameEngine
 		g.setColor(color);
 		g.drawString(s, x, y, anchor);
 	}
+
+	/** The left soft key's label: bottom left, or top right in the turned view. */
+	public static void setLeftSoftKey(String label, int color)
+	{
+		if (wideLayout) drawText(GameScreen.graphics, label, 318, 2, Graphics.TOP | Graphics.RIGHT, color, 0);
+		else drawText(GameScreen.graphics, label, 2, 318, Graphics.BOTTOM | Graphics.LEFT, color, 0);
+	}
+
+	/** The right soft key's label: bottom right. */
+	public static void setRightSoftKey(String label, int color)
+	{
+		if (wideLayout) drawText(GameScreen.graphics, label, 318, 238, Graphics.BOTTOM | Graphics.RIGHT, color, 0);
+		else drawText(GameScreen.graphics, label, 238, 318, Graphics.BOTTOM | Graphics.RIGHT, color, 0);
+	}
+
+	/** The results box: the full width from y - h to y + h. */
+	public static void drawBackdrop(Graphics g, int y, int h)
+	{
+		int w = wideLayout ? 320 : 240;
+		g.setColor(0x024165);
+		g.fillRect(0, y - h, w, h * 2);
+		g.setColor(0xffc100);
+		g.drawLine(0, y - h, w, y - h);
+		g.drawLine(0, y + h - 1, w, y + h - 1);
+	}
+
+	public static void drawBubble(Graphics g, int x, int y, int w, int h)
+	{
+		g.setColor(0xffffff);
+		g.fillRoundRect(x, y, w, h, 8, 8);
+		g.setColor(0x404040);
+		g.drawRoundRect(x, y, w - 1, h - 1, 8, 8);
+	}
+
+	/** A small random shift, between lo and hi. */
+	public static int randomOffset(int lo, int hi) { return hi <= lo ? lo : GameScreen.randomInRange(lo, hi); }
+
+	/** Darkens the area behind it. */
+	public void shade(Graphics g, int x, int y, int w, int h)
+	{
+		for (int i = y; i < y + h; i += 2) { g.setColor(0x000000); g.drawLine(x, i, x + w - 1, i); }
+	}
+
+	/** The band behind a card name. */
+	public void drawBar(Graphics g, int x, int y, int w, int h)
+	{
+		g.setColor(0x024165);
+		g.fillRect(x, y, w, h);
+	}
+
+	/** A left (0) or right (1) arrow. */
+	public void drawButton(Graphics g, int x, int y, int anchor, int which, int state)
+	{
+		g.setColor(0xffc100);
+		if (which == 0) g.fillTriangle(x - 5, y + 4, x + 3, y, x + 3, y + 8);
+		else g.fillTriangle(x + 5, y + 4, x - 3, y, x - 3, y + 8);
+	}
+
+	/** The skip badge shown while dealing and shuffling. */
+	public void drawOverlay(Graphics g, int x, int y, int anchor) { drawText(g, "跳过", x, y, anchor, 0xffffff, 0); }
 
 	/** Width and height of a card of the given type. */
 	public static int[] frameSize(int type) { return CARD_SIZES[type]; }

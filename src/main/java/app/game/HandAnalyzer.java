@@ -730,22 +730,22 @@ public final class HandAnalyzer extends BitCounter
 				}
 			}
 
-			if (!handled && seat != table.selectedIndex)
+			if (!handled && seat != table.current)
 			{
 				int extra = 0;
 
 				// Picks the first of the next three seats that is not the current one.
 				for (int i = 1; i < 4; i++)
 				{
-					if ((seat + i) % table.boardHeight != table.selectedIndex)
+					if ((seat + i) % table.playerCount != table.current)
 					{
-						extra = (seat + i) % table.boardHeight;
+						extra = (seat + i) % table.playerCount;
 						break;
 					}
 				}
 
 				// the next opponent has a single group left: try to play over it
-				if (table.seats[extra].totalGroups == 1 && ((seat + 1) % table.boardHeight != table.selectedIndex || table.seats[table.selectedIndex].totalGroups > 1))
+				if (table.seats[extra].totalGroups == 1 && ((seat + 1) % table.playerCount != table.current || table.seats[table.current].totalGroups > 1))
 				{
 					HandAnalyzer other = table.seats[extra];
 					int type = -1;
@@ -855,14 +855,14 @@ public final class HandAnalyzer extends BitCounter
 				for (int i = 1; i < 4; i++)
 				{
 					// Picks the first of the next three seats that has one group left.
-					if (table.seats[(seat + i) % table.boardHeight].totalGroups == 1)
+					if (table.seats[(seat + i) % table.playerCount].totalGroups == 1)
 					{
-						extra = (seat + i) % table.boardHeight;
+						extra = (seat + i) % table.playerCount;
 						break;
 					}
 				}
 
-				if (extra != -1 && (table.selectedIndex == extra || seat == table.selectedIndex))
+				if (extra != -1 && (table.current == extra || seat == table.current))
 				{
 					HandAnalyzer other = table.seats[extra];
 					int kind = 0;
@@ -923,7 +923,7 @@ public final class HandAnalyzer extends BitCounter
 				}
 			}
 
-			if (!handled && seat != table.selectedIndex)
+			if (!handled && seat != table.current)
 			{
 				if (pickFromGroups())
 				{
@@ -933,12 +933,12 @@ public final class HandAnalyzer extends BitCounter
 				{
 					int[] pool = null;
 
-					if (countSetBitsInArray(table.seats[table.selectedIndex].groups[4]) == 0)
+					if (countSetBitsInArray(table.seats[table.current].groups[4]) == 0)
 					{
 						pool = pickByRange(0, 0, false, true);
 					}
 
-					if (countSetBitsInArray(table.seats[table.selectedIndex].groups[5]) == 0)
+					if (countSetBitsInArray(table.seats[table.current].groups[5]) == 0)
 					{
 						pool = pickByRange(0, 0, true, false);
 					}
@@ -1029,9 +1029,9 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				if ((seat + 1) % table.boardHeight == table.selectedIndex && !pickFromGroups())
+				if ((seat + 1) % table.playerCount == table.current && !pickFromGroups())
 				{
-					HandAnalyzer leader = table.seats[table.selectedIndex];
+					HandAnalyzer leader = table.seats[table.current];
 					int[] pool;
 
 					if (countSetBitsInArray(leader.groups[5]) == 0)
@@ -1128,7 +1128,7 @@ public final class HandAnalyzer extends BitCounter
 				int num = seat == 0 ? 100 : 2;
 
 				// pass instead of beating a partner's play
-				if (seat != table.selectedIndex && seatOther != table.selectedIndex && kind > 2 && totalGroups > num)
+				if (seat != table.current && seatOther != table.current && kind > 2 && totalGroups > num)
 				{
 					chosenTiles = copy(emptyHand);
 					handled = true;
@@ -1137,9 +1137,9 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				int nextSeat = (seat + 1) % table.boardHeight;
+				int nextSeat = (seat + 1) % table.playerCount;
 
-				if (nextSeat != table.selectedIndex && seat != table.selectedIndex)
+				if (nextSeat != table.current && seat != table.current)
 				{
 					if (table.seats[nextSeat].totalGroups == 1)
 					{
@@ -1192,9 +1192,9 @@ public final class HandAnalyzer extends BitCounter
 			{
 				int total = -1;
 
-				for (int i = 1; i < table.boardHeight; i++)
+				for (int i = 1; i < table.playerCount; i++)
 				{
-					if ((seat + i) % table.boardHeight != table.selectedIndex)
+					if ((seat + i) % table.playerCount != table.current)
 					{
 						total = i;
 						break;
@@ -1209,14 +1209,14 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (seatOther == table.selectedIndex)
+						if (seatOther == table.current)
 						{
-							if ((seat == (seatOther + 1) % table.boardHeight || seat == (seatOther + 2) % table.boardHeight) && tryPickFallback(candidate, rank, seatOther, 1))
+							if ((seat == (seatOther + 1) % table.playerCount || seat == (seatOther + 2) % table.playerCount) && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
 
-							if (!done && seat == (seatOther + 3) % table.boardHeight)
+							if (!done && seat == (seatOther + 3) % table.playerCount)
 							{
 								// The first search starts at index 7 or at the play's rank,
 								// whichever is higher. The second searches downward from index 11
@@ -1239,14 +1239,14 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.selectedIndex + 1) % table.boardHeight)
+						if (!done && seatOther == (table.current + 1) % table.playerCount)
 						{
-							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (table.selectedIndex + 2) % table.boardHeight || seat == (table.selectedIndex + 3) % table.boardHeight))
+							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
 							{
 								if (tryDiscardSame(candidate, seatOther, total))
 								{
@@ -1254,7 +1254,7 @@ public final class HandAnalyzer extends BitCounter
 								}
 								else
 								{
-									int best = valueForGroup(6, table.seats[table.selectedIndex].groups[5]);
+									int best = valueForGroup(6, table.seats[table.current].groups[5]);
 
 									if (best >= rank)
 									{
@@ -1273,25 +1273,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.selectedIndex + 2) % table.boardHeight)
+						if (!done && seatOther == (table.current + 2) % table.playerCount)
 						{
-							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
-							else if (seat == (table.selectedIndex + 1) % table.boardHeight && tryDiscardSame(candidate, seatOther, total))
+							else if (seat == (table.current + 1) % table.playerCount && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && seatOther == (table.selectedIndex + 3) % table.boardHeight)
+						if (!done && seatOther == (table.current + 3) % table.playerCount)
 						{
-							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
 							{
 								done = true;
 							}
-							else if ((seat == (table.selectedIndex + 1) % table.boardHeight || seat == (table.selectedIndex + 2) % table.boardHeight) && tryDiscardSame(candidate, seatOther, total))
+							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1313,14 +1313,14 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (seatOther == table.selectedIndex)
+						if (seatOther == table.current)
 						{
-							if (seat == (seatOther + 1) % table.boardHeight && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == (seatOther + 1) % table.playerCount && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (seatOther + 2) % table.boardHeight || seat == (seatOther + 3) % table.boardHeight))
+							if (!done && (seat == (seatOther + 2) % table.playerCount || seat == (seatOther + 3) % table.playerCount))
 							{
 								if ((pool = extractCount(pairs, rank > 7 ? rank : 7, 12, 2, 0)) != null)
 								{
@@ -1340,14 +1340,14 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.selectedIndex + 1) % table.boardHeight)
+						if (!done && seatOther == (table.current + 1) % table.playerCount)
 						{
-							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (table.selectedIndex + 2) % table.boardHeight || seat == (table.selectedIndex + 3) % table.boardHeight))
+							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
 							{
 								if (tryDiscardSame(candidate, seatOther, total))
 								{
@@ -1355,7 +1355,7 @@ public final class HandAnalyzer extends BitCounter
 								}
 								else
 								{
-									HandAnalyzer leader = table.seats[table.selectedIndex];
+									HandAnalyzer leader = table.seats[table.current];
 									int best = valueForGroup(4, merge(mergeAll(leader.groups[4], leader.groups[11], leader.groups[12]), leader.mergeAll(leader.groups[13], leader.groups[14], leader.groups[15])));
 
 									if (best >= rank)
@@ -1375,25 +1375,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.selectedIndex + 2) % table.boardHeight)
+						if (!done && seatOther == (table.current + 2) % table.playerCount)
 						{
-							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
-							else if (seat == (table.selectedIndex + 1) % table.boardHeight && tryDiscardSame(candidate, seatOther, total))
+							else if (seat == (table.current + 1) % table.playerCount && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && seatOther == (table.selectedIndex + 3) % table.boardHeight)
+						if (!done && seatOther == (table.current + 3) % table.playerCount)
 						{
-							if (seat == table.selectedIndex && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
 							{
 								done = true;
 							}
-							else if ((seat == (table.selectedIndex + 1) % table.boardHeight || seat == (table.selectedIndex + 2) % table.boardHeight) && tryDiscardSame(candidate, seatOther, total))
+							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryDiscardSame(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1501,7 +1501,7 @@ public final class HandAnalyzer extends BitCounter
 
 						boolean done = false;
 
-						if (seat != table.selectedIndex && seatOther == total)
+						if (seat != table.current && seatOther == total)
 						{
 							int extra = seat == 0 ? 100 : 2;
 
@@ -2397,9 +2397,9 @@ public final class HandAnalyzer extends BitCounter
 
 		num = valueForGroup(i, gs);
 
-		if (table.selectedIndex != seat)
+		if (table.current != seat)
 		{
-			if (num >= table.seats[table.selectedIndex].discardRatings[i])
+			if (num >= table.seats[table.current].discardRatings[i])
 			{
 				return true;
 			}
@@ -2407,14 +2407,14 @@ public final class HandAnalyzer extends BitCounter
 			return false;
 		}
 
-		if (num >= table.seats[(seat + 2) % table.boardHeight].discardRatings[i])
+		if (num >= table.seats[(seat + 2) % table.playerCount].discardRatings[i])
 		{
-			if (num < table.seats[(seat + 1) % table.boardHeight].discardRatings[i])
+			if (num < table.seats[(seat + 1) % table.playerCount].discardRatings[i])
 			{
 				return false;
 			}
 
-			if (num < table.seats[(seat + 3) % table.boardHeight].discardRatings[i])
+			if (num < table.seats[(seat + 3) % table.playerCount].discardRatings[i])
 			{
 				return false;
 			}
@@ -2456,7 +2456,7 @@ public final class HandAnalyzer extends BitCounter
 	{
 		int limit = 0;
 
-		if (seat != table.selectedIndex && tile == explore)
+		if (seat != table.current && tile == explore)
 		{
 			if (totalGroups > 2)
 			{
@@ -2828,7 +2828,7 @@ public final class HandAnalyzer extends BitCounter
 	 */
 	private boolean tryDiscardSame(int[] src, int tile, int explore)
 	{
-		if (seat != table.selectedIndex && tile == explore)
+		if (seat != table.current && tile == explore)
 		{
 			if (totalGroups <= 2)
 			{

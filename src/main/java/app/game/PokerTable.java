@@ -1,6 +1,6 @@
 package app.game;
 
-import com.dralatec.game.RandomUtil;
+import com.dralatec.game.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -42,8 +42,8 @@ public final class PokerTable extends Board {
 
     public PokerTable() {
         this.boardWidth = 0;
-        this.boardHeight = 3;
-        this.cellSize = 17;
+        this.playerCount = 3;
+        this.handSize = 17;
         this.scrollX = 3;
         this.sequence = new int[3];
         this.handMasks = new long[3];
@@ -75,7 +75,7 @@ public final class PokerTable extends Board {
             // Cards held per seat.
             this.cellColors[i] = 17;
         }
-        this.selectedIndex = -1;
+        this.current = -1;
 
         shuffle();
         clearHands();
@@ -103,7 +103,7 @@ public final class PokerTable extends Board {
         clearHand();
         clearShuffled();
         resetTrackers();
-        this.selectedIndex = -1;
+        this.current = -1;
         int[] iArr = this.cellStates;
         int[] iArr2 = this.cellStates;
         this.cellStates[2] = -1;
@@ -226,7 +226,7 @@ public final class PokerTable extends Board {
             }
         }
     }
-    public final boolean isDone() {
+    public final boolean complete() {
         if (lastPlayed == 0) {
             return false;
         }
@@ -241,7 +241,7 @@ public final class PokerTable extends Board {
         // retried without moving to the next seat. 3 * 17 = 51 cards leave 3 bits in dealtMask.
         // Hands are ORed into, so they must be cleared first.
         while (i3 < HAND_SIZE) {
-            int randomInRange = RandomUtil.randomInRange(0, DECK_SIZE - 1);
+            int randomInRange = GameScreen.randomInRange(0, DECK_SIZE - 1);
             if (((dealtMask >> randomInRange) & 1) > 0) {
                 dealtMask &= ~(1L << randomInRange);
                 handMasks[i2] |= 1L << randomInRange;
@@ -254,10 +254,10 @@ public final class PokerTable extends Board {
         }
     }
     /**
-     * Copies back the first cellSize saved slots.
+     * Copies back the first handSize saved slots.
      */
     public final void clearLines() {
-        for (int i = 0; i < this.cellSize; i++) {
+        for (int i = 0; i < this.handSize; i++) {
             this.byteBuffer[i] = this.shuffledDeck[i];
         }
     }
@@ -295,7 +295,7 @@ public final class PokerTable extends Board {
             }
         }
     }
-    public final void advanceTurn() {
+    public final void step() {
         this.pendingMasks[0] = 0;
         // Negative bytes carry the selection bit. The selected cards become seat 0's pending play.
         for (int i = 0; i < 20; i++) {
@@ -531,7 +531,7 @@ public final class PokerTable extends Board {
                 j |= 7L << (((i - 3) + i3) << 2);
             }
         }
-        for (long j2 = findRun(3, i2, normalizeMask); j2 > -1; j2 = findRun(2, i2, normalizeMask)) {
+        for (long j2 = findRun(3, i2, normalizeMask); j2 > -1; j2 = findRun(3, i2, normalizeMask)) {
             if (j2 > j) {
                 byte b2 = 0;
                 long j4 = 0;
@@ -572,7 +572,7 @@ public final class PokerTable extends Board {
         long j2 = handMasks[b] - pickTripleSequence;
         byte b2 = 0;
         // One pair is attached per triple; i2 pairs are needed, otherwise -1.
-        for (long pair = findRun(2, 1, j2); pair > -1; pair = findRun(2, 1, j2)) {
+        for (long pair = findRun(2, 1, normalizeMask(j2)); pair > -1; pair = findRun(2, 1, normalizeMask(j2))) {
             int i3 = 0;
             while (i3 < 54) {
                 if (((pair >> i3) & 1) <= 0) {
@@ -1029,7 +1029,7 @@ public final class PokerTable extends Board {
             byteBuffer[i] = 0;
         }
         for (int i2 = 0; i2 < HAND_SIZE; i2++) {
-            int randomInRange = RandomUtil.randomInRange(0, 16);
+            int randomInRange = GameScreen.randomInRange(0, 16);
             byte b = shuffledDeck[i2];
             shuffledDeck[i2] = shuffledDeck[randomInRange];
             shuffledDeck[randomInRange] = (byte) b;
@@ -1052,23 +1052,23 @@ public final class PokerTable extends Board {
             this.cellColors[i] = 17;
         }
         // Adding works as a union because dealtMask holds only cards that markRow left out of
-        // every hand. selectedIndex must be a seat, not -1.
-        handMasks[selectedIndex] += dealtMask;
-        if (selectedIndex == 0) {
+        // every hand. current must be a seat, not -1.
+        handMasks[current] += dealtMask;
+        if (current == 0) {
             clearHand();
             clearMarks();
             // The seat that took the three extra cards now holds 17 + 3 = 20, the size of
             // byteBuffer.
             cellColors[0] = 20;
         } else {
-            cellColors[selectedIndex] = 20;
+            cellColors[current] = 20;
         }
     }
-    public final int countByte(byte b) {
+    public final int suitOf(byte b) {
         return b & 7;
     }
 
-    public final int scoreByte(byte b) {
+    public final int rankOf(byte b) {
         return (b >> 3) & 15;
     }
 
@@ -1102,14 +1102,14 @@ public final class PokerTable extends Board {
                 this.rowCounts[i] = 0;
                 break;
             case 1:
-                this.rowCounts[i] = (byte) RandomUtil.randomInRange(0, 1);
+                this.rowCounts[i] = (byte) GameScreen.randomInRange(0, 1);
                 break;
             case 2:
-                this.rowCounts[i] = (byte) RandomUtil.randomInRange(0, 2);
+                this.rowCounts[i] = (byte) GameScreen.randomInRange(0, 2);
                 break;
             case 3:
                 // Only the seat equal to scrollY may pass at this count.
-                this.rowCounts[i] = RandomUtil.randomInRange(scrollY == i ? 0 : 1, 2);
+                this.rowCounts[i] = GameScreen.randomInRange(scrollY == i ? 0 : 1, 2);
                 break;
             default:
                 break;
@@ -1124,16 +1124,16 @@ public final class PokerTable extends Board {
             case 0:
                 // With none of the counted cards, 1 comes out only when the draw exceeds 9. At
                 // four or more it is always 1.
-                this.sequence[i] = RandomUtil.randomInRange(1, 10) > 9 ? 1 : 2;
+                this.sequence[i] = GameScreen.randomInRange(1, 10) > 9 ? 1 : 2;
                 return;
             case 1:
-                this.sequence[i] = RandomUtil.randomInRange(1, 10) > 8 ? 1 : 2;
+                this.sequence[i] = GameScreen.randomInRange(1, 10) > 8 ? 1 : 2;
                 return;
             case 2:
-                this.sequence[i] = RandomUtil.randomInRange(1, 10) > 7 ? 1 : 2;
+                this.sequence[i] = GameScreen.randomInRange(1, 10) > 7 ? 1 : 2;
                 return;
             case 3:
-                this.sequence[i] = RandomUtil.randomInRange(1, 10) > 5 ? 1 : 2;
+                this.sequence[i] = GameScreen.randomInRange(1, 10) > 5 ? 1 : 2;
                 return;
             case 4:
             case 5:
@@ -1162,50 +1162,50 @@ public final class PokerTable extends Board {
 
     public final void removeAt(int i) {
         String str2;
-        if (this.selectedIndex == -1) {
+        if (this.current == -1) {
             return;
         }
         // A bid of 0 is settled as 1.
-        if (this.rowCounts[this.selectedIndex] == 0) {
-            this.rowCounts[this.selectedIndex] = 1;
+        if (this.rowCounts[this.current] == 0) {
+            this.rowCounts[this.current] = 1;
         }
-        if (i == this.selectedIndex) {
-            // A win by the seat in selectedIndex while both others have columnHeights 0 sets phase
-            // 1. A win by another seat while the selectedIndex seat has columnHeights at most 1
+        if (i == this.current) {
+            // A win by the seat in current while both others have columnHeights 0 sets phase
+            // 1. A win by another seat while the current seat has columnHeights at most 1
             // sets phase -1. Either one doubles the multiplier.
-            if (this.columnHeights[(this.selectedIndex + 1) % 3] == 0 && this.columnHeights[(this.selectedIndex + 2) % 3] == 0) {
+            if (this.columnHeights[(this.current + 1) % 3] == 0 && this.columnHeights[(this.current + 2) % 3] == 0) {
                 this.phase = 1;
                 this.score <<= 1;
             }
-        } else if (this.columnHeights[this.selectedIndex] <= 1) {
+        } else if (this.columnHeights[this.current] <= 1) {
             this.phase = -1;
             this.score <<= 1;
         }
-        // Zero-sum settlement: the selectedIndex seat moves 2 * bid * score and each other seat
+        // Zero-sum settlement: the current seat moves 2 * bid * score and each other seat
         // moves bid * score the other way. Example: bid 3, score 4 gives +24 and -12 each, or -24
         // and +12 each.
-        if (i == this.selectedIndex) {
+        if (i == this.current) {
             for (int i2 = 0; i2 < 3; i2++) {
-                if (i2 == this.selectedIndex) {
+                if (i2 == this.current) {
                     int[] iArr = this.scores;
-                    iArr[i2] = iArr[i2] + ((this.rowCounts[this.selectedIndex] * 2) * this.score);
-                    this.columnCounts[i2] = (this.rowCounts[this.selectedIndex] * 2) * this.score;
+                    iArr[i2] = iArr[i2] + ((this.rowCounts[this.current] * 2) * this.score);
+                    this.columnCounts[i2] = (this.rowCounts[this.current] * 2) * this.score;
                 } else {
                     int[] iArr2 = this.scores;
-                    iArr2[i2] = iArr2[i2] - (this.rowCounts[this.selectedIndex] * this.score);
-                    this.columnCounts[i2] = (-this.rowCounts[this.selectedIndex]) * this.score;
+                    iArr2[i2] = iArr2[i2] - (this.rowCounts[this.current] * this.score);
+                    this.columnCounts[i2] = (-this.rowCounts[this.current]) * this.score;
                 }
             }
         } else {
             for (int i3 = 0; i3 < 3; i3++) {
-                if (i3 == this.selectedIndex) {
+                if (i3 == this.current) {
                     int[] iArr3 = this.scores;
-                    iArr3[i3] = iArr3[i3] - ((this.rowCounts[this.selectedIndex] * 2) * this.score);
-                    this.columnCounts[i3] = (-(this.rowCounts[this.selectedIndex] * 2)) * this.score;
+                    iArr3[i3] = iArr3[i3] - ((this.rowCounts[this.current] * 2) * this.score);
+                    this.columnCounts[i3] = (-(this.rowCounts[this.current] * 2)) * this.score;
                 } else {
                     int[] iArr4 = this.scores;
-                    iArr4[i3] = iArr4[i3] + (this.rowCounts[this.selectedIndex] * this.score);
-                    this.columnCounts[i3] = this.rowCounts[this.selectedIndex] * this.score;
+                    iArr4[i3] = iArr4[i3] + (this.rowCounts[this.current] * this.score);
+                    this.columnCounts[i3] = this.rowCounts[this.current] * this.score;
                 }
             }
         }
@@ -1225,7 +1225,7 @@ public final class PokerTable extends Board {
                 break;
         }
         this.labels[3] = str2;
-        this.stats[0] = this.rowCounts[this.selectedIndex];
+        this.stats[0] = this.rowCounts[this.current];
         this.stats[1] = this.tickRate;
         this.stats[2] = this.tick;
     }
@@ -1235,13 +1235,13 @@ public final class PokerTable extends Board {
             long j = dealtMask >> i6;
             if ((j & 1) > 0) {
                 if (i6 == DECK_SIZE - 2) {
-                    GameScreen.drawCard(graphics, FACE, 1, 13, i2, i3);
+                    GameEngine.drawCard(graphics, FACE, 1, 13, i2, i3);
                     i2 += i4;
                 } else if (i6 == DECK_SIZE - 1) {
-                    GameScreen.drawCard(graphics, FACE, 0, 13, i2, i3);
+                    GameEngine.drawCard(graphics, FACE, 0, 13, i2, i3);
                     i2 += i4;
                 } else {
-                    GameScreen.drawCard(graphics, FACE, i6 & 3, i6 / 4, i2, i3);
+                    GameEngine.drawCard(graphics, FACE, i6 & 3, i6 / 4, i2, i3);
                     i2 += i4;
                 }
             }
@@ -1265,8 +1265,8 @@ public final class PokerTable extends Board {
         int i8 = i7 % i5;
         // number of rows
         int i10 = i7 / i5 + (i8 == 0 ? 0 : 1);
-        int i13 = GameScreen.getCardSize(i)[0];
-        int i14 = GameScreen.getCardSize(i)[1];
+        int i13 = GameEngine.frameSize(i)[0];
+        int i14 = GameEngine.frameSize(i)[1];
         int i15 = i2;
         int i16 = i3;
         if (z2) {
@@ -1284,7 +1284,7 @@ public final class PokerTable extends Board {
             if ((j3 & 1) > 0) {
                 i18++;
                 if (i19 == 52) {
-                    GameScreen.drawCard(graphics, i, 1, 13, i15, i16);
+                    GameEngine.drawCard(graphics, i, 1, 13, i15, i16);
                     if (z2) {
                         i16 += i6;
                     } else {
@@ -1308,7 +1308,7 @@ public final class PokerTable extends Board {
                         }
                     }
                 } else if (i19 == 53) {
-                    GameScreen.drawCard(graphics, i, 0, 13, i15, i16);
+                    GameEngine.drawCard(graphics, i, 0, 13, i15, i16);
                     if (z2) {
                         i16 += i6;
                     } else {
@@ -1329,7 +1329,7 @@ public final class PokerTable extends Board {
                         }
                     }
                 } else {
-                    GameScreen.drawCard(graphics, i, i19 & 3, i19 / 4, i15, i16);
+                    GameEngine.drawCard(graphics, i, i19 & 3, i19 / 4, i15, i16);
                     if (z2) {
                         i16 += i6;
                     } else {
@@ -1422,13 +1422,13 @@ public final class PokerTable extends Board {
         } else {
             i3 = ((((this.byteBuffer[i] >> 3) & 15) - 1) << 2) + (this.byteBuffer[i] & 3);
         }
-        int randomInRange = RandomUtil.randomInRange(0, 3);
+        int randomInRange = GameScreen.randomInRange(0, 3);
         if (i2 > 1) {
             // Value index i2 >= 2 maps to nibble 14 - i2, at base bit 52 - 4 * (i2 - 1). Example:
             // i2 = 2 gives bit 48, and i2 = 14 gives bit 0. The loop never ends if seat 0 holds
             // all four suits, so getCellFlags must report i2 as true.
             while (((this.handMasks[0] >> ((DECK_SIZE - 2) - (((i2 - 2) + 1) << 2) + randomInRange)) & 1) == 1) {
-                randomInRange = RandomUtil.randomInRange(0, 3);
+                randomInRange = GameScreen.randomInRange(0, 3);
             }
         }
         if (z) {
@@ -1442,7 +1442,7 @@ public final class PokerTable extends Board {
         } else {
             // Any card outside seat 0's hand that is not of value i2.
             do {
-                i5 = RandomUtil.randomInRange(0, DECK_SIZE - 1);
+                i5 = GameScreen.randomInRange(0, DECK_SIZE - 1);
             } while (((this.handMasks[0] >> i5) & 1) == 1
                     || (i2 == 0 ? i5 == DECK_SIZE - 1
                     : i2 == 1 ? i5 == DECK_SIZE - 2

@@ -75,17 +75,17 @@ public final class Table extends Board {
     this.winTiles = new int[14];
 
     this.boardWidth = 1;
-    this.boardHeight = 4;
+    this.playerCount = 4;
     this.handSize = 25;
     this.scrollX = 8;
 
-    this.hands = new int[this.boardHeight + 1][14];
-    for (int i = 0; i < this.boardHeight + 1; i++) {
+    this.hands = new int[this.playerCount + 1][14];
+    for (int i = 0; i < this.playerCount + 1; i++) {
       this.hands[i] = new int[14];
     }
 
-    this.discards = new int[this.boardHeight][14];
-    for (int i = 0; i < this.boardHeight; i++) {
+    this.discards = new int[this.playerCount][14];
+    for (int i = 0; i < this.playerCount; i++) {
       this.discards[i] = new int[14];
     }
 
@@ -94,31 +94,31 @@ public final class Table extends Board {
     this.byteBuffer = new byte[this.handSize + this.scrollX];
 
     this.wall = new byte[this.handSize + this.scrollX];
-    this.rowCounts = new int[this.boardHeight];
-    this.columnCounts = new int[this.boardHeight];
-    this.cellStates = new int[this.boardHeight];
-    this.cellColors = new int[this.boardHeight];
-    this.scores = new int[this.boardHeight];
-    this.columnHeights = new int[this.boardHeight];
-    for (int i = 0; i < this.boardHeight; i++) {
+    this.rowCounts = new int[this.playerCount];
+    this.columnCounts = new int[this.playerCount];
+    this.cellStates = new int[this.playerCount];
+    this.cellColors = new int[this.playerCount];
+    this.scores = new int[this.playerCount];
+    this.columnHeights = new int[this.playerCount];
+    for (int i = 0; i < this.playerCount; i++) {
       this.scores[i] = 100;
     }
-    for (int i = 0; i < this.boardHeight; i++) {
+    for (int i = 0; i < this.playerCount; i++) {
       this.cellStates[i] = -1;
     }
-    this.scrollY = this.boardHeight - 1;
+    this.scrollY = this.playerCount - 1;
     this.score = 1;
-    for (byte i = 0; i < this.boardHeight; i++) {
+    for (byte i = 0; i < this.playerCount; i++) {
       this.cellColors[i] = this.handSize;
     }
-    this.selectedIndex = -1;
+    this.current = -1;
     this.clearHands();
     this.prepareRound();
     this.clearTiles();
     this.clearWall();
     this.resetRanks();
 
-    for (int i = 0; i < this.boardHeight; i++) {
+    for (int i = 0; i < this.playerCount; i++) {
       this.seats[i] = new HandAnalyzer(this, i);
     }
 
@@ -143,18 +143,18 @@ public final class Table extends Board {
     this.clearTiles();
     this.clearWall();
     this.resetRanks();
-    this.selectedIndex = -1;
-    for (int i = 0; i < this.boardHeight; i++) {
+    this.current = -1;
+    for (int i = 0; i < this.playerCount; i++) {
       this.cellStates[i] = -1;
     }
-    for (int i = 0; i < this.boardHeight; i++) {
+    for (int i = 0; i < this.playerCount; i++) {
       this.cellColors[i] = 0;
     }
     // Passes the dealer role to the next seat, wrapping from 3 to 0.
     this.scrollY++;
-    this.scrollY %= this.boardHeight;
+    this.scrollY %= this.playerCount;
     this.score = 1;
-    for (int i = 0; i < this.boardHeight; i++) {
+    for (int i = 0; i < this.playerCount; i++) {
       this.seats[i].reset();
       this.columnHeights[i] = 0;
     }
@@ -191,7 +191,7 @@ public final class Table extends Board {
   }
 
   private void resetRanks() {
-    for (byte i = 0; i < this.boardHeight; i++) {
+    for (byte i = 0; i < this.playerCount; i++) {
       this.rowCounts[i] = -1;
       this.columnCounts[i] = 0;
     }
@@ -206,7 +206,7 @@ public final class Table extends Board {
   }
 
   public final void setLevel(int seat) {
-    if ((seat <= this.boardHeight - 1) && (seat >= 0)) {
+    if ((seat <= this.playerCount - 1) && (seat >= 0)) {
       for (int i = 0; i < this.discards[seat].length; i++) {
         this.discards[seat][i] = 0;
       }
@@ -215,7 +215,7 @@ public final class Table extends Board {
   }
 
   public final boolean isFilled(int seat) {
-    if ((seat <= this.boardHeight - 1) && (seat >= 0)) {
+    if ((seat <= this.playerCount - 1) && (seat >= 0)) {
       for (int i = 0; i < this.discards[seat].length; i++) {
         if (this.discards[seat][i] != 0) {
           return true;
@@ -233,8 +233,8 @@ public final class Table extends Board {
 
     // No other seat with a positive size means seat 0 leads freely, so all discards are cleared
     // first.
-    for (int offset = 1; offset < this.boardHeight; offset++) {
-      if (this.cellStates[(offset + 0) % this.boardHeight] > 0) {
+    for (int offset = 1; offset < this.playerCount; offset++) {
+      if (this.cellStates[(offset + 0) % this.playerCount] > 0) {
         othersEmpty = false;
       }
     }
@@ -244,15 +244,15 @@ public final class Table extends Board {
       this.prepareRound();
       this.seats[0].chooseDiscard(-1, -1);
     } else {
-      target = 3 % this.boardHeight;
+      target = 3 % this.playerCount;
 
       int size = this.cellStates[target];
       if (size == 0) {
-        target = 2 % this.boardHeight;
+        target = 2 % this.playerCount;
         size = this.cellStates[target];
       }
       if (size == 0) {
-        target = 1 % this.boardHeight;
+        target = 1 % this.playerCount;
       }
       this.seats[0].chooseDiscard(this.evaluateHand(this.discards[target]), target);
     }
@@ -971,7 +971,7 @@ public final class Table extends Board {
     } else {
       boolean othersEmpty = true;
       for (int offset = 1; offset < 4; offset++) {
-        if (this.cellStates[(seat + offset) % this.boardHeight] > 0) {
+        if (this.cellStates[(seat + offset) % this.playerCount] > 0) {
           othersEmpty = false;
           break;
         }
@@ -984,14 +984,14 @@ public final class Table extends Board {
       } else {
         // The play to beat is the previous seat's. If that seat played 0 cards it falls back one
         // more seat, and after two such steps it uses seat + 1.
-        target = (seat + 3) % this.boardHeight;
+        target = (seat + 3) % this.playerCount;
         int size = this.cellStates[target];
         if (size == 0) {
-          target = (seat + 2) % this.boardHeight;
+          target = (seat + 2) % this.playerCount;
           size = this.cellStates[target];
         }
         if (size == 0) {
-          target = (seat + 1) % this.boardHeight;
+          target = (seat + 1) % this.playerCount;
         }
         this.seats[seat].chooseDiscard(this.evaluateHand(this.discards[target]), target);
       }
@@ -1260,7 +1260,7 @@ public final class Table extends Board {
       // The cards to beat are those of the highest-numbered other seat that has played cards this
       // round.
       for (int seat = 3; seat > 0; seat--) {
-        if (this.cellStates[(seat + 0) % this.boardHeight] > 0) {
+        if (this.cellStates[(seat + 0) % this.playerCount] > 0) {
           lastSeat = seat;
           break;
         }
@@ -1307,17 +1307,17 @@ public final class Table extends Board {
   public final void finishTurn() {
     // mergeHands yields a new array here only when both hands are non-null. For seat 0 the tile
     // codes are rebuilt and its count becomes 33. current must be a seat index, not -1.
-    for (int i = 0; i < this.boardHeight; i++) {
+    for (int i = 0; i < this.playerCount; i++) {
       this.cellColors[i] = this.handSize;
     }
-    this.hands[this.selectedIndex] = mergeHands(this.hands[this.selectedIndex], this.hands[4]);
-    if (this.selectedIndex == 0) {
+    this.hands[this.current] = mergeHands(this.hands[this.current], this.hands[4]);
+    if (this.current == 0) {
       this.clearTiles();
       this.clearMarks();
       this.cellColors[0] = this.handSize + this.scrollX;
       return;
     }
-    this.cellColors[this.selectedIndex] = this.handSize + this.scrollX;
+    this.cellColors[this.current] = this.handSize + this.scrollX;
   }
 
   /**
@@ -1337,9 +1337,9 @@ public final class Table extends Board {
   private int maxOtherRank(int seat) {
     int highest = -1;
 
-    for (int offset = 1; offset < this.boardHeight; offset++) {
-      if (this.rowCounts[(seat - offset + this.boardHeight) % this.boardHeight] > highest) {
-        highest = this.rowCounts[(seat - offset + this.boardHeight) % this.boardHeight];
+    for (int offset = 1; offset < this.playerCount; offset++) {
+      if (this.rowCounts[(seat - offset + this.playerCount) % this.playerCount] > highest) {
+        highest = this.rowCounts[(seat - offset + this.playerCount) % this.playerCount];
       }
     }
     return highest;
@@ -1447,44 +1447,44 @@ public final class Table extends Board {
    * total is zero. Example: bid 2 and multiplier 4 give +24 and −8 to each of the three others.
    */
   public final void removeAt(int seat) {
-    if (this.selectedIndex != -1) {
+    if (this.current != -1) {
       // A bid of 0 is settled as 1.
-      if (this.rowCounts[this.selectedIndex] == 0) {
-        this.rowCounts[this.selectedIndex] = 1;
+      if (this.rowCounts[this.current] == 0) {
+        this.rowCounts[this.current] = 1;
       }
 
-      if (seat == this.selectedIndex) {
+      if (seat == this.current) {
         // A spring needs every other seat's passed entry to be 0. The reverse case needs the
         // current seat's entry to be at most 1. Either doubles the multiplier before scoring.
-        if (this.columnHeights[(this.selectedIndex + 1) % this.boardHeight] == 0 && this.columnHeights[(this.selectedIndex + 2) % this.boardHeight] == 0 && this.columnHeights[(this.selectedIndex + 3)
-            % this.boardHeight] == 0) {
+        if (this.columnHeights[(this.current + 1) % this.playerCount] == 0 && this.columnHeights[(this.current + 2) % this.playerCount] == 0 && this.columnHeights[(this.current + 3)
+            % this.playerCount] == 0) {
           this.phase = 1;
           this.score <<= 1;
         }
-      } else if (this.columnHeights[this.selectedIndex] <= 1) {
+      } else if (this.columnHeights[this.current] <= 1) {
         this.phase = -1;
         this.score <<= 1;
       }
 
       int player;
-      if (seat == this.selectedIndex) {
-        for (player = 0; player < this.boardHeight; player++) {
-          if (player == this.selectedIndex) {
-            this.scores[player] += 3 * this.rowCounts[this.selectedIndex] * this.score;
-            this.columnCounts[player] = 3 * this.rowCounts[this.selectedIndex] * this.score;
+      if (seat == this.current) {
+        for (player = 0; player < this.playerCount; player++) {
+          if (player == this.current) {
+            this.scores[player] += 3 * this.rowCounts[this.current] * this.score;
+            this.columnCounts[player] = 3 * this.rowCounts[this.current] * this.score;
           } else {
-            this.scores[player] -= this.rowCounts[this.selectedIndex] * this.score;
-            this.columnCounts[player] = 0 - this.rowCounts[this.selectedIndex] * this.score;
+            this.scores[player] -= this.rowCounts[this.current] * this.score;
+            this.columnCounts[player] = 0 - this.rowCounts[this.current] * this.score;
           }
         }
       } else {
-        for (player = 0; player < this.boardHeight; player++) {
-          if (player == this.selectedIndex) {
-            this.scores[player] -= 3 * this.rowCounts[this.selectedIndex] * this.score;
-            this.columnCounts[player] = 0 - 3 * this.rowCounts[this.selectedIndex] * this.score;
+        for (player = 0; player < this.playerCount; player++) {
+          if (player == this.current) {
+            this.scores[player] -= 3 * this.rowCounts[this.current] * this.score;
+            this.columnCounts[player] = 0 - 3 * this.rowCounts[this.current] * this.score;
           } else {
-            this.scores[player] += this.rowCounts[this.selectedIndex] * this.score;
-            this.columnCounts[player] = this.rowCounts[this.selectedIndex] * this.score;
+            this.scores[player] += this.rowCounts[this.current] * this.score;
+            this.columnCounts[player] = this.rowCounts[this.current] * this.score;
           }
         }
       }
@@ -1504,7 +1504,7 @@ public final class Table extends Board {
         this.labels[3] = "春天";
       }
 
-      this.stats[0] = this.rowCounts[this.selectedIndex];
+      this.stats[0] = this.rowCounts[this.current];
       this.stats[1] = this.tickRate;
       this.stats[2] = this.tick;
     }

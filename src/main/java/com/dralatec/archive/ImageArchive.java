@@ -18,7 +18,7 @@ public final class ImageArchive
 	private int startIndex = 0;
 	private byte[] pixelData;
 	private int[] offsets;
-	public Image currentImage;
+	public Image image;
 	private DataInputStream entryStream;
 	private int currentIndex;
 	private int xorKey = 0;
@@ -107,7 +107,7 @@ public final class ImageArchive
 	
 	public final void clearCache()
 	{
-		currentImage = null;
+		image = null;
 		if (cacheSize == startIndex)
 		{
 			for (short i = 0; i < cacheSize; i = (short)(i + 1)) { imageCache[i] = null; }
@@ -123,16 +123,16 @@ public final class ImageArchive
 		}
 	}
 	
-	public final Image getCachedImage(int index)
+	public final Image setFrame(int index)
 	{
 		if (startIndex == cacheSize)
 		{
 			if (imageCache[index] == null) imageCache[index] = decodeImage(index);
-			currentImage = imageCache[index];
-			return currentImage;
+			image = imageCache[index];
+			return image;
 		}
 		
-		currentImage = null;
+		image = null;
 		if (cacheSize > 0)
 		{
 			int i1;
@@ -157,12 +157,12 @@ public final class ImageArchive
 				if (cacheAge[i2] > s1) { cacheAge[i2]--; }
 			}
 			
-			currentImage = imageCache[i1];
-			return currentImage;
+			image = imageCache[i1];
+			return image;
 		}
 		
-		currentImage = decodeImage(index);
-		return currentImage;
+		image = decodeImage(index);
+		return image;
 	}
 	
 	/**

@@ -157,7 +157,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 							logoImage = null;
 							logoFlashImage = null;
 							System.gc();
-							GameEngine.setMode(0);
+							GameEngine.requestScene(0);
 							stage = -100;
 							break;
 						}
