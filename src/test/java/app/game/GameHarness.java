@@ -54,7 +54,8 @@ public final class GameHarness
 		throw new AssertionError("the main menu did not show: " + state);
 	}
 
-	public DisplayAccess display() { return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess(); }
+	/** The MIDlet's display, or null once the MIDlet has ended. */
+	public DisplayAccess display() { return MIDletBridge.getMIDletContext(midlet) == null ? null : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess(); }
 
 	public Displayable screen() { DisplayAccess d = display(); return d == null ? null : d.getCurrent(); }
 
@@ -74,7 +75,50 @@ public final class GameHarness
 			if (System.currentTimeMillis() > end) throw new AssertionError("key " + key + " was not read");
 			Thread.sleep(10);
 		}
-		frames(2);
+		// Two more whole frames, counted by the screen, so the key's frame has finished.
+		for (int i = 0; i < 2 && screenType.isInstance(screen()); i++)
+		{
+			Object count = get(screen(), "frameCounter");
+			while (screenType.isInstance(screen()) && count.equals(get(screen(), "frameCounter")))
+			{
+				if (System.currentTimeMillis() > end) throw new AssertionError("frames stopped after key " + key);
+				Thread.sleep(5);
+			}
+		}
+	}
+
+	/** The table's mode, or -1 when no table is shown. */
+	public int mode() throws Exception
+	{
+		Object canvas = get(engine(), "canvas");
+		return canvas == null ? -1 : ((Integer) get(canvas, "mode")).intValue();
+	}
+
+	/**
+	 * Plays the table with keys as a person would until it reaches mode target: a key skips the
+	 * shuffle and the deal and closes messages, seat 0 bids one up and plays the hint (the right
+	 * soft key) or passes. Returns the modes seen, in order.
+	 */
+	public java.util.List<Integer> playUntil(int target, long millis) throws Exception
+	{
+		java.util.List<Integer> seen = new java.util.ArrayList<Integer>();
+		long end = System.currentTimeMillis() + millis;
+		boolean hinted = false;
+		while (System.currentTimeMillis() < end)
+		{
+			Object engine = engine();
+			Object canvas = get(engine, "canvas");
+			int mode = canvas == null ? -1 : ((Integer) get(canvas, "mode")).intValue();
+			if (seen.isEmpty() || seen.get(seen.size() - 1).intValue() != mode) seen.add(Integer.valueOf(mode));
+			if (mode == target) return seen;
+			boolean ours = canvas != null && ((Integer) get(canvas, "currentPlayer")).intValue() == 0 && ((Integer) get(canvas, "turnPhase")).intValue() == 0;
+			boolean popup = Boolean.TRUE.equals(get(engine, "hasPending")) || Boolean.TRUE.equals(get(engine, "active"));
+			if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 41 || mode == 11 || mode == 9 || mode == 23) press(-5);
+			else if (ours && mode == 5) { press(-4); press(-5); }
+			else if (ours && mode == 7) { press(hinted ? -5 : -7); hinted = !hinted; }
+			else frames(1);
+		}
+		throw new AssertionError("mode " + target + " not reached; modes seen " + seen);
 	}
 
 	/** Waits about n frames of 70 ms. */
