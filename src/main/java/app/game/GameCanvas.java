@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Only queues the mode; it takes effect on the next processState call.
    */
-  private void setPendingState(int requestedMode, boolean runSetup, boolean unused) {
+  void setPendingState(int requestedMode, boolean runSetup, boolean unused) {
     this.runModeSetup = runSetup;
     this.nextMode = requestedMode;
   }

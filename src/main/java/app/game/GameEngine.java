@@ -5,6 +5,8 @@ import com.dralatec.game.GameScreen;
 import com.dralatec.game.SoundPlayer;
 import com.dralatec.game.TextTable;
 
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,7 +24,10 @@ public final class GameEngine
 	/** Logo flash frames; the logo ends when GameScreen has counted it up to 10. */
 	public static int flashCount;
 
-	/** Scenes: 0 follows the logo, 4 main menu, 5 help, 6 settings, 7 leaderboard, 8 the table, 15 turns the view. */
+	/**
+	 * Scenes: 0 follows the logo, 2 the table, 4 the main menu, 5 help, 6 settings, 7 the
+	 * leaderboard, 8 the choice of play mode (in the main menu), 15 turns the view.
+	 */
 	public static int scene = -1;
 	private static int requestedScene = -1;
 	private static GameEngine instance;
@@ -70,14 +75,22 @@ public final class GameEngine
 	private boolean inGameMenu;
 	public boolean autoPlay;
 
-	/** The main menu's highlighted entry. */
+	/** The main menu's highlighted entry, and the saved play mode (1 or 2) that continue takes. */
 	private int menuIndex;
+	private int continueMode = 1;
+	/** The leaderboard shown (0 three seats, 1 four) and its marked entry (-1 none). */
+	private int leaderboardVariant, leaderboardRank = -1;
 	private int sceneBeforeView = 4;
 	private Image wideBuffer;
 
 	private static final String[] MENU_ENTRIES = { "快速游戏", "生涯模式", "挑战模式", "人数", "继续游戏", "游戏帮助", "游戏设置", "排行榜", "退出游戏" };
 	private static final int ENTRY_QUICK = 0, ENTRY_CAREER = 1, ENTRY_CHALLENGE = 2, ENTRY_SEATS = 3, ENTRY_CONTINUE = 4, ENTRY_HELP = 5, ENTRY_SETTINGS = 6, ENTRY_LEADERBOARD = 7, ENTRY_QUIT = 8;
 	private static final String[] CONFIRM_ENTRIES = { "确定", "取消" };
+	/**
+	 * Save record places (GameScreen's offsets: byte index times 16 plus width): the settings, a
+	 * saved game's flag, money, seat variant and landlords per play mode, and the two leaderboards.
+	 */
+	private static final int SETTINGS = 1 << 4, SAVED_FLAG = 33, SAVED_MONEY = 4 << 4 | 4, SAVED_VARIANT = 12 << 4 | 1, SAVED_LANDLORDS = 25 << 4 | 1, LEADERBOARDS = 29 << 4 | 4;
 
 	private static final String[] RANK_LABELS = { "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A", "2" };
 	private static final String[] SUIT_LABELS = { "\u2660", "\u2665", "\u2663", "\u2666" };
@@ -88,6 +101,15 @@ public final class GameEngine
 	{
 		instance = this;
 		GameScreen.loadRecords();
+		int settings = GameScreen.readSaveByte(SETTINGS);
+		hintsEnabled = (settings & 1) == 0;
+		showClock = (settings & 2) == 0;
+		if ((settings & 4) != 0) GameScreen.volume = 0;
+		for (int i = 0; i < 6; i++)
+		{
+			GameCanvas.slots[i] = GameScreen.readSaveBits(LEADERBOARDS, i);
+			GameCanvas.levelThresholdsB[i] = GameScreen.readSaveBits(LEADERBOARDS, 6 + i);
+		}
 		try
 		{
 			images = new ImageArchive("ui", 73, 73);
@@ -101,6 +123,7 @@ public final class GameEngine
 			spriteArchive = new ImageArchive("parts", 40, 40);
 			panels = spriteArchive;
 			dataArchive = new ImageArchive("anim", 0, 0);
+			helpText = new TextTable(new DataInputStream(GameCanvas.getResourceStream("".getClass(), "/help")));
 			ImageArchive[] portraits = new ImageArchive[12];
 			for (int i = 0; i < 12; i++) portraits[i] = new ImageArchive("p" + i, 40, 40);
 			icon0 = portraits[0]; icon1 = portraits[1]; icon2 = portraits[2]; icon3 = portraits[3]; icon4 = portraits[4]; icon5 = portraits[5];
@@ -120,17 +143,18 @@ public final class GameEngine
 	{
 		if (requestedScene >= 0) enterScene(requestedScene);
 		if (hasPending && popupFrames > 0 && --popupFrames == 0) consume();
-		if (scene == 8 && canvas != null) canvas.processState();
+		if (scene == 2 && canvas != null) canvas.processState();
 	}
 
 	private void enterScene(int next)
 	{
 		requestedScene = -1;
 		lastInput = 0;
+		int from = scene;
 		switch (next)
 		{
-			// Scene 0 follows the logo and leads straight to the main menu.
-			case 0: case 4:
+			// Scene 0 follows the logo; 8, the choice of play mode, is in the main menu.
+			case 0: case 4: case 8:
 				canvas = null;
 				hasPending = active = false;
 				menuIndex = 0;
@@ -141,6 +165,12 @@ public final class GameEngine
 				if (scene != 15) sceneBeforeView = scene;
 				wideLayout = !wideLayout;
 				scene = sceneBeforeView;
+				break;
+			case 5: case 6:
+				// Help and settings return to the screen that opened them.
+				if (from == 2 || from == 4) sceneBeforeView = from;
+				menuIndex = 0;
+				scene = next;
 				break;
 			default:
 				scene = next;
@@ -153,13 +183,16 @@ public final class GameEngine
 		int key = pollAction(GameScreen.lastKey);
 		switch (scene)
 		{
-			case 4: mainMenu(g, key); break;
-			case 8:
+			case 2:
 				if (canvas == null) break;
 				if (wideLayout) { renderWide(g, key); break; }
 				canvas.paintScene(g);
 				renderOverlays(g, key, 240, 320);
 				break;
+			case 4: mainMenu(g, key); break;
+			case 5: helpScreen(g, key); break;
+			case 6: settingsScreen(g, key); break;
+			case 7: leaderboard(g, key); break;
 			default: GameScreen.fillScreen(0); break;
 		}
 	}
@@ -250,21 +283,36 @@ public final class GameEngine
 		if (key == -1 || key == 50) menuIndex = (menuIndex + MENU_ENTRIES.length - 1) % MENU_ENTRIES.length;
 		else if (key == -2 || key == 56) menuIndex = (menuIndex + 1) % MENU_ENTRIES.length;
 		else if (key == -5 || key == -6 || key == 53) chooseEntry(menuIndex);
-		else if (key == -3 || key == -4 || key == 52 || key == 54) { if (menuIndex == ENTRY_SEATS) variant = 3 - variant; }
+		else if (key == -3 || key == -4 || key == 52 || key == 54)
+		{
+			if (menuIndex == ENTRY_SEATS) variant = 3 - variant;
+			if (menuIndex == ENTRY_CONTINUE && saved(1) && saved(2)) continueMode = 3 - continueMode;
+		}
+		if (!saved(continueMode)) continueMode = saved(1) ? 1 : 2;
 
+		drawMenu(g, "斗地主", MENU_ENTRIES, menuIndex);
+		int lineHeight = GameScreen.font.getHeight() + 8;
+		int top = 160 - MENU_ENTRIES.length * lineHeight / 2;
+		drawText(g, variant == 1 ? "三人" : "四人", 196, top + ENTRY_SEATS * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
+		drawText(g, !saved(continueMode) ? "无存档" : continueMode == 1 ? "生涯" : "挑战", 196, top + ENTRY_CONTINUE * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
+		if (hasPending) { renderOverlays(g, key, 240, 320); if (key == -5 || key == 53) consume(); }
+	}
+
+	/** A title and a list of entries with the highlighted one marked, on the green backdrop. */
+	private void drawMenu(Graphics g, String title, String[] entries, int highlighted)
+	{
 		g.setColor(0x0b5d2a);
 		g.fillRect(0, 0, 240, 320);
 		g.setFont(GameScreen.font);
 		int lineHeight = GameScreen.font.getHeight() + 8;
-		int top = 160 - MENU_ENTRIES.length * lineHeight / 2;
-		drawText(g, "斗地主", 120, top - 40, Graphics.TOP | Graphics.HCENTER, 0xffc100, 0x002d16);
-		for (int i = 0; i < MENU_ENTRIES.length; i++)
+		int top = 160 - entries.length * lineHeight / 2;
+		drawText(g, title, 120, top - 40, Graphics.TOP | Graphics.HCENTER, 0xffc100, 0x002d16);
+		for (int i = 0; i < entries.length; i++)
 		{
-			String label = i == ENTRY_SEATS ? MENU_ENTRIES[i] + "：" + (variant == 1 ? "三人" : "四人") : MENU_ENTRIES[i];
 			int y = top + i * lineHeight;
-			if (i == menuIndex) { g.setColor(0xffc100); g.fillRect(60, y - 3, 120, lineHeight - 2); }
-			g.setColor(i == menuIndex ? 0x002d16 : 0xffffff);
-			g.drawString(label, 120, y, Graphics.TOP | Graphics.HCENTER);
+			if (i == highlighted) { g.setColor(0xffc100); g.fillRect(60, y - 3, 120, lineHeight - 2); }
+			g.setColor(i == highlighted ? 0x002d16 : 0xffffff);
+			g.drawString(entries[i], 120, y, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -272,27 +320,114 @@ public final class GameEngine
 	{
 		switch (entry)
 		{
-			case ENTRY_QUICK: startGame(0); break;
+			case ENTRY_QUICK: startGame(0, false); break;
+			case ENTRY_CAREER: startGame(1, false); break;
+			case ENTRY_CHALLENGE: startGame(2, false); break;
 			case ENTRY_SEATS: variant = 3 - variant; break;
+			case ENTRY_CONTINUE:
+				if (saved(continueMode)) startGame(continueMode, true);
+				else showToast("没有可继续的游戏！", 15);
+				break;
+			case ENTRY_HELP: requestScene(5); break;
+			case ENTRY_SETTINGS: requestScene(6); break;
+			case ENTRY_LEADERBOARD: showScreen(7, variant - 1); break;
 			case ENTRY_QUIT: GameScreen.requestQuit(); break;
 			default: break;
 		}
 	}
 
-	/** A new table in the given play mode; the table begins with its own setup (mode 1). */
-	private void startGame(int mode)
+	/** Whether a game of play mode 1 (career) or 2 (challenge) is saved. */
+	private static boolean saved(int mode) { return GameScreen.readSaveBits(SAVED_FLAG, mode - 1) != 0; }
+
+	/**
+	 * A new table in the given play mode; the table begins with its own setup (mode 1). A career
+	 * opens on the venue map, and a continued game takes back its saved money, seats and venues.
+	 */
+	private void startGame(int mode, boolean continued)
 	{
 		gameMode = mode;
 		hasPending = active = false;
+		if (continued) variant = GameScreen.readSaveBits(SAVED_VARIANT, mode - 1);
 		canvas = new GameCanvas(this);
-		requestScene(8);
+		for (int venue = 0; venue < 3; venue++) canvas.unlocked[venue] = GameScreen.readSaveBits(337, venue) != 0;
+		canvas.rubCount = GameScreen.readSaveBits(260, 0);
+		canvas.rubLevel = GameScreen.readSaveByte(321);
+		canvas.showHelp = GameScreen.readSaveByte(1) == 0;
+		// Mode 1's setup runs now, so that what it sets up can be replaced.
+		canvas.processState();
+		canvas.chips = continued ? GameScreen.readSaveBits(SAVED_MONEY, mode - 1) : 5000;
+		if (continued && mode == 2)
+			for (int seat = 0; seat < canvas.seatDone.length; seat++) canvas.seatDone[seat] = GameScreen.readSaveBits(SAVED_LANDLORDS, seat) != 0;
+		if (mode == 1) canvas.setPendingState(39, true, false);
+		requestScene(2);
+	}
+
+	/** The help text, a page at a time; any key goes back. */
+	private void helpScreen(Graphics g, int key)
+	{
+		g.setColor(0x0b5d2a);
+		g.fillRect(0, 0, 240, 320);
+		drawText(g, "操作说明", 120, 8, Graphics.TOP | Graphics.HCENTER, 0xffc100, 0x002d16);
+		int y = 34;
+		int lineHeight = GameScreen.font.getHeight() + 2;
+		g.setColor(0xffffff);
+		for (int line = 0; helpText != null && line < helpText.lineCount; line++)
+		{
+			String text = helpText.getLine(line);
+			byte[] breaks = TextTable.computeLineBreaks(text, 220, GameScreen.font.getHeight());
+			for (int i = 1, pos = 0; i <= breaks[0]; pos += breaks[i], i++, y += lineHeight)
+				g.drawString(text.substring(pos, pos + breaks[i]), 10, y, Graphics.TOP | Graphics.LEFT);
+			y += 4;
+		}
+		setRightSoftKey("返回", 0xffffff);
+		if (key != 268435455) leaveScreen();
+	}
+
+	/** Hints, the clock and sound, each switched by select or left and right; the right soft key goes back. */
+	private void settingsScreen(Graphics g, int key)
+	{
+		if (key == -1 || key == 50) menuIndex = (menuIndex + 2) % 3;
+		else if (key == -2 || key == 56) menuIndex = (menuIndex + 1) % 3;
+		else if (key == -5 || key == 53 || key == -3 || key == -4 || key == 52 || key == 54)
+		{
+			if (menuIndex == 0) hintsEnabled = !hintsEnabled;
+			else if (menuIndex == 1) showClock = !showClock;
+			else { GameScreen.volume = GameScreen.volume == 0 ? 80 : 0; if (GameScreen.volume == 0) GameScreen.stopSound(); }
+			GameScreen.writeSaveByte((byte)((hintsEnabled ? 0 : 1) | (showClock ? 0 : 2) | (GameScreen.volume == 0 ? 4 : 0)), SETTINGS);
+			GameScreen.saveRecords();
+		}
+		drawMenu(g, "游戏设置", new String[] { "提示：" + (hintsEnabled ? "开" : "关"), "时钟：" + (showClock ? "开" : "关"), "声音：" + (GameScreen.volume == 0 ? "关" : "开") }, menuIndex);
+		setRightSoftKey("返回", 0xffffff);
+		if (key == -7 || key == -6) leaveScreen();
+	}
+
+	/** The six best amounts of a seat variant, highest first, the newest entry marked. */
+	private void leaderboard(Graphics g, int key)
+	{
+		int[] board = leaderboardVariant == 0 ? GameCanvas.slots : GameCanvas.levelThresholdsB;
+		String[] rows = new String[6];
+		for (int i = 0; i < 6; i++) rows[i] = (i + 1) + ".  \uffe5" + board[i];
+		drawMenu(g, leaderboardVariant == 0 ? "排行榜（三人）" : "排行榜（四人）", rows, leaderboardRank);
+		setRightSoftKey("返回", 0xffffff);
+		if (key != 268435455) leaveScreen();
+	}
+
+	/** Back from help, settings or the leaderboard: to the table's in-game menu, or the main menu. */
+	private void leaveScreen()
+	{
+		if (canvas != null && (scene == 7 || sceneBeforeView == 2))
+		{
+			requestScene(2);
+			canvas.setPendingState(8, true, false);
+		}
+		else requestScene(4);
 	}
 
 	// ---- popups and menus, opened by the table ----
 
 	public void showToast(String text, int frames) { showColoredDialog(null, text, frames, 0, 0x024165); }
 
-	public void showDialog(String title, int frames, int kind) { showColoredDialog(title, helpPage(title), frames, kind, 0x024165); }
+	public void showDialog(String title, int frames, int kind) { showColoredDialog(kind == 3 ? title : null, helpPage(title, kind), frames, kind, 0x024165); }
 
 	public void showColoredDialog(String title, String text, int frames, int kind, int color)
 	{
@@ -305,8 +440,14 @@ public final class GameEngine
 		dialogReady = false;
 	}
 
-	/** The text shown under a dialog's title: the help text for the help page, else the title alone. */
-	private String helpPage(String title) { return helpText != null && helpText.lineCount > 0 ? helpText.getLine(0) : title; }
+	/** The text shown under a dialog's title: the help text for the help page (kind 3), else the title alone. */
+	private String helpPage(String title, int kind)
+	{
+		if (kind != 3 || helpText == null) return title;
+		StringBuffer text = new StringBuffer();
+		for (int line = 0; line < helpText.lineCount; line++) text.append(helpText.getLine(line));
+		return text.toString();
+	}
 
 	public void consume() { hasPending = false; }
 
@@ -334,19 +475,42 @@ public final class GameEngine
 			active = true;
 			dialogReady = false;
 		}
+		else if (id == 7)
+		{
+			leaderboardVariant = arg;
+			leaderboardRank = canvas == null ? -1 : canvas.selectedStake;
+			requestScene(7);
+		}
 	}
 
 	public void closeSubMenu() { if (inGameMenu) active = false; }
 
-	public void dispose() { canvas = null; requestScene(4); }
+	/** The table is done with: its leaderboard stays on screen, and from there the main menu. */
+	public void dispose() { canvas = null; }
 
 	/** Leaving the round: its sounds and popups go. */
 	public void advanceStep() { GameScreen.stopSound(); hasPending = active = false; }
 
-	/** Saves the game of play mode slot + 1. */
-	public void playTrack(int slot) { GameScreen.saveRecords(); }
+	/**
+	 * Saves the game of play mode slot + 1 once a round is settled: its money after the round,
+	 * its seat variant and, for the challenge, the seats that have been landlord.
+	 */
+	public void playTrack(int slot)
+	{
+		GameScreen.writeSaveBits(1, SAVED_FLAG, slot);
+		GameScreen.writeSaveBits(canvas.chips + canvas.bets[0], SAVED_MONEY, slot);
+		GameScreen.writeSaveBits(variant, SAVED_VARIANT, slot);
+		if (slot == 1) for (int seat = 0; seat < canvas.seatDone.length; seat++) GameScreen.writeSaveBits(canvas.seatDone[seat] ? 1 : 0, SAVED_LANDLORDS, seat);
+		GameScreen.saveRecords();
+	}
 
-	public void saveScore(int seatVariant) { GameScreen.saveRecords(); }
+	/** Keeps the leaderboard of a seat variant (1 or 2) in the save record. */
+	public void saveScore(int seatVariant)
+	{
+		int[] board = seatVariant == 1 ? GameCanvas.slots : GameCanvas.levelThresholdsB;
+		for (int i = 0; i < 6; i++) GameScreen.writeSaveBits(board[i], LEADERBOARDS, (seatVariant - 1) * 6 + i);
+		GameScreen.saveRecords();
+	}
 
 	/** The soft keys only pass: the table reads them itself; the engine gate opens at once. */
 	public static boolean checkReady(Graphics g, int step) { return true; }

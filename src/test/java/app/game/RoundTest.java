@@ -15,7 +15,7 @@ public class RoundTest
 	{
 		GameHarness game = GameHarness.boot();
 		game.press(-5);
-		assertEquals(8, game.scene());
+		assertEquals(2, game.scene());
 		Object canvas = GameHarness.get(game.engine(), "canvas");
 		assertEquals("PokerTable", GameHarness.get(canvas, "model").getClass().getSimpleName());
 
