@@ -5707,9 +5707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								show = true;
 								break;
 							}
-							// After the third check this reads index 3, so both threshold arrays
-							// need at least four entries.
-							timer = (GameEngine.variant == 1) ? cardSlots[lv] : cardValues[lv];
+							// The next threshold, while there is one: both arrays hold three.
+							if (lv < 3) timer = (GameEngine.variant == 1) ? cardSlots[lv] : cardValues[lv];
 						}
 						if (show) {
 							resetBets(increment);

@@ -1148,7 +1148,7 @@ public final class PokerTable extends Board {
     public final boolean isLocked(int i) {
         boolean z = false;
         // True when that count is 4 to 6.
-        switch (BitCounter.countSetBitsInRange(handMasks[i] + dealtMask, 48, DECK_SIZE)) {
+        switch (BitCounter.countSetBitsInRange(handMasks[i] | dealtMask, 48, DECK_SIZE)) {
             case 4:
             case 5:
             case 6:

@@ -31,11 +31,38 @@ public final class GameHarness
 	public static GameHarness boot() throws Exception
 	{
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "com.dralatec.game.Gamelet" });
+		return started(null);
+	}
+
+	/**
+	 * Quits this MIDlet from the main menu's last entry and starts it again in the same emulator,
+	 * whose record stores stay, as a person restarts the program.
+	 */
+	public GameHarness restart() throws Exception
+	{
+		requestScene(4);
+		press(-1);
+		press(-5);
+		long end = System.currentTimeMillis() + 10000;
+		while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < end) Thread.sleep(50);
+		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return started(midlet);
+	}
+
+	/** Asks the engine for a scene and waits a few frames for it. */
+	public void requestScene(int scene) throws Exception
+	{
+		call(type("app.game.GameEngine"), "requestScene", Integer.valueOf(scene));
+		frames(4);
+	}
+
+	private static GameHarness started(MIDlet previous) throws Exception
+	{
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end)
 		{
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
-			if (m != null && m.getClass().getName().equals("com.dralatec.game.Gamelet"))
+			if (m != null && m != previous && m.getClass().getName().equals("com.dralatec.game.Gamelet"))
 			{
 				GameHarness h = new GameHarness(m);
 				if (h.screen() != null && h.screen().getClass().getName().equals("com.dralatec.game.GameScreen") && h.scene() == 4) return h;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -20,15 +19,10 @@ import org.junit.Test;
  */
 public class PokerTableTest
 {
-	private static GameHarness game;
 	private static Class<?> tableType;
 
 	@BeforeClass
-	public static void boot() throws Exception
-	{
-		game = GameHarness.boot();
-		tableType = game.type("app.game.PokerTable");
-	}
+	public static void boot() throws Exception { tableType = GameHarness.boot().type("app.game.PokerTable"); }
 
 	private static Object table() throws Exception { return tableType.getConstructor().newInstance(); }
 	private static Object call(Object t, String m, Object... a) throws Exception { return GameHarness.call(t, m, a); }
@@ -39,6 +33,7 @@ public class PokerTableTest
 	private static int num(Object t, String f) throws Exception { return ((Integer) GameHarness.get(t, f)).intValue(); }
 	private static int combo(Object t, long c) throws Exception { return ((Integer) call(t, "rankOfCombo", c)).intValue(); }
 	private static int n(long c) { return Long.bitCount(c); }
+	private static void fill(int[] a, int... v) { System.arraycopy(v, 0, a, 0, v.length); }
 
 	/** Cards from (nibble, suit bits) pairs; nibble 13 bit 1 is the small joker, bit 2 the big one. */
 	private static long cards(int... nibbleBits)
@@ -70,7 +65,7 @@ public class PokerTableTest
 		call(t, "markRow", 0);
 		call(t, "clearMarks");
 		call(t, "nextTurn");
-		System.arraycopy(new int[] { 17, 17, 17 }, 0, ints(t, "cellColors"), 0, 3);
+		fill(ints(t, "cellColors"), 17, 17, 17);
 		call(t, "clearLines");
 		return t;
 	}
@@ -185,7 +180,6 @@ public class PokerTableTest
 
 	/** The canvas asks isLocked for the landlord in state 41, after restartRound gave it the bottom
 	 * cards (state 12). */
-	@Ignore("PokerTable.isLocked adds dealtMask to a hand that already holds it; see the report")
 	@Test
 	public void showCardsAfterTheBottomCardsCountsThemOnce() throws Exception
 	{
@@ -327,7 +321,7 @@ public class PokerTableTest
 		hands(t)[1] = cards(13, 3);
 		hands(t)[2] = cards(5, 0xF, 0, 1, 3, 2);
 		hands(t)[0] = cards(9, 1);
-		System.arraycopy(new int[] { 1, 2, 6 }, 0, ints(t, "cellColors"), 0, 3);
+		fill(ints(t, "cellColors"), 1, 2, 6);
 		for (int s = 0; s < 3; s++) call(t, "selectIndex", s);
 		pending(t)[1] = cards(4, 1);
 		assertEquals(cards(5, 0xF), aiTurn(t, 2));
@@ -337,7 +331,7 @@ public class PokerTableTest
 		assertEquals(cards(13, 3), aiTurn(t, 1));
 		assertEquals("score, rockets", "4 1", num(t, "score") + " " + num(t, "tickRate"));
 		ints(t, "rowCounts")[1] = 2;
-		System.arraycopy(new int[] { 1, 2, 2 }, 0, ints(t, "columnHeights"), 0, 3);
+		fill(ints(t, "columnHeights"), 1, 2, 2);
 		call(t, "removeAt", 1);
 		assertEquals(0, num(t, "phase"));
 		assertArrayEquals(new int[] { -8, 16, -8 }, ints(t, "columnCounts"));
@@ -365,14 +359,14 @@ public class PokerTableTest
 		t = table();
 		GameHarness.set(t, "current", 0);
 		ints(t, "rowCounts")[0] = 3;
-		System.arraycopy(new int[] { 1, 2, 0 }, 0, ints(t, "columnHeights"), 0, 3);
+		fill(ints(t, "columnHeights"), 1, 2, 0);
 		call(t, "removeAt", 1);
 		assertEquals(-1, num(t, "phase"));
 		assertArrayEquals(new int[] { -12, 6, 6 }, ints(t, "columnCounts"));
 	}
 
 	@Test
-	public void rankOfComboNamesEachValidShape() throws Exception
+	public void rankOfComboNamesEachValidShapeAndRefusesMixedShortAndRunsWithTwosOrJokers() throws Exception
 	{
 		Object t = table();
 		long[] shapes = {
@@ -388,12 +382,8 @@ public class PokerTableTest
 				cards(2, 0xF), 0x3D, cards(12, 0xF), 0xDD, cards(13, 3), 0xE }; // bombs, rocket
 		for (int i = 0; i < shapes.length; i += 2)
 			assertEquals(Long.toHexString(shapes[i]), Long.toHexString(shapes[i + 1]), Integer.toHexString(combo(t, shapes[i])));
-	}
-
-	@Test
-	public void rankOfComboRefusesMixedAndShortShapesAndRunsWithTwosOrJokers() throws Exception
-	{
-		Object t = table();
+		// none; mixed pairs, triples and fours; straights short, broken, with a 2 or a joker; pair runs
+		// short or with 2s; planes apart, with 2s, with one wing or mixed wings; thirteen singles
 		long[] invalid = {
 				0, cards(0, 1, 1, 1), cards(0, 1, 13, 1), cards(0, 3, 1, 1), cards(0, 7, 1, 1, 2, 1), cards(2, 0xF, 0, 1),
 				cards(0, 1, 1, 1, 2, 1, 3, 1), cards(0, 1, 1, 1, 2, 1, 3, 1, 5, 1), cards(8, 1, 9, 1, 10, 1, 11, 1, 12, 1),
