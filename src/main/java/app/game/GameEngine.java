@@ -26,10 +26,12 @@ public final class GameEngine
 
 	/**
 	 * Scenes: 0 follows the logo, 2 the table, 4 the main menu, 5 help, 6 settings, 7 the
-	 * leaderboard, 8 the choice of play mode (in the main menu), 15 turns the view.
+	 * leaderboard, 8 the choice of play mode (in the main menu); asking for 15 turns the view.
 	 */
 	public static int scene = -1;
 	private static int requestedScene = -1;
+	/** The view was asked to turn this frame, and the frame before: a held key turns it once. */
+	private static boolean turnView, turnedBefore;
 	private static GameEngine instance;
 
 	/** Seat variant: 1 plays three seats, 2 plays four. */
@@ -66,7 +68,7 @@ public final class GameEngine
 	public boolean hasPending;
 	public int dialogKeyMode;
 	private String popupTitle, popupText;
-	private int popupFrames, popupColor;
+	private int popupFrames, popupColor, popupKind;
 	/** A menu (confirm or in-game) is open; menuSelected is its highlighted entry, 0 the first. */
 	public boolean active;
 	public int menuSelected;
@@ -80,6 +82,7 @@ public final class GameEngine
 	private int continueMode = 1;
 	/** The leaderboard shown (0 three seats, 1 four) and its marked entry (-1 none). */
 	private int leaderboardVariant, leaderboardRank = -1;
+	/** The screen that opened help or settings. */
 	private int sceneBeforeView = 4;
 	private Image wideBuffer;
 
@@ -135,13 +138,22 @@ public final class GameEngine
 		catch (Exception e) { throw new RuntimeException(e.toString()); }
 	}
 
-	public static void requestScene(int mode) { requestedScene = mode; }
+	public static void requestScene(int mode) { if (mode == 15) turnView = true; else requestedScene = mode; }
 
 	public static boolean isWide() { return wideLayout; }
 
 	public void step()
 	{
 		if (requestedScene >= 0) enterScene(requestedScene);
+		if (turnView && !turnedBefore)
+		{
+			// The turned view draws the portraits: their animations load, and unload on the way back.
+			wideLayout = !wideLayout;
+			if (canvas != null && wideLayout) canvas.refreshPanels();
+			else if (canvas != null) canvas.refreshSeats();
+		}
+		turnedBefore = turnView;
+		turnView = false;
 		if (hasPending && popupFrames > 0 && --popupFrames == 0) consume();
 		if (scene == 2 && canvas != null) canvas.processState();
 	}
@@ -159,12 +171,6 @@ public final class GameEngine
 				hasPending = active = false;
 				menuIndex = 0;
 				scene = 4;
-				break;
-			case 15:
-				// Turns the view and goes back to where it was asked.
-				if (scene != 15) sceneBeforeView = scene;
-				wideLayout = !wideLayout;
-				scene = sceneBeforeView;
 				break;
 			case 5: case 6:
 				// Help and settings return to the screen that opened them.
@@ -235,12 +241,16 @@ public final class GameEngine
 			int width = w - 40;
 			byte[] breaks = TextTable.computeLineBreaks(popupText, width - 12, GameScreen.font.getHeight());
 			int lineHeight = GameScreen.font.getHeight() + 2;
+			// A kind 1 dialog shows the landlord's cards under its text, ten to a row.
+			int lord = popupKind == 1 && canvas != null ? canvas.model.current : -1;
+			int cards = lord < 0 ? 0 : (canvas.model.cellColors[lord] + 9) / 10 * 28;
 			int rows = breaks[0] + (popupTitle == null ? 0 : 1);
-			int top = h / 2 - rows * lineHeight / 2;
+			int top = h / 2 - (rows * lineHeight + cards) / 2;
 			g.setColor(popupColor);
-			g.fillRect(20, top - 6, width, rows * lineHeight + 12);
+			g.fillRect(20, top - 6, width, rows * lineHeight + cards + 12);
 			g.setColor(0xffc100);
-			g.drawRect(20, top - 6, width - 1, rows * lineHeight + 11);
+			g.drawRect(20, top - 6, width - 1, rows * lineHeight + cards + 11);
+			if (lord >= 0) canvas.model.drawCellDetailed(g, 2, w / 2, top + rows * lineHeight + 2, lord, 10, 13, false, false, false);
 			int y = top;
 			if (popupTitle != null) { drawText(g, popupTitle, w / 2, y, Graphics.TOP | Graphics.HCENTER, 0xffc100, 0x002d16); y += lineHeight; }
 			g.setColor(0xffffff);
@@ -435,6 +445,7 @@ public final class GameEngine
 		popupText = text;
 		popupFrames = frames;
 		popupColor = color;
+		popupKind = kind;
 		dialogKeyMode = kind == 1 ? 1 : 0;
 		hasPending = true;
 		dialogReady = false;
