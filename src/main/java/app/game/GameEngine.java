@@ -496,8 +496,11 @@ public final class GameEngine
 
 	public void closeSubMenu() { if (inGameMenu) active = false; }
 
-	/** The table is done with: its leaderboard stays on screen, and from there the main menu. */
-	public void dispose() { canvas = null; }
+	/**
+	 * The table is done with: its leaderboard stays on screen, marking the entry the table
+	 * found once it asked for the leaderboard, and from there the main menu.
+	 */
+	public void dispose() { leaderboardRank = canvas.selectedStake; canvas = null; }
 
 	/** Leaving the round: its sounds and popups go. */
 	public void advanceStep() { GameScreen.stopSound(); hasPending = active = false; }

@@ -123,6 +123,7 @@ public class ChallengeTest
 		waitFor("the leaderboard", 5000, () -> game.scene() == 7);
 		assertEquals(money, num(canvas, "chips"));
 		assertEquals("the three-seat board is shown", 0, num(game.engine(), "leaderboardVariant"));
+		assertEquals("the new entry is marked", 2, num(game.engine(), "leaderboardRank"));
 		int[] expected = { 2000000, 1000000, money, 40, 30, 20 };
 		assertArrayEquals("entered third, the smallest dropped", expected, (int[]) get(canvasType(), "slots"));
 		for (int i = 0; i < 6; i++)
