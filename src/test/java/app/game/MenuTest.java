@@ -48,16 +48,13 @@ public class MenuTest
 
 	private static void waitFor(String what, Callable<Boolean> done) throws Exception
 	{
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.call().booleanValue())
-		{
+		for (long end = System.currentTimeMillis() + 5000; !done.call().booleanValue(); Thread.sleep(20))
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(20);
-		}
 	}
-
 	private static void waitMode(final int mode) throws Exception { waitFor("mode " + mode, () -> game.mode() == mode); }
 	private static void waitScene(final int scene) throws Exception { waitFor("scene " + scene, () -> game.scene() == scene); }
+	/** The table reaches the mode and the engine's menu there has been on screen a frame, so its keys count. */
+	private static void waitMenu(int mode) throws Exception { waitMode(mode); waitFor("the menu", () -> flag(engineType(), "dialogReady")); }
 
 	/** Pauses the live game as the device does, and lets a frame already under way finish. */
 	private static void pause() throws Exception { MIDletBridge.getMIDletAccess(game.midlet).pauseApp(); Thread.sleep(150); }
@@ -69,8 +66,7 @@ public class MenuTest
 		while (true)
 		{
 			Object engine = game.engine(), canvas = get(engine, "canvas");
-			boolean ours = num(canvas, "currentPlayer") == 0 && num(canvas, "turnPhase") == 0;
-			boolean popup = flag(engine, "hasPending") || flag(engine, "active");
+			boolean ours = num(canvas, "currentPlayer") == 0 && num(canvas, "turnPhase") == 0, popup = flag(engine, "hasPending") || flag(engine, "active");
 			if (game.mode() == 7 && ours && !popup) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("seat 0's turn did not come; mode " + game.mode());
 			if (popup && (!ours || flag(canvas, "showHelp"))) game.press(-5);
@@ -81,8 +77,7 @@ public class MenuTest
 	/** The in-game menu is open over the live table, in scene 2. */
 	private static void assertInGameMenu(Object engine) throws Exception
 	{
-		waitMode(8);
-		assertEquals(2, game.scene());
+		waitMenu(8); assertEquals(2, game.scene());
 		assertTrue("the in-game menu is open", flag(engine, "active"));
 		assertArrayEquals(QUICK_MENU, (String[]) get(engine, "menuEntries"));
 	}
@@ -93,62 +88,45 @@ public class MenuTest
 	public void a_inGameMenuContinuesOpensSettingsAndHelpAndLeavesForTheMainMenuAfterAsking() throws Exception
 	{
 		game.requestScene(4);
-		game.press(-5);
-		assertEquals("quick game", 0, get(engineType(), "gameMode"));
+		game.press(-5); assertEquals("quick game", 0, get(engineType(), "gameMode"));
 		game.playUntil(7, 120000);
 		awaitOurTurn();
 		final Object engine = game.engine(), canvas = get(engine, "canvas");
-
-		game.press(-6);
-		assertInGameMenu(engine);
+		game.press(-6); assertInGameMenu(engine);
 		assertEquals(0, num(engine, "menuSelected"));
-		game.press(-5);
-		waitMode(7);
+		game.press(-5); waitMode(7);
 		assertFalse("continue closes the menu", flag(engine, "active"));
-
 		// Settings from the table: hints off, then back to the menu over the same table.
-		keys(-6, -2);
+		game.press(-6); assertInGameMenu(engine);
+		game.press(-2);
 		assertEquals(1, num(engine, "menuSelected"));
-		game.press(-5);
-		waitScene(6);
+		game.press(-5); waitScene(6);
 		game.press(-5);
 		assertFalse("hints switched off", (Boolean) get(engineType(), "hintsEnabled"));
-		game.press(-7);
-		assertInGameMenu(engine);
+		game.press(-7); assertInGameMenu(engine);
 		assertSame(canvas, get(engine, "canvas"));
-
 		// Help from the table, and back to the menu.
-		keys(-2, -2, -5);
-		waitScene(5);
-		game.press(-5);
-		assertInGameMenu(engine);
-
+		keys(-2, -2, -5); waitScene(5);
+		game.press(-5); assertInGameMenu(engine);
 		// The right soft key continues; with hints off the hint key only says so.
-		game.press(-7);
-		waitMode(7);
+		game.press(-7); waitMode(7);
 		assertFalse(flag(engine, "active"));
 		game.press(-7);
 		assertTrue(flag(engine, "hasPending"));
 		assertEquals("提示未开启！", get(engine, "popupText"));
 		set(engineType(), "hintsEnabled", Boolean.TRUE);
 		waitFor("the toast to close", () -> !flag(engine, "hasPending"));
-
 		// 回主菜单 asks first; 取消 goes back to the menu, the table kept.
-		keys(-6, -2, -2, -2);
+		game.press(-6); assertInGameMenu(engine);
+		keys(-2, -2, -2);
 		assertEquals("回主菜单", ((String[]) get(engine, "menuEntries"))[num(engine, "menuSelected")]);
-		game.press(-5);
-		waitMode(25);
-		assertTrue(flag(engine, "active"));
-		assertEquals(QUESTION, get(engine, "menuTitle"));
+		game.press(-5); waitMenu(25);
+		assertTrue(flag(engine, "active")); assertEquals(QUESTION, get(engine, "menuTitle"));
 		assertArrayEquals(new String[] { "确定", "取消" }, (String[]) get(engine, "menuEntries"));
-		keys(-2, -5);
-		assertInGameMenu(engine);
-
+		keys(-2, -5); assertInGameMenu(engine);
 		// Again, and 确定 leaves for the main menu with no table.
-		keys(-2, -2, -2, -5);
-		waitMode(25);
-		game.press(-5);
-		waitScene(4);
+		keys(-2, -2, -2, -5); waitMenu(25);
+		game.press(-5); waitScene(4);
 		assertNull(get(engine, "canvas"));
 		assertFalse(flag(engine, "active"));
 	}
@@ -167,8 +145,7 @@ public class MenuTest
 	private static void frame(Object canvas, int key) throws Exception
 	{
 		Graphics g = Image.createImage(240, 320).getGraphics();
-		set(screenType(), "graphics", g);
-		set(screenType(), "lastKey", key);
+		set(screenType(), "graphics", g); set(screenType(), "lastKey", key);
 		call(canvas, "paintScene", g);
 		set(screenType(), "lastKey", GameHarness.NO_KEY);
 	}
@@ -177,12 +154,10 @@ public class MenuTest
 	private static String action(int i) throws Exception
 	{
 		set(engineType(), "requestedScene", -1);
-		Object canvas = table();
-		call(canvas, "handleKeyAction", i);
+		Object canvas = table(); call(canvas, "handleKeyAction", i);
 		int next = num(canvas, "nextMode"), scene = num(engineType(), "requestedScene");
 		set(engineType(), "requestedScene", -1);
-		if (next == 25) return "confirm " + num(canvas, "action2");
-		return next >= 0 ? "mode " + next : scene >= 0 ? "scene " + scene : "none";
+		return next == 25 ? "confirm " + num(canvas, "action2") : next >= 0 ? "mode " + next : scene >= 0 ? "scene " + scene : "none";
 	}
 
 	@Test
@@ -206,7 +181,6 @@ public class MenuTest
 				for (int i = 0; i < entries.length; i++) assertEquals("play mode " + playMode + ", " + entries[i], expected.get(entries[i]), action(i));
 				assertEquals("no entry past the last", "none", action(entries.length));
 			}
-
 			// From the menu (mode 8) to the confirmation: select on 确定 runs the queued action, on 取消 goes back.
 			int[][] cases = { { 1, 2, 0 }, { 1, 2, 1 }, { 2, 4, 0 } }; // play mode, menu entry, confirmation entry
 			String[] outcomes = { "venue map 39", "back to mode 8", "scene 4" };
@@ -215,12 +189,9 @@ public class MenuTest
 				int[] c = cases[k];
 				set(engineType(), "gameMode", c[0]);
 				Object canvas = table();
-				call(canvas, "setPendingState", 8, false, false);
-				call(canvas, "processState");
-				call(canvas, "handleKeyAction", c[1]);
-				call(canvas, "processState");
-				assertTrue(flag(engine, "active"));
-				assertEquals(QUESTION, get(engine, "menuTitle"));
+				call(canvas, "setPendingState", 8, false, false); call(canvas, "processState");
+				call(canvas, "handleKeyAction", c[1]); call(canvas, "processState");
+				assertTrue(flag(engine, "active")); assertEquals(QUESTION, get(engine, "menuTitle"));
 				set(engine, "menuSelected", c[2]);
 				frame(canvas, -5);
 				assertFalse("select closes the confirmation", flag(engine, "active"));
@@ -231,29 +202,19 @@ public class MenuTest
 				set(engineType(), "requestedScene", -1);
 			}
 		}
-		finally
-		{
-			set(engineType(), "gameMode", 0);
-			call(engine, "closeMenu");
-			set(engineType(), "confirmed", Boolean.FALSE);
-			game.press(-6);
-		}
+		finally { set(engineType(), "gameMode", 0); call(engine, "closeMenu"); set(engineType(), "confirmed", Boolean.FALSE); game.press(-6); }
 		assertEquals(4, game.scene());
 	}
 
 	// ---- 3. settings from the main menu, kept across a restart; help from the main menu ----
 
-	private static boolean settingOn(String field) throws Exception
-	{
-		return field.equals("volume") ? num(screenType(), "volume") != 0 : ((Boolean) get(engineType(), field)).booleanValue();
-	}
+	private static boolean settingOn(String f) throws Exception { return f.equals("volume") ? num(screenType(), "volume") != 0 : flag(engineType(), f); }
 
 	/** Opens settings from the main menu, selects each entry whose value is not `on` (which must switch it) and leaves. */
 	private static void settings(boolean on) throws Exception
 	{
 		game.requestScene(4);
-		keys(-2, -2, -2, -2, -2, -2, -5);
-		waitScene(6);
+		keys(-2, -2, -2, -2, -2, -2, -5); waitScene(6);
 		String[] fields = { "hintsEnabled", "showClock", "volume" };
 		for (int i = 0; i < 3; i++)
 		{
@@ -262,8 +223,7 @@ public class MenuTest
 			game.press(-2);
 		}
 		assertEquals("save byte 1", on ? 0 : 7, saveByte1());
-		game.press(-7);
-		waitScene(4);
+		game.press(-7); waitScene(4);
 	}
 
 	@Test
@@ -271,21 +231,14 @@ public class MenuTest
 	{
 		settings(false);
 		// The values a fresh start has: only the save can bring the settings back.
-		set(engineType(), "hintsEnabled", Boolean.TRUE);
-		set(engineType(), "showClock", Boolean.TRUE);
-		set(screenType(), "volume", 80);
+		set(engineType(), "hintsEnabled", Boolean.TRUE); set(engineType(), "showClock", Boolean.TRUE); set(screenType(), "volume", 80);
 		game = game.restart();
-		assertFalse((Boolean) get(engineType(), "hintsEnabled"));
-		assertFalse((Boolean) get(engineType(), "showClock"));
-		assertEquals(0, num(screenType(), "volume"));
-		assertEquals(7, saveByte1());
+		assertFalse(flag(engineType(), "hintsEnabled")); assertFalse(flag(engineType(), "showClock"));
+		assertEquals(0, num(screenType(), "volume")); assertEquals(7, saveByte1());
 		settings(true);
-
 		// Help from the main menu goes back to the main menu.
-		keys(-2, -2, -2, -2, -2, -5);
-		waitScene(5);
-		game.press(-5);
-		waitScene(4);
+		keys(-2, -2, -2, -2, -2, -5); waitScene(5);
+		game.press(-5); waitScene(4);
 	}
 
 	// ---- 4. pause and resume ----
@@ -302,14 +255,11 @@ public class MenuTest
 		Thread.sleep(500);
 		assertEquals("no frames while paused", frame, get(screen, "frameCounter"));
 		assertTrue("the engine does not step: the 3-frame toast stays", flag(engine, "hasPending"));
-
-		game.display().keyPressed(-5);
-		game.display().keyReleased(-5);
+		game.display().keyPressed(-5); game.display().keyReleased(-5);
 		waitFor("the key to be dropped", () -> num(screenType(), "pressedKey") == GameHarness.NO_KEY);
 		Thread.sleep(300);
 		assertTrue("select does not resume", (Boolean) get(screenType(), "paused"));
 		assertEquals(frame, get(screen, "frameCounter"));
-
 		game.press(-6);
 		assertFalse((Boolean) get(screenType(), "paused"));
 		waitFor("the toast to close", () -> !flag(engine, "hasPending"));
@@ -326,19 +276,15 @@ public class MenuTest
 		game.requestScene(4);
 		Object engine = game.engine();
 		pause();
-		Object canvas = table();
-		call(canvas, "handleKeyAction", 4);
-		call(canvas, "processState");
+		Object canvas = table(); call(canvas, "handleKeyAction", 4); call(canvas, "processState");
 		assertEquals(QUESTION, get(engine, "menuTitle"));
-		frame(canvas, -5);
-		frame(canvas, GameHarness.NO_KEY);
+		frame(canvas, -5); frame(canvas, GameHarness.NO_KEY);
 		assertEnded(game);
-
 		// Started again, the main menu's last entry quits too.
 		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		game = (GameHarness) call(GameHarness.class, "started", game.midlet);
 		game.press(-1);
-		assertEquals(8, num(game.engine(), "menuIndex"));
+		assertEquals("up from the top reaches the last entry, 退出游戏", 8, num(game.engine(), "menuIndex"));
 		game.press(-5);
 		assertEnded(game);
 	}
