@@ -2300,6 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 v36.host.consume();
                                 v36.pendingDelay = 2;
                                 v36.chips = 5000;
+                                v36.done = false;
                                 return;
                         }
                         return;
@@ -5692,6 +5693,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (GameEngine.gameMode == 1) {
 					if (done) {
 						resetBets(increment);
+						// Out of money: the saved career is over.
+						GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+						GameScreen.saveRecords();
 						setPendingState(36, true, false);
 						return;
 					} else {

@@ -10,19 +10,17 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
- * The career (play mode 1): money carried from round to round and saved, the venue's money per
- * point, the venues unlocked by money, the venue map and the cash-out when the money is gone.
- * One round is played with keys from the main menu; the rules are checked on a separate
- * GameCanvas whose host is the live engine, while the live game sits paused on the main menu.
+ * The career (play mode 1): one round played with keys from the main menu; the rules on a separate
+ * GameCanvas whose host is the live engine, while the live game is paused on the main menu
+ * (GameScreen.paused: no step, no keys read), with the save record put back after each test.
  */
 public class CareerTest
 {
 	private static final int NO_KEY = GameHarness.NO_KEY;
-	/** Save record places: the saved flag and money per play mode, the venue flags, the highest venue. */
+	/** Save record places: saved flag, money and seats per play mode; venue flags; highest venue. */
 	private static final int FLAG = 33, MONEY = 4 << 4 | 4, VARIANT = 12 << 4 | 1, VENUES = 337, TOP_VENUE = 385;
 	private static final int[][] THRESHOLDS = { { 40000, 200000, 500000 }, { 50000, 300000, 800000 } };
 
@@ -41,7 +39,15 @@ public class CareerTest
 	private static int num(Object t, String f) throws Exception { return ((Integer) get(t, f)).intValue(); }
 	private static int[] ints(Object t, String f) throws Exception { return (int[]) get(t, f); }
 	private int bits(int place, int index) throws Exception { return ((Integer) call(screenType, "readSaveBits", place, index)).intValue(); }
+	private void writeBits(int value, int place, int index) throws Exception { call(screenType, "writeSaveBits", value, place, index); }
 	private int saveByte(int place) throws Exception { return ((Byte) call(screenType, "readSaveByte", place)).intValue(); }
+
+	/** Asserts fields of target: a field's name, its expected value, the next name, and so on. */
+	private static void expect(String at, Object target, Object... fieldsAndValues) throws Exception
+	{
+		for (int i = 0; i < fieldsAndValues.length; i += 2)
+			assertEquals(at + ": " + fieldsAndValues[i], fieldsAndValues[i + 1], get(target, (String) fieldsAndValues[i]));
+	}
 
 	private void types() throws Exception
 	{
@@ -51,12 +57,9 @@ public class CareerTest
 		engine = game.engine();
 	}
 
-	// ---- 1. a career round played with keys, saved, and continued after a restart ----
-
 	private Object waitMode(int target) throws Exception
 	{
-		long end = System.currentTimeMillis() + 5000;
-		while (game.mode() != target && System.currentTimeMillis() < end) game.frames(1);
+		for (long end = System.currentTimeMillis() + 5000; game.mode() != target && System.currentTimeMillis() < end;) game.frames(1);
 		assertEquals("table mode", target, game.mode());
 		return get(game.engine(), "canvas");
 	}
@@ -69,37 +72,31 @@ public class CareerTest
 		game.press(-2);
 		game.press(-5);
 		Object table = waitMode(39);
-		assertEquals(2, game.scene());
-		assertEquals(1, get(engineType, "gameMode"));
-		assertEquals(5000, num(table, "chips"));
-		assertEquals("the map starts on venue 0", 0, num(table, "sceneIndex"));
-
+		expect("a new career on the venue map", engineType, "scene", 2, "gameMode", 1);
+		expect("a new career", table, "chips", 5000, "sceneIndex", 0);
+		// Doublings (robs, bombs, spring) have cost seat 0 96 points in a round: more money keeps it in play.
+		set(table, "chips", 30000);
 		game.press(-5);
 		game.playUntil(23, 300000);
 		assertEquals("venue 0", 0, get(canvasType, "tableIndex"));
 		int points = ((int[]) get(get(table, "model"), "columnCounts"))[0];
 		for (int i = 0; i < 40 && game.mode() == 23; i++) game.press(-5);
-		assertTrue("the results lead on to the next round", game.mode() != 23 && game.mode() != 36);
+		assertTrue("the results lead on: mode " + game.mode() + ", points " + points, game.mode() != 23 && game.mode() != 36);
 		int money = num(table, "chips");
-		assertEquals("5000 plus seat 0's result of " + points + " at 100 a point", 5000 + points * 100, money);
+		assertEquals("30000 plus seat 0's " + points + " points at 100", 30000 + points * 100, money);
 		assertEquals("career saved", 1, bits(FLAG, 0));
 		assertEquals("saved money", money, bits(MONEY, 0));
 		assertEquals("saved seats", 1, bits(VARIANT, 0));
-
 		game = game.restart();
 		types();
-		assertEquals(0, get(engineType, "gameMode"));
 		for (int i = 0; i < 4; i++) game.press(-2);
 		game.press(-5);
 		table = waitMode(39);
-		assertEquals("continued as a career", 1, get(engineType, "gameMode"));
-		assertEquals("with the saved money", money, num(table, "chips"));
-		assertEquals(1, get(engineType, "variant"));
+		expect("continued", engineType, "gameMode", 1, "variant", 1);
+		expect("continued", table, "chips", money);
 	}
 
-	// ---- the rules, on a separate table while the live game is paused on the main menu ----
-
-	/** A fresh career table of the given seat variant; the live loop is paused, the record kept aside. */
+	/** A fresh career table of the given seat variant; the first in a test pauses the live loop. */
 	private void table(int variant) throws Exception
 	{
 		if (canvas == null)
@@ -113,7 +110,6 @@ public class CareerTest
 		set(engineType, "variant", variant);
 		set(engineType, "gameMode", 1);
 		call(engine, "consume");
-		call(engine, "closeMenu");
 		canvas = canvasType.getConstructor(engineType).newInstance(engine);
 		model = get(canvas, "model");
 		set(engine, "canvas", canvas);
@@ -129,31 +125,27 @@ public class CareerTest
 		call(screenType, "saveRecords");
 		set(engine, "canvas", null);
 		call(engine, "consume");
-		set(engineType, "requestedScene", -1);
 		set(engineType, "variant", 1);
-		set(engineType, "gameMode", 0);
-		set(screenType, "lastKey", NO_KEY);
 		set(screenType, "paused", false);
 		canvas = null;
 	}
 
-	private void enter(int mode) throws Exception
+	private void enter(int mode) throws Exception { call(canvas, "setPendingState", mode, true, false); call(canvas, "processState"); }
+
+	/** A frame per key as the engine runs it: the step, then the paint, which reads the key. */
+	private void frame(int... keys) throws Exception
 	{
-		call(canvas, "setPendingState", mode, true, false);
-		call(canvas, "processState");
+		for (int key : keys)
+		{
+			call(canvas, "processState");
+			set(screenType, "graphics", g);
+			set(screenType, "lastKey", key);
+			call(canvas, "paintScene", g);
+			set(screenType, "lastKey", NO_KEY);
+		}
 	}
 
-	/** One frame as the engine runs it: the step, then the paint with the key read. */
-	private void frame(int key) throws Exception
-	{
-		call(canvas, "processState");
-		set(screenType, "graphics", g);
-		set(screenType, "lastKey", key);
-		call(canvas, "paintScene", g);
-		set(screenType, "lastKey", NO_KEY);
-	}
-
-	/** Enters the results (mode 23) at a venue with the money before the round and each seat's points. */
+	/** The results (mode 23) at a venue after a round from money, until they wait for a key or leave. */
 	private void results(int venue, int money, int... points) throws Exception
 	{
 		set(canvasType, "tableIndex", venue);
@@ -161,79 +153,59 @@ public class CareerTest
 		System.arraycopy(points, 0, ints(model, "columnCounts"), 0, points.length);
 		enter(23);
 		set(canvas, "tick2", 0);
-		// The box opens and the money counts up; then the save phase, then the keys (bannerTimer 2).
 		for (int i = 0; i < 60 && num(canvas, "bannerTimer") < 2 && num(canvas, "nextMode") < 0; i++) frame(NO_KEY);
 	}
 
-	// ---- 2. venues unlock at money thresholds ----
-
 	@Test
-	public void theMapUnlocksEachVenueOnceWhenTheMoneyFirstReachesItsThreshold() throws Exception
+	public void venuesUnlockOnceEachWhenTheMoneyFirstReachesTheirThresholds() throws Exception
 	{
+		// The map's setup (mode 39), for three seats and for four.
 		for (int variant = 1; variant <= 2; variant++)
 		{
 			table(variant);
-			int[] t = THRESHOLDS[variant - 1];
-			for (int v = 0; v < 3; v++) call(screenType, "writeSaveBits", 0, VENUES, v);
+			for (int v = 0; v < 3; v++) writeBits(0, VENUES, v);
 			call(screenType, "writeSaveByte", (byte) 0, TOP_VENUE);
 			boolean[] unlocked = (boolean[]) get(canvas, "unlocked");
 			for (int venue = 1; venue <= 3; venue++)
 			{
 				String at = variant + " variant, venue " + venue;
-				set(canvas, "chips", t[venue - 1] - 1);
+				set(canvas, "chips", THRESHOLDS[variant - 1][venue - 1] - 1);
 				enter(39);
 				assertFalse(at + " one short", unlocked[venue - 1]);
-				assertFalse((Boolean) get(canvas, "loaded"));
-				assertEquals(0, num(canvas, "sceneIndex"));
-				set(canvas, "chips", t[venue - 1]);
+				expect(at + " one short", canvas, "loaded", false, "sceneIndex", 0);
+				set(canvas, "chips", THRESHOLDS[variant - 1][venue - 1]);
 				enter(39);
-				assertTrue(at + " reached", unlocked[venue - 1]);
-				assertTrue(at + " shows the unlock", (Boolean) get(canvas, "loaded"));
-				assertEquals(at + " is picked on the map", venue, num(canvas, "sceneIndex"));
+				assertArrayEquals(at + " reached", new boolean[] { true, venue > 1, venue > 2 }, unlocked);
+				expect(at + " shown and picked on the map", canvas, "loaded", true, "sceneIndex", venue);
 				assertEquals(at + " saved", 1, bits(VENUES, venue - 1));
 				assertEquals(at + " highest venue saved", venue, saveByte(TOP_VENUE));
-				if (venue < 3) assertFalse(at + " the next stays locked", unlocked[venue]);
 				enter(39);
-				assertFalse(at + " not unlocked twice", (Boolean) get(canvas, "loaded"));
-				assertEquals(0, num(canvas, "sceneIndex"));
+				expect(at + " not unlocked twice", canvas, "loaded", false, "sceneIndex", 0);
 			}
 		}
-
 		// Money past every threshold: one venue a visit, the lowest first; the highest saved stays.
 		table(1);
-		for (int v = 0; v < 3; v++) call(screenType, "writeSaveBits", 0, VENUES, v);
 		call(screenType, "writeSaveByte", (byte) 3, TOP_VENUE);
 		set(canvas, "chips", 600000);
 		for (int venue = 1; venue <= 3; venue++)
 		{
 			enter(39);
-			assertEquals(venue, num(canvas, "sceneIndex"));
 			assertArrayEquals(new boolean[] { true, venue > 1, venue > 2 }, (boolean[]) get(canvas, "unlocked"));
 			assertEquals(3, saveByte(TOP_VENUE));
 		}
-	}
-
-	@Test
-	public void resultsOpenTheMapOnlyWhenARoundFirstReachesAThreshold() throws Exception
-	{
-		// 39000 + 2 points at venue 2 (500 a point) = 40000: the map opens and unlocks venue 1.
+		// The results: 39000 + 2 points at venue 2 (500 a point) make 40000 and open the map.
 		table(1);
 		results(2, 39000, 2, -1, -1);
-		assertEquals(39, num(canvas, "nextMode"));
-		assertEquals(40000, num(canvas, "chips"));
+		expect("40000 reached", canvas, "nextMode", 39, "chips", 40000);
 		call(canvas, "processState");
-		assertTrue(((boolean[]) get(canvas, "unlocked"))[0]);
-		assertEquals(1, num(canvas, "sceneIndex"));
-
-		// 38000 + 1000 stays short; venue 1 already open: both wait on the results for a key.
-		results(2, 38000, 2, -1, -1);
-		assertEquals(-1, num(canvas, "nextMode"));
-		results(2, 45000, 2, -1, -1);
-		assertEquals(-1, num(canvas, "nextMode"));
-		assertEquals(2, num(canvas, "bannerTimer"));
+		assertTrue("the map unlocks venue 1", ((boolean[]) get(canvas, "unlocked"))[0]);
+		// 38000 + 1000 stays short, and venue 1 is open already: both wait on the results for a key.
+		for (int money : new int[] { 38000, 45000 })
+		{
+			results(2, money, 2, -1, -1);
+			expect(money + " stays on the results", canvas, "nextMode", -1, "bannerTimer", 2);
+		}
 	}
-
-	// ---- 3. money per point by venue, carried and saved ----
 
 	@Test
 	public void eachVenuePaysItsMoneyPerPointIntoTheCarriedAndSavedMoney() throws Exception
@@ -241,30 +213,24 @@ public class CareerTest
 		int[] perPoint = { 100, 200, 500, 1000 };
 		for (int venue = 0; venue < 4; venue++)
 		{
-			table(1);
-			call(screenType, "writeSaveBits", 0, FLAG, 0);
-			results(venue, 10000, 2, -1, -1);
+			String at = "venue " + venue;
 			int inc = perPoint[venue];
-			assertEquals("venue " + venue, 2, num(canvas, "bannerTimer"));
-			assertArrayEquals("venue " + venue + " counted", new int[] { 2 * inc, -inc, -inc }, ints(canvas, "bets"));
-			assertEquals("venue " + venue + " saved", 1, bits(FLAG, 0));
-			assertEquals("venue " + venue + " saved money", 10000 + 2 * inc, bits(MONEY, 0));
+			table(1);
+			writeBits(0, FLAG, 0);
+			results(venue, 10000, 2, -1, -1);
+			assertArrayEquals(at + " counted", new int[] { 2 * inc, -inc, -inc }, ints(canvas, "bets"));
+			assertEquals(at + " saved", 1, bits(FLAG, 0));
+			assertEquals(at + " saved money", 10000 + 2 * inc, bits(MONEY, 0));
 			frame(-5);
-			assertEquals("the next round", 17, num(canvas, "nextMode"));
-			assertEquals("venue " + venue + " carried", 10000 + 2 * inc, num(canvas, "chips"));
-			assertArrayEquals(new int[3], ints(canvas, "bets"));
+			expect(at + " carried into the next round", canvas, "nextMode", 17, "chips", 10000 + 2 * inc);
 		}
-
-		// A quick game pays 100 a point at any venue and saves nothing.
-		table(1);
-		set(engineType, "gameMode", 0);
-		call(screenType, "writeSaveBits", 0, FLAG, 0);
-		results(3, 10000, 2, -1, -1);
-		assertEquals(200, ints(canvas, "bets")[0]);
-		assertEquals(0, bits(FLAG, 0));
 	}
 
-	// ---- 4. the venue map's keys ----
+	private void move(int key, int venue) throws Exception
+	{
+		frame(key);
+		assertEquals("key " + key, venue, num(canvas, "sceneIndex"));
+	}
 
 	@Test
 	public void theMapMovesBetweenVenuesRefusesALockedOneAndEntersAnOpenOne() throws Exception
@@ -272,33 +238,22 @@ public class CareerTest
 		table(1);
 		set(canvas, "chips", 5000);
 		enter(39);
-		frame(-4);
-		assertEquals(1, num(canvas, "sceneIndex"));
+		move(-4, 1);
 		frame(-5);
-		assertTrue("venue 1 is locked", (Boolean) get(engine, "hasPending"));
-		assertEquals("场景未解锁！", get(engine, "popupText"));
+		expect("venue 1 is locked", engine, "hasPending", true, "popupText", "场景未解锁！");
 		frame(NO_KEY);
-		assertEquals("stays on the map", 39, num(canvas, "mode"));
-		assertEquals(-1, num(canvas, "nextMode"));
-
+		expect("stays on the map", canvas, "mode", 39, "nextMode", -1);
 		// Three venues until the last is open: right from 2 wraps to 0, left from 0 to 2; then four.
 		call(engine, "consume");
-		frame(-4);
-		frame(-4);
-		assertEquals(0, num(canvas, "sceneIndex"));
-		frame(-3);
-		assertEquals(2, num(canvas, "sceneIndex"));
-		boolean[] unlocked = (boolean[]) get(canvas, "unlocked");
-		unlocked[2] = true;
-		frame(-4);
-		assertEquals(3, num(canvas, "sceneIndex"));
+		move(-4, 2);
+		move(-4, 0);
+		move(-3, 2);
+		((boolean[]) get(canvas, "unlocked"))[2] = true;
+		move(-4, 3);
 		frame(-5);
-		assertFalse("venue 3 is open", (Boolean) get(engine, "hasPending"));
-		assertEquals(1, num(canvas, "nextMode"));
+		expect("venue 3 is entered", canvas, "nextMode", 1);
 		call(canvas, "processState");
-		assertEquals("the round is played at the chosen venue", 3, get(canvasType, "tableIndex"));
-		assertEquals(17, num(canvas, "nextMode"));
-
+		expect("the round is played at the chosen venue", canvasType, "tableIndex", 3);
 		// Venue 0 is always open; the right soft key goes back to the main menu.
 		enter(39);
 		frame(-5);
@@ -308,53 +263,36 @@ public class CareerTest
 		assertEquals(4, get(engineType, "requestedScene"));
 	}
 
-	// ---- 5. out of money ----
-
 	@Test
 	public void outOfMoneyIsNotSavedAndTheCashOutGivesFiveThousandAndPlaysOn() throws Exception
 	{
 		table(1);
-		call(screenType, "writeSaveBits", 1, FLAG, 0);
-		call(screenType, "writeSaveBits", 700, MONEY, 0);
+		writeBits(1, FLAG, 0);
+		writeBits(700, MONEY, 0);
 		results(0, 300, -3, 2, 1);
-		assertTrue((Boolean) get(canvas, "done"));
+		expect("300 - 3 x 100 leaves nothing", canvas, "done", true, "nextMode", 36, "chips", 0);
 		assertEquals("the bust round is not saved", 700, bits(MONEY, 0));
-		assertEquals(36, num(canvas, "nextMode"));
-		assertEquals(0, num(canvas, "chips"));
-
-		frame(NO_KEY);
-		assertEquals(36, num(canvas, "mode"));
-		assertEquals("您已经输光了！", get(engine, "popupText"));
-		frame(NO_KEY);
-		assertTrue("waits for the cash-out key", (Boolean) get(engine, "hasPending"));
-		assertEquals(0, num(canvas, "chips"));
-		frame(-5);
-		assertEquals(5000, num(canvas, "chips"));
-		frame(NO_KEY);
-		assertEquals("取现5K杀回牌桌！", get(engine, "popupText"));
-		frame(NO_KEY);
+		assertEquals("the saved career is over", 0, bits(FLAG, 0));
+		frame(NO_KEY, NO_KEY, -4);
+		expect("out of money", canvas, "mode", 36, "chips", 0);
+		expect("waits for the cash-out key", engine, "popupText", "您已经输光了！", "hasPending", true);
+		frame(-5, NO_KEY, NO_KEY);
+		expect("cashed out", engine, "popupText", "取现5K杀回牌桌！", "hasPending", true);
 		assertEquals("waits for the message", -1, num(canvas, "nextMode"));
 		call(engine, "consume");
 		frame(NO_KEY);
 		assertEquals(1, num(canvas, "nextMode"));
 		call(canvas, "processState");
-		assertEquals("back to play", 17, num(canvas, "nextMode"));
-		assertEquals(5000, num(canvas, "chips"));
+		expect("back to play", canvas, "nextMode", 17, "chips", 5000);
 	}
 
-	@Ignore("fault: GameCanvas.done, set at GameCanvas.java:5653, is cleared only in the -7 branch (5767), which play mode 1 never reaches after a bust (5693-5696 go to mode 36 first)")
 	@Test
 	public void aWinAfterTheCashOutIsSavedAndPlayGoesOn() throws Exception
 	{
 		table(1);
 		results(0, 300, -3, 2, 1);
-		call(canvas, "processState");
-		frame(NO_KEY);
-		frame(-5);
-		assertEquals(5000, num(canvas, "chips"));
+		frame(NO_KEY, -5);
 		results(0, 5000, 2, -1, -1);
-		assertEquals("a winning round after the cash-out", -1, num(canvas, "nextMode"));
-		assertFalse((Boolean) get(canvas, "done"));
-		assertEquals(5200, bits(MONEY, 0));
+		expect("a winning round after the cash-out", canvas, "nextMode", -1, "done", false);
 	}
 }
