@@ -3472,6 +3472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentPlayer == 0) {
                 // Mode 0 dialogs close on 5 or -5; mode 1 dialogs close only on 0 (key code 48).
                 if (host.dialogKeyMode == 0 && (key == 53 || key == -5) || host.dialogKeyMode == 1 && key == 48) {
+                    // 0 closes the landlord's cards without opening them again (268435455: no key).
+                    if (host.dialogKeyMode == 1 && host.hasPending) key = 268435455;
                     host.consume();
                 }
                 // The human's selection and play status are reset on every tick while this seat is
