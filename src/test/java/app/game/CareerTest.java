@@ -1,5 +1,8 @@
 package app.game;
 
+import static app.game.GameHarness.call;
+import static app.game.GameHarness.get;
+import static app.game.GameHarness.set;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,9 +36,6 @@ public class CareerTest
 	@BeforeClass
 	public static void boot() throws Exception { game = GameHarness.boot(); }
 
-	private static Object call(Object t, String m, Object... a) throws Exception { return GameHarness.call(t, m, a); }
-	private static Object get(Object t, String f) throws Exception { return GameHarness.get(t, f); }
-	private static void set(Object t, String f, Object v) throws Exception { GameHarness.set(t, f, v); }
 	private static int num(Object t, String f) throws Exception { return ((Integer) get(t, f)).intValue(); }
 	private static int[] ints(Object t, String f) throws Exception { return (int[]) get(t, f); }
 	private int bits(int place, int index) throws Exception { return ((Integer) call(screenType, "readSaveBits", place, index)).intValue(); }

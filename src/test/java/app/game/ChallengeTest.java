@@ -1,5 +1,8 @@
 package app.game;
 
+import static app.game.GameHarness.call;
+import static app.game.GameHarness.get;
+import static app.game.GameHarness.set;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,9 +32,6 @@ public class ChallengeTest
 	@BeforeClass
 	public static void boot() throws Exception { game = GameHarness.boot(); }
 
-	private static Object call(Object t, String m, Object... a) throws Exception { return GameHarness.call(t, m, a); }
-	private static Object get(Object t, String f) throws Exception { return GameHarness.get(t, f); }
-	private static void set(Object t, String f, Object v) throws Exception { GameHarness.set(t, f, v); }
 	private static int num(Object t, String f) throws Exception { return ((Integer) get(t, f)).intValue(); }
 	private static boolean flag(Object t, String f) throws Exception { return ((Boolean) get(t, f)).booleanValue(); }
 	private static Class<?> type(String name) throws Exception { return game.type(name); }
@@ -109,6 +109,8 @@ public class ChallengeTest
 		boolean[] done = (boolean[]) get(canvas, "seatDone");
 		assertEquals(3, done.length);
 		for (int seat = 0; seat < 3; seat++) if (seat != lord) done[seat] = true;
+		// and the money they won, so that this round cannot leave the player broke.
+		set(canvas, "chips", 50000);
 
 		modes = game.playUntil(23, 300000);
 		assertTrue("the show-cards step, 终结局 (35), then play: " + modes, modes.indexOf(41) >= 0 && modes.indexOf(35) > modes.indexOf(41) && modes.lastIndexOf(7) > modes.indexOf(35));
