@@ -32,7 +32,6 @@ public final class GameEngine
 	private static int requestedScene = -1;
 	/** The view was asked to turn this frame, and the frame before: a held key turns it once. */
 	private static boolean turnView, turnedBefore;
-	private static GameEngine instance;
 
 	/** Seat variant: 1 plays three seats, 2 plays four. */
 	public static int variant = 1;
@@ -42,6 +41,7 @@ public final class GameEngine
 	public static boolean showClock = true;
 	/** The turned 320 by 240 layout. */
 	public static boolean wideLayout;
+	/** Set by the table: the last input, cleared on each of its mode changes; the screen its menu returns to (2, the table); 1 in stageId drops the table at its leaderboard. */
 	public static int lastInput;
 	public static int nextScreen;
 	public static int stageId;
@@ -102,7 +102,6 @@ public final class GameEngine
 
 	public GameEngine(GameScreen screen)
 	{
-		instance = this;
 		GameScreen.loadRecords();
 		int settings = GameScreen.readSaveByte(SETTINGS);
 		hintsEnabled = (settings & 1) == 0;
