@@ -123,8 +123,8 @@ public final class GameHarness
 
 	/**
 	 * Plays the table with keys as a person would until it reaches mode target: a key skips the
-	 * shuffle and the deal and closes messages, seat 0 bids one up and plays the hint (the right
-	 * soft key) or passes. Returns the modes seen, in order.
+	 * shuffle and the deal and closes the messages that wait for one, seat 0 bids one up and plays
+	 * the hint (the right soft key) or passes. Returns the modes seen, in order.
 	 */
 	public java.util.List<Integer> playUntil(int target, long millis) throws Exception
 	{
@@ -140,7 +140,9 @@ public final class GameHarness
 			if (mode == target) return seen;
 			boolean ours = canvas != null && ((Integer) get(canvas, "currentPlayer")).intValue() == 0 && ((Integer) get(canvas, "turnPhase")).intValue() == 0;
 			boolean popup = Boolean.TRUE.equals(get(engine, "hasPending")) || Boolean.TRUE.equals(get(engine, "active"));
-			if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 41 || mode == 11 || mode == 9 || mode == 23) press(-5);
+			// A message that closes by itself is left to close: at seat 0's turn the key that closes it also acts.
+			if (Boolean.TRUE.equals(get(engine, "hasPending")) && ((Integer) get(engine, "popupFrames")).intValue() > 0) frames(1);
+			else if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 41 || mode == 11 || mode == 9 || mode == 23) press(-5);
 			else if (ours && mode == 5) { press(-4); press(-5); }
 			else if (ours && mode == 7) { press(hinted ? -5 : -7); hinted = !hinted; }
 			else frames(1);
