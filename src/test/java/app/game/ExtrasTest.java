@@ -217,7 +217,7 @@ public class ExtrasTest
 		assertEquals(0, num(c, "cellCount"));
 	}
 
-	/** The live quick game with seat 0 to act in mode 7 and nothing open; started on first use. */
+	/** The live quick game with seat 0 to act in mode 7, nothing open and no mode queued (an effect's 15); started on first use. */
 	private static Object ourTurn() throws Exception
 	{
 		if (game.scene() != 2)
@@ -230,7 +230,7 @@ public class ExtrasTest
 		{
 			Object c = get(engine, "canvas");
 			if (yes(engine, "hasPending") || yes(engine, "active")) game.press(-5);
-			else if (show(c, "mode", "currentPlayer", "turnPhase", "showHelp").equals("7 0 0 false")) return c;
+			else if (show(c, "mode", "currentPlayer", "turnPhase", "showHelp", "nextMode").equals("7 0 0 false -1")) return c;
 			else game.frames(1);
 		}
 		throw new AssertionError("seat 0 did not come to act");
