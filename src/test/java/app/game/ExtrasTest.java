@@ -229,7 +229,8 @@ public class ExtrasTest
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; )
 		{
 			Object c = get(engine, "canvas");
-			if (yes(engine, "hasPending") || yes(engine, "active")) game.press(-5);
+			if (game.messageClosesByItself()) game.frames(1);
+			else if (yes(engine, "hasPending") || yes(engine, "active")) game.press(-5);
 			else if (show(c, "mode", "currentPlayer", "turnPhase", "showHelp", "nextMode").equals("7 0 0 false -1")) return c;
 			else game.frames(1);
 		}

@@ -140,14 +140,19 @@ public final class GameHarness
 			if (mode == target) return seen;
 			boolean ours = canvas != null && ((Integer) get(canvas, "currentPlayer")).intValue() == 0 && ((Integer) get(canvas, "turnPhase")).intValue() == 0;
 			boolean popup = Boolean.TRUE.equals(get(engine, "hasPending")) || Boolean.TRUE.equals(get(engine, "active"));
-			// A message that closes by itself is left to close: at seat 0's turn the key that closes it also acts.
-			if (Boolean.TRUE.equals(get(engine, "hasPending")) && ((Integer) get(engine, "popupFrames")).intValue() > 0) frames(1);
+			if (messageClosesByItself()) frames(1);
 			else if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 41 || mode == 11 || mode == 9 || mode == 23) press(-5);
 			else if (ours && mode == 5) { press(-4); press(-5); }
 			else if (ours && mode == 7) { press(hinted ? -5 : -7); hinted = !hinted; }
 			else frames(1);
 		}
 		throw new AssertionError("mode " + target + " not reached; modes seen " + seen);
+	}
+
+	/** A message is open that closes by itself: leave it, since at seat 0's turn the key that closes it also acts. */
+	public boolean messageClosesByItself() throws Exception
+	{
+		return Boolean.TRUE.equals(get(engine(), "hasPending")) && ((Integer) get(engine(), "popupFrames")).intValue() > 0;
 	}
 
 	/** Waits about n frames of 70 ms. */
