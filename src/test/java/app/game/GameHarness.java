@@ -2,7 +2,10 @@ package app.game;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -97,6 +100,10 @@ public final class GameHarness
 		display().keyPressed(key);
 		display().keyReleased(key);
 		long end = System.currentTimeMillis() + 5000;
+		// The emulator queues key events; a call queued behind them runs once both reached the screen.
+		CountDownLatch delivered = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(delivered::countDown);
+		if (!delivered.await(5, TimeUnit.SECONDS)) throw new AssertionError("key " + key + " was not delivered");
 		while (((Integer) get(screenType, "pressedKey")).intValue() != NO_KEY)
 		{
 			if (System.currentTimeMillis() > end) throw new AssertionError("key " + key + " was not read");
