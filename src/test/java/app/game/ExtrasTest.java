@@ -226,15 +226,7 @@ public class ExtrasTest
 			game.press(-5);
 			game.playUntil(7, 60000);
 		}
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; )
-		{
-			Object c = get(engine, "canvas");
-			if (game.messageClosesByItself()) game.frames(1);
-			else if (yes(engine, "hasPending") || yes(engine, "active")) game.press(-5);
-			else if (show(c, "mode", "currentPlayer", "turnPhase", "showHelp", "nextMode").equals("7 0 0 false -1")) return c;
-			else game.frames(1);
-		}
-		throw new AssertionError("seat 0 did not come to act");
+		return game.awaitOurTurn();
 	}
 
 	@Test

@@ -162,6 +162,21 @@ public final class GameHarness
 		return Boolean.TRUE.equals(get(engine(), "hasPending")) && ((Integer) get(engine(), "popupFrames")).intValue() > 0;
 	}
 
+	/** Waits for seat 0's turn in mode 7 with nothing open or queued and no help page due, closing messages that wait for a key. */
+	public Object awaitOurTurn() throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; )
+		{
+			Object engine = engine(), c = get(engine, "canvas");
+			if (messageClosesByItself()) frames(1);
+			else if (Boolean.TRUE.equals(get(engine, "hasPending")) || Boolean.TRUE.equals(get(engine, "active"))) press(-5);
+			else if (c != null && mode() == 7 && (Integer) get(c, "currentPlayer") == 0 && (Integer) get(c, "turnPhase") == 0
+					&& Boolean.FALSE.equals(get(c, "showHelp")) && (Integer) get(c, "nextMode") == -1) return c;
+			else frames(1);
+		}
+		throw new AssertionError("seat 0's turn did not come; mode " + mode());
+	}
+
 	/** Waits about n frames of 70 ms. */
 	public void frames(int n) throws InterruptedException { Thread.sleep(75L * n); }
 

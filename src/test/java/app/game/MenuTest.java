@@ -59,21 +59,6 @@ public class MenuTest
 	/** Pauses the live game as the device does, and lets a frame already under way finish. */
 	private static void pause() throws Exception { MIDletBridge.getMIDletAccess(game.midlet).pauseApp(); Thread.sleep(150); }
 
-	/** Waits for seat 0's turn in mode 7 with nothing open; closes popups of other turns and the first game's help pages. */
-	private static void awaitOurTurn() throws Exception
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while (true)
-		{
-			Object engine = game.engine(), canvas = get(engine, "canvas");
-			boolean ours = num(canvas, "currentPlayer") == 0 && num(canvas, "turnPhase") == 0, popup = flag(engine, "hasPending") || flag(engine, "active");
-			if (game.mode() == 7 && ours && !popup) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("seat 0's turn did not come; mode " + game.mode());
-			if (popup && (!ours || flag(canvas, "showHelp"))) game.press(-5);
-			else game.frames(1);
-		}
-	}
-
 	/** The in-game menu is open over the live table, in scene 2. */
 	private static void assertInGameMenu(Object engine) throws Exception
 	{
@@ -90,7 +75,7 @@ public class MenuTest
 		game.requestScene(4);
 		game.press(-5); assertEquals("quick game", 0, get(engineType(), "gameMode"));
 		game.playUntil(7, 120000);
-		awaitOurTurn();
+		game.awaitOurTurn();
 		final Object engine = game.engine(), canvas = get(engine, "canvas");
 		game.press(-6); assertInGameMenu(engine);
 		assertEquals(0, num(engine, "menuSelected"));
