@@ -148,8 +148,10 @@ public final class GameHarness
 			boolean ours = canvas != null && ((Integer) get(canvas, "currentPlayer")).intValue() == 0 && ((Integer) get(canvas, "turnPhase")).intValue() == 0;
 			boolean popup = Boolean.TRUE.equals(get(engine, "hasPending")) || Boolean.TRUE.equals(get(engine, "active"));
 			if (messageClosesByItself()) frames(1);
-			else if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 41 || mode == 11 || mode == 9 || mode == 23) press(-5);
+			else if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 11 || mode == 9 || mode == 23) press(-5);
 			else if (ours && mode == 5) { press(-4); press(-5); }
+			// Only the show-cards choice waits for a key; a key pressed after it would close the next mode's message unseen.
+			else if (ours && mode == 41 && ((Integer) get(canvas, "tick2")).intValue() == 0) press(-5);
 			else if (ours && mode == 7) { press(hinted ? -5 : -7); hinted = !hinted; }
 			else frames(1);
 		}
