@@ -1055,6 +1055,8 @@ public final class Table extends Board {
       subtractCounts(rest, triple);
       int[] pairRun = this.findRun(2, 1, this.maskCounts(rest));
       if (pairRun != null) {
+        // A joker pair is the group findRun chose; one joker of each group is not a pair.
+        rest[13] &= pairRun[13];
         int taken = 0;
         for (int rank = 0; rank < 14; rank++) {
           if (pairRun[rank] > 0) {

@@ -277,6 +277,10 @@ public class TableTest
 			}
 		}
 		assertTrue("computer seats never answered a play: " + answered, answered > 50);
+		// the full house a seat finds for a nearly-out leader pairs one joker twice, never one of each
+		Object t = round();
+		hands(t)[1] = cards(6, 0x31, 13, 0xD);
+		assertArrayEquals(cards(6, 0x31, 13, 0xC), (int[]) call(t, "findFullHouse", 1, 2));
 	}
 
 	@Test
