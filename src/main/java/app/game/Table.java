@@ -680,9 +680,9 @@ public final class Table extends Board {
 
       case 10: {
         int[] copyE = HandAnalyzer.copy(countMap);
-        // Triple runs of 2 to 4 ranks with as many pairs attached use 10, 15 or 20 cards. A triple
+        // Triple runs of 2 to 6 ranks with as many pairs attached use 10 to 30 cards. A triple
         // run that covers every card is left to type 8.
-        int i = 4;
+        int i = 6;
         outer:
         while (i >= 2) {
           int[] tripleRun = findRun(3, i, copyE);

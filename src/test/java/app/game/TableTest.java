@@ -443,6 +443,7 @@ public class TableTest
 				{ cards(1, 3, 2, 3, 3, 3), { 0x327 } }, { cards(0, 3, 1, 3, 2, 3, 3, 3, 4, 3, 5, 3, 6, 3, 7, 3, 8, 3, 9, 3), { 0xA17 } },
 				{ cards(3, 7, 4, 7), { 0x248 } }, { cards(0, 7, 1, 7, 2, 7), { 0x318 } },
 				{ cards(0, 7, 1, 7, 5, 3, 9, 3), { 0x21A } }, { cards(3, 7, 4, 7, 5, 7, 0, 3, 1, 3, 12, 3), { 0x34A } },
+				{ cards(2, 7, 3, 7, 4, 7, 5, 7, 6, 7, 0, 3, 1, 3, 7, 3, 8, 3, 10, 3), { 0x53A } },
 				{ cards(2, 0xF), { 0x43D } }, { cards(2, 0x1F), { 0x53D } }, { cards(8, 0x3F), { 0x69D } },
 				{ cards(0, 0x7F), { 0x71D } }, { cards(12, 0xFF), { 0x8DD } }, { cards(13, 0xF), { 0xEE } } };
 		for (int[][] s : shapes) assertEquals(Integer.toHexString(s[1][0]), Integer.toHexString(eval(t, s[0])));
