@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 7:
-        model.setLevel(0);
+        clearActionParams(0);
         // Hint setup runs only after modes 41 or 35, and only for player 0 with hints on.
         if (previousMode != 41 && previousMode != 35) {
           break;
