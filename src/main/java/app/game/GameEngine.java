@@ -289,6 +289,7 @@ public final class GameEngine
 
 	private void mainMenu(Graphics g, int key)
 	{
+		boolean wasOpen = hasPending; // the key that opens a message does not also close it
 		if (key == -1 || key == 50) menuIndex = (menuIndex + MENU_ENTRIES.length - 1) % MENU_ENTRIES.length;
 		else if (key == -2 || key == 56) menuIndex = (menuIndex + 1) % MENU_ENTRIES.length;
 		else if (key == -5 || key == -6 || key == 53) chooseEntry(menuIndex);
@@ -304,7 +305,7 @@ public final class GameEngine
 		int top = 160 - MENU_ENTRIES.length * lineHeight / 2;
 		drawText(g, variant == 1 ? "三人" : "四人", 196, top + ENTRY_SEATS * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
 		drawText(g, !saved(continueMode) ? "无存档" : continueMode == 1 ? "生涯" : "挑战", 196, top + ENTRY_CONTINUE * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
-		if (hasPending) { renderOverlays(g, key, 240, 320); if (key == -5 || key == 53) consume(); }
+		if (hasPending) { renderOverlays(g, key, 240, 320); if (wasOpen && (key == -5 || key == 53)) consume(); }
 	}
 
 	/** A title and a list of entries with the highlighted one marked, on the green backdrop. */

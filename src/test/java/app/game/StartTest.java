@@ -28,7 +28,15 @@ public class StartTest
 		game.press(-4);
 		assertEquals(1, GameHarness.get(engine, "variant"));
 
+		// Continue with nothing saved: select opens the refusal, which stays; a key while it is open closes it.
+		game.press(-2);
+		game.press(-5);
+		assertEquals("没有可继续的游戏！ true", GameHarness.get(game.engine(), "popupText") + " " + GameHarness.get(game.engine(), "hasPending"));
+		game.press(53);
+		assertEquals(Boolean.FALSE, GameHarness.get(game.engine(), "hasPending"));
+
 		// Up from the top wraps to the last entry, quit, which ends the MIDlet.
+		game.press(-1);
 		game.press(-1);
 		game.press(-1);
 		game.press(-1);
