@@ -146,7 +146,7 @@ public final class GameHarness
 			if (seen.isEmpty() || seen.get(seen.size() - 1).intValue() != mode) seen.add(Integer.valueOf(mode));
 			if (mode == target) return seen;
 			boolean ours = canvas != null && ((Integer) get(canvas, "currentPlayer")).intValue() == 0 && ((Integer) get(canvas, "turnPhase")).intValue() == 0;
-			boolean popup = Boolean.TRUE.equals(get(engine, "hasPending")) || Boolean.TRUE.equals(get(engine, "active"));
+			boolean popup = messageOpen();
 			if (messageClosesByItself()) frames(1);
 			else if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 11 || mode == 9 || mode == 23) press(-5);
 			else if (ours && mode == 5) { press(-4); press(-5); }
@@ -157,6 +157,12 @@ public final class GameHarness
 			else frames(1);
 		}
 		throw new AssertionError("mode " + target + " not reached; modes seen " + seen);
+	}
+
+	/** A message or a dialog is open over the screen. */
+	public boolean messageOpen() throws Exception
+	{
+		return Boolean.TRUE.equals(get(engine(), "hasPending")) || Boolean.TRUE.equals(get(engine(), "active"));
 	}
 
 	/** A message is open that closes by itself: leave it, since at seat 0's turn the key that closes it also acts. */
@@ -170,9 +176,9 @@ public final class GameHarness
 	{
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; )
 		{
-			Object engine = engine(), c = get(engine, "canvas");
+			Object c = get(engine(), "canvas");
 			if (messageClosesByItself()) frames(1);
-			else if (Boolean.TRUE.equals(get(engine, "hasPending")) || Boolean.TRUE.equals(get(engine, "active"))) press(-5);
+			else if (messageOpen()) press(-5);
 			else if (c != null && mode() == 7 && (Integer) get(c, "currentPlayer") == 0 && (Integer) get(c, "turnPhase") == 0
 					&& Boolean.FALSE.equals(get(c, "showHelp")) && (Integer) get(c, "nextMode") == -1) return c;
 			else frames(1);
