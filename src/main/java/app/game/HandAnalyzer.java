@@ -160,12 +160,13 @@ public final class HandAnalyzer extends BitCounter
 				discardRatings[4] = 13;
 			}
 
-			if (((groups[0][13] >> 2) & 3) == 3)
+			// A single needs one bit of a half, as valueForGroup rates singles.
+			if (((groups[0][13] >> 2) & 3) > 0)
 			{
 				discardRatings[6] = 14;
 				return;
 			}
-			else if ((groups[0][13] & 3) == 3)
+			else if ((groups[0][13] & 3) > 0)
 			{
 				discardRatings[6] = 13;
 				return;
@@ -938,9 +939,16 @@ public final class HandAnalyzer extends BitCounter
 						pool = pickByRange(0, 0, false, true);
 					}
 
+					int[] pair = pool;
+
 					if (countSetBitsInArray(table.seats[table.current].groups[5]) == 0)
 					{
 						pool = pickByRange(0, 0, true, false);
+					}
+
+					if (pool == null)
+					{
+						pool = pair;
 					}
 
 					if (pool != null)
@@ -1036,11 +1044,12 @@ public final class HandAnalyzer extends BitCounter
 
 					if (countSetBitsInArray(leader.groups[5]) == 0)
 					{
-						pool = extractFor(4, groups[4], 0, 12, 0);
+						pool = extractFor(5, groups[5], 0, 12, 0);
 
 						if (pool != null)
 						{
 							chosenTiles = pool;
+							handled = true;
 						}
 					}
 					else if (countSetBitsInArray(leader.groups[4]) == 0)
@@ -1050,6 +1059,7 @@ public final class HandAnalyzer extends BitCounter
 						if (pool != null)
 						{
 							chosenTiles = pool;
+							handled = true;
 						}
 					}
 					else
@@ -1059,11 +1069,15 @@ public final class HandAnalyzer extends BitCounter
 						if (pool != null)
 						{
 							chosenTiles = pool;
+							handled = true;
 						}
 					}
 				}
 
-				pickAny();
+				if (!handled)
+				{
+					pickAny();
+				}
 			}
 		}
 		else
@@ -1196,7 +1210,7 @@ public final class HandAnalyzer extends BitCounter
 				{
 					if ((seat + i) % table.playerCount != table.current)
 					{
-						total = i;
+						total = (seat + i) % table.playerCount;
 						break;
 					}
 				}

@@ -547,4 +547,38 @@ public class TableTest
 		assertEquals(10, found == null ? 0 : count(found));
 		assertEquals(0x21A, eval(t, found));
 	}
+
+	@Test
+	public void farmersJudgeThePartnerTheyAnswerAndTheLandlordsCardsAsTheyStandNow() throws Throwable
+	{
+		// seat 1, two groups left, answers its partner, seat 2 (seats 3 and 0, the landlord, passed): it goes out with its king
+		Object t = table();
+		GameHarness.set(t, "current", 0);
+		int[][] h = { cards(0, 0x2, 3, 0x2, 7, 0x2, 11, 0x2), cards(10, 0x1, 1, 0x3), cards(4, 0x10, 6, 0x30), cards(0, 0x4, 3, 0x4, 7, 0x4, 11, 0x4) };
+		for (int p = 0; p < 4; p++) { hands(t)[p] = h[p]; call(t, "selectIndex", p); }
+		call(t, "prepareRound");
+		discards(t)[2] = cards(2, 0x1);
+		fill(ints(t, "cellStates"), 0, -1, 1, 0);
+		assertArrayEquals(cards(10, 0x1), aiTurn(t, 1));
+		// the landlord, seat 2, plays its bomb and keeps a small joker: its singles are now rated 13, not 15
+		GameHarness.set(t, "current", 2);
+		hands(t)[2] = cards(4, 0x1, 6, 0x3, 8, 0xF, 13, 0x1);
+		call(t, "selectIndex", 2);
+		call(t, "setScroll", 2);
+		Object landlord = ((Object[]) GameHarness.get(t, "seats"))[2];
+		assertEquals(15, ((int[]) GameHarness.get(landlord, "discardRatings"))[6]);
+		((int[]) GameHarness.get(landlord, "chosenTiles"))[8] = 0xF;
+		call(t, "setScroll", 2);
+		assertEquals(13, ((int[]) GameHarness.get(landlord, "discardRatings"))[6]);
+		// seat 1 leads before the landlord, which answers a single from 4 and a pair from 6 (its bomb is gone):
+		// it leads its lowest single above 4, not its lowest card
+		hands(t)[2] = cards(4, 0x1, 6, 0x3, 8, 0xF);
+		call(t, "selectIndex", 2);
+		call(t, "setScroll", 2);
+		hands(t)[1] = cards(0, 0x1, 2, 0x3, 5, 0x1, 9, 0x1);
+		call(t, "selectIndex", 1);
+		call(t, "prepareRound");
+		fill(ints(t, "cellStates"), 0, -1, 0, 0);
+		assertArrayEquals(cards(5, 0x1), aiTurn(t, 1));
+	}
 }
