@@ -42,7 +42,7 @@ public final class ImageArchive
 		// Preloads every byte before offsets[startIndex], so only entries ending there can be
 		// decoded from memory.
 		pixelData = new byte[offsets[startIndex]];
-		entryStream.read(pixelData);
+		entryStream.readFully(pixelData);
 		for (int i = 0; i < pixelData.length; i++) { pixelData[i] = (byte)(pixelData[i] - xorKey); }
 		if (cacheSize > 0)
 		{
@@ -66,7 +66,7 @@ public final class ImageArchive
 		entryStream = new DataInputStream(GameCanvas.getResourceStream("".getClass(), "/" + resourceName));
 		// Skips the header: 1 key byte, 2 count bytes and 4 bytes per offset. With 10 offsets that
 		// is 43 bytes, plus the entry offset.
-		entryStream.skip((headerSize << 2) + 3 + offsets[index]);
+		entryStream.skipBytes((headerSize << 2) + 3 + offsets[index]);
 		currentIndex = index;
 		return entryStream;
 	}
@@ -94,7 +94,7 @@ public final class ImageArchive
 			if (i > 0)
 			{
 				byte[] data = new byte[i];
-				entryStream.read(data);
+				entryStream.readFully(data);
 				for (int j = 0; j < data.length; j++) { data[j] = (byte)(data[j] - xorKey); }
 				image = Image.createImage(data, 0, data.length);
 			}

@@ -302,11 +302,11 @@ public final class GameScreen extends FullCanvas implements Runnable
 	/**
 	 * Overwrites record 1. loadRecords must have run first so saveData exists.
 	 */
-	public static void saveRecords() { RecordStore store = null; try { if ((store = RecordStore.openRecordStore("LordMM_v6", true)) == null) return; store.setRecord(1, saveData, 0, saveData.length); if (store != null) store.closeRecordStore(); } catch (Exception e) { } }
+	public static void saveRecords() { RecordStore store = null; try { if ((store = RecordStore.openRecordStore("LordMM_v6", true)) == null) return; store.setRecord(1, saveData, 0, saveData.length); } catch (Exception e) { } finally { try { if (store != null) store.closeRecordStore(); } catch (Exception e) { } } }
 	/**
 	 * The first run creates a zeroed 91-byte record.
 	 */
-	public static void loadRecords() { RecordStore store = null; try { if ((store = RecordStore.openRecordStore("LordMM_v6", true)) == null) return; if (store.getNumRecords() == 0) { saveData = null; saveData = new byte[91]; store.addRecord(saveData, 0, 91); } else { saveData = null; saveData = store.getRecord(1); } if (store != null) store.closeRecordStore(); } catch (Exception e) { } }
+	public static void loadRecords() { RecordStore store = null; try { if ((store = RecordStore.openRecordStore("LordMM_v6", true)) == null) return; if (store.getNumRecords() == 0) { saveData = null; saveData = new byte[91]; store.addRecord(saveData, 0, 91); } else { saveData = new byte[91]; saveData = store.getRecord(1); } } catch (Exception e) { } finally { try { if (store != null) store.closeRecordStore(); } catch (Exception e) { } } }
 
 	/**
 	 * Uses bitOffset>>4 as the byte index and ignores the low 4 bits. An index of 91 or more reads

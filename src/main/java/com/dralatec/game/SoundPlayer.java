@@ -3,6 +3,7 @@ package com.dralatec.game;
 import app.game.GameCanvas;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -17,7 +18,7 @@ public final class SoundPlayer
 	 * Reads resource "/a"+type in one read. A type below 100 is MIDI, 100 to 199 is WAV, and
 	 * anything higher is AMR.
 	 */
-	public SoundPlayer(int type) { try { InputStream is = GameCanvas.getResourceStream("".getClass(), "/a" + type); soundData = new byte[is.available()]; is.read(soundData); is.close(); player = Manager.createPlayer(new ByteArrayInputStream(soundData), type < 100 ? "audio/midi" : type < 200 ? "audio/x-wav" : "audio/amr"); } catch (Throwable t) { throw rethrow(t); } }
+	public SoundPlayer(int type) { try { InputStream is = GameCanvas.getResourceStream("".getClass(), "/a" + type); soundData = new byte[is.available()]; new DataInputStream(is).readFully(soundData); is.close(); player = Manager.createPlayer(new ByteArrayInputStream(soundData), type < 100 ? "audio/midi" : type < 200 ? "audio/x-wav" : "audio/amr"); } catch (Throwable t) { throw rethrow(t); } }
 
 	/**
 	 * Must succeed before playback. It also applies GameScreen.volume when the player offers

@@ -20,7 +20,7 @@ public final class TextTable
 			offsets[i] = (short)(dis.readUnsignedByte() + offsets[i - 1]);
 		int totalLength = dis.readInt();
 		byte[] buffer = new byte[totalLength];
-		dis.read(buffer, 0, totalLength);
+		dis.readFully(buffer, 0, totalLength);
 		String allText = new String(buffer, 0, totalLength, "UTF-8");
 		lines = new String[lineCount];
 		for (int i = 0; i < lineCount; i++)
