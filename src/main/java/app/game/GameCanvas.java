@@ -3610,6 +3610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 for (int i = 0; i < 15; i++) {
                                                     selectable[i] = false;
                                                 }
+                                                return;
                                             }
                                         }
                                         if (!spreading) {
