@@ -570,8 +570,8 @@ public class TableTest
 		((int[]) GameHarness.get(landlord, "chosenTiles"))[8] = 0xF;
 		call(t, "setScroll", 2);
 		assertEquals(13, ((int[]) GameHarness.get(landlord, "discardRatings"))[6]);
-		// seat 1 leads before the landlord, which answers a single from 4 and a pair from 6 (its bomb is gone):
-		// it leads its lowest single above 4, not its lowest card
+		// seat 1 leads before the landlord, whose bomb refuses every group and whose highest single and pair are
+		// a 4 and 6s: it leads its lowest single above 4, not its lowest card
 		hands(t)[2] = cards(4, 0x1, 6, 0x3, 8, 0xF);
 		call(t, "selectIndex", 2);
 		call(t, "setScroll", 2);
