@@ -90,10 +90,10 @@ public final class ImageArchive
 			Image image = null;
 			// The next offset marks this entry's end. The last offset is only an end marker. A
 			// zero-length entry yields null but still advances.
-			int i = offsets[currentIndex + 1] - offsets[currentIndex];
-			if (i > 0)
+			int size = offsets[currentIndex + 1] - offsets[currentIndex];
+			if (size > 0)
 			{
-				byte[] data = new byte[i];
+				byte[] data = new byte[size];
 				entryStream.readFully(data);
 				for (int j = 0; j < data.length; j++) { data[j] = (byte)(data[j] - xorKey); }
 				image = Image.createImage(data, 0, data.length);
@@ -135,29 +135,29 @@ public final class ImageArchive
 		image = null;
 		if (cacheSize > 0)
 		{
-			int i1;
-			for (i1 = -1, i1 = 0; i1 < cacheSize; ++i1) if (cacheKeys[i1] == index) break;
-			if (i1 == cacheSize)
+			int slot;
+			for (slot = -1, slot = 0; slot < cacheSize; ++slot) if (cacheKeys[slot] == index) break;
+			if (slot == cacheSize)
 			{
 				// not cached: reuse the least recently used slot
-				int i2 = 0;
-				for (int i3 = 0; i3 < cacheSize; i3++) if (cacheAge[i3] == 0) { i2 = i3; break; }
-				imageCache[i2] = decodeImage(index);
-				cacheKeys[i2] = (short)index;
-				i1 = i2;
+				int oldest = 0;
+				for (int i = 0; i < cacheSize; i++) if (cacheAge[i] == 0) { oldest = i; break; }
+				imageCache[oldest] = decodeImage(index);
+				cacheKeys[oldest] = (short)index;
+				slot = oldest;
 			}
 			
 			// The used slot gets the top age and every age above its old one drops by one. This
 			// keeps ages a permutation where 0 is the least recent. With ages {0,1,2}, hitting age
 			// 0 gives {2,0,1}.
-			short s1 = cacheAge[i1];
-			cacheAge[i1] = cacheSize;
-			for (int i2 = 0; i2 < cacheSize; i2++)
+			short age = cacheAge[slot];
+			cacheAge[slot] = cacheSize;
+			for (int i = 0; i < cacheSize; i++)
 			{
-				if (cacheAge[i2] > s1) { cacheAge[i2]--; }
+				if (cacheAge[i] > age) { cacheAge[i]--; }
 			}
 			
-			image = imageCache[i1];
+			image = imageCache[slot];
 			return image;
 		}
 		
