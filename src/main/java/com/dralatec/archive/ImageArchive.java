@@ -14,14 +14,14 @@ import javax.microedition.lcdui.Image;
 public final class ImageArchive
 {
 	private String resourceName;
-	private int headerSize = 0;
+	private int offsetCount = 0;
 	private int startIndex = 0;
-	private byte[] pixelData;
+	private byte[] preloadedData;
 	private int[] offsets;
 	public Image image;
 	private DataInputStream entryStream;
 	private int currentIndex;
-	private int xorKey = 0;
+	private int key = 0;
 	private short cacheSize = 0;
 	private Image[] imageCache;
 	private short[] cacheKeys;
@@ -32,18 +32,18 @@ public final class ImageArchive
 	private void readHeader() throws IOException
 	{
 		currentIndex = 0;
-		xorKey = entryStream.readUnsignedByte();
-		headerSize = entryStream.readUnsignedShort() - xorKey;
-		offsets = new int[headerSize];
-		for (int i = 0; i < headerSize; i++) { offsets[i] = entryStream.readInt() - xorKey * i; }
+		key = entryStream.readUnsignedByte();
+		offsetCount = entryStream.readUnsignedShort() - key;
+		offsets = new int[offsetCount];
+		for (int i = 0; i < offsetCount; i++) { offsets[i] = entryStream.readInt() - key * i; }
 		// With startIndex 0 nothing is preloaded, and the stream stays just past the offset table
 		// for streaming reads.
 		if (startIndex <= 0) return;
 		// Preloads every byte before offsets[startIndex], so only entries ending there can be
 		// decoded from memory.
-		pixelData = new byte[offsets[startIndex]];
-		entryStream.readFully(pixelData);
-		for (int i = 0; i < pixelData.length; i++) { pixelData[i] = (byte)(pixelData[i] - xorKey); }
+		preloadedData = new byte[offsets[startIndex]];
+		entryStream.readFully(preloadedData);
+		for (int i = 0; i < preloadedData.length; i++) { preloadedData[i] = (byte)(preloadedData[i] - key); }
 		if (cacheSize > 0)
 		{
 			imageCache = new Image[cacheSize];
@@ -66,7 +66,7 @@ public final class ImageArchive
 		entryStream = new DataInputStream(GameCanvas.getResourceStream("".getClass(), "/" + resourceName));
 		// Skips the header: 1 key byte, 2 count bytes and 4 bytes per offset. With 10 offsets that
 		// is 43 bytes, plus the entry offset.
-		entryStream.skipBytes((headerSize << 2) + 3 + offsets[index]);
+		entryStream.skipBytes((offsetCount << 2) + 3 + offsets[index]);
 		currentIndex = index;
 		return entryStream;
 	}
@@ -95,7 +95,7 @@ public final class ImageArchive
 			{
 				byte[] data = new byte[size];
 				entryStream.readFully(data);
-				for (int j = 0; j < data.length; j++) { data[j] = (byte)(data[j] - xorKey); }
+				for (int j = 0; j < data.length; j++) { data[j] = (byte)(data[j] - key); }
 				image = Image.createImage(data, 0, data.length);
 			}
 			
@@ -176,7 +176,7 @@ public final class ImageArchive
 			int start = offsets[index];
 			int size = offsets[index + 1] - offsets[index];
 			if (size == 0) return null;
-			image = Image.createImage(pixelData, start, size);
+			image = Image.createImage(preloadedData, start, size);
 		}
 		catch (Exception e)
 		{
