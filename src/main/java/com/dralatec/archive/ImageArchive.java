@@ -136,7 +136,7 @@ public final class ImageArchive
 		if (cacheSize > 0)
 		{
 			int slot;
-			for (slot = -1, slot = 0; slot < cacheSize; ++slot) if (cacheKeys[slot] == index) break;
+			for (slot = 0; slot < cacheSize; ++slot) if (cacheKeys[slot] == index) break;
 			if (slot == cacheSize)
 			{
 				// not cached: reuse the least recently used slot
