@@ -309,44 +309,44 @@ public final class GameScreen extends FullCanvas implements Runnable
 	public static void loadRecords() { RecordStore store = null; try { if ((store = RecordStore.openRecordStore("LordMM_v6", true)) == null) return; if (store.getNumRecords() == 0) { saveData = null; saveData = new byte[91]; store.addRecord(saveData, 0, 91); } else { saveData = new byte[91]; saveData = store.getRecord(1); } } catch (Exception e) { } finally { try { if (store != null) store.closeRecordStore(); } catch (Exception e) { } } }
 
 	/**
-	 * Uses bitOffset>>4 as the byte index and ignores the low 4 bits. An index of 91 or more reads
+	 * Uses place>>4 as the byte index and ignores the low 4 bits. An index of 91 or more reads
 	 * 0.
 	 */
-	public static byte readSaveByte(int bitOffset)
+	public static byte readSaveByte(int place)
 	{
 		int idx;
-		if ((idx = bitOffset >> 4) < 91) return GameScreen.saveData[idx];
+		if ((idx = place >> 4) < 91) return GameScreen.saveData[idx];
 		return 0;
 	}
 
 	/**
-	 * The high bits of bitOffset are a base index and the low 4 bits a width in bytes. Bytes are
-	 * read low-first from base plus byteCount times width. For example, bitOffset 82 means base 5
-	 * and width 2; with byteCount 3 it reads bytes 11 and 12.
+	 * The high bits of place are a base index and the low 4 bits a width in bytes. Bytes are
+	 * read low-first from base plus index times width. For example, place 82 means base 5
+	 * and width 2; with index 3 it reads bytes 11 and 12.
 	 */
-	public static int readSaveBits(int bitOffset, int byteCount)
+	public static int readSaveBits(int place, int index)
 	{
-		int result = 0; int numBytes = bitOffset & 15; int bitPos;
-		if ((bitPos = (bitOffset = bitOffset >> 4) + byteCount * numBytes) >= 91) return 0;
+		int result = 0; int width = place & 15; int bitPos;
+		if ((bitPos = (place = place >> 4) + index * width) >= 91) return 0;
 		int pos = bitPos;
-		for (int bitIdx = 0; pos < 91 && bitIdx < numBytes; bitIdx++, pos++) { result |= (255 & GameScreen.saveData[pos]) << (bitIdx << 3); }
+		for (int i = 0; pos < 91 && i < width; i++, pos++) { result |= (255 & GameScreen.saveData[pos]) << (i << 3); }
 		return result;
 	}
 
-	public static void writeSaveByte(byte val, int bitOffset)
+	public static void writeSaveByte(byte val, int place)
 	{
 		int idx;
-		if ((idx = bitOffset >> 4) < 91) GameScreen.saveData[idx] = val;
+		if ((idx = place >> 4) < 91) GameScreen.saveData[idx] = val;
 	}
 
 	/**
 	 * Mirrors readSaveBits and stores the low byte first. Fields past byte 90 are cut off.
 	 */
-	public static void writeSaveBits(int value, int bitOffset, int byteCount)
+	public static void writeSaveBits(int value, int place, int index)
 	{
-		int numBytes = bitOffset & 15; int bitPos;
-		if ((bitPos = (bitOffset = bitOffset >> 4) + byteCount * numBytes) >= 91) return;
+		int width = place & 15; int bitPos;
+		if ((bitPos = (place = place >> 4) + index * width) >= 91) return;
 		int pos = bitPos;
-		for (int bitIdx = 0; pos < 91 && bitIdx < numBytes; bitIdx++, pos++) { GameScreen.saveData[pos] = (byte)(255 & value); value >>= 8; }
+		for (int i = 0; pos < 91 && i < width; i++, pos++) { GameScreen.saveData[pos] = (byte)(255 & value); value >>= 8; }
 	}
 }
