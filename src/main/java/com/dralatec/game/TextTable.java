@@ -40,20 +40,20 @@ public final class TextTable
 	 */
 	public static byte[] computeLineBreaks(String text, int maxWidth, int fontHeight)
 	{
-		int len = text.length(); int count = 0; int prevLen = 6;
+		int len = text.length(); int count = 0; int lineLength = 6;
 		byte[] result = new byte[len / 6 + 2];
 		int pos = 0;
-		while (len > pos + prevLen)
+		while (len > pos + lineLength)
 		{
 			// Breaks before the character that would push the width past maxWidth.
-			if (GameScreen.font.substringWidth(text, pos, prevLen + 1) > maxWidth)
+			if (GameScreen.font.substringWidth(text, pos, lineLength + 1) > maxWidth)
 			{
 				count++;
-				result[count] = (byte)prevLen;
-				pos += prevLen;
-				prevLen = 6;
+				result[count] = (byte)lineLength;
+				pos += lineLength;
+				lineLength = 6;
 			}
-			else prevLen++;
+			else lineLength++;
 		}
 		count++;
 		result[count] = (byte)(len - pos);
