@@ -59,15 +59,11 @@ public final class GameScreen extends FullCanvas implements Runnable
 		{
 			while (!quitRequested)
 			{
-				Object object = null;
 				// The deadline is taken before repaint, so painting time counts toward the 70 ms.
-				long tickEnd = 0L + GameCanvas.getTimeMillis() + 70L;
+				long tickEnd = GameCanvas.getTimeMillis() + 70L;
 				repaint();
 				while (true)
 				{
-					Object object2 = null;
-					long currentTime = 0L;
-					Object object3 = null;
 					if (tickEnd <= GameCanvas.getTimeMillis()) break;
 					Thread.yield();
 				}
@@ -179,8 +175,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	{
 		// The clip height is always 77, whatever height is passed.
 		graphics.setClip(x, y, w, 77);
-		int drawX = x - srcX;
-		graphics.drawImage(image, drawX, y, 20);
+		graphics.drawImage(image, x - srcX, y, 20);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
@@ -293,7 +288,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	/**
 	 * Both ends are inclusive: min 1 and max 6 give 1 to 6.
 	 */
-	public static int randomInRange(int min, int max) { int r; return Math.abs(r = random.nextInt()) % (max - min + 1) + min; }
+	public static int randomInRange(int min, int max) { return Math.abs(random.nextInt()) % (max - min + 1) + min; }
 	/**
 	 * The result never exceeds limit-1.
 	 */
@@ -306,7 +301,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	/**
 	 * The first run creates a zeroed 91-byte record.
 	 */
-	public static void loadRecords() { RecordStore store = null; try { if ((store = RecordStore.openRecordStore("LordMM_v6", true)) == null) return; if (store.getNumRecords() == 0) { saveData = null; saveData = new byte[91]; store.addRecord(saveData, 0, 91); } else { saveData = new byte[91]; saveData = store.getRecord(1); } } catch (Exception e) { } finally { try { if (store != null) store.closeRecordStore(); } catch (Exception e) { } } }
+	public static void loadRecords() { RecordStore store = null; try { if ((store = RecordStore.openRecordStore("LordMM_v6", true)) == null) return; if (store.getNumRecords() == 0) { saveData = new byte[91]; store.addRecord(saveData, 0, 91); } else { saveData = new byte[91]; saveData = store.getRecord(1); } } catch (Exception e) { } finally { try { if (store != null) store.closeRecordStore(); } catch (Exception e) { } } }
 
 	/**
 	 * Uses place>>4 as the byte index and ignores the low 4 bits. An index of 91 or more reads
@@ -326,9 +321,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 */
 	public static int readSaveBits(int place, int index)
 	{
-		int result = 0; int width = place & 15; int bitPos;
-		if ((bitPos = (place = place >> 4) + index * width) >= 91) return 0;
-		int pos = bitPos;
+		int result = 0; int width = place & 15; int pos;
+		if ((pos = (place = place >> 4) + index * width) >= 91) return 0;
 		for (int i = 0; pos < 91 && i < width; i++, pos++) { result |= (255 & GameScreen.saveData[pos]) << (i << 3); }
 		return result;
 	}
@@ -344,9 +338,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 */
 	public static void writeSaveBits(int value, int place, int index)
 	{
-		int width = place & 15; int bitPos;
-		if ((bitPos = (place = place >> 4) + index * width) >= 91) return;
-		int pos = bitPos;
+		int width = place & 15; int pos;
+		if ((pos = (place = place >> 4) + index * width) >= 91) return;
 		for (int i = 0; pos < 91 && i < width; i++, pos++) { GameScreen.saveData[pos] = (byte)(255 & value); value >>= 8; }
 	}
 }
