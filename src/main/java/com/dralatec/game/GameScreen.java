@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameScreen extends FullCanvas implements Runnable
 {
-	public static final Font font = Font.getFont(0, 0, 8);
+	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int lastKey;
 	public static int keyCode;
 	private static int releasedKey;
@@ -187,15 +187,15 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int dy = y;
 		// 13 covers HCENTER, LEFT and RIGHT, and 50 covers VCENTER, TOP and BOTTOM. LEFT and TOP
 		// need no shift.
-		switch (anchor & 13) { case 0: break; case 1: dx -= w >> 1; break; case 8: dx -= w; break; default: break; }
-		switch (anchor & 50) { case 16: break; case 2: dy -= h >> 1; break; case 32: dy -= h; break; default: break; }
+		switch (anchor & 13) { case 0: break; case Graphics.HCENTER: dx -= w >> 1; break; case Graphics.RIGHT: dx -= w; break; default: break; }
+		switch (anchor & 50) { case Graphics.TOP: break; case Graphics.VCENTER: dy -= h >> 1; break; case Graphics.BOTTOM: dy -= h; break; default: break; }
 		sprite.setImage(image, w, h);
 		sprite.setTransform(transform);
 		sprite.setPosition(dx, dy);
 		sprite.paint(graphics);
 		// Swaps the blank image back so the sprite keeps no reference to the drawn image.
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		sprite.setPosition(x, y);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	public static void drawSpriteMirrored(Image image, int x, int y, int anchor)
@@ -218,14 +218,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int dx = x;
 		int dy = y;
 		sprite.setImage(image, w, h);
-		switch (anchor & 13) { case 0: break; case 1: dx -= w >> 1; break; case 8: dx -= w; break; default: break; }
-		switch (anchor & 50) { case 16: break; case 2: dy -= h >> 1; break; case 32: dy -= h; break; default: break; }
-		// Transform 2 is Sprite.TRANS_MIRROR, a horizontal mirror.
-		sprite.setTransform(2);
+		switch (anchor & 13) { case 0: break; case Graphics.HCENTER: dx -= w >> 1; break; case Graphics.RIGHT: dx -= w; break; default: break; }
+		switch (anchor & 50) { case Graphics.TOP: break; case Graphics.VCENTER: dy -= h >> 1; break; case Graphics.BOTTOM: dy -= h; break; default: break; }
+		// Sprite.TRANS_MIRROR is a horizontal mirror.
+		sprite.setTransform(Sprite.TRANS_MIRROR);
 		sprite.setPosition(dx, dy);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	public static void drawSpriteFlipped(Image image, int x, int y, int anchor)
@@ -235,14 +235,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int dx = x;
 		int dy = y;
 		sprite.setImage(image, w, h);
-		switch (anchor & 13) { case 0: break; case 1: dx -= w >> 1; break; case 8: dx -= w; break; default: break; }
-		switch (anchor & 50) { case 16: break; case 2: dy -= h >> 1; break; case 32: dy -= h; break; default: break; }
-		// Transform 1 is Sprite.TRANS_MIRROR_ROT180, which flips the image vertically.
-		sprite.setTransform(1);
+		switch (anchor & 13) { case 0: break; case Graphics.HCENTER: dx -= w >> 1; break; case Graphics.RIGHT: dx -= w; break; default: break; }
+		switch (anchor & 50) { case Graphics.TOP: break; case Graphics.VCENTER: dy -= h >> 1; break; case Graphics.BOTTOM: dy -= h; break; default: break; }
+		// Sprite.TRANS_MIRROR_ROT180 flips the image vertically.
+		sprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 		sprite.setPosition(dx, dy);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	public static void playLooped(SoundPlayer player)
