@@ -15,7 +15,7 @@ public final class SoundPlayer
 {
 	private Player player; private byte[] soundData;
 	/**
-	 * Reads resource "/a"+type in one read. A type below 100 is MIDI, 100 to 199 is WAV, and
+	 * Reads resource "/a"+type into memory. A type below 100 is MIDI, 100 to 199 is WAV, and
 	 * anything higher is AMR.
 	 */
 	public SoundPlayer(int type) { try { InputStream is = GameCanvas.getResourceStream("".getClass(), "/a" + type); soundData = new byte[is.available()]; new DataInputStream(is).readFully(soundData); is.close(); player = Manager.createPlayer(new ByteArrayInputStream(soundData), type < 100 ? "audio/midi" : type < 200 ? "audio/x-wav" : "audio/amr"); } catch (Throwable t) { throw rethrow(t); } }
