@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The game's host: GameScreen creates it, calls step() and render(g) every frame once the logo
  * is over, and requestScene switches between its scenes. It owns the menus, the popups, the key
- * mapping, the images and the sounds, and drives the table (GameCanvas) in scene 8.
+ * mapping, the images and the sounds, and drives the table (GameCanvas) in scene 2.
  */
 public final class GameEngine
 {
@@ -41,7 +41,7 @@ public final class GameEngine
 	public static boolean showClock = true;
 	/** The turned 320 by 240 layout. */
 	public static boolean wideLayout;
-	/** Set by the table: the last input, cleared on each of its mode changes; the screen its menu returns to (2, the table); 1 in stageId drops the table at its leaderboard. */
+	/** The last input, cleared on each scene change and each mode change of the table; the screen the table's menu returns to (2, the table), set by the table; 1 in stageId, read by the table, drops the table at its leaderboard. */
 	public static int lastInput;
 	public static int nextScreen;
 	public static int stageId;
@@ -52,12 +52,12 @@ public final class GameEngine
 	public static boolean cancelled;
 
 	public static SoundPlayer soundOk, soundMove, soundShuffle, soundError, soundPlay, soundBigPlay, soundTurn, soundSelf, soundOther, soundChime, menuMusic, gameMusic, resultSound;
-	/** Narrow background and its decor. */
+	/** The upright view's background and the turned view's decor. */
 	public static ImageArchive uiImages;
 
 	/** Main UI atlas, effect sprites, venue map, per-venue set, card backs, small icons, portrait badges. */
 	public ImageArchive images, sprites, mapImages, tableImages, cardImages, icons, badgeImages;
-	/** Portrait parts, their animation data, and one archive per portrait. */
+	/** Portrait parts, their animation data, the parts again (panels), and one archive per portrait. */
 	public ImageArchive spriteArchive, dataArchive, panels, icon0, icon1, icon2, icon3, icon4, icon5, icon6, icon7, icon8, icon9, icon10, icon11;
 	public TextTable helpText;
 
@@ -77,7 +77,7 @@ public final class GameEngine
 	private boolean inGameMenu;
 	public boolean autoPlay;
 
-	/** The main menu's highlighted entry, and the saved play mode (1 or 2) that continue takes. */
+	/** The highlighted entry of the main menu or the settings, and the saved play mode (1 or 2) that continue takes. */
 	private int menuIndex;
 	private int continueMode = 1;
 	/** The leaderboard shown (0 three seats, 1 four) and its marked entry (-1 none). */
@@ -259,7 +259,7 @@ public final class GameEngine
 		dialogReady = hasPending || active;
 	}
 
-	/** Moves the menu's highlight; the right soft key picks its last entry, cancel or continue. */
+	/** Moves the menu's highlight; the right soft key picks cancel (the confirm menu's last entry) or continue (the in-game menu's first). */
 	private void menuKeys(int key)
 	{
 		if (key == -1 || key == 50) menuSelected = (menuSelected + menuEntries.length - 1) % menuEntries.length;
@@ -351,7 +351,8 @@ public final class GameEngine
 
 	/**
 	 * A new table in the given play mode; the table begins with its own setup (mode 1). A career
-	 * opens on the venue map, and a continued game takes back its saved money, seats and venues.
+	 * opens on the venue map, and a continued game takes back its saved money, seat variant and,
+	 * in a challenge, the seats that have been landlord.
 	 */
 	private void startGame(int mode, boolean continued)
 	{
@@ -372,7 +373,7 @@ public final class GameEngine
 		requestScene(2);
 	}
 
-	/** The help text, a page at a time; any key goes back. */
+	/** The help text; any key goes back. */
 	private void helpScreen(Graphics g, int key)
 	{
 		g.setColor(0x0b5d2a);
@@ -393,7 +394,7 @@ public final class GameEngine
 		if (key != 268435455) leaveScreen();
 	}
 
-	/** Hints, the clock and sound, each switched by select or left and right; the right soft key goes back. */
+	/** Hints, the clock and sound, each switched by select or left and right; either soft key goes back. */
 	private void settingsScreen(Graphics g, int key)
 	{
 		if (key == -1 || key == 50) menuIndex = (menuIndex + 2) % 3;
@@ -526,7 +527,7 @@ public final class GameEngine
 		GameScreen.saveRecords();
 	}
 
-	/** The soft keys only pass: the table reads them itself; the engine gate opens at once. */
+	/** The gate the table waits at on entering some of its modes; the engine is always ready, so it opens at once. */
 	public static boolean checkReady(Graphics g, int step) { return true; }
 
 	// ---- drawing helpers ----
