@@ -137,7 +137,7 @@ public final class GameEngine
 		catch (Exception e) { throw new RuntimeException(e.toString()); }
 	}
 
-	public static void requestScene(int mode) { if (mode == 15) turnView = true; else requestedScene = mode; }
+	public static void requestScene(int next) { if (next == 15) turnView = true; else requestedScene = next; }
 
 	public static boolean isWide() { return wideLayout; }
 
