@@ -3,8 +3,8 @@ package app.game;
 public final class Layout
 {
     /**
-     * These values are computed once, when the class is first loaded. The two hand rows always
-     * differ by 80.
+     * These values are computed once, when the class is first loaded. The hand's y in the turned
+     * and in the upright view always differ by 80.
      */
     private static int gridOffset = 20 + (GameCanvas.FRAME_COUNT << 2) + 4;
     public static final int handYWide = 232 - GameEngine.frameSize(0)[1];
