@@ -14,15 +14,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * As both a Canvas and a Runnable, one object receives the display's paint and key callbacks and
- * can also be the body of a thread, so its fields may be read from more than one thread.
- * Canvas that is also a Runnable, so one instance can be both the drawing surface and the body of
- * a Thread. Most of its state is static and shared by every instance, not owned by one canvas.
+ * The card table screen, and the splash screen shown before it. As both a Canvas and a Runnable,
+ * one object receives the display's paint and key callbacks and can also be the body of a thread,
+ * so its fields may be read from more than one thread: the splash instance counts its frames in
+ * its own thread, and its static state is shared with the game instance.
  * Runs the game as a numbered mode machine: a mode is queued in nextMode and entered, with its
- * optional setup, by processState.
- * Game screen canvas that drives each turn tick by tick: the help and level-up dialogs, the card
- * rubbing mode, the human seat's key input and the reactions to each play.
- * Game canvas: draws the round results table and maps item categories to their icons.
+ * optional setup, by processState, and paintScene draws and reads the keys of the current mode.
+ * It deals, runs the bidding and the landlord rob, and drives each turn tick by tick: the help and
+ * level-up dialogs, the card rubbing mode, the human seat's key input and the reactions to each
+ * play. It also draws the portraits and the round results table.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
