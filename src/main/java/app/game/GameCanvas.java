@@ -27,79 +27,50 @@ import javax.microedition.midlet.MIDlet;
 public final class GameCanvas extends Canvas implements Runnable {
 
     /**
+     * Width of one character of the game font, the spacing unit of the results table and labels.
      * The value is measured at class load, so it is not a compile-time constant. Other classes
      * cannot inline it, and their first read of it runs this class's whole static initializer.
      */
-	/** Column spacing unit of the results table. */
     public static final int FRAME_COUNT;
   // --- Mode machine ---
     /** 当前画面状态 */
    private int mode;
-   /** tick counter */
-	/** Frame counter of the save step in the results. */
-    /** 发牌动画计时器 */
+   /** Frame counter of the current mode; most mode setups zero it. */
    private int tick2;
    private int frameTick;
-   /** current player index */
     /** 当前操作的玩家（0 为本机玩家）*/
    private int currentPlayer;
    private int cursorY;
    private int cardPos;
-    /** 特效所在的牌索引 */
+    /** Index of the hand card under the cursor; a rub changes this card. */
    private int counter;
     /** 画面抖动的 X 偏移 */
    private int offsetX;
     /** 画面抖动的 Y 偏移 */
    private int offsetY;
-	/** Round state holding each seat's score. */
-    /**
-     * Per-instance state; unlike the static fields, each canvas gets its own reference, and it is
-     * null until assigned.
-     */
     /** 游戏状态模型 */
    public Board model;
    private int bidScore;
-   /** seat that is currently bidding */
     /** 叫分结束后选出的地主 */
    private int currentBidder;
-   /**
-    * Static arrays start as null, so they must be assigned before any indexing or a
-    * NullPointerException follows.
-    */
 	/** High score list used when the variant is 1. */
-    /**
-     * Static, so every canvas shares these six entries, and creating a new canvas does not reset
-     * them.
-     */
-  // Stake options for the two game variants
    public static int[] slots;
 	/** High score list used for the other variant. */
-    /**
-     * Six entries, all 0 after initialization, shared across every canvas like the other static
-     * arrays.
-     */
    public static int[] levelThresholdsB;
    public int cellCount;
-    /**
-     * Static, so the count survives creating a new canvas; it is reset only here, when the class
-     * first loads.
-     */
+    /** Zeroed when the class loads; nothing reads it. */
    public static int tick;
 	/** Player's money before the current round. */
    private int balance;
 	/** Set when the player has run out of money. */
    private boolean done;
-	/** In mode 2, the results offer the leaderboard instead of continuing. */
+	/** Every seat has been landlord once; in play mode 2 the results then offer the leaderboard. */
    private boolean cardsDealt;
-   /**
-    * Null until allocated; once allocated, every element starts false.
-    */
 	/** Which of the three unlock thresholds have already been reached. */
    public boolean[] unlocked;
-    /** 是否显示特效末段的附加图 */
+    /** Whether the last rub succeeded; a successful rub ends with a burst over the card. */
    private boolean cuoSuccess;
 	/** Unlock thresholds used when the variant is 1. */
-  // Chip amounts needed to unlock the venues, and their labels
    private int[] cardSlots;
 	/** Unlock thresholds used for the other variant. */
    private int[] cardValues;
@@ -116,24 +87,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Money shown for each seat while the results count up. */
    public int[] bets;
    private int[] enemyKinds;
-   /**
-    * These three are static, so they keep their values across canvas instances unless reset
-    * explicitly.
-    */
-	/**
-	 * Not read in the code shown here.
-	 */
   // --- Portraits ---
+   /**
+    * Portrait of the left seat (screen slot 0). This and the next two are static, so they keep
+    * their values across canvas instances unless reset explicitly.
+    */
    public static int firstSeat;
-    /**
-     * Starts at 1 rather than the default 0, so any code that resets state must restore 1, not
-     * zero.
-     */
+    /** Portrait of the right seat (screen slot 2); starts at 1. */
    public static int activeState;
-    /**
-     * Starts at 2 rather than the default 0, so any code that resets state must restore 2, not
-     * zero.
-     */
+    /** Portrait of the centre seat (screen slot 1); starts at 2. */
    public static int centerPlayed;
    private int jumpHeight;
    private int gravity;
@@ -148,7 +110,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int doorsOpen;
    private int exits;
 	/** Game engine that owns this canvas. */
-    /** GameEngine 的引用，通过它访问全局资源和工具方法 */
    private GameEngine host;
    private int idleTicks;
    private byte[][] cardsByteA;
@@ -165,15 +126,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    private short[][] frameYC;
    public boolean active2;
    private int frame;
-   /** seat x positions */
   // --- Venues ---
+   /** venue x positions on the venue map */
    private int[] xPositions;
-   /** seat y positions */
+   /** venue y positions on the venue map */
    private int[] yPositions;
    private String[] menuTitles;
    private int menuSelected;
+   /** Button chosen in the show-cards choice (mode 41): 0 shows the cards, 1 does not. */
    private int buttonIndex;
-  // --- Shuffle / deal animation ---
+  // --- Landlord rob (mode 40) ---
    private int[] fadeLevels;
    private int[] offsetsX;
    private int[] offsetsY;
@@ -182,27 +144,31 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int choiceIndex;
    private int actionCount;
    private boolean bidWon;
+  // --- Landlord marker ---
    private int[] heights;
    private int[] frameOffsets;
    private int[] bounceOffsets;
    private int[] animOrder;
-  // --- Result ---
    private int animIndex;
    private int animCounter;
    private boolean animDone;
+   /** What mode 25 does once confirmed: 1 venue map, 2 main menu, 3 quit. */
    private int action2;
     /** 叫分选项中当前选中的索引 */
    private int bidOffset;
+   /** The turn lasts 5 ticks longer and shows the hint arrow (a 5 % roll). */
    private boolean bonusRoll;
-  // --- Key tracking ---
+   /** Frame of the hint arrow, 0 to 7. */
    private int animFrame;
-  // --- Clock ---
+   /** Set once the hand cursor is drawn; only then is the card under it raised. */
    private boolean finished;
+  // --- Clock ---
    private Calendar clock;
    private boolean alarmSet;
    private int alarmHour;
+   /** Frame counter of the dots drawn by drawTimer. */
    private int dotFrame;
-  // --- Menu / betting ---
+  // --- Result banner and results table ---
    private int bidAnimFrame;
    private int lastTouchY;
    private int bounceFrame;
@@ -212,13 +178,17 @@ public final class GameCanvas extends Canvas implements Runnable {
    private String[] bannerText;
 	/** Results phase: 0 counting up, 1 saving, 2 waiting for a key. */
    private int bannerTimer;
+   /** Step of mode 36, the out-of-money screen. */
    private int pendingDelay;
 	/** Selects the alternate icon set. */
-  // --- Pointer ---
    private boolean confirmed;
+   /** Frame counter of drawSpinner, 0 to 3. */
    private int hintsUsed;
+   /** Frame counter of drawFlash; the flash ends after seven frames. */
    private int bidRounds;
+   /** Frame counter of the power meter, 0 to 5. */
    public int exitCode;
+   /** Power meter state: 0 filling, 1 full (key 3 starts a rub), 3 rubbing. */
    public int menuState;
    /** loaded string table */
     /**
@@ -284,8 +254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long guard17 = 1402502940;
    private static int guard18 = -106482985;
    private static long guard19 = 1319798952;
-   // Declared by the pieces this class was joined from, under names the joined code no longer
-   // reads.
+   // Not read anywhere.
    private int bannerHeight;
    private boolean paused;
    public int level;
@@ -294,22 +263,21 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int activeSeat;
    public boolean ready;
    public boolean[] doneFlags;
+
+  /** Mode entered before the current one; several setups and mode 25 read it. */
   public int previousMode;
     /**
      * 0 waits for the current seat to act and 1 resolves its play. Higher values count ticks until
      * the phase returns to 0 at 9, or at 14 after a bonus roll.
      */
-    /** 叫分轮次计数 */
   private int turnPhase;
   public int rubCount;
   public byte rubLevel;
   private boolean levelUpPending;
-    /** 是否显示单张牌特效 */
+    /** The player is rubbing a card (rub mode, entered with key 3). */
   private boolean rubbing;
 
   // Index of the current table (venue)
-	/** Stake level; picks the money per point in mode 1. */
-    /** 当前皮肤索引 */
   public static int tableIndex;
 
 	/** Player's money after the last settled round. */
@@ -335,9 +303,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   private boolean[] seatFlags;
   private int[] seatCounters;
   private int[] scoreDeltas; // value shown on each seat's badge
-	/**
-	 * Per-slot animation values; resetBets zeroes them at the end of each round.
-	 */
   private int[] panelOffsets; // how far each seat's badge has slid in
   private boolean[] panelVisible;
   private int animationFrame;
@@ -351,7 +316,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 0 loads the playable mask and 1 waits for a card choice. From 2 on it rises by one each
      * tick, so steps 15, 22 and 28 fire at fixed delays.
      */
-    /** 单张牌特效计时器 */
   private int rubStep;
   public boolean showHelp;
   private int helpStep;
@@ -364,9 +328,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   private boolean dealDone;
     /** 发完牌后手牌是否正在展开 */
   private boolean spreading;
-    /**
-     * Stays between 0 and 12 during the rub animation.
-     */
     /** 手牌间距（发完牌后做收拢/展开动画）*/
   private int cardSpacing;
   private int[] specialCodes;
@@ -383,9 +344,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int frameCount;
     public int elapsed;
 
-  /**
-   * -1 means no mode is queued.
-   */
   public int nextMode; // pending mode (-1 = none)
 
 
