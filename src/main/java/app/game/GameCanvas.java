@@ -369,10 +369,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     cardsDealt = false;
     unlocked = new boolean[3];
     selectedStake = -1;
-    // rankFlags and rankNames both have 15 entries, one per rank.
+    // selectable and cardNames both have 15 entries, one per rank.
     selectable = new boolean[15];
     cuoSuccess = false;
-    // Variant 1 reads unlockThresholds, every other variant the alternate array; each label is its
+    // Variant 1 reads cardSlots, every other variant the alternate array; each label is its
     // threshold divided by 10000, so 40000 shows as 4.
     cardSlots = new int[] { 40000, 200000, 500000 };
     cardValues = new int[] { 50000, 300000, 800000 };
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     idleTicks = 0;
     active2 = false;
     animationFrame = 0;
-    // venueX, venueY and venueNames share indices 0 to 3.
+    // xPositions, yPositions and menuTitles share indices 0 to 3.
     xPositions = new int[] { 110, 165, 212, 220 };
     yPositions = new int[] { 165, 130, 117, 45 };
     menuTitles = new String[] { "\u8d4c\u6863", "\u5927\u8d4c\u573a", "\u8c6a\u534e\u8d4c\u8f6e", "UFO" };
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * Colours are 0xRRGGBB: 0x054321, 0x543621 and 0x543721; any playMode besides 0 and 1 gets the
+   * Colours are 0xRRGGBB: 0x054321, 0x543621 and 0x543721; any gameMode besides 0 and 1 gets the
    * last.
    */
   public static int getBackgroundColor() {
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /**
-   * playMode 0 uses 5 rows, every other mode 6.
+   * gameMode 0 uses 5 rows, every other mode 6.
    */
   public static int getRowCount() {
     int rows;
@@ -706,7 +706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           Math.abs(delta);
         }
 
-        // The switch draws host.assets.currentImage, not this call's return value.
+        // The switch draws host.images.image, not this call's return value.
         host.images.setFrame(35);
 
         switch (slotIndex) {
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /** Switches to mode 13, which moves on to targetMode after the given delay. */
   private void scheduleState(int targetMode, int delay, boolean unused) {
-    // Mode 13's setup resets only delayTick, so the delay and target are stored before it is
+    // Mode 13's setup resets only clickCount, so the delay and target are stored before it is
     // queued.
     delayPending = true;
     modeDelay = delay;
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameEngine.gameMode == 0) {
           new StringBuffer().append("canUseMap = ").append(GameScreen.readSaveByte(385)).toString();
           byte maxVenue;
-          // In playMode 0 the venue is capped at 3, the last venue index.
+          // In gameMode 0 the venue is capped at 3, the last venue index.
           if ((maxVenue = GameScreen.readSaveByte(385)) > 3) {
             maxVenue = 3;
           }
@@ -931,8 +931,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         spreading = false;
         if (replayRound) {
           for (int i = 0; i < getSeatCount(); i++) {
-            // A replay refills every seat's cell colour with cellSize and clears lines before play
-            // resumes.
+            // A replay deals at once: each seat's card count becomes a full hand (handSize),
+            // and clearLines copies in the player's shuffled cards before play resumes.
             model.cellColors[i] = model.handSize;
           }
           model.clearLines();
@@ -946,7 +946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 4:
         if (GameEngine.variant == 2) {
-          // The four-seat variant starts mode 4 with stateTick at 10 instead of 0.
+          // The four-seat variant starts mode 4 with tick2 at 10 instead of 0.
           tick2 = 10;
           return;
         }
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 40:
         GameScreen.playLooped(GameEngine.gameMusic);
         fadeLevels = new int[shuffleOffsetX.length];
-        // One random pick per shuffle offset, so shuffleRandoms matches shuffleOffsetX in length.
+        // One random pick per shuffle offset, so fadeLevels matches shuffleOffsetX in length.
         for (int i = 0; i < shuffleOffsetX.length; i++) {
           fadeLevels[i] = GameScreen.randomInRange(0, 2);
         }
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             doneCount++;
           }
         }
-        // allSeatsDone is true only once every seat, including the one just marked, is done.
+        // cardsDealt is true only once every seat, including the one just marked, is done.
         if (doneCount == getSeatCount()) {
           cardsDealt = true;
           return;
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void beginTurn(int slot) {
         this.currentPlayer = slot;
-        // turnState keeps 2 only if the first player is not slot 0, because advanceSlot(0) sets it
+        // turnPhase keeps 2 only if the first player is not slot 0, because advanceSlot(0) sets it
         // to 0 when the current slot is 0.
         turnPhase = 2;
         advanceSlot(0);
@@ -1219,7 +1219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentPlayer %= getSeatCount();
         }
         handTypes[currentPlayer] = 0;
-        // Reaching slot 0 starts a new cycle, so turnState goes back to 0. In mode 5 the animation
+        // Reaching slot 0 starts a new cycle, so turnPhase goes back to 0. In mode 5 the animation
         // tick restarts too.
         if (currentPlayer == 0) {
             turnPhase = 0;
@@ -1228,8 +1228,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             tick2 = 0;
         }
         if (mode == 7) {
-            // In mode 7 each slot's turn is opened in the engine and its action reset to -1, the
-            // same value startRound writes.
+            // In mode 7 each slot's turn is opened in the model and its action reset to -1, the
+            // same value restartRound writes.
             model.setLevel(currentPlayer);
             model.cellStates[currentPlayer] = -1;
         }
@@ -1240,8 +1240,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadBackground(int base) {
         firstSeat = GameScreen.randomInRange(base, base + 2);
         centerPlayed = GameScreen.randomInRange(base, base + 2);
-        // These loops end only if MathUtil.random can return at least three different values for
-        // this range.
+        // These loops end only if GameScreen.randomInRange can return at least three different
+        // values for this range.
         while (centerPlayed == firstSeat) {
             centerPlayed = GameScreen.randomInRange(base, base + 2);
         }
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateDealing();
                 drawDealing(graphics);
                 drawTopBar(graphics);
-                // The overlay at the bottom right is hidden while autoPlaying is set.
+                // The overlay at the bottom right is hidden while dealDone is set.
                 if (!this.dealDone) {
                     host.drawOverlay(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
                     return;
@@ -1741,7 +1741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // After 11 frames the highlight is fixed on the bidder so it does not stay on -1,
-                // then the bid phase (40) starts.
+                // then the landlord rob (40) starts.
                 if (v5.tick2 > 10) {
                     v5.model.current = v5.currentBidder;
                     v5.setPendingState(40, true, false);
@@ -1788,7 +1788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     host.images.setFrame(19);
                     // Wide layout puts this frame at the top right, narrow at the bottom left. The
-                    // 7 px frame is chosen by the static tick.
+                    // 7 px frame is chosen by the static tableIndex.
                     if (GameEngine.isWide()) {
                         GameEngine.drawRegion(graphics, host.images.image,
                                 screenWidth() - 1 + this.offsetX, 22 + this.offsetY,
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 int key = host.pollAction(GameScreen.lastKey);
                 GameCanvas v9 = this;
-                // Result keys are ignored until resultStep reaches 2, so an early press cannot
+                // Result keys are ignored until idleTicks reaches 2, so an early press cannot
                 // skip the result display.
                 if (v9.idleTicks >= 2) {
                     switch (key) {
@@ -1925,7 +1925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 v12.tick2++;
 
                 // The cursor variant advances every two frames, 0, 1, 2, and then the final form.
-                // After 11 frames the call phase (41) starts.
+                // After 11 frames the show-cards choice (41) starts.
                 switch (v12.tick2) {
                     case 1:
                     case 2:
@@ -1950,8 +1950,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 13:
-                // Delay state: after frameDelay frames it moves to the state stored in
-                // frameCounter, with the stored forceShow flag. A frameDelay of 0 or 1 switches on
+                // Delay state: after modeDelay frames it moves to the state stored in
+                // delayedMode, with the stored delayPending flag. A modeDelay of 0 or 1 switches on
                 // the first frame.
                 this.clickCount++;
                 if (this.clickCount >= this.modeDelay) {
@@ -2011,7 +2011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 17:
-                // Level 34 skips the checkReady wait; every other level returns until it passes.
+                // Coming from mode 34 skips the checkReady wait; from any other mode it returns until
+                // it passes.
                 if (this.previousMode != 34) {
                     if (!GameEngine.checkReady(graphics, 0)) {
                         return;
@@ -2019,7 +2020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawTable2(graphics);
                 GameCanvas v17 = this;
-                // Any lastKey other than 268435455 ends the shuffle early. autoDeal is set and the
+                // Any lastKey other than 268435455 ends the shuffle early. replayRound is set and the
                 // deal state (3) is requested.
                 if (GameScreen.lastKey != 268435455) {
                     this.replayRound = true;
@@ -2126,7 +2127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (GameEngine.confirmed) {
                     // Option 0 runs the action queued in action2 (1: scene select 39, 2: scene 4,
-                    // 3: quit). Any other option goes back to the state stored in level.
+                    // 3: quit). Any other option goes back to the state stored in previousMode.
                     if (v25.host.menuSelected == 0) {
                         v25.host.advanceStep();
                         if (v25.action2 == 1) {
@@ -2239,7 +2240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTable2(graphics);
                 GameCanvas v36 = this;
                 // pendingDelay steps through a fixed sequence, one step per frame at most. 0 shows
-                // the out-of-money message. 1 waits for confirm and sets keyCount to 5000. 2 waits
+                // the out-of-money message. 1 waits for confirm and sets chips to 5000. 2 waits
                 // for that message to close and shows the cash-out message. 3 waits again and then
                 // starts play (1).
                 switch (v36.pendingDelay) {
@@ -2387,7 +2388,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 v14.host.mapImages.setFrame(3);
                 g.drawImage(v14.host.mapImages.image, screenWidth(), screenHeight() - barOffset, Graphics.BOTTOM | Graphics.RIGHT);
 
-                // cursor is 0-based but shown 1-based, e.g. cursor 0 gives "1." plus menuHelp[0].
+                // rubLevel is 0-based but shown 1-based, e.g. rubLevel 0 gives "1." plus
+                // rubLevelNames[0].
                 String label = new StringBuffer().append(v14.rubLevel + 1).append(".").append(v14.rubLevelNames[v14.rubLevel]).toString();
                 int labelWidth = GameScreen.font.stringWidth(label);
 
@@ -2421,8 +2423,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameEngine.drawText(g, "回主菜单", screenWidth() - 3, screenHeight() - 18 - 6 + 3, 24, 16777215, 147813);
 
                 // Scene n is locked until unlocked[n - 1] is set; scene 0 is never locked. The
-                // required amount comes from thresholdNames when assetMode is 1 and from
-                // thresholdNamesAlt otherwise.
+                // required amount comes from unlockLabels when variant is 1 and from
+                // altUnlockLabels otherwise.
                 if (v14.sceneIndex != 0 && !v14.unlocked[v14.sceneIndex - 1]) {
                     v14.host.mapImages.setFrame(4);
                     g.drawImage(v14.host.mapImages.image, 7, 5, 20);
@@ -2550,7 +2552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int seat = model.current;
 
         // A non-zero tick2 means the show-cards choice is made. Once no message is open, hand over
-        // to state 35 (mode 2 with ai) or state 7.
+        // to state 35 (gameMode 2 with cardsDealt) or state 7.
         if (!host.hasPending && tick2 != 0) {
             tick2 = 0;
             if (GameEngine.gameMode == 2 && cardsDealt) {
@@ -2560,8 +2562,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // When the lord is not the player, model.showsCards decides. Showing cards doubles
-        // baseScore and opens a message. tick2 then waits in the branch below until a confirm key
+        // When the lord is not the player, model.isLocked decides. Showing cards doubles
+        // model.score and opens a message. tick2 then waits in the branch below until a confirm key
         // closes it.
         if (tick2 == 0) {
             if (seat != 0) {
@@ -2756,7 +2758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 2:
-                            // Seat 2 is placed on the right when seatLayout is 1 and across the
+                            // Seat 2 is placed on the right when variant is 1 and across the
                             // table otherwise. Its name in the tip follows the same split.
                             if (GameEngine.variant == 1) {
                                 x = screenWidth() * 3 / 4 - w / 2;
@@ -2817,8 +2819,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -5:
                         case 53:
                             GameScreen.playOnce(GameEngine.soundOk);
-                            // Choosing to rob sets robState 1, and passing sets 2. Either one
-                            // counts as an action and moves on to the tick2 delay.
+                            // Choosing to rob sets model.sequence[0] to 1, and passing sets 2.
+                            // Either one counts as an action and moves on to the tick2 delay.
                             switch (choiceIndex) {
                                 case 0:
                                     model.sequence[0] = 1;
@@ -2862,7 +2864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (tick2 == 5) {
                 if (model.sequence[currentPlayer] == 1) {
                     // The frameTick == 0 guard applies the doubling and the tip only on the first
-                    // frame of the 15-frame pause. Every rob doubles baseScore again, so base 3
+                    // frame of the 15-frame pause. Every rob doubles model.score again, so base 3
                     // with two robs gives 12.
                     if (frameTick == 0) {
                         bidWon = true;
@@ -2917,7 +2919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // currentPlayer was already advanced past the last actor, so step back and
                     // scan anticlockwise. The most recent seat that robbed becomes lord. With 3
                     // seats and currentPlayer 0, it becomes -1, and (-1 - k + 3) % 3 still gives
-                    // 2, 1, 0. If no seat robbed, model.lord keeps its earlier value.
+                    // 2, 1, 0. If no seat robbed, model.current keeps its earlier value.
                     currentPlayer--;
                     int k = 0;
                     while (k < getSeatCount()) {
@@ -2949,7 +2951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawSeatMarkers(Graphics graphics) {
-        // Seat markers exist only in mode 2 and are drawn for seats with doneFlags set, at their
+        // Seat markers exist only in gameMode 2 and are drawn for seats with seatDone set, at their
         // screen slot.
         if (GameEngine.gameMode != 2) {
             return;
@@ -3296,7 +3298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 chooseSlot();
             }
         } else {
-            // A non-zero cursorY is a delay counter running 1 to 9 and back to 0. At 1,
+            // A non-zero turnPhase is a delay counter running 1 to 9 and back to 0. At 1,
             // advanceSlot may reset it to 0, and then it must not be bumped to 1 again.
             if (turnPhase == 1) {
                 advanceSlot(1);
@@ -3543,16 +3545,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 } else {
                                     if (rubStep == 28) {
-                                        // Step 28 restarts the animation timer before the overlay
+                                        // Step 28 empties the morale gauge before cardSpacing runs its
                                         // sequence.
                                         cellCount = 0;
                                         return;
                                     }
                                     if (rubStep > 28) {
-                                        // The overlay first runs down from 12 to 0, where the
-                                        // hands are rebuilt and the cursor moves to the first
+                                        // cardSpacing first runs down from 12 to 0, where the
+                                        // hands are rebuilt and the cursor moves to the rubbed
                                         // card. It then runs back up to 12, where rubbing ends and
-                                        // the view returns to mode 0.
+                                        // menuState returns to 0.
                                         if (spreading) {
                                             this.cardSpacing++;
                                             int reached = this.cardSpacing;
@@ -3609,7 +3611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         // Selected cards are held as negative values. After a
                                         // valid play, any still negative are cleared to 0 before
-                                        // commitPlay.
+                                        // spawnPiece.
                                         for (int i = 0; i < model.handSize + model.scrollX; i++) {
                                             if (model.byteBuffer[i] < 0) {
                                                 model.byteBuffer[i] = 0;
@@ -3646,7 +3648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 54:
                                 GameScreen.playOnce(GameEngine.soundMove);
                                 counter++;
-                                // Left and right wrap around the human's hand of cardCounts[0]
+                                // Left and right wrap around the human's hand of cellColors[0]
                                 // cards.
                                 if (counter >= model.cellColors[0]) {
                                     counter = 0;
@@ -3730,8 +3732,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 return;
                             case 51:
-                                // Rubbing mode can be entered only from view mode 1, and it starts
-                                // with the overlay at 12.
+                                // Rubbing mode can be entered only from menuState 1, and it starts
+                                // with cardSpacing at 12.
                                 if (menuState == 1) {
                                     GameEngine.isWide();
                                     this.cardSpacing = 12;
@@ -3887,7 +3889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     evaluateHand();
                 }
                 // effectType 127 shows the panel for a plain play by the human that empties its
-                // hand or leaves canPlayOn false.
+                // hand or leaves canPlace false.
                 if (currentPlayer == 0 && effectType == -1 && (model.cellColors[currentPlayer] <= 0 || !model.canPlace(currentPlayer))) {
                     effectType = 127;
                 }
@@ -4145,7 +4147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void finishTurn() {
-        // The round goes on only while this seat still holds cards and canPlayOn holds. Otherwise
+        // The round goes on only while this seat still holds cards and canPlace holds. Otherwise
         // it ends and state 9 is scheduled.
         if (model.cellColors[currentPlayer] > 0 && model.canPlace(currentPlayer)) {
             advanceSlot(1);
