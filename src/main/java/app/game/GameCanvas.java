@@ -1720,31 +1720,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTopBar(graphics);
                 drawBoard(graphics);
 
-                GameCanvas v5 = this;
                 // Blink the bidder's highlight: even ticks select currentBidder, odd ticks clear
                 // it to -1. tick2 is read before it is incremented.
-                v5.model.current = v5.tick2 % 2 == 0 ? v5.currentBidder : -1;
-                v5.tick2++;
+                model.current = tick2 % 2 == 0 ? currentBidder : -1;
+                tick2++;
 
-                switch (v5.tick2) {
+                switch (tick2) {
                     case 1:
                     case 2:
-                        v5.drawCursor(graphics, 3, 13, false, 0);
+                        drawCursor(graphics, 3, 13, false, 0);
                         break;
                     case 3:
                     case 4:
-                        v5.drawCursor(graphics, 3, 13, false, 0);
+                        drawCursor(graphics, 3, 13, false, 0);
                         break;
                     default:
-                        v5.drawCursor(graphics, 3, 13, false, 0);
+                        drawCursor(graphics, 3, 13, false, 0);
                         break;
                 }
 
                 // After 11 frames the highlight is fixed on the bidder so it does not stay on -1,
                 // then the landlord rob (40) starts.
-                if (v5.tick2 > 10) {
-                    v5.model.current = v5.currentBidder;
-                    v5.setPendingState(40, true, false);
+                if (tick2 > 10) {
+                    model.current = currentBidder;
+                    setPendingState(40, true, false);
                 }
                 return;
 
@@ -1800,7 +1799,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                GameCanvas v6 = this;
                 int areaWidth;
                 int cursorY;
 
@@ -1814,11 +1812,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Wrap the hand cursor at both ends, so moving past the last card lands on the
                 // first and moving before the first lands on the last.
-                if (v6.counter >= v6.model.cellColors[0]) {
-                    v6.counter = 0;
+                if (counter >= model.cellColors[0]) {
+                    counter = 0;
                 }
-                if (v6.counter < 0) {
-                    v6.counter = v6.model.cellColors[0] - 1;
+                if (counter < 0) {
+                    counter = model.cellColors[0] - 1;
                 }
 
                 // 手牌超过17张时分两行显示
@@ -1827,35 +1825,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the card count. Each card steps 12 px and each row is centred in areaWidth. For
                 // 17 cards on the 240 px layout: (240 - 204) >> 1 = 18, minus 3 gives 15, so card
                 // 0's cursor sits at 15 + 4 = 19.
-                int handSize = v6.model.cellColors[0] > 17 ? 17 : v6.model.cellColors[0];
+                int handSize = model.cellColors[0] > 17 ? 17 : model.cellColors[0];
                 // The shift binds looser than the subtraction, so this is (areaWidth - width of
                 // row) halved, not width of row halved.
                 int handOffset = (areaWidth - cardWidth * handSize >> 1) - 3;
-                int cursorPos = handOffset + v6.counter * cardWidth + 4;
+                int cursorPos = handOffset + counter * cardWidth + 4;
 
                 // Cards from index 17 on go to a second row, which is centred on its own count and
                 // drawn 32 px higher. With 20 cards and counter 18: (240 - 36) >> 1 = 102, minus 3
                 // gives 99, so cursorPos = 99 + 12 + 4 = 115.
-                if (v6.counter > 16) {
-                    handOffset = (areaWidth - (v6.model.cellColors[0] - 17) * cardWidth >> 1) - 3;
-                    cursorPos = handOffset + (v6.counter - 17) * cardWidth + 4;
+                if (counter > 16) {
+                    handOffset = (areaWidth - (model.cellColors[0] - 17) * cardWidth >> 1) - 3;
+                    cursorPos = handOffset + (counter - 17) * cardWidth + 4;
                     cursorY -= 32;
                 }
 
                 // tick2 alternates 0/1 here and picks one of two 11 px wide frames of the pointer
                 // arrow.
-                v6.tick2++;
-                v6.tick2 %= 2;
+                tick2++;
+                tick2 %= 2;
 
                 /**
                  * 绘制手牌指示箭头效果
                  */
-                v6.host.images.setFrame(43);
-                GameEngine.drawRegion(v6.host.images.image,
-                        cursorPos - 4 + v6.offsetX, cursorY + v6.offsetY,
-                        v6.tick2 * 11, 0, 11, 14);
+                host.images.setFrame(43);
+                GameEngine.drawRegion(host.images.image,
+                        cursorPos - 4 + offsetX, cursorY + offsetY,
+                        tick2 * 11, 0, 11, 14);
                 // finished is set on every frame that reaches the hand cursor.
-                v6.finished = true;
+                finished = true;
                 return;
 
             case 8:
@@ -1869,10 +1867,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 9:
                 int key = host.pollAction(GameScreen.lastKey);
-                GameCanvas v9 = this;
                 // Result keys are ignored until idleTicks reaches 2, so an early press cannot
                 // skip the result display.
-                if (v9.idleTicks >= 2) {
+                if (idleTicks >= 2) {
                     switch (key) {
                         case -7:
                             GameScreen.playOnce(GameEngine.soundOk);
@@ -1882,7 +1879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -5:
                             // fall through
                         case 53:
-                            v9.setPendingState(23, true, false);
+                            setPendingState(23, true, false);
                             GameScreen.playOnce(GameEngine.soundOk);
                             break;
                     }
@@ -1921,31 +1918,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTopBar(graphics);
                 drawBoard(graphics);
 
-                GameCanvas v12 = this;
-                v12.tick2++;
+                tick2++;
 
                 // The cursor variant advances every two frames, 0, 1, 2, and then the final form.
                 // After 11 frames the show-cards choice (41) starts.
-                switch (v12.tick2) {
+                switch (tick2) {
                     case 1:
                     case 2:
-                        v12.drawCursor(graphics, 3, 13, false, 0);
+                        drawCursor(graphics, 3, 13, false, 0);
                         break;
                     case 3:
                     case 4:
-                        v12.drawCursor(graphics, 3, 13, false, 1);
+                        drawCursor(graphics, 3, 13, false, 1);
                         break;
                     case 5:
                     case 6:
-                        v12.drawCursor(graphics, 3, 13, false, 2);
+                        drawCursor(graphics, 3, 13, false, 2);
                         break;
                     default:
-                        v12.drawCursor(graphics, 3, 13, true, 0);
+                        drawCursor(graphics, 3, 13, true, 0);
                         break;
                 }
 
-                if (v12.tick2 > 10) {
-                    v12.setPendingState(41, true, false);
+                if (tick2 > 10) {
+                    setPendingState(41, true, false);
                 }
                 return;
 
@@ -2019,7 +2015,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 drawTable2(graphics);
-                GameCanvas v17 = this;
                 // Any lastKey other than 268435455 ends the shuffle early. replayRound is set and the
                 // deal state (3) is requested.
                 if (GameScreen.lastKey != 268435455) {
@@ -2034,45 +2029,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                  * @brief 播放洗牌的音效
                  *
                  */
-                if (v17.tick2 == 0)
+                if (tick2 == 0)
                     GameScreen.playOnce(GameEngine.soundShuffle);
 
-                v17.tick2++;
+                tick2++;
                 // The shuffle cycles through six poses. Each case offsets three cards from the
                 // centre point, with y 105 on the wide layout and 5 on the narrow one.
-                switch (v17.tick2 % 6) {
+                switch (tick2 % 6) {
                     case 0:
-                        v17.drawCard(graphics, 0, 6, centerX, centerY, false, 0);
+                        drawCard(graphics, 0, 6, centerX, centerY, false, 0);
                         break;
                     case 1:
-                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
-                        v17.drawCard(graphics, 0, 2, centerX + 10, centerY, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX - 10, centerY - 4, true, 0);
+                        drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
+                        drawCard(graphics, 0, 2, centerX + 10, centerY, true, 0);
+                        drawCard(graphics, 0, 2, centerX - 10, centerY - 4, true, 0);
                         break;
                     case 2:
-                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
-                        v17.drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX - 23, centerY + 9, true, 0);
+                        drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
+                        drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
+                        drawCard(graphics, 0, 2, centerX - 23, centerY + 9, true, 0);
                         break;
                     case 3:
-                        v17.drawCard(graphics, 0, 2, centerX - 23 + 7, centerY + 9, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
+                        drawCard(graphics, 0, 2, centerX - 23 + 7, centerY + 9, true, 0);
+                        drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
+                        drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
                         break;
                     case 4:
-                        v17.drawCard(graphics, 0, 2, centerX - 23 + 7 - 4, centerY + 9, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX + 11 + 10, centerY - 5, true, 0);
+                        drawCard(graphics, 0, 2, centerX - 23 + 7 - 4, centerY + 9, true, 0);
+                        drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
+                        drawCard(graphics, 0, 2, centerX + 11 + 10, centerY - 5, true, 0);
                         break;
                     case 5:
-                        v17.drawCard(graphics, 0, 2, centerX + 11 + 10 - 4, centerY - 5 + 12, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX - 23 + 7 - 4 + 8, centerY + 9 - 4, true, 0);
-                        v17.drawCard(graphics, 0, 2, centerX, centerY + 8 - 7 - 4, true, 0);
+                        drawCard(graphics, 0, 2, centerX + 11 + 10 - 4, centerY - 5 + 12, true, 0);
+                        drawCard(graphics, 0, 2, centerX - 23 + 7 - 4 + 8, centerY + 9 - 4, true, 0);
+                        drawCard(graphics, 0, 2, centerX, centerY + 8 - 7 - 4, true, 0);
                         break;
                 }
                 // After 21 frames the shuffle hands over to dealing (3) even without a key.
-                if (v17.tick2 > 20) {
-                    v17.setPendingState(3, true, false);
+                if (tick2 > 20) {
+                    setPendingState(3, true, false);
                 }
                 host.drawOverlay(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
                 return;
@@ -2112,7 +2107,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int key2 = host.pollAction(GameScreen.lastKey);
 
-                GameCanvas v25 = this;
                 if (host.active) {
                     switch (key2) {
                         case -6:
@@ -2121,30 +2115,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // fall through
                         case 53:
                             GameScreen.playOnce(GameEngine.soundOk);
-                            v25.host.closeMenu();
+                            host.closeMenu();
                             GameEngine.confirmed = true;
                             break;
                     }
                 } else if (GameEngine.confirmed) {
                     // Option 0 runs the action queued in action2 (1: scene select 39, 2: scene 4,
                     // 3: quit). Any other option goes back to the state stored in previousMode.
-                    if (v25.host.menuSelected == 0) {
-                        v25.host.advanceStep();
-                        if (v25.action2 == 1) {
-                            v25.setPendingState(39, true, false);
-                        } else if (v25.action2 == 2) {
+                    if (host.menuSelected == 0) {
+                        host.advanceStep();
+                        if (action2 == 1) {
+                            setPendingState(39, true, false);
+                        } else if (action2 == 2) {
                             GameEngine.requestScene(4);
-                        } else if (v25.action2 == 3) {
+                        } else if (action2 == 3) {
                             GameScreen.requestQuit();
                         }
                     } else {
-                        int scene = v25.previousMode;
-                        v25.setPendingState(scene, true, false);
+                        setPendingState(previousMode, true, false);
                     }
                     GameEngine.confirmed = false;
                     // action2 is cleared whichever option was chosen, so a later confirm never
                     // replays an old action.
-                    v25.action2 = 0;
+                    action2 = 0;
                 }
                 return;
 
@@ -2165,12 +2158,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // screen does not answer the message.
                 if (this.tick2 >= 5) {
                     int key3 = host.pollAction(GameScreen.lastKey);
-                    GameCanvas v38 = this;
                     if (host.hasPending) {
                         switch (key3) {
                             case -7:
                                 GameEngine.cancelled = true;
-                                v38.host.consume();
+                                host.consume();
                                 GameScreen.playOnce(GameEngine.soundOk);
                                 return;
                             case -6:
@@ -2179,7 +2171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // fall through
                             case 53:
                                 GameEngine.confirmed = true;
-                                v38.host.consume();
+                                host.consume();
                                 GameScreen.playOnce(GameEngine.soundOk);
                                 break;
                             default:
@@ -2209,7 +2201,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBoard(graphics);
 
                 int key4 = host.pollAction(GameScreen.lastKey);
-                GameCanvas v29 = this;
                 // While the message is up, a confirm key only raises the flag and consumes the
                 // message. The return to play (7) happens on a later frame, once hasPending is
                 // false.
@@ -2221,13 +2212,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // fall through
                         case 53:
                             GameEngine.confirmed = true;
-                            v29.host.consume();
+                            host.consume();
                             GameScreen.playOnce(GameEngine.soundOk);
                         default:
                             return;
                     }
                 } else if (GameEngine.confirmed) {
-                    v29.setPendingState(7, true, false);
+                    setPendingState(7, true, false);
                     GameEngine.confirmed = false;
                 }
                 return;
@@ -2238,41 +2229,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 drawTable2(graphics);
-                GameCanvas v36 = this;
                 // pendingDelay steps through a fixed sequence, one step per frame at most. 0 shows
                 // the out-of-money message. 1 waits for confirm and sets chips to 5000. 2 waits
                 // for that message to close and shows the cash-out message. 3 waits again and then
                 // starts play (1).
-                switch (v36.pendingDelay) {
+                switch (pendingDelay) {
                     case 0:
-                        v36.host.showToast("您已经输光了！", -1);
-                        v36.pendingDelay = 1;
+                        host.showToast("您已经输光了！", -1);
+                        pendingDelay = 1;
                         return;
                     case 1:
                         GameEngine.setLeftSoftKey("取现", 0xFFFFFF);
-                        switch (v36.host.pollAction(GameScreen.lastKey)) {
+                        switch (host.pollAction(GameScreen.lastKey)) {
                             case -6:
                                 // fall through
                             case -5:
                                 // fall through
                             case 53:
-                                v36.host.consume();
-                                v36.pendingDelay = 2;
-                                v36.chips = 5000;
-                                v36.done = false;
+                                host.consume();
+                                pendingDelay = 2;
+                                chips = 5000;
+                                done = false;
                                 return;
                         }
                         return;
                     case 2:
-                        if (!v36.host.hasPending) {
-                            v36.host.showToast("取现5K杀回牌桌！", 20);
-                            v36.pendingDelay = 3;
+                        if (!host.hasPending) {
+                            host.showToast("取现5K杀回牌桌！", 20);
+                            pendingDelay = 3;
                             return;
                         }
                         return;
                     case 3:
-                        if (!v36.host.hasPending) {
-                            v36.setPendingState(1, true, false);
+                        if (!host.hasPending) {
+                            setPendingState(1, true, false);
                         }
                         return;
                     default:
@@ -2302,59 +2292,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                Graphics g = graphics;
-                GameCanvas v14 = this;
                 Image backgroundRes = host.mapImages.setFrame(2);
                 int offsetLeft = 0;
                 int offsetTop = 0;
                 // The narrow layout shows the background shifted by 40 px left and 50 px down.
                 // offsetLeft and offsetTop carry the same shift to every scene position below.
                 if (GameEngine.isWide()) {
-                    GameEngine.drawRegion(g, backgroundRes, 0, 0, 0, 0, screenWidth(), screenHeight());
+                    GameEngine.drawRegion(graphics, backgroundRes, 0, 0, 0, 0, screenWidth(), screenHeight());
                 } else {
                     offsetLeft = -40;
                     offsetTop = 50;
-                    GameEngine.drawRegion(g, backgroundRes, 0, 50, 40, 0, screenWidth(), screenHeight());
+                    GameEngine.drawRegion(graphics, backgroundRes, 0, 50, 40, 0, screenWidth(), screenHeight());
                 }
 
                 int extraY = GameEngine.isWide() ? 20 : 0;
                 // 播放场景解锁动画
-                if (v14.loaded) {
+                if (loaded) {
                     // Scene 3 flies in from off screen (x = width + 22, y = -8). The step passed
                     // to interpolate is tick2 / 2 capped at 5, so it moves every second frame and
                     // stops from tick2 10 on.
-                    if (v14.sceneIndex == 3) {
+                    if (sceneIndex == 3) {
                         int startX = screenWidth() + 22;
-                        int targetX = v14.xPositions[3] + offsetLeft;
-                        int targetY = v14.yPositions[3] + offsetTop + extraY;
-                        v14.host.mapImages.setFrame(6);
+                        int targetX = xPositions[3] + offsetLeft;
+                        int targetY = yPositions[3] + offsetTop + extraY;
+                        host.mapImages.setFrame(6);
 
-                        g.drawImage(v14.host.mapImages.image,
-                                lerpPoint(startX, -8, targetX, targetY, 4, v14.tick2 / 2 > 5 ? 5 : v14.tick2 / 2)[0],
-                                lerpPoint(startX, -8, targetX, targetY, 4, v14.tick2 / 2 > 5 ? 5 : v14.tick2 / 2)[1],
+                        graphics.drawImage(host.mapImages.image,
+                                lerpPoint(startX, -8, targetX, targetY, 4, tick2 / 2 > 5 ? 5 : tick2 / 2)[0],
+                                lerpPoint(startX, -8, targetX, targetY, 4, tick2 / 2 > 5 ? 5 : tick2 / 2)[1],
                                 Graphics.HCENTER | Graphics.VCENTER);
 
                         // Frames 7, 8, 9 play for tick2 13 to 15, the message appears at 18, and
                         // the animation ends after 20.
-                        if (v14.tick2 >= 13 && v14.tick2 < 16) {
-                            v14.host.mapImages.setFrame(7 + v14.tick2 - 13);
-                            g.drawImage(v14.host.mapImages.image, targetX, targetY, Graphics.HCENTER | Graphics.VCENTER);
-                        } else if (v14.tick2 == 18) {
-                            v14.host.showToast("隐藏场景已解锁！", 20);
-                        } else if (v14.tick2 > 20 && !v14.host.hasPending) {
-                            v14.loaded = false;
-                            v14.tick2 = 0;
+                        if (tick2 >= 13 && tick2 < 16) {
+                            host.mapImages.setFrame(7 + tick2 - 13);
+                            graphics.drawImage(host.mapImages.image, targetX, targetY, Graphics.HCENTER | Graphics.VCENTER);
+                        } else if (tick2 == 18) {
+                            host.showToast("隐藏场景已解锁！", 20);
+                        } else if (tick2 > 20 && !host.hasPending) {
+                            loaded = false;
+                            tick2 = 0;
                         }
-                    } else if (v14.tick2 < 3) {
-                        v14.host.mapImages.setFrame(7 + v14.tick2);
-                        g.drawImage(v14.host.mapImages.image, v14.xPositions[v14.sceneIndex] + offsetLeft, v14.yPositions[v14.sceneIndex] + offsetTop, Graphics.HCENTER | Graphics.VCENTER);
-                    } else if (v14.tick2 == 4) {
-                        v14.host.showToast("新场景已解锁！", 20);
-                    } else if (v14.tick2 > 4 && !v14.host.hasPending) {
-                        v14.loaded = false;
-                        v14.tick2 = 0;
+                    } else if (tick2 < 3) {
+                        host.mapImages.setFrame(7 + tick2);
+                        graphics.drawImage(host.mapImages.image, xPositions[sceneIndex] + offsetLeft, yPositions[sceneIndex] + offsetTop, Graphics.HCENTER | Graphics.VCENTER);
+                    } else if (tick2 == 4) {
+                        host.showToast("新场景已解锁！", 20);
+                    } else if (tick2 > 4 && !host.hasPending) {
+                        loaded = false;
+                        tick2 = 0;
                     }
-                    v14.tick2++;
+                    tick2++;
                     return;
 
                 }
@@ -2362,21 +2350,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Only three scenes are selectable until unlocked[2] is set; that adds scene 3,
                 // drawn extraY lower on the wide layout.
                 int sceneCount = 3;
-                if (v14.unlocked[2]) {
+                if (unlocked[2]) {
                     sceneCount = 4;
-                    v14.host.mapImages.setFrame(6);
-                    g.drawImage(v14.host.mapImages.image, v14.xPositions[3] + offsetLeft, v14.yPositions[3] + offsetTop + extraY, Graphics.HCENTER | Graphics.VCENTER);
-                    v14.host.mapImages.setFrame(10);
-                    g.drawImage(v14.host.mapImages.image, offsetLeft + 153, offsetTop + 162, Graphics.TOP | Graphics.LEFT);
+                    host.mapImages.setFrame(6);
+                    graphics.drawImage(host.mapImages.image, xPositions[3] + offsetLeft, yPositions[3] + offsetTop + extraY, Graphics.HCENTER | Graphics.VCENTER);
+                    host.mapImages.setFrame(10);
+                    graphics.drawImage(host.mapImages.image, offsetLeft + 153, offsetTop + 162, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // tick2 runs 0 to 5 here, so tick2 / 3 alternates frames 0 and 1, each held for
                 // three frames.
-                v14.host.mapImages.setFrame(0 + v14.tick2 / 3);
-                g.drawImage(v14.host.mapImages.image, v14.xPositions[v14.sceneIndex] + offsetLeft, v14.yPositions[v14.sceneIndex] + offsetTop + (v14.sceneIndex == 3 ? extraY : 0), Graphics.TOP | Graphics.HCENTER);
+                host.mapImages.setFrame(0 + tick2 / 3);
+                graphics.drawImage(host.mapImages.image, xPositions[sceneIndex] + offsetLeft, yPositions[sceneIndex] + offsetTop + (sceneIndex == 3 ? extraY : 0), Graphics.TOP | Graphics.HCENTER);
 
-                v14.tick2++;
-                v14.tick2 %= 6;
+                tick2++;
+                tick2 %= 6;
 
                 int barOffset;
                 if (!GameEngine.isWide()) {
@@ -2385,69 +2373,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                     barOffset = 48;
                 }
 
-                v14.host.mapImages.setFrame(3);
-                g.drawImage(v14.host.mapImages.image, screenWidth(), screenHeight() - barOffset, Graphics.BOTTOM | Graphics.RIGHT);
+                host.mapImages.setFrame(3);
+                graphics.drawImage(host.mapImages.image, screenWidth(), screenHeight() - barOffset, Graphics.BOTTOM | Graphics.RIGHT);
 
-                // rubLevel is 0-based but shown 1-based, e.g. rubLevel 0 gives "1." plus
+                // rubLevel is 0-based but shown 1-based, e.graphics. rubLevel 0 gives "1." plus
                 // rubLevelNames[0].
-                String label = new StringBuffer().append(v14.rubLevel + 1).append(".").append(v14.rubLevelNames[v14.rubLevel]).toString();
+                String label = new StringBuffer().append(rubLevel + 1).append(".").append(rubLevelNames[rubLevel]).toString();
                 int labelWidth = GameScreen.font.stringWidth(label);
 
-                g.setColor(8240);
-                g.fillRoundRect(screenWidth() - labelWidth - 6, screenHeight() - barOffset, labelWidth + 6, 24, 2, 2);
+                graphics.setColor(8240);
+                graphics.fillRoundRect(screenWidth() - labelWidth - 6, screenHeight() - barOffset, labelWidth + 6, 24, 2, 2);
 
-                g.setColor(2530002);
+                graphics.setColor(2530002);
                 if (!GameEngine.isWide()) {
-                    g.fillRect(0, 0, screenWidth(), 50);
-                    g.fillRect(0, 290, 240, 30);
-                    g.setColor(1137292);
-                    g.drawRect(0, 0, screenWidth() - 1, 50);
-                    g.drawRect(0, 290, 240 - 1, 30);
+                    graphics.fillRect(0, 0, screenWidth(), 50);
+                    graphics.fillRect(0, 290, 240, 30);
+                    graphics.setColor(1137292);
+                    graphics.drawRect(0, 0, screenWidth() - 1, 50);
+                    graphics.drawRect(0, 290, 240 - 1, 30);
                 } else {
-                    g.fillRoundRect(0, 0, 30 + GameCanvas.FRAME_COUNT * 6 + 5, 24, 2, 2);
+                    graphics.fillRoundRect(0, 0, 30 + GameCanvas.FRAME_COUNT * 6 + 5, 24, 2, 2);
                     if (GameEngine.isWide()) {
-                        g.fillRoundRect(320 - (GameCanvas.FRAME_COUNT << 1) - 6, 0, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
+                        graphics.fillRoundRect(320 - (GameCanvas.FRAME_COUNT << 1) - 6, 0, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
                     } else {
-                        g.fillRoundRect(0, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
+                        graphics.fillRoundRect(0, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
                     }
-                    g.fillRoundRect(screenWidth() - (GameCanvas.FRAME_COUNT << 2) - 6, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 2) + 6, 24, 2, 2);
+                    graphics.fillRoundRect(screenWidth() - (GameCanvas.FRAME_COUNT << 2) - 6, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 2) + 6, 24, 2, 2);
                 }
 
                 // The last help entry is drawn in a different colour from the others.
-                GameEngine.drawText(g, label, screenWidth() - 3, screenHeight() - barOffset + 3, 24, v14.rubLevel == v14.rubLevelNames.length - 1 ? 16740864 : 16761088, 11542);
+                GameEngine.drawText(graphics, label, screenWidth() - 3, screenHeight() - barOffset + 3, 24, rubLevel == rubLevelNames.length - 1 ? 16740864 : 16761088, 11542);
                 if (GameEngine.isWide()) {
-                    GameEngine.drawText(g, "进入", 320 - (GameCanvas.FRAME_COUNT << 1) - 3, 3, 20, 16777215, 147813);
+                    GameEngine.drawText(graphics, "进入", 320 - (GameCanvas.FRAME_COUNT << 1) - 3, 3, 20, 16777215, 147813);
                 } else {
-                    GameEngine.drawText(g, "进入", 3, screenHeight() - 18 - 6 + 3, 20, 16777215, 147813);
+                    GameEngine.drawText(graphics, "进入", 3, screenHeight() - 18 - 6 + 3, 20, 16777215, 147813);
                 }
-                GameEngine.drawText(g, "回主菜单", screenWidth() - 3, screenHeight() - 18 - 6 + 3, 24, 16777215, 147813);
+                GameEngine.drawText(graphics, "回主菜单", screenWidth() - 3, screenHeight() - 18 - 6 + 3, 24, 16777215, 147813);
 
                 // Scene n is locked until unlocked[n - 1] is set; scene 0 is never locked. The
                 // required amount comes from unlockLabels when variant is 1 and from
                 // altUnlockLabels otherwise.
-                if (v14.sceneIndex != 0 && !v14.unlocked[v14.sceneIndex - 1]) {
-                    v14.host.mapImages.setFrame(4);
-                    g.drawImage(v14.host.mapImages.image, 7, 5, 20);
+                if (sceneIndex != 0 && !unlocked[sceneIndex - 1]) {
+                    host.mapImages.setFrame(4);
+                    graphics.drawImage(host.mapImages.image, 7, 5, 20);
 
                     String requirement = new StringBuffer().append("资产达到")
-                            .append(GameEngine.variant == 1 ? v14.unlockLabels[v14.sceneIndex - 1] : v14.altUnlockLabels[v14.sceneIndex - 1]).append("万").toString();
-                    GameEngine.drawText(g, requirement, 30, 3, 20, 16777215, 147813);
+                            .append(GameEngine.variant == 1 ? unlockLabels[sceneIndex - 1] : altUnlockLabels[sceneIndex - 1]).append("万").toString();
+                    GameEngine.drawText(graphics, requirement, 30, 3, 20, 16777215, 147813);
                 } else {
-                    v14.host.mapImages.setFrame(5);
-                    g.drawImage(v14.host.mapImages.image, 3, 5, 20);
+                    host.mapImages.setFrame(5);
+                    graphics.drawImage(host.mapImages.image, 3, 5, 20);
 
-                    String title = v14.menuTitles[v14.sceneIndex];
-                    GameEngine.drawText(g, title, 30, 3, 20, 16777215, 147813);
+                    String title = menuTitles[sceneIndex];
+                    GameEngine.drawText(graphics, title, 30, 3, 20, 16777215, 147813);
                 }
 
-                v14.drawScore2(g, 2, 24, 20);
+                drawScore2(graphics, 2, 24, 20);
 
-                switch (v14.host.pollAction(GameScreen.lastKey)) {
+                switch (host.pollAction(GameScreen.lastKey)) {
                     case -7:
                         // Leaving for the main menu releases the scene images; entering a scene
                         // below does the same.
                         GameEngine.requestScene(4);
-                        v14.host.mapImages.clearCache();
+                        host.mapImages.clearCache();
                         return;
                     case -6:
                         // fall through
@@ -2456,12 +2444,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 53:
                         GameScreen.playOnce(GameEngine.soundOk);
                         // Confirm on a locked scene only shows a message and stays on this screen.
-                        if (v14.sceneIndex != 0 && !v14.unlocked[v14.sceneIndex - 1]) {
-                            v14.host.showToast("场景未解锁！", 10);
+                        if (sceneIndex != 0 && !unlocked[sceneIndex - 1]) {
+                            host.showToast("场景未解锁！", 10);
                             return;
                         } else {
-                            v14.setPendingState(1, true, false);
-                            v14.host.mapImages.clearCache();
+                            setPendingState(1, true, false);
+                            host.mapImages.clearCache();
                             return;
                         }
                     case -4:
@@ -2472,9 +2460,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameScreen.playOnce(GameEngine.soundMove);
                         // Moving right or down wraps from the last scene to 0, and moving left or
                         // up wraps back, both within sceneCount.
-                        v14.sceneIndex++;
-                        if (v14.sceneIndex > sceneCount - 1) {
-                            v14.sceneIndex = 0;
+                        sceneIndex++;
+                        if (sceneIndex > sceneCount - 1) {
+                            sceneIndex = 0;
                             return;
                         } else {
                             return;
@@ -2485,9 +2473,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 52:
                     case 56:
                         GameScreen.playOnce(GameEngine.soundMove);
-                        v14.sceneIndex--;
-                        if (v14.sceneIndex < 0) {
-                            v14.sceneIndex = sceneCount - 1;
+                        sceneIndex--;
+                        if (sceneIndex < 0) {
+                            sceneIndex = sceneCount - 1;
                             return;
                         } else {
                             return;
