@@ -1668,9 +1668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // turn is closed. This happens on the same call that drew the last frame.
                 effectType = -1;
                 handTypes[currentPlayer] = 0;
-                int action = 7;
-                GameCanvas canvas = this;
-                setPendingState(action, true, false);
+                setPendingState(7, true, false);
                 finishTurn();
             }
         }
@@ -2710,12 +2708,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Rob bubbles are drawn starting from the seat after endIndex and going round the table.
-        boolean should = animStage > 6;
-        if (should) {
-            int start = endIndex;
+        if (animStage > 6) {
             int i = 0;
             while (i < getSeatCount()) {
-                int seat = (i + start + 1) % getSeatCount();
+                int seat = (i + endIndex + 1) % getSeatCount();
                 // 1: robbed, 2: passed
                 int state = model.sequence[seat];
                 if (state > 0) {
@@ -3115,8 +3111,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (count <= 0) {
             return;
         }
-        int base = 0;
-        int cardFrame = base + frame;
         int width = GameEngine.frameSize(0)[0];
         int height = GameEngine.frameSize(0)[1];
         if (shadow) {
@@ -3124,7 +3118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // cards it sits at y + 8.
             GameEngine.drawFrame(graphics, 0, x - width / 2 + 4, y + 4 + (count - 1 << 1));
         }
-        host.cardImages.setFrame(cardFrame);
+        host.cardImages.setFrame(frame);
         // Each card under the top one shows a 2-px strip taken from the bottom of the card image.
         // With count 3, strips go at y + height and y + height + 2, and the side lines reach y +
         // height + 2.
@@ -3215,13 +3209,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void sortDescending(int[] arr) {
         for (int i = 0; i < arr.length; i++) {
-            int left = i;
             for (int j = i + 1; j < arr.length; j++) {
-                int right = j;
-                if (arr[right] > arr[left]) {
-                    int temp = arr[right];
-                    arr[right] = arr[left];
-                    arr[left] = temp;
+                if (arr[j] > arr[i]) {
+                    int temp = arr[j];
+                    arr[j] = arr[i];
+                    arr[i] = temp;
                 }
             }
         }
@@ -3545,9 +3537,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // menuState returns to 0.
                                         if (spreading) {
                                             this.cardSpacing++;
-                                            int reached = this.cardSpacing;
                                             GameEngine.isWide();
-                                            if (reached >= 12) {
+                                            if (this.cardSpacing >= 12) {
                                                 GameEngine.isWide();
                                                 this.cardSpacing = 12;
                                                 spreading = false;
