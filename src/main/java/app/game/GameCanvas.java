@@ -1043,11 +1043,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         host.showScreen(7, GameEngine.variant == 1 ? 0 : 1);
         selectedStake = -1;
         if (previousMode == 23) {
-          int[] options = GameEngine.variant == 1 ? slots : levelThresholdsB;
-          // Both stake arrays need at least 6 entries; selectedStake stays -1 when chips match
+          int[] highScores = GameEngine.variant == 1 ? slots : levelThresholdsB;
+          // Both score lists need at least 6 entries; selectedStake stays -1 when chips match
           // none of them.
           for (int i = 0; i < 6; i++) {
-            if (chips == options[i]) {
+            if (chips == highScores[i]) {
               selectedStake = i;
               return;
             }
@@ -2103,10 +2103,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCursor(graphics, 3, 13, true, 0);
                 paintSeats(graphics);
 
-                int key2 = host.pollAction(GameScreen.lastKey);
+                int confirmKey = host.pollAction(GameScreen.lastKey);
 
                 if (host.active) {
-                    switch (key2) {
+                    switch (confirmKey) {
                         case -6:
                             // fall through
                         case -5:
@@ -2155,9 +2155,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Keys are ignored for the first four frames, so a held key from the previous
                 // screen does not answer the message.
                 if (this.tick2 >= 5) {
-                    int key3 = host.pollAction(GameScreen.lastKey);
+                    int rulesKey = host.pollAction(GameScreen.lastKey);
                     if (host.hasPending) {
-                        switch (key3) {
+                        switch (rulesKey) {
                             case -7:
                                 GameEngine.cancelled = true;
                                 host.consume();
@@ -2198,12 +2198,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCursor(graphics, 3, 13, true, 0);
                 drawBoard(graphics);
 
-                int key4 = host.pollAction(GameScreen.lastKey);
+                int noticeKey = host.pollAction(GameScreen.lastKey);
                 // While the message is up, a confirm key only raises the flag and consumes the
                 // message. The return to play (7) happens on a later frame, once hasPending is
                 // false.
                 if (host.hasPending) {
-                    switch (key4) {
+                    switch (noticeKey) {
                         case -6:
                             // fall through
                         case -5:
@@ -3138,43 +3138,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * The menu has five entries in mode 0 and six in modes 1 and 2, so the same key index maps to
+     * The menu has five entries in mode 0 and six in modes 1 and 2, so the same entry index maps to
      * different actions. action2 records which entry led to state 25.
      */
-    public final void handleKeyAction(int key) {
+    public final void handleKeyAction(int entry) {
         if (GameEngine.gameMode == 0) {
-            if (key == 0) {
+            if (entry == 0) {
                 setPendingState(7, true, false);
-            } else if (key == 1) {
+            } else if (entry == 1) {
                 GameEngine.requestScene(6);
-            } else if (key == 2) {
+            } else if (entry == 2) {
                 GameEngine.requestScene(5);
-            } else if (key == 3) {
+            } else if (entry == 3) {
                 action2 = 2;
                 setPendingState(25, true, false);
-            } else if (key == 4) {
+            } else if (entry == 4) {
                 action2 = 3;
                 setPendingState(25, true, false);
             }
         }
         if (GameEngine.gameMode == 1 || GameEngine.gameMode == 2) {
-            if (key == 0) {
+            if (entry == 0) {
                 setPendingState(7, true, false);
-            } else if (key == 1) {
+            } else if (entry == 1) {
                 GameEngine.requestScene(6);
-            } else if (key == 2) {
+            } else if (entry == 2) {
                 if (GameEngine.gameMode == 2) {
                     setPendingState(21, true, false);
                 } else {
                     action2 = 1;
                     setPendingState(25, true, false);
                 }
-            } else if (key == 3) {
+            } else if (entry == 3) {
                 GameEngine.requestScene(5);
-            } else if (key == 4) {
+            } else if (entry == 4) {
                 action2 = 2;
                 setPendingState(25, true, false);
-            } else if (key == 5) {
+            } else if (entry == 5) {
                 action2 = 3;
                 setPendingState(25, true, false);
             }
@@ -4024,8 +4024,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void evaluateHand() {
         // Visits the other seats from currentPlayer − 1 downwards, wrapping. With 3 seats and
         // currentPlayer 1, these are 0 and then 2.
-        boolean isHost = GameEngine.isWide();
-        if (!isHost) return;
+        boolean wide = GameEngine.isWide();
+        if (!wide) return;
         int handType = handTypes[currentPlayer];
         int seatCount = getSeatCount();
         switch (handType & 0xf) {
@@ -4034,7 +4034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Kinds 1 and 2 react above rank 12 and kind 3 above 11. Kinds 4 to 12 always
                 // react, and kinds 13 and 14 make opponents react with 4.
                 if ((handType >> 4 & 0xf) > 12) {
-                    if (isHost) {
+                    if (wide) {
                         setActionParamAlt(currentPlayer, 2);
                     }
                     for (int i = 1; i < seatCount; ++i) {
@@ -4052,7 +4052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 3: {
                 if ((handType >> 4 & 0xf) > 11) {
-                    if (isHost) {
+                    if (wide) {
                         setActionParamAlt(currentPlayer, 2);
                     }
                     for (int i = 1; i < getSeatCount(); ++i) {
@@ -4074,7 +4074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
             case 11:
             case 12: {
-                if (isHost) {
+                if (wide) {
                     setActionParamAlt(currentPlayer, 2);
                 }
                 for (int i = 1; i < seatCount; ++i) {
@@ -4087,7 +4087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 13: {
-                if (isHost) {
+                if (wide) {
                     setActionParamAlt(currentPlayer, 2);
                 } else {
                     setActionParamAlt(currentPlayer, 1);
@@ -4102,7 +4102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 14: {
-                if (isHost) {
+                if (wide) {
                     setActionParamAlt(currentPlayer, 2);
                 } else {
                     setActionParamAlt(currentPlayer, 1);
