@@ -590,7 +590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (GameEngine.variant == 2) {
       return 4;
     }
-    return 3;
+    return PokerTable.SEAT_COUNT;
   }
 
 
