@@ -899,8 +899,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           chips = 5000;
           setPendingState(34, true, false);
         }
-        // Portraits are assigned only for table 0; other tables keep the previous values of these
-        // statics.
+        // Table 0 always seats the same three portraits; other tables keep the ones loadBackground
+        // picked.
         if (tableIndex == 0) {
           centerPlayed = 0;
           firstSeat = 1;
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameScreen.playOnce(GameEngine.resultSound);
         bannerTimer = 0;
         dragOffsetY = 0;
-        // Snapshot of the chip count as betting starts.
+        // Snapshot of the chip count before the round is settled.
         balance = chips;
         return;
 
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentPlayer = model.current;
         endIndex = model.current;
         bidScore = model.rowCounts[model.current];
-        // Dealing starts with the seat after the selected one: with 3 seats and current 2,
+        // Robbing starts with the seat after the selected one: with 3 seats and current 2,
         // currentPlayer becomes 0.
         currentPlayer = (currentPlayer + 1) % getSeatCount();
         tick2 = 0;
@@ -1236,7 +1236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    // Picks three distinct seats from base .. base + 2 for the left, middle and right players.
+    // Picks three distinct portraits from base .. base + 2 for the left, middle and right players.
     private void loadBackground(int base) {
         firstSeat = GameScreen.randomInRange(base, base + 2);
         centerPlayed = GameScreen.randomInRange(base, base + 2);
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 播放场景解锁动画
                 if (loaded) {
                     // Scene 3 flies in from off screen (x = width + 22, y = -8). The step passed
-                    // to interpolate is tick2 / 2 capped at 5, so it moves every second frame and
+                    // to lerpPoint is tick2 / 2 capped at 5, so it moves every second frame and
                     // stops from tick2 10 on.
                     if (sceneIndex == 3) {
                         int startX = screenWidth() + 22;
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRoundRect(screenWidth() - (GameCanvas.FRAME_COUNT << 2) - 6, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 2) + 6, 24, 2, 2);
                 }
 
-                // The last help entry is drawn in a different colour from the others.
+                // The last rank title is drawn in a different colour from the others.
                 GameEngine.drawText(graphics, label, screenWidth() - 3, screenHeight() - barOffset + 3, 24, rubLevel == rubLevelNames.length - 1 ? 16740864 : 16761088, 11542);
                 if (GameEngine.isWide()) {
                     GameEngine.drawText(graphics, "进入", 320 - (GameCanvas.FRAME_COUNT << 1) - 3, 3, 20, 16777215, 147813);
@@ -2595,7 +2595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The pointer is drawn under whichever button is selected.
             graphics.drawImage(host.images.setFrame(12), screenWidth() / 2 - 35 - gap + buttonIndex * (35 + (gap << 1)), buttonY + 14, 20);
-            // After host.mapKey, -6, -5 and digit 5 confirm, -4 and digit 6 move right, -3 and
+            // After host.pollAction, -6, -5 and digit 5 confirm, -4 and digit 6 move right, -3 and
             // digit 4 move left. Both directions wrap between the two buttons.
             switch (host.pollAction(GameScreen.lastKey)) {
                 case -6:
