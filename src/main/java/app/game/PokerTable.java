@@ -57,17 +57,13 @@ public final class PokerTable extends Board {
         this.cellColors = new int[3];
         this.scores = new int[3];
         this.columnHeights = new int[3];
-        int[] iArr = this.scores;
-        int[] iArr2 = this.scores;
         // Every seat starts with 100 points.
         this.scores[2] = 100;
-        iArr2[1] = 100;
-        iArr[0] = 100;
-        int[] iArr3 = this.cellStates;
-        int[] iArr4 = this.cellStates;
+        this.scores[1] = 100;
+        this.scores[0] = 100;
         this.cellStates[2] = -1;
-        iArr4[1] = -1;
-        iArr3[0] = -1;
+        this.cellStates[1] = -1;
+        this.cellStates[0] = -1;
         this.cellStates[0] = -1;
         this.scrollY = 2;
         this.score = 1;
@@ -104,16 +100,12 @@ public final class PokerTable extends Board {
         clearShuffled();
         resetTrackers();
         this.current = -1;
-        int[] iArr = this.cellStates;
-        int[] iArr2 = this.cellStates;
         this.cellStates[2] = -1;
-        iArr2[1] = -1;
-        iArr[0] = -1;
-        int[] iArr3 = this.cellColors;
-        int[] iArr4 = this.cellColors;
+        this.cellStates[1] = -1;
+        this.cellStates[0] = -1;
         this.cellColors[2] = 0;
-        iArr4[1] = 0;
-        iArr3[0] = 0;
+        this.cellColors[1] = 0;
+        this.cellColors[0] = 0;
         // Moves scrollY to the next seat, 0 to 1 to 2 to 0.
         this.scrollY++;
         this.scrollY %= 3;
@@ -128,9 +120,8 @@ public final class PokerTable extends Board {
         this.tickRate = 0;
         int i2 = 0;
         while (true) {
-            int[] iArr5 = this.stats;
-            if (i2 < iArr5.length) {
-                iArr5[i2] = 0;
+            if (i2 < this.stats.length) {
+                this.stats[i2] = 0;
                 i2++;
             } else {
                 return;
@@ -189,22 +180,21 @@ public final class PokerTable extends Board {
      * are empty.
      */
     public final void initRound() {
-        PokerTable table = this;
-        if (table.pendingMasks[2] <= 0 && table.pendingMasks[1] <= 0) {
-            table.prepareRound();
-            table.seats[0].choose(-1, -1);
+        if (this.pendingMasks[2] <= 0 && this.pendingMasks[1] <= 0) {
+            this.prepareRound();
+            this.seats[0].choose(-1, -1);
         } else {
             int i = 2;
             long moveMask;
-            if ((moveMask = table.pendingMasks[2]) == 0) {
+            if ((moveMask = this.pendingMasks[2]) == 0) {
                 i = 1;
-                moveMask = table.pendingMasks[1];
+                moveMask = this.pendingMasks[1];
             }
-            table.seats[0].choose(table.rankOfCombo(moveMask), i);
+            this.seats[0].choose(this.rankOfCombo(moveMask), i);
         }
         // The choice for seat 0 is kept in lastPlayed and taken off the seat.
-        long j = table.seats[0].played;
-        table.seats[0].clearPlayed();
+        long j = this.seats[0].played;
+        this.seats[0].clearPlayed();
         lastPlayed = j;
     }
 
@@ -212,14 +202,13 @@ public final class PokerTable extends Board {
         if (GameCanvas.checkEntry1()) {
             return;
         }
-        long j = lastPlayed;
         for (int i = 0; i < 20; i++) {
             if (this.byteBuffer[i] != 0) {
                 // The selection bit 128 makes the byte negative, but >>3 then &15 drops the sign
                 // bits. Example: card byte 49 selected is -79, and (-79 >> 3) & 15 is 6, the same
                 // rank field as unselected 49.
                 int i2 = (this.byteBuffer[i] & 7) == 4 ? DECK_SIZE - 2 : (this.byteBuffer[i] & 7) == 5 ? DECK_SIZE - 1 : ((((this.byteBuffer[i] >> 3) & 15) - 1) << 2) + (this.byteBuffer[i] & 3);
-                if (((j >> i2) & 1) > 0) {
+                if (((lastPlayed >> i2) & 1) > 0) {
                     // mark the card as selected
                     this.byteBuffer[i] = (byte) (this.byteBuffer[i] | 128);
                 }
@@ -265,10 +254,8 @@ public final class PokerTable extends Board {
         if (this.cellColors[0] >= 17) {
             return;
         }
-        byte[] bArr = this.byteBuffer;
-        int[] iArr = this.cellColors;
         // Copies back one saved slot at index cellColors[0], only while that index is below 17.
-        bArr[iArr[0]] = (byte) shuffledDeck[iArr[0]];
+        this.byteBuffer[this.cellColors[0]] = shuffledDeck[this.cellColors[0]];
     }
     public final void clearMarks() {
         clearHand();
@@ -278,18 +265,14 @@ public final class PokerTable extends Board {
         for (int i2 = DECK_SIZE; i2 >= 0; i2--) {
             if (((handMasks[0] >> i2) & 1) > 0) {
                 if (i2 == DECK_SIZE - 2) {
-                    byte[] bArr = this.byteBuffer;
-                    bArr[i] = (byte) (bArr[i] | 116);
+                    this.byteBuffer[i] = (byte) (this.byteBuffer[i] | 116);
                     i++;
                 } else if (i2 == DECK_SIZE - 1) {
-                    byte[] bArr2 = this.byteBuffer;
-                    bArr2[i] = (byte) (bArr2[i] | 125);
+                    this.byteBuffer[i] = (byte) (this.byteBuffer[i] | 125);
                     i++;
                 } else {
-                    byte[] bArr3 = this.byteBuffer;
-                    bArr3[i] = (byte) (bArr3[i] | (i2 & 3));
-                    byte[] bArr4 = this.byteBuffer;
-                    bArr4[i] = (byte) (bArr4[i] | (((i2 / 4) + 1) << 3));
+                    this.byteBuffer[i] = (byte) (this.byteBuffer[i] | (i2 & 3));
+                    this.byteBuffer[i] = (byte) (this.byteBuffer[i] | (((i2 / 4) + 1) << 3));
                     i++;
                 }
             }
@@ -311,12 +294,11 @@ public final class PokerTable extends Board {
         }
     }
     public final int getCount() {
-        long j2 = lastPlayed;
         for (int i2 = 0; i2 < 20; i2++) {
             // Index of the first slot holding a card of lastPlayed. 0 also means none was found.
             if (this.byteBuffer[i2] != 0) {
                 int i3 = (this.byteBuffer[i2] & 7) == 4 ? DECK_SIZE - 2 : (this.byteBuffer[i2] & 7) == 5 ? DECK_SIZE - 1 : ((((this.byteBuffer[i2] >> 3) & 15) - 1) << 2) + (this.byteBuffer[i2] & 3);
-                if (((j2 >> i3) & 1) > 0) {
+                if (((lastPlayed >> i3) & 1) > 0) {
                     return i2;
                 }
             }
@@ -604,7 +586,7 @@ public final class PokerTable extends Board {
             if (byteBuffer[i] == 0) {
                 for (int i2 = i + 1; i2 < cellColors[0]; i2++) {
                     if (byteBuffer[i2] != 0) {
-                        byteBuffer[i] = (byte) byteBuffer[i2];
+                        byteBuffer[i] = byteBuffer[i2];
                         byteBuffer[i2] = 0;
                         break;
                     } else if (i2 == cellColors[0] - 1) {
@@ -916,22 +898,17 @@ public final class PokerTable extends Board {
      */
     private static int comboRank(long j, int i) {
         for (int i2 = 0; i2 < 52; i2++) {
-            long j2 = j >> i2;
-            if ((j2 & 1) > 0) {
-                int i3 = i2;
-                return (((i3 / 4) + 1) << 4) | i;
+            if (((j >> i2) & 1) > 0) {
+                return (((i2 / 4) + 1) << 4) | i;
             }
         }
-        long j3 = j >> DECK_SIZE - 2;
-        if ((j3 & 1) > 0) {
+        if (((j >> (DECK_SIZE - 2)) & 1) > 0) {
             return 224 | i;
         }
-        long j4 = j >> DECK_SIZE - 1;
-        if ((j4 & 1) > 0) {
+        if (((j >> (DECK_SIZE - 1)) & 1) > 0) {
             return 240 | i;
         }
-        int i4 = -1;
-        return i4;
+        return -1;
     }
     /**
      * Looks for `length` consecutive nibbles that each hold at least `count` cards, lowest rank
@@ -951,21 +928,18 @@ public final class PokerTable extends Board {
         // A run of length n starts at nibbles 0..12-n, so its top nibble is at most 11: nibble 12
         // and the jokers never join a run of two or more.
         int i5 = i2 == 1 ? 14 : 13 - i2;
-        long j3 = j2;
-        int i6 = i5;
-        for (int i7 = 0; i7 < i6; i7++) {
-            if ((j3 & j) == j3) {
-                return j3;
+        for (int i7 = 0; i7 < i5; i7++) {
+            if ((j2 & j) == j2) {
+                return j2;
             }
-            j3 <<= 4;
+            j2 <<= 4;
         }
         return -1L;
     }
     private static byte countCards(long j) {
         byte b = 0;
         for (int i = 0; i < DECK_SIZE; i++) {
-            long j2 = j >> i;
-            if ((j2 & 1) > 0) {
+            if (((j >> i) & 1) > 0) {
                 b = (byte) (b + 1);
             }
         }
@@ -975,11 +949,10 @@ public final class PokerTable extends Board {
     private static long normalizeMask(long j) {
         for (int i2 = 0; i2 < 13; i2++) {
             long j2 = 0;
-            long j3 = j >> (i2 << 2);
             // Replaces the nibble with the same count of low bits. Example: suits 0 and 2 (0b0101)
             // become 0b0011. Joker bits are left alone. The result only counts cards per rank;
             // real cards must be found again in handMasks.
-            switch ((byte) (j3 & 15)) {
+            switch ((byte) ((j >> (i2 << 2)) & 15)) {
                 case 1:
                 case 2:
                 case 4:
@@ -1032,7 +1005,7 @@ public final class PokerTable extends Board {
             int randomInRange = GameScreen.randomInRange(0, 16);
             byte b = shuffledDeck[i2];
             shuffledDeck[i2] = shuffledDeck[randomInRange];
-            shuffledDeck[randomInRange] = (byte) b;
+            shuffledDeck[randomInRange] = b;
         }
     }
 
@@ -1187,24 +1160,20 @@ public final class PokerTable extends Board {
         if (i == this.current) {
             for (int i2 = 0; i2 < 3; i2++) {
                 if (i2 == this.current) {
-                    int[] iArr = this.scores;
-                    iArr[i2] = iArr[i2] + ((this.rowCounts[this.current] * 2) * this.score);
+                    this.scores[i2] = this.scores[i2] + ((this.rowCounts[this.current] * 2) * this.score);
                     this.columnCounts[i2] = (this.rowCounts[this.current] * 2) * this.score;
                 } else {
-                    int[] iArr2 = this.scores;
-                    iArr2[i2] = iArr2[i2] - (this.rowCounts[this.current] * this.score);
+                    this.scores[i2] = this.scores[i2] - (this.rowCounts[this.current] * this.score);
                     this.columnCounts[i2] = (-this.rowCounts[this.current]) * this.score;
                 }
             }
         } else {
             for (int i3 = 0; i3 < 3; i3++) {
                 if (i3 == this.current) {
-                    int[] iArr3 = this.scores;
-                    iArr3[i3] = iArr3[i3] - ((this.rowCounts[this.current] * 2) * this.score);
+                    this.scores[i3] = this.scores[i3] - ((this.rowCounts[this.current] * 2) * this.score);
                     this.columnCounts[i3] = (-(this.rowCounts[this.current] * 2)) * this.score;
                 } else {
-                    int[] iArr4 = this.scores;
-                    iArr4[i3] = iArr4[i3] + (this.rowCounts[this.current] * this.score);
+                    this.scores[i3] = this.scores[i3] + (this.rowCounts[this.current] * this.score);
                     this.columnCounts[i3] = this.rowCounts[this.current] * this.score;
                 }
             }
@@ -1232,8 +1201,7 @@ public final class PokerTable extends Board {
 
     public final void drawCell(Graphics graphics, int i, int i2, int i3, int i4) {
         for (int i6 = 0; i6 < DECK_SIZE; i6++) {
-            long j = dealtMask >> i6;
-            if ((j & 1) > 0) {
+            if (((dealtMask >> i6) & 1) > 0) {
                 if (i6 == DECK_SIZE - 2) {
                     GameEngine.drawCard(graphics, FACE, 1, 13, i2, i3);
                     i2 += i4;
@@ -1252,8 +1220,7 @@ public final class PokerTable extends Board {
         if (z) {
             int i11 = 0;
             for (int i12 = 0; i12 < DECK_SIZE; i12++) {
-                long j = this.pendingMasks[i4] >> i12;
-                if ((j & 1) > 0) {
+                if (((this.pendingMasks[i4] >> i12) & 1) > 0) {
                     i11++;
                 }
             }
@@ -1280,8 +1247,7 @@ public final class PokerTable extends Board {
         int i17 = 1;
         long j2 = z ? this.pendingMasks[i4] : this.handMasks[i4];
         for (int i19 = 0; i19 < DECK_SIZE; i19++) {
-            long j3 = j2 >> i19;
-            if ((j3 & 1) > 0) {
+            if (((j2 >> i19) & 1) > 0) {
                 i18++;
                 if (i19 == 52) {
                     GameEngine.drawCard(graphics, i, 1, 13, i15, i16);
@@ -1360,8 +1326,7 @@ public final class PokerTable extends Board {
         boolean[] zArr = new boolean[15];
         long j = this.handMasks[0];
         for (int i = DECK_SIZE - 1; i >= DECK_SIZE - 2; i--) {
-            long j2 = j >> i;
-            if ((j2 & 1) == 0) {
+            if (((j >> i) & 1) == 0) {
                 if (i == DECK_SIZE - 1) {
                     zArr[0] = true;
                 } else if (i == DECK_SIZE - 2) {
@@ -1372,8 +1337,7 @@ public final class PokerTable extends Board {
         for (int i2 = 51; i2 >= 0; i2 -= 4) {
             int i3 = 0;
             for (int i4 = i2; i4 > i2 - 4; i4--) {
-                long j3 = j >> i4;
-                if ((j3 & 1) == 0) {
+                if (((j >> i4) & 1) == 0) {
                     i3++;
                 }
             }
@@ -1395,15 +1359,12 @@ public final class PokerTable extends Board {
         iArr[1] = -1;
         // cards held by nobody and not on the table
         long j2 = (~(this.handMasks[0] | this.handMasks[1] | this.handMasks[2])) & (~(this.pendingMasks[1] | this.pendingMasks[2]));
-        long j5 = j2 >> i;
-
-        if ((j5 & 1) == 1) {
+        if (((j2 >> i) & 1) == 1) {
             iArr[0] = -1;
             iArr[1] = -1;
         } else {
             for (int i2 = 1; i2 < 3; i2++) {
-                long j6 = this.handMasks[i2] >> i;
-                if ((j6 & 1) == 1) {
+                if (((this.handMasks[i2] >> i) & 1) == 1) {
                     iArr[0] = i2;
                     iArr[1] = i;
                     return iArr;
@@ -1449,23 +1410,19 @@ public final class PokerTable extends Board {
                     : i5 >= (DECK_SIZE - 2) - (((i2 - 2) + 1) << 2) && i5 <= (DECK_SIZE - 2) - (((i2 - 2) + 1) << 2) + 3));
         }
         new StringBuffer().append("newIndex = ").append(i5).toString();
-        byte[] bArr = this.byteBuffer;
         // Card byte layout: bits 0-1 suit, or tag 4/5 in bits 0-2 for bit 52/53; bits 3-6 rank
         // nibble + 1; bit 7 is the selection flag. Example: bit 21 is nibble 5, suit 1, giving (6
         // << 3) | 1 = 49. The joker bytes carry rank fields 14 and 15, so they sort above every
         // rank.
-        bArr[i] = (byte) (i5 == DECK_SIZE - 2 ? 116 : i5 == DECK_SIZE - 1 ? 125 : (0 | (i5 & 3)) | (((i5 / 4) + 1) << 3));
+        this.byteBuffer[i] = (byte) (i5 == DECK_SIZE - 2 ? 116 : i5 == DECK_SIZE - 1 ? 125 : (0 | (i5 & 3)) | (((i5 / 4) + 1) << 3));
         this.lastCard = this.byteBuffer[i];
-        long[] jArr = this.handMasks;
-        jArr[0] = jArr[0] | (1L << i5);
-        long[] jArr2 = this.handMasks;
-        jArr2[0] = jArr2[0] & (~(1L << i3));
+        this.handMasks[0] = this.handMasks[0] | (1L << i5);
+        this.handMasks[0] = this.handMasks[0] & (~(1L << i3));
         // If the new card was in seat 1's or 2's hand, that seat takes the replaced card, so no
         // card ends up in two hands.
         int i8 = findSwapPartner(i5)[0];
         if (i8 != -1) {
-            long[] jArr3 = this.handMasks;
-            jArr3[i8] = jArr3[i8] | (1L << i3);
+            this.handMasks[i8] = this.handMasks[i8] | (1L << i3);
             this.handMasks[i8] = this.handMasks[i8] & (~(1L << i5));
         }
     }
