@@ -42,21 +42,21 @@ public final class PokerTable extends Board {
 
     public PokerTable() {
         this.boardWidth = 0;
-        this.playerCount = 3;
-        this.handSize = 17;
+        this.playerCount = SEAT_COUNT;
+        this.handSize = HAND_SIZE;
         this.scrollX = 3;
-        this.sequence = new int[3];
-        this.handMasks = new long[3];
-        this.pendingMasks = new long[3];
+        this.sequence = new int[SEAT_COUNT];
+        this.handMasks = new long[SEAT_COUNT];
+        this.pendingMasks = new long[SEAT_COUNT];
         // Seat 0's cards as bytes, one per slot. 20 slots fit the largest hand of 17 + 3.
         this.byteBuffer = new byte[20];
         this.shuffledDeck = new byte[20];
-        this.rowCounts = new int[3];
-        this.columnCounts = new int[3];
-        this.cellStates = new int[3];
-        this.cellColors = new int[3];
-        this.scores = new int[3];
-        this.columnHeights = new int[3];
+        this.rowCounts = new int[SEAT_COUNT];
+        this.columnCounts = new int[SEAT_COUNT];
+        this.cellStates = new int[SEAT_COUNT];
+        this.cellColors = new int[SEAT_COUNT];
+        this.scores = new int[SEAT_COUNT];
+        this.columnHeights = new int[SEAT_COUNT];
         // Every seat starts with 100 points.
         this.scores[2] = 100;
         this.scores[1] = 100;
@@ -67,9 +67,9 @@ public final class PokerTable extends Board {
         this.cellStates[0] = -1;
         this.scrollY = 2;
         this.score = 1;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SEAT_COUNT; i++) {
             // Cards held per seat.
-            this.cellColors[i] = 17;
+            this.cellColors[i] = HAND_SIZE;
         }
         this.current = -1;
 
@@ -80,7 +80,7 @@ public final class PokerTable extends Board {
         clearShuffled();
         resetTrackers();
 
-        for (int i2 = 0; i2 < 3; i2++) {
+        for (int i2 = 0; i2 < SEAT_COUNT; i2++) {
             this.seats[i2] = new Seat(this, i2);
         }
     }
@@ -108,10 +108,10 @@ public final class PokerTable extends Board {
         this.cellColors[0] = 0;
         // Moves scrollY to the next seat, 0 to 1 to 2 to 0.
         this.scrollY++;
-        this.scrollY %= 3;
+        this.scrollY %= SEAT_COUNT;
         // The multiplier starts at 1 each round and only doubles.
         this.score = 1;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SEAT_COUNT; i++) {
             this.seats[i].reset();
             this.columnHeights[i] = 0;
         }
@@ -129,12 +129,12 @@ public final class PokerTable extends Board {
         }
     }
     public final void shuffle() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SEAT_COUNT; i++) {
             this.sequence[i] = -1;
         }
     }
     private void clearHands() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SEAT_COUNT; i++) {
             this.handMasks[i] = 0;
         }
     }
@@ -147,13 +147,13 @@ public final class PokerTable extends Board {
     }
 
     private void resetTrackers() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SEAT_COUNT; i++) {
             this.rowCounts[i] = -1;
             this.columnCounts[i] = 0;
         }
     }
     public final void prepareRound() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SEAT_COUNT; i++) {
             this.pendingMasks[i] = 0;
         }
     }
@@ -235,7 +235,7 @@ public final class PokerTable extends Board {
                 dealtMask &= ~(1L << randomInRange);
                 handMasks[i2] |= 1L << randomInRange;
                 i2++;
-                if (i2 == 3) {
+                if (i2 == SEAT_COUNT) {
                     i2 = 0;
                     i3++;
                 }
@@ -251,7 +251,7 @@ public final class PokerTable extends Board {
         }
     }
     public final void resetScores() {
-        if (this.cellColors[0] >= 17) {
+        if (this.cellColors[0] >= HAND_SIZE) {
             return;
         }
         // Copies back one saved slot at index cellColors[0], only while that index is below 17.
@@ -320,14 +320,14 @@ public final class PokerTable extends Board {
         }
         // Seat (b + 2) % 3 played just before b, and (b + 1) % 3 before that. If both are empty, b
         // leads freely. Masks use bits 0..53 only, so <= 0 means == 0.
-        if (pendingMasks[(b + 2) % 3] <= 0 && pendingMasks[(b + 1) % 3] <= 0) {
+        if (pendingMasks[(b + 2) % SEAT_COUNT] <= 0 && pendingMasks[(b + 1) % SEAT_COUNT] <= 0) {
             prepareRound();
             seats[b].choose(-1, -1);
         } else {
-            int i2 = (b + 2) % 3;
+            int i2 = (b + 2) % SEAT_COUNT;
             long moveMask;
             if ((moveMask = pendingMasks[i2]) == 0) {
-                i2 = (b + 1) % 3;
+                i2 = (b + 1) % SEAT_COUNT;
                 moveMask = pendingMasks[i2];
             }
             seats[b].choose(rankOfCombo(moveMask), i2);
@@ -401,7 +401,7 @@ public final class PokerTable extends Board {
         long j2 = handMasks[b] - pickTriple;
         long findRun = findRun(2, 1, normalizeMask(j2));
         if (pickTriple != -1) {
-            for (int i2 = 0; i2 < 54; i2 += 4) {
+            for (int i2 = 0; i2 < DECK_SIZE; i2 += 4) {
                 if (((findRun >> i2) & 1) > 0) {
                     byte b2 = 0;
                     for (int i3 = i2; i3 < i2 + 4; i3++) {
@@ -452,7 +452,7 @@ public final class PokerTable extends Board {
                 }
             }
             // drop the lowest rank of this run and search again
-            for (int i6 = 0; i6 < 54; i6++) {
+            for (int i6 = 0; i6 < DECK_SIZE; i6++) {
                 if (((j2 >> i6) & 1) > 0) {
                     normalizeMask &= ~(15L << i6);
                     break;
@@ -496,7 +496,7 @@ public final class PokerTable extends Board {
                     }
                 }
             }
-            for (int i6 = 0; i6 < 54; i6++) {
+            for (int i6 = 0; i6 < DECK_SIZE; i6++) {
                 if (((j2 >> i6) & 1) > 0) {
                     normalizeMask &= ~(15L << i6);
                     break;
@@ -536,7 +536,7 @@ public final class PokerTable extends Board {
                     }
                 }
             }
-            for (int i4 = 0; i4 < 54; i4++) {
+            for (int i4 = 0; i4 < DECK_SIZE; i4++) {
                 if (((j2 >> i4) & 1) > 0) {
                     normalizeMask &= ~(15L << i4);
                     break;
@@ -556,7 +556,7 @@ public final class PokerTable extends Board {
         // One pair is attached per triple; i2 pairs are needed, otherwise -1.
         for (long pair = findRun(2, 1, normalizeMask(j2)); pair > -1; pair = findRun(2, 1, normalizeMask(j2))) {
             int i3 = 0;
-            while (i3 < 54) {
+            while (i3 < DECK_SIZE) {
                 if (((pair >> i3) & 1) <= 0) {
                     i3 += 4;
                     continue;
@@ -1021,8 +1021,8 @@ public final class PokerTable extends Board {
         }
     }
     public final void finishTurn() {
-        for (int i = 0; i < 3; i++) {
-            this.cellColors[i] = 17;
+        for (int i = 0; i < SEAT_COUNT; i++) {
+            this.cellColors[i] = HAND_SIZE;
         }
         // Adding works as a union because dealtMask holds only cards that markRow left out of
         // every hand. current must be a seat, not -1.
@@ -1050,9 +1050,9 @@ public final class PokerTable extends Board {
      */
     private int maxOtherLevel(int i) {
         int i2 = -1;
-        for (int i3 = 1; i3 < 3; i3++) {
-            if (this.rowCounts[((i - i3) + 3) % 3] > i2) {
-                i2 = this.rowCounts[((i - i3) + 3) % 3];
+        for (int i3 = 1; i3 < SEAT_COUNT; i3++) {
+            if (this.rowCounts[((i - i3) + SEAT_COUNT) % SEAT_COUNT] > i2) {
+                i2 = this.rowCounts[((i - i3) + SEAT_COUNT) % SEAT_COUNT];
             }
         }
         return i2;
@@ -1146,7 +1146,7 @@ public final class PokerTable extends Board {
             // A win by the seat in current while both others have columnHeights 0 sets phase
             // 1. A win by another seat while the current seat has columnHeights at most 1
             // sets phase -1. Either one doubles the multiplier.
-            if (this.columnHeights[(this.current + 1) % 3] == 0 && this.columnHeights[(this.current + 2) % 3] == 0) {
+            if (this.columnHeights[(this.current + 1) % SEAT_COUNT] == 0 && this.columnHeights[(this.current + 2) % SEAT_COUNT] == 0) {
                 this.phase = 1;
                 this.score <<= 1;
             }
@@ -1158,7 +1158,7 @@ public final class PokerTable extends Board {
         // moves bid * score the other way. Example: bid 3, score 4 gives +24 and -12 each, or -24
         // and +12 each.
         if (i == this.current) {
-            for (int i2 = 0; i2 < 3; i2++) {
+            for (int i2 = 0; i2 < SEAT_COUNT; i2++) {
                 if (i2 == this.current) {
                     this.scores[i2] = this.scores[i2] + ((this.rowCounts[this.current] * 2) * this.score);
                     this.columnCounts[i2] = (this.rowCounts[this.current] * 2) * this.score;
@@ -1168,7 +1168,7 @@ public final class PokerTable extends Board {
                 }
             }
         } else {
-            for (int i3 = 0; i3 < 3; i3++) {
+            for (int i3 = 0; i3 < SEAT_COUNT; i3++) {
                 if (i3 == this.current) {
                     this.scores[i3] = this.scores[i3] - ((this.rowCounts[this.current] * 2) * this.score);
                     this.columnCounts[i3] = (-(this.rowCounts[this.current] * 2)) * this.score;
@@ -1363,7 +1363,7 @@ public final class PokerTable extends Board {
             iArr[0] = -1;
             iArr[1] = -1;
         } else {
-            for (int i2 = 1; i2 < 3; i2++) {
+            for (int i2 = 1; i2 < SEAT_COUNT; i2++) {
                 if (((this.handMasks[i2] >> i) & 1) == 1) {
                     iArr[0] = i2;
                     iArr[1] = i;
