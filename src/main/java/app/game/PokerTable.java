@@ -29,13 +29,13 @@ public final class PokerTable extends Board {
      */
     private long dealtMask;
     public Seat[] seats = new Seat[SEAT_COUNT];
-    private long lastPlayed;
+    private long hintMask;
     private String[] labels = new String[4];
     /**
      * Copied in removeAt: bid, rocket count, bomb count.
      */
     private int[] stats = new int[3];
-    private byte[] shuffledDeck;
+    private byte[] shuffledHand;
     private byte lastCard = 0;
 	private int[] scores;					// Running score per seat
     // ==================== Init ====================
@@ -50,7 +50,7 @@ public final class PokerTable extends Board {
         this.pendingMasks = new long[SEAT_COUNT];
         // Seat 0's cards as bytes, one per slot. 20 slots fit the largest hand of 17 + 3.
         this.byteBuffer = new byte[20];
-        this.shuffledDeck = new byte[20];
+        this.shuffledHand = new byte[20];
         this.rowCounts = new int[SEAT_COUNT];
         this.columnCounts = new int[SEAT_COUNT];
         this.cellStates = new int[SEAT_COUNT];
@@ -192,10 +192,10 @@ public final class PokerTable extends Board {
             }
             this.seats[0].choose(this.rankOfCombo(toBeat), fromSeat);
         }
-        // The choice for seat 0 is kept in lastPlayed and taken off the seat.
+        // The choice for seat 0 is kept in hintMask and taken off the seat.
         long choice = this.seats[0].played;
         this.seats[0].clearPlayed();
-        lastPlayed = choice;
+        hintMask = choice;
     }
 
     public final void updateState() {
@@ -208,7 +208,7 @@ public final class PokerTable extends Board {
                 // bits. Example: card byte 49 selected is -79, and (-79 >> 3) & 15 is 6, the same
                 // rank field as unselected 49.
                 int bit = (this.byteBuffer[slot] & 7) == 4 ? DECK_SIZE - 2 : (this.byteBuffer[slot] & 7) == 5 ? DECK_SIZE - 1 : ((((this.byteBuffer[slot] >> 3) & 15) - 1) << 2) + (this.byteBuffer[slot] & 3);
-                if (((lastPlayed >> bit) & 1) > 0) {
+                if (((hintMask >> bit) & 1) > 0) {
                     // mark the card as selected
                     this.byteBuffer[slot] = (byte) (this.byteBuffer[slot] | 128);
                 }
@@ -216,7 +216,7 @@ public final class PokerTable extends Board {
         }
     }
     public final boolean complete() {
-        if (lastPlayed == 0) {
+        if (hintMask == 0) {
             return false;
         }
         return true;
@@ -247,7 +247,7 @@ public final class PokerTable extends Board {
      */
     public final void clearLines() {
         for (int i = 0; i < this.handSize; i++) {
-            this.byteBuffer[i] = this.shuffledDeck[i];
+            this.byteBuffer[i] = this.shuffledHand[i];
         }
     }
     public final void resetScores() {
@@ -255,7 +255,7 @@ public final class PokerTable extends Board {
             return;
         }
         // Copies back one saved slot at index cellColors[0], only while that index is below 17.
-        this.byteBuffer[this.cellColors[0]] = shuffledDeck[this.cellColors[0]];
+        this.byteBuffer[this.cellColors[0]] = shuffledHand[this.cellColors[0]];
     }
     public final void clearMarks() {
         clearHand();
@@ -295,10 +295,10 @@ public final class PokerTable extends Board {
     }
     public final int getCount() {
         for (int slot = 0; slot < 20; slot++) {
-            // Index of the first slot holding a card of lastPlayed. 0 also means none was found.
+            // Index of the first slot holding a card of hintMask. 0 also means none was found.
             if (this.byteBuffer[slot] != 0) {
                 int bit = (this.byteBuffer[slot] & 7) == 4 ? DECK_SIZE - 2 : (this.byteBuffer[slot] & 7) == 5 ? DECK_SIZE - 1 : ((((this.byteBuffer[slot] >> 3) & 15) - 1) << 2) + (this.byteBuffer[slot] & 3);
-                if (((lastPlayed >> bit) & 1) > 0) {
+                if (((hintMask >> bit) & 1) > 0) {
                     return slot;
                 }
             }
@@ -667,7 +667,7 @@ public final class PokerTable extends Board {
             case 0:
                 return -1;
             case 1:
-                return comboRank(counts, 1);
+                return encodeCombo(counts, 1);
             case 2: {
                 // The joker pair is tested first; otherwise the jokers would be treated as an
                 // ordinary pair at nibble 13.
@@ -678,14 +678,14 @@ public final class PokerTable extends Board {
                 if ((pair = findRun(2, 1, counts)) == -1) {
                     return -1;
                 }
-                return comboRank(pair, 2);
+                return encodeCombo(pair, 2);
             }
             case 3: {
                 long triple;
                 if ((triple = findRun(3, 1, counts)) == -1) {
                     return -1;
                 }
-                return comboRank(triple, 3);
+                return encodeCombo(triple, 3);
             }
             case 4: {
                 long triple;
@@ -694,9 +694,9 @@ public final class PokerTable extends Board {
                 }
                 long four;
                 if ((four = findRun(4, 1, counts)) == -1) {
-                    return comboRank(triple, 4);
+                    return encodeCombo(triple, 4);
                 }
-                return comboRank(four, 13);
+                return encodeCombo(four, 13);
             }
             // candidate combination types for the remaining card counts
             case 5:
@@ -772,7 +772,7 @@ public final class PokerTable extends Board {
                         long remaining = normalizeMask(rest - triple);
                         long pair;
                         if ((pair = findRun(2, 1, remaining)) != -1 && remaining - pair == 0) {
-                            result = comboRank(triple, 5);
+                            result = encodeCombo(triple, 5);
                             break;
                         }
                     }
@@ -785,7 +785,7 @@ public final class PokerTable extends Board {
                     for (int length = 12; length >= 5; length--) {
                         long run;
                         if ((run = findRun(1, length, rest)) != -1) {
-                            result = rest - run == 0 ? comboRank(run, 6) | length << 8 : -1;
+                            result = rest - run == 0 ? encodeCombo(run, 6) | length << 8 : -1;
                             break check;
                         }
                     }
@@ -796,7 +796,7 @@ public final class PokerTable extends Board {
                     for (int length = 10; length >= 3; length--) {
                         long run;
                         if ((run = findRun(2, length, rest)) != -1) {
-                            result = rest - run == 0 ? comboRank(run, 7) | length << 8 : -1;
+                            result = rest - run == 0 ? encodeCombo(run, 7) | length << 8 : -1;
                             break check;
                         }
                     }
@@ -807,7 +807,7 @@ public final class PokerTable extends Board {
                     for (int length = 6; length >= 2; length--) {
                         long run;
                         if ((run = findRun(3, length, rest)) != -1) {
-                            result = rest - run == 0 ? comboRank(run, 8) | length << 8 : -1;
+                            result = rest - run == 0 ? encodeCombo(run, 8) | length << 8 : -1;
                             break check;
                         }
                     }
@@ -819,7 +819,7 @@ public final class PokerTable extends Board {
                         long run;
                         if ((run = findRun(3, length, rest)) != -1) {
                             // One extra card per triple. Example: 8 cards = 2 triples + 2 singles.
-                            result = rest - run != 0 ? countCards(rest - run) == length ? comboRank(run, 9) | length << 8 : -1 : -1;
+                            result = rest - run != 0 ? countCards(rest - run) == length ? encodeCombo(run, 9) | length << 8 : -1 : -1;
                             break check;
                         }
                     }
@@ -841,7 +841,7 @@ public final class PokerTable extends Board {
                                         break pairs;
                                     }
                                 }
-                                result = rest - last == 0 ? comboRank(run, 10) | length << 8 : -1;
+                                result = rest - last == 0 ? encodeCombo(run, 10) | length << 8 : -1;
                                 break check;
                             }
                             result = -1;
@@ -854,7 +854,7 @@ public final class PokerTable extends Board {
                 case 11: {
                     long four;
                     // A four plus exactly two other cards.
-                    result = (four = findRun(4, 1, rest)) != -1 ? rest - four != 0 ? countCards(rest - four) == 2 ? comboRank(four, 11) : -1 : -1 : -1;
+                    result = (four = findRun(4, 1, rest)) != -1 ? rest - four != 0 ? countCards(rest - four) == 2 ? encodeCombo(four, 11) : -1 : -1 : -1;
                     break;
                 }
                 case 12: {
@@ -871,7 +871,7 @@ public final class PokerTable extends Board {
                                         break wings;
                                     }
                                 }
-                                result = rest - last == 0 ? comboRank(four, 12) : -1;
+                                result = rest - last == 0 ? encodeCombo(four, 12) : -1;
                                 break check;
                             }
                             result = -1;
@@ -896,7 +896,7 @@ public final class PokerTable extends Board {
      * The lowest set bit decides the rank field: nibble + 1, or 14 and 15 for the two joker bits.
      * Example: a triple at nibble 3 with type 3 gives (4 << 4) | 3 = 67. An empty mask gives -1.
      */
-    private static int comboRank(long cards, int type) {
+    private static int encodeCombo(long cards, int type) {
         for (int bit = 0; bit < 52; bit++) {
             if (((cards >> bit) & 1) > 0) {
                 return (((bit / 4) + 1) << 4) | type;
@@ -998,14 +998,14 @@ public final class PokerTable extends Board {
      */
     public final void nextTurn() {
         for (int i = 0; i < 20; i++) {
-            shuffledDeck[i] = byteBuffer[i];
+            shuffledHand[i] = byteBuffer[i];
             byteBuffer[i] = 0;
         }
         for (int slot = 0; slot < HAND_SIZE; slot++) {
             int swapIndex = GameScreen.randomInRange(0, 16);
-            byte saved = shuffledDeck[slot];
-            shuffledDeck[slot] = shuffledDeck[swapIndex];
-            shuffledDeck[swapIndex] = saved;
+            byte saved = shuffledHand[slot];
+            shuffledHand[slot] = shuffledHand[swapIndex];
+            shuffledHand[swapIndex] = saved;
         }
     }
 
@@ -1017,7 +1017,7 @@ public final class PokerTable extends Board {
 
     private void clearShuffled() {
         for (int i = 0; i < 20; i++) {
-            shuffledDeck[i] = 0;
+            shuffledHand[i] = 0;
         }
     }
     public final void finishTurn() {
@@ -1048,7 +1048,7 @@ public final class PokerTable extends Board {
     /**
      * Highest bid of the two other seats, or -1 while neither has bid.
      */
-    private int maxOtherLevel(int seat) {
+    private int maxOtherBid(int seat) {
         int highest = -1;
         for (int offset = 1; offset < SEAT_COUNT; offset++) {
             if (this.rowCounts[((seat - offset) + SEAT_COUNT) % SEAT_COUNT] > highest) {
@@ -1066,7 +1066,7 @@ public final class PokerTable extends Board {
             case 6:
                 // Four or more counted cards bid 3, unless another seat already bid 3; then the
                 // case falls into 0.
-                if (maxOtherLevel(seat) != 3) {
+                if (maxOtherBid(seat) != 3) {
                     this.rowCounts[seat] = 3;
                     break;
                 }
@@ -1088,7 +1088,7 @@ public final class PokerTable extends Board {
                 break;
         }
         // A bid not above the highest other bid becomes 0.
-        if (this.rowCounts[seat] <= maxOtherLevel(seat)) {
+        if (this.rowCounts[seat] <= maxOtherBid(seat)) {
             this.rowCounts[seat] = 0;
         }
     }
