@@ -388,7 +388,7 @@ public final class PokerTable extends Board {
                 }
             }
             // Takes three counted cards off the rejected rank. A four (15) drops to one card, so
-            // that rank cannot match a triple again and the loop ends.
+            // that rank cannot match a triple again. The loop ends when no triple is left.
             counts = normalizeMask(counts - run);
         }
     }
@@ -1058,14 +1058,13 @@ public final class PokerTable extends Board {
         return highest;
     }
     public final void rotateTo(int seat) {
-        // The count BitCounter reports for bits 48 to DECK_SIZE of the hand together with the
-        // three undealt cards.
+        // Counts the 2s and the jokers (bits 48 to 53) in the hand together with the three undealt
+        // cards.
         switch (BitCounter.countSetBitsInRange(handMasks[seat] + dealtMask, 48, DECK_SIZE)) {
             case 4:
             case 5:
             case 6:
-                // Four or more counted cards bid 3, unless another seat already bid 3; then the
-                // case falls into 0.
+                // Four or more counted cards bid 3, unless another seat already bid 3.
                 if (maxOtherBid(seat) != 3) {
                     this.rowCounts[seat] = 3;
                     break;
@@ -1120,7 +1119,7 @@ public final class PokerTable extends Board {
 
     public final boolean isLocked(int seat) {
         boolean strong = false;
-        // True when that count is 4 to 6.
+        // True when the hand together with the undealt cards holds 4 to 6 of the 2s and jokers.
         switch (BitCounter.countSetBitsInRange(handMasks[seat] | dealtMask, 48, DECK_SIZE)) {
             case 4:
             case 5:
