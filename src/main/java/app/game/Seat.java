@@ -100,7 +100,7 @@ public final class Seat {
         }
         if (answer != -1) {
             // Against an opponent next to play with one card left, a single is the highest one.
-            int next = (seat + 1) % 3;
+            int next = (seat + 1) % PokerTable.SEAT_COUNT;
             if (type == 1 && seat != 0 && answer != hand && !isPartner(next) && table.cellColors[next] == 1) {
                 answer = highestSingle();
             }
@@ -155,7 +155,7 @@ public final class Seat {
      */
     private int fewestOpponentCards() {
         int fewest = 20;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < PokerTable.SEAT_COUNT; i++) {
             if (i != seat && !isPartner(i) && table.handMasks[i] != 0 && table.cellColors[i] < fewest) {
                 fewest = table.cellColors[i];
             }
@@ -180,7 +180,7 @@ public final class Seat {
         if (bomb != -1 && table.rankOfCombo(hand & ~bomb) > 0) {
             return bomb;
         }
-        int next = (seat + 1) % 3;
+        int next = (seat + 1) % PokerTable.SEAT_COUNT;
         if (isPartner(next) && table.cellColors[next] == 1) {
             long single = lowestSingle(0, false);
             if (single != -1) {
@@ -313,12 +313,12 @@ public final class Seat {
         for (int k = 0; k < count; k++) {
             int at = -1;
             // Ranks holding one card first, so pairs stay whole; then any card left.
-            for (int i = 0; i < 54 && at == -1; i++) {
+            for (int i = 0; i < PokerTable.DECK_SIZE && at == -1; i++) {
                 if (((rest >> i) & 1) > 0 && (i >= 52 || BitCounter.countSetBitsLong(rest & (15L << (i & ~3))) == 1)) {
                     at = i;
                 }
             }
-            for (int i = 0; i < 54 && at == -1; i++) {
+            for (int i = 0; i < PokerTable.DECK_SIZE && at == -1; i++) {
                 if (((rest >> i) & 1) > 0) {
                     at = i;
                 }
@@ -340,7 +340,7 @@ public final class Seat {
     private long lowestSingle(int r, boolean broken) {
         long free = hand & ~bombs;
         for (int pass = 1; pass <= (broken ? 3 : 1); pass++) {
-            for (int i = 0; i < 54; i++) {
+            for (int i = 0; i < PokerTable.DECK_SIZE; i++) {
                 if (((free >> i) & 1) == 0 || valueOf(i) <= r) {
                     continue;
                 }
