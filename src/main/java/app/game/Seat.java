@@ -187,7 +187,7 @@ public final class Seat {
                 return single;
             }
         }
-        boolean guard = fewestOpponentCards() == 1;
+        boolean opponentOnOneCard = fewestOpponentCards() == 1;
         long best = -1L;
         int bestRank = 99;
         int bestCount = 0;
@@ -213,7 +213,7 @@ public final class Seat {
         long single = lowestSingle(0, false);
         if (single != -1) {
             int r = (table.rankOfCombo(single) >> 4) & 15;
-            if (guard) {
+            if (opponentOnOneCard) {
                 if (best == -1) {
                     return highestSingle();
                 }
@@ -235,18 +235,18 @@ public final class Seat {
     }
 
     /**
-     * The lowest play of the given type whose rank field is above i - 2 (i <= 2: any rank), that
-     * keeps every bomb and the rocket whole and that rankOfCombo reads as that type, or -1. A pick
-     * failing either test is tried again above the rank it starts at.
+     * The lowest play of the given type whose rank field is above minRank - 2 (minRank <= 2: any
+     * rank), that keeps every bomb and the rocket whole and that rankOfCombo reads as that type, or
+     * -1. A pick failing either test is tried again above the rank it starts at.
      */
-    private long pickFree(int type, int i, int length) {
+    private long pickFree(int type, int minRank, int length) {
         long c;
-        while ((c = pick(type, i, length)) != -1 && ((c & bombs) != 0 || (table.rankOfCombo(c) & 15) != type)) {
+        while ((c = pick(type, minRank, length)) != -1 && ((c & bombs) != 0 || (table.rankOfCombo(c) & 15) != type)) {
             int r = startOf(c, type);
-            if (r + 2 <= i) {
+            if (r + 2 <= minRank) {
                 return -1L;
             }
-            i = r + 2;
+            minRank = r + 2;
         }
         return c;
     }
@@ -265,29 +265,29 @@ public final class Seat {
         return ((c >> 53) & 1) > 0 && ((c >> 52) & 1) == 0 ? 15 : 14;
     }
 
-    private long pick(int type, int i, int length) {
+    private long pick(int type, int minRank, int length) {
         byte b = (byte) seat;
         switch (type) {
             case 1:
-                return lowestSingle(i - 2, true);
+                return lowestSingle(minRank - 2, true);
             case 2:
-                return lowestPair(i - 2);
+                return lowestPair(minRank - 2);
             case 3:
-                return table.pickTriple(b, i);
+                return table.pickTriple(b, minRank);
             case 4:
-                return withSingles(table.pickTriple(b, i), 1, 4);
+                return withSingles(table.pickTriple(b, minRank), 1, 4);
             case 5:
-                return table.pickTripleWithKicker(b, i);
+                return table.pickTripleWithKicker(b, minRank);
             case 6:
-                return table.pickSequence(b, i, length);
+                return table.pickSequence(b, minRank, length);
             case 7:
-                return table.pickPairSequence(b, i, length);
+                return table.pickPairSequence(b, minRank, length);
             case 8:
-                return table.pickTripleSequence(b, i, length);
+                return table.pickTripleSequence(b, minRank, length);
             case 9:
-                return withSingles(table.pickTripleSequence(b, i, length), length, 9);
+                return withSingles(table.pickTripleSequence(b, minRank, length), length, 9);
             case 10:
-                return table.pickPlaneWithWings(b, i, length);
+                return table.pickPlaneWithWings(b, minRank, length);
             default:
                 return -1L;
         }
