@@ -264,13 +264,11 @@ public final class Table extends Board {
 
   // Marks every tile that belongs to the hint as selected (bit 7).
   public final void updateState() {
-    int[] hint = this.winTiles;
-
     for (int i = 0; i < this.handSize + this.scrollX; i++) {
       if (this.byteBuffer[i] != 0) {
         int rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
         int bit = this.byteBuffer[i] & 7;
-        if ((hint[rank] >> bit & 1) > 0) {
+        if ((this.winTiles[rank] >> bit & 1) > 0) {
           this.byteBuffer[i] = (byte) (this.byteBuffer[i] | 0x80);
         }
       }
@@ -1152,8 +1150,7 @@ public final class Table extends Board {
       int pairsFound = 0;
 
       for (int rank = 0; rank < 14; rank++) {
-        int count;
-        if ((count = bitCount(rest[rank])) >= 2) {
+        if (bitCount(rest[rank]) >= 2) {
           int taken;
           if (rank != 13) {
             taken = 0;
@@ -1540,12 +1537,11 @@ public final class Table extends Board {
       boolean towardsRight) {
     int total;
     if (fromDiscards) {
-      int[] discarded = this.discards[seat];
       int counted = 0;
 
       for (int rank = 0; rank < 14; rank++) {
         for (int bit = 0; bit < 8; bit++) {
-          if ((discarded[rank] >> bit & 1) > 0) {
+          if ((this.discards[seat][rank] >> bit & 1) > 0) {
             ++counted;
           }
         }
@@ -1755,8 +1751,7 @@ public final class Table extends Board {
     }
 
     for (int r = 0; r < 14; r++) {
-      limit = used[r] & 255;
-      free[r] |= ~limit;
+      free[r] |= ~(used[r] & 255);
       if (r == 13) {
         free[r] &= 15;
       } else {
