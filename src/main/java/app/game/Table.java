@@ -7,13 +7,13 @@ public final class Table extends Board {
 
   public int[][] hands;
   public int[][] discards;
-  private int[] winTiles;
-  private byte[] wall;
+  private int[] hint;
+  private byte[] shuffledDeck;
   private int[] scores;
   public HandAnalyzer[] seats = new HandAnalyzer[4];
   private String[] labels = new String[4];
   private int[] stats = new int[3];
-  private byte lastCode = 0;
+  private byte lastCard = 0;
 
   /**
    * Returns 0 both when nothing matches and when index 0 matches.
@@ -25,7 +25,7 @@ public final class Table extends Board {
 
         int bit = this.byteBuffer[i] & 7;
 
-        if ((this.winTiles[rank] >> bit & 1) > 0) {
+        if ((this.hint[rank] >> bit & 1) > 0) {
           return i;
         }
       }
@@ -72,7 +72,7 @@ public final class Table extends Board {
    * has not played yet, and scores start at 100.
    */
   public Table() {
-    this.winTiles = new int[14];
+    this.hint = new int[14];
 
     this.boardWidth = 1;
     this.playerCount = 4;
@@ -93,7 +93,7 @@ public final class Table extends Board {
 
     this.byteBuffer = new byte[this.handSize + this.scrollX];
 
-    this.wall = new byte[this.handSize + this.scrollX];
+    this.shuffledDeck = new byte[this.handSize + this.scrollX];
     this.rowCounts = new int[this.playerCount];
     this.columnCounts = new int[this.playerCount];
     this.cellStates = new int[this.playerCount];
@@ -114,8 +114,8 @@ public final class Table extends Board {
     this.current = -1;
     this.clearHands();
     this.prepareRound();
-    this.clearTiles();
-    this.clearWall();
+    this.clearHand();
+    this.clearShuffled();
     this.resetRanks();
 
     for (int i = 0; i < this.playerCount; i++) {
@@ -140,8 +140,8 @@ public final class Table extends Board {
   public final void resetBoard() {
     this.clearHands();
     this.prepareRound();
-    this.clearTiles();
-    this.clearWall();
+    this.clearHand();
+    this.clearShuffled();
     this.resetRanks();
     this.current = -1;
     for (int i = 0; i < this.playerCount; i++) {
@@ -257,18 +257,18 @@ public final class Table extends Board {
       this.seats[0].chooseDiscard(this.evaluateHand(this.discards[target]), target);
     }
     // chosenTiles is read before loadHand runs.
-    int[] hint = HandAnalyzer.copy(this.seats[0].chosenTiles);
+    int[] chosen = HandAnalyzer.copy(this.seats[0].chosenTiles);
     this.seats[0].loadHand();
-    this.winTiles = hint;
+    this.hint = chosen;
   }
 
-  // Marks every tile that belongs to the hint as selected (bit 7).
+  // Marks every card that belongs to the hint as selected (bit 7).
   public final void updateState() {
     for (int i = 0; i < this.handSize + this.scrollX; i++) {
       if (this.byteBuffer[i] != 0) {
         int rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
         int bit = this.byteBuffer[i] & 7;
-        if ((this.winTiles[rank] >> bit & 1) > 0) {
+        if ((this.hint[rank] >> bit & 1) > 0) {
           this.byteBuffer[i] = (byte) (this.byteBuffer[i] | 0x80);
         }
       }
@@ -278,27 +278,27 @@ public final class Table extends Board {
 
   public final boolean complete() {
     for (int i = 0; i < 14; i++) {
-      if (this.winTiles[i] != 0) {
+      if (this.hint[i] != 0) {
         return true;
       }
     }
     return false;
   }
 
-  private void clearTiles() {
+  private void clearHand() {
     for (int i = 0; i < this.handSize + this.scrollX; i++) {
       this.byteBuffer[i] = 0;
     }
   }
 
-  private void clearWall() {
+  private void clearShuffled() {
     for (int i = 0; i < this.handSize + this.scrollX; i++) {
-      this.wall[i] = 0;
+      this.shuffledDeck[i] = 0;
     }
   }
 
   /**
-   * Deals tileCount rounds of one card to each of seats 0 to 3 in turn, so 25 rounds give out 100
+   * Deals handSize rounds of one card to each of seats 0 to 3 in turn, so 25 rounds give out 100
    * cards. The 8 cards never drawn become hand 4, the bottom cards.
    */
   public final void markRow(int seat) {
@@ -309,7 +309,7 @@ public final class Table extends Board {
       int bit = GameScreen.randomInRange(0, 53);
       int set = GameScreen.randomInRange(0, 1);
       // A card already drawn from that deck is skipped and the draw repeats, so the loop runs
-      // until exactly 4 × tileCount cards have been handed out.
+      // until exactly 4 × handSize cards have been handed out.
       if ((bitsets[set] >> bit & 1L) > 0L) {
         bitsets[set] &= ~(1L << bit);
         this.setCardBit(cardCounter, bit);
@@ -344,25 +344,25 @@ public final class Table extends Board {
 
   public final void clearLines() {
     for (int i = 0; i < this.handSize; i++) {
-      this.byteBuffer[i] = this.wall[i];
+      this.byteBuffer[i] = this.shuffledDeck[i];
     }
 
   }
 
   public final void resetScores() {
-    // Position remaining[0] is revealed only while it is below tileCount.
+    // Slot cellColors[0] is revealed only while it is below handSize.
     if (this.cellColors[0] >= this.handSize) {
       return;
     }
-    this.byteBuffer[this.cellColors[0]] = this.wall[this.cellColors[0]];
+    this.byteBuffer[this.cellColors[0]] = this.shuffledDeck[this.cellColors[0]];
   }
 
-  // Tile code: bits 3-6 hold rank + 1, bits 0-2 the card's bit within the rank.
+  // Card code: bits 3-6 hold rank + 1, bits 0-2 the card's bit within the rank.
   public final void clearMarks() {
-    this.clearTiles();
+    this.clearHand();
     int index = 0;
 
-    // Tiles are filled from index 0, highest rank first and highest bit first within a rank. A
+    // Slots are filled from index 0, highest rank first and highest bit first within a rank. A
     // code is never 0 for a real card, because rank + 1 is at least 1, so 0 marks an empty slot.
     for (int rank = 13; rank >= 0; rank--) {
       if (this.hands[0][rank] != 0) {
@@ -941,20 +941,20 @@ public final class Table extends Board {
   }
 
   /**
-   * Moves all 33 codes into the wall, but only the first 25 positions are permuted. The last 8
+   * Moves all 33 codes into shuffledDeck, but only the first 25 positions are permuted. The last 8
    * keep their order.
    */
   public final void nextTurn() {
     for (int i = 0; i < 33; i++) {
-      this.wall[i] = this.byteBuffer[i];
+      this.shuffledDeck[i] = this.byteBuffer[i];
       this.byteBuffer[i] = 0;
     }
 
     for (int k = 0; k < 25; k++) {
       int swapIndex = GameScreen.randomInRange(0, 24);
-      byte saved = this.wall[k];
-      this.wall[k] = this.wall[swapIndex];
-      this.wall[swapIndex] = saved;
+      byte saved = this.shuffledDeck[k];
+      this.shuffledDeck[k] = this.shuffledDeck[swapIndex];
+      this.shuffledDeck[swapIndex] = saved;
     }
   }
 
@@ -1079,7 +1079,7 @@ public final class Table extends Board {
    * Maps a run of counts back onto real card bits. Example: base 0b11 with available 0b10100100
    * gives 0b00100100.
    */
-  private int[] filterTiles(int[] base, int[] available) {
+  private int[] filterCards(int[] base, int[] available) {
     int[] result = new int[base.length];
 
     int needed = 0;
@@ -1114,7 +1114,7 @@ public final class Table extends Board {
       return run;
     }
 
-    return this.filterTiles(run, this.hands[seat]);
+    return this.filterCards(run, this.hands[seat]);
   }
 
   public final int[] findPairRun(int seat, int minRank, int length) {
@@ -1122,7 +1122,7 @@ public final class Table extends Board {
     if ((run = this.findRunFrom(2, length, minRank - 2, this.maskCounts(this.hands[seat]))) == null) {
       return run;
     } else {
-      return this.filterTiles(run, this.hands[seat]);
+      return this.filterCards(run, this.hands[seat]);
     }
   }
 
@@ -1131,7 +1131,7 @@ public final class Table extends Board {
     if ((run = this.findRunFrom(3, length, minRank - 2, this.maskCounts(this.hands[seat]))) == null) {
       return run;
     } else {
-      return this.filterTiles(run, this.hands[seat]);
+      return this.filterCards(run, this.hands[seat]);
     }
   }
 
@@ -1304,14 +1304,14 @@ public final class Table extends Board {
 
   // Gives the bottom cards (hand 4) to the current landlord.
   public final void finishTurn() {
-    // mergeHands yields a new array here only when both hands are non-null. For seat 0 the tile
+    // mergeHands yields a new array here only when both hands are non-null. For seat 0 the card
     // codes are rebuilt and its count becomes 33. current must be a seat index, not -1.
     for (int i = 0; i < this.playerCount; i++) {
       this.cellColors[i] = this.handSize;
     }
     this.hands[this.current] = mergeHands(this.hands[this.current], this.hands[4]);
     if (this.current == 0) {
-      this.clearTiles();
+      this.clearHand();
       this.clearMarks();
       this.cellColors[0] = this.handSize + this.scrollX;
       return;
@@ -1778,8 +1778,8 @@ public final class Table extends Board {
   }
 
   /**
-   * Turns the tile at index into another card: a card of the chosen rank (indexed like
-   * getIncompleteRanks) or a random one of a different rank. The seat holding that card receives
+   * Turns the card at slot index into another: a card of the chosen rank (indexed like
+   * getCellFlags) or a random one of a different rank. The seat holding that card receives
    * the old card in exchange.
    */
   public final void setCell(int index, int rank, boolean toChosen) {
@@ -1826,7 +1826,7 @@ public final class Table extends Board {
 
     (new StringBuffer()).append("newIndex = ").append(newRank).toString();
     this.byteBuffer[index] = (byte) (0 | newRank + 1 << 3 | newBit);
-    this.lastCode = this.byteBuffer[index];
+    this.lastCard = this.byteBuffer[index];
 
     this.hands[0][newRank] |= 1 << newBit;
     this.hands[0][oldRank] &= ~(1 << oldBit);
@@ -1854,8 +1854,8 @@ public final class Table extends Board {
       return 0;
     } else {
       for (int i = 0; i < this.scrollX + this.handSize; i++) {
-        // Matches the code stored by the last swapTile.
-        if (this.byteBuffer[i] == this.lastCode) {
+        // Matches the code stored by the last setCell.
+        if (this.byteBuffer[i] == this.lastCard) {
           return i;
         }
       }
