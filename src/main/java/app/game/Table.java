@@ -116,7 +116,7 @@ public final class Table extends Board {
     this.prepareRound();
     this.clearHand();
     this.clearShuffled();
-    this.resetRanks();
+    this.resetTrackers();
 
     for (int i = 0; i < this.playerCount; i++) {
       this.seats[i] = new HandAnalyzer(this, i);
@@ -142,7 +142,7 @@ public final class Table extends Board {
     this.prepareRound();
     this.clearHand();
     this.clearShuffled();
-    this.resetRanks();
+    this.resetTrackers();
     this.current = -1;
     for (int i = 0; i < this.playerCount; i++) {
       this.cellStates[i] = -1;
@@ -190,7 +190,7 @@ public final class Table extends Board {
     return false;
   }
 
-  private void resetRanks() {
+  private void resetTrackers() {
     for (byte i = 0; i < this.playerCount; i++) {
       this.rowCounts[i] = -1;
       this.columnCounts[i] = 0;
@@ -1333,7 +1333,7 @@ public final class Table extends Board {
     return code >> 3 & 0xF;
   }
 
-  private int maxOtherRank(int seat) {
+  private int maxOtherLevel(int seat) {
     int highest = -1;
 
     for (int offset = 1; offset < this.playerCount; offset++) {
@@ -1356,7 +1356,7 @@ public final class Table extends Board {
     case 10:
     case 11:
     case 12:
-      if (this.maxOtherRank(seat) != 3) {
+      if (this.maxOtherLevel(seat) != 3) {
         this.rowCounts[seat] = 3;
         break;
       }
@@ -1381,9 +1381,9 @@ public final class Table extends Board {
       break;
     }
 
-    // A bid must exceed every other seat's bid, otherwise it becomes 0. maxOtherRank is -1 while
+    // A bid must exceed every other seat's bid, otherwise it becomes 0. maxOtherLevel is -1 while
     // nobody has bid.
-    if (this.rowCounts[seat] <= this.maxOtherRank(seat)) {
+    if (this.rowCounts[seat] <= this.maxOtherLevel(seat)) {
       this.rowCounts[seat] = 0;
     }
 
