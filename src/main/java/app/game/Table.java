@@ -302,27 +302,27 @@ public final class Table extends Board {
    * cards. The 8 cards never drawn become hand 4, the bottom cards.
    */
   public final void markRow(int seat) {
-    int cardCounter = 0;
+    int receiver = 0;
     // two decks of 54 cards, one bit per card
-    long[] bitsets = {18014398509481983L, 18014398509481983L};
+    long[] decks = {18014398509481983L, 18014398509481983L};
     for (int rounds = 0; rounds < this.handSize; ) {
       int bit = GameScreen.randomInRange(0, 53);
-      int set = GameScreen.randomInRange(0, 1);
+      int deck = GameScreen.randomInRange(0, 1);
       // A card already drawn from that deck is skipped and the draw repeats, so the loop runs
       // until exactly 4 × handSize cards have been handed out.
-      if ((bitsets[set] >> bit & 1L) > 0L) {
-        bitsets[set] &= ~(1L << bit);
-        this.setCardBit(cardCounter, bit);
-        cardCounter++;
-        if (cardCounter == 4) {
-          cardCounter = 0;
+      if ((decks[deck] >> bit & 1L) > 0L) {
+        decks[deck] &= ~(1L << bit);
+        this.setCardBit(receiver, bit);
+        receiver++;
+        if (receiver == 4) {
+          receiver = 0;
           rounds++;
         }
       }
     }
-    for (int set = 0; set < 2; set++) {
+    for (int deck = 0; deck < 2; deck++) {
       for (int bit = 0; bit < 54; bit++) {
-        if ((bitsets[set] >> bit & 1L) > 0L) {
+        if ((decks[deck] >> bit & 1L) > 0L) {
           this.setCardBit(4, bit);
         }
       }
@@ -686,21 +686,21 @@ public final class Table extends Board {
           int[] tripleRun = findRun(3, i, copyE);
           if (tripleRun != null) {
             if (!sameCounts(copyE, tripleRun)) {
-              int[] restCount = HandAnalyzer.copy(tripleRun);
+              int[] lastFound = HandAnalyzer.copy(tripleRun);
               // Each pass removes what was found last (first the triple run, then a pair) and
               // looks for another pair. After i passes, the pair just found must equal what is
               // left. Example: with i = 2 the two triples and one pair are removed, and the
               // leftover must be exactly the second pair.
               for (int step = i; step >= 1; step--) {
-                subtractCounts(copyE, restCount);
+                subtractCounts(copyE, lastFound);
                 copyE = maskCounts(copyE);
-                restCount = findRun(2, 1, copyE);
-                if (restCount == null) {
+                lastFound = findRun(2, 1, copyE);
+                if (lastFound == null) {
                   break outer;
                 }
               }
 
-              result = sameCounts(copyE, restCount) ? encodeCombo(tripleRun, 10) | (i << 8) : -1;
+              result = sameCounts(copyE, lastFound) ? encodeCombo(tripleRun, 10) | (i << 8) : -1;
               break search;
             }
             result = -1;
@@ -807,18 +807,18 @@ public final class Table extends Board {
     }
     int foundIndex = -1;
 
-    int counterC = 0;
+    int fits = 0;
     // Example: runLength 5 tries start ranks 0 to 7. runLength 1 tries ranks 0 to 12, so jokers
     // are only reached through the pair case above.
     for (int startRank = 0; startRank < maxRank + 1 - runLength; startRank++) {
-      counterC = 1;
+      fits = 1;
       for (int k = startRank; k < startRank + runLength; k++) {
         if (this.counts[k] < minCount) {
-          counterC = 0;
+          fits = 0;
           break;
         }
       }
-      if (counterC != 0) {
+      if (fits != 0) {
         foundIndex = startRank;
         break;
       }
@@ -860,17 +860,17 @@ public final class Table extends Board {
     }
     int foundIndex = -1;
 
-    int counterC = 0;
+    int fits = 0;
     for (int i = startRank; i < maxRank + 1 - runLength; i++) {
-      counterC = 1;
+      fits = 1;
 
       for (int k = i; k < i + runLength; k++) {
         if (this.counts[k] < minCount) {
-          counterC = 0;
+          fits = 0;
           break;
         }
       }
-      if (counterC != 0) {
+      if (fits != 0) {
         foundIndex = i;
         break;
       }
@@ -1533,10 +1533,10 @@ public final class Table extends Board {
    * Lays out a seat's cards with perLine per line, each line centred on x or y. perLine must be
    * above 0.
    */
-  public final void drawCellDetailed(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean fromDiscards, boolean vertical,
+  public final void drawCellDetailed(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean pending, boolean vertical,
       boolean towardsRight) {
     int total;
-    if (fromDiscards) {
+    if (pending) {
       int counted = 0;
 
       for (int rank = 0; rank < 14; rank++) {
@@ -1578,7 +1578,7 @@ public final class Table extends Board {
 
     int column = 1;
     int line = 1;
-    int[] cards = fromDiscards ? this.discards[seat] : this.hands[seat];
+    int[] cards = pending ? this.discards[seat] : this.hands[seat];
 
     for (int rank = 0; rank < 14; rank++) {
       if (rank == 13) {
@@ -1778,11 +1778,11 @@ public final class Table extends Board {
   }
 
   /**
-   * Turns the card at slot index into another: a card of the chosen rank (indexed like
-   * getCellFlags) or a random one of a different rank. The seat holding that card receives
-   * the old card in exchange.
+   * Turns the card at slot index into another: with toChosen a card of the rank at flagIndex
+   * (indexed like getCellFlags), otherwise a random one of a different rank. The seat holding
+   * that card receives the old card in exchange.
    */
-  public final void setCell(int index, int rank, boolean toChosen) {
+  public final void setCell(int index, int flagIndex, boolean toChosen) {
     int oldRank = (this.byteBuffer[index] >> 3 & 15) - 1;
 
     int oldBit = this.byteBuffer[index] & 7;
@@ -1790,19 +1790,19 @@ public final class Table extends Board {
     int newBit = 0;
     int newRank = 0;
     if (toChosen) {
-      if (rank == 0) {
+      if (flagIndex == 0) {
         newBit = 1 << 1;
-      } else if (rank == 1) {
+      } else if (flagIndex == 1) {
         newBit = 0 << 1;
       } else {
         newBit = GameScreen.randomInRange(0, 3) << 1;
       }
-      if (rank == 0) {
+      if (flagIndex == 0) {
         newRank = 13;
-      } else if (rank == 1) {
+      } else if (flagIndex == 1) {
         newRank = 13;
       } else {
-        newRank = 12 - rank + 2;
+        newRank = 12 - flagIndex + 2;
       }
 
       // Steps to the next free bit of that rank in seat 0's hand, wrapping at 8 or at 4 for
@@ -1821,7 +1821,7 @@ public final class Table extends Board {
         } else {
           newBit = GameScreen.randomInRange(0, 3) << 1;
         }
-      } while ((this.hands[0][newRank] >> newBit & 1) == 1 || newRank == (rank == 0 ? 13 : rank == 1 ? 13 : 12 - rank + 2));
+      } while ((this.hands[0][newRank] >> newBit & 1) == 1 || newRank == (flagIndex == 0 ? 13 : flagIndex == 1 ? 13 : 12 - flagIndex + 2));
     }
 
     (new StringBuffer()).append("newIndex = ").append(newRank).toString();
