@@ -68,7 +68,7 @@ public final class Table extends Board {
   }
 
   /**
-   * hands has five rows, and row 4 holds the bottom cards. A handSizes value of -1 means the seat
+   * hands has five rows, and row 4 holds the bottom cards. A cellStates value of -1 means the seat
    * has not played yet, and scores start at 100.
    */
   public Table() {
@@ -231,8 +231,8 @@ public final class Table extends Board {
   public final void initRound() {
     boolean othersEmpty = true;
 
-    // No other seat with a positive size means seat 0 leads freely, so all discards are cleared
-    // first.
+    // No other seat with a positive size means seat 0 leads freely, so all pending plays are
+    // cleared first.
     for (int offset = 1; offset < this.playerCount; offset++) {
       if (this.cellStates[(offset + 0) % this.playerCount] > 0) {
         othersEmpty = false;
@@ -381,7 +381,7 @@ public final class Table extends Board {
 
   /**
    * A selected code has bit 7 set and is therefore negative. Cards are ORed into discards[0]
-   * without clearing it first, and handSizes[0] becomes the number selected.
+   * without clearing it first, and cellStates[0] becomes the number selected.
    */
   public final void step() {
     int rank = 0;
@@ -1453,8 +1453,8 @@ public final class Table extends Board {
       }
 
       if (seat == this.current) {
-        // A spring needs every other seat's passed entry to be 0. The reverse case needs the
-        // current seat's entry to be at most 1. Either doubles the multiplier before scoring.
+        // A spring needs every other seat's play count (columnHeights) to be 0, the reverse case
+        // the current seat's count to be at most 1. Either doubles the multiplier before scoring.
         if (this.columnHeights[(this.current + 1) % this.playerCount] == 0 && this.columnHeights[(this.current + 2) % this.playerCount] == 0 && this.columnHeights[(this.current + 3)
             % this.playerCount] == 0) {
           this.phase = 1;
