@@ -2214,7 +2214,7 @@ public final class HandAnalyzer extends BitCounter
 	{
 		for (int i = 12; i >= 0; i--)
 		{
-			if (bits[i] > 0 && countSetBitsLong((long) bits[i]) >= count)
+			if (bits[i] > 0 && countSetBitsLong(bits[i]) >= count)
 			{
 				return i;
 			}
