@@ -5,8 +5,8 @@ public final class HandAnalyzer extends BitCounter
 	private int[] hand = new int[14];
 	public int[] chosenTiles = new int[14];
 
-	private int shanten = 0;
-	private int chosenShanten = 0;
+	private int cardCount = 0;
+	private int chosenCount = 0;
 
 	private int[][] groups = new int[23][14];
 	private int[] groupValues = new int[12];
@@ -20,7 +20,7 @@ public final class HandAnalyzer extends BitCounter
 
 	private Table table;
 	private int seat;
-	private int[] cnts = new int[14];
+	private int[] counts = new int[14];
 
 	public HandAnalyzer(Table place, int id)
 	{
@@ -34,7 +34,7 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Ratings become -1, which every valueForGroup result reaches, so canDiscardAt accepts any
+	 * Ratings become -1, which every valueForGroup result reaches, so canLead accepts any
 	 * group until evaluate rates again.
 	 */
 	public final void reset()
@@ -64,19 +64,19 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * shanten holds the bit count of the hand here.
+	 * cardCount holds the bit count of the hand here.
 	 */
 	public final void loadHand()
 	{
 		hand = copy(table.hands[seat]);
-		shanten = countSetBitsInArray(hand);
+		cardCount = countSetBitsInArray(hand);
 		fill(chosenTiles, 0);
-		chosenShanten = 0;
+		chosenCount = 0;
 	}
 
 	public final void evaluate()
 	{
-		// Seat 0's selection comes from table.discards[0], not from chooseDiscard.
+		// Seat 0's selection comes from table.discards[0], not from choose.
 		if (seat == 0)
 		{
 			chosenTiles = copy(table.discards[0]);
@@ -98,10 +98,10 @@ public final class HandAnalyzer extends BitCounter
 		table.hands[seat] = copy(hand);
 		table.discards[seat] = copy(chosenTiles);
 
-		shanten = countSetBitsInArray(hand);
-		chosenShanten = countSetBitsInArray(chosenTiles);
-		table.cellColors[seat] = shanten;
-		table.cellStates[seat] = chosenShanten;
+		cardCount = countSetBitsInArray(hand);
+		chosenCount = countSetBitsInArray(chosenTiles);
+		table.cellColors[seat] = cardCount;
+		table.cellStates[seat] = chosenCount;
 
 		// This must run after the copies and counts above. chosenTiles can be the very array held
 		// in groups[i], because pickFromGroups and pickSimple assign without copying, and
@@ -179,7 +179,7 @@ public final class HandAnalyzer extends BitCounter
 		discardRatings[6] = findHighestAtLeast(subtract(hand, groups[0]), 1);
 	}
 
-	private static int meldValue(int v)
+	private static int fieldBits(int v)
 	{
 		switch (v & 3)
 		{
@@ -241,7 +241,7 @@ public final class HandAnalyzer extends BitCounter
 
 			for (int bit = 0, count = 0; bit < 8; bit += 2)
 			{
-				count = meldValue(a >> bit) + meldValue(b >> bit);
+				count = fieldBits(a >> bit) + fieldBits(b >> bit);
 
 				if (count == 1)
 				{
@@ -294,7 +294,7 @@ public final class HandAnalyzer extends BitCounter
 
 			for (int bit = 0, v; bit < 8; bit += 2)
 			{
-				v = meldValue(x >> bit) - meldValue(y >> bit);
+				v = fieldBits(x >> bit) - fieldBits(y >> bit);
 
 				if (v == 1)
 				{
@@ -585,7 +585,7 @@ public final class HandAnalyzer extends BitCounter
 	 * packs the play to answer: kind in bits 0–3, rank in bits 4–7, length in bits 8–11. An
 	 * all-zero chosenTiles at the end plays nothing.
 	 */
-	public final void chooseDiscard(int drawn, int seatOther)
+	public final void choose(int drawn, int seatOther)
 	{
 		// -1: there is no earlier play to answer, so the hand leads
 		if (seatOther == -1)
@@ -604,16 +604,16 @@ public final class HandAnalyzer extends BitCounter
 				if (totalGroups == 1)
 				{
 					// One triple takes the whole hand in two cases. The first is a hand of five
-					// bits (shanten is the hand's bit count) whose other group is a pair or two
+					// bits (cardCount is the hand's bit count) whose other group is a pair or two
 					// bits at index 12. The second is a full half of the index-13 field, whatever
 					// the hand size.
 					accept = true;
 				}
-				else if (groupTotals[3] == 1 && ((shanten - 3 == 2 && (groupTotals[4] == 1 || countSetBitsInArrayRange(groups[1], 12, 13) == 2)) || hasDoubledHonor(groups[0])))
+				else if (groupTotals[3] == 1 && ((cardCount - 3 == 2 && (groupTotals[4] == 1 || countSetBitsInArrayRange(groups[1], 12, 13) == 2)) || hasJokerPair(groups[0])))
 				{
 					accept = true;
 				}
-				else if (countSetBitsInArrayRange(groups[1], 12, 13) == 3 && shanten - 3 == 2 && (groupTotals[4] == 1 || hasDoubledHonor(groups[0])))
+				else if (countSetBitsInArrayRange(groups[1], 12, 13) == 3 && cardCount - 3 == 2 && (groupTotals[4] == 1 || hasJokerPair(groups[0])))
 				{
 					accept = true;
 				}
@@ -628,7 +628,7 @@ public final class HandAnalyzer extends BitCounter
 							// The hand bit count must equal five per triple, three plus a pair
 							// each. Example: two triples need 10 bits and two attachable pairs.
 							// Both halves full count as none here.
-							if ((shanten - (3 * sum)) == (sum << 1))
+							if ((cardCount - (3 * sum)) == (sum << 1))
 							{
 								int matched = groupTotals[4] + (countSetBitsInArrayRange(groups[1], 12, 13) == 2 ? 1 : 0);
 								int doubled = 0;
@@ -676,7 +676,7 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				// Counts the groups that canDiscardAt accepts, and chosenTiles keeps the last one.
+				// Counts the groups that canLead accepts, and chosenTiles keeps the last one.
 				// If at most one group is refused, that play stands; otherwise the selection is
 				// cleared and later steps decide.
 				int matched = 0;
@@ -688,7 +688,7 @@ public final class HandAnalyzer extends BitCounter
 						int[] rest = copy(groups[i]);
 						int[] pool = extractFor(i, rest, 0, 12, 1);
 
-						while (pool != null && !canDiscardAt(i, pool))
+						while (pool != null && !canLead(i, pool))
 						{
 							rest = subtract(rest, pool);
 							pool = extractFor(i, rest, 0, 12, 1);
@@ -700,7 +700,7 @@ public final class HandAnalyzer extends BitCounter
 							matched++;
 						}
 					}
-					else if (countSetBitsInArray(groups[i]) != 0 && (i != 0 || groupTotals[i] == 1) && canDiscardAt(i, groups[i]))
+					else if (countSetBitsInArray(groups[i]) != 0 && (i != 0 || groupTotals[i] == 1) && canLead(i, groups[i]))
 					{
 						chosenTiles = copy(groups[i]);
 						matched++;
@@ -724,7 +724,7 @@ public final class HandAnalyzer extends BitCounter
 					pickAny();
 					handled = true;
 				}
-				else if (groupTotals[2] == 1 && canDiscardAt(2, groups[2]))
+				else if (groupTotals[2] == 1 && canLead(2, groups[2]))
 				{
 					pickAny();
 					handled = true;
@@ -883,7 +883,7 @@ public final class HandAnalyzer extends BitCounter
 					{
 						int[] pool;
 
-						if (other.shanten == 1)
+						if (other.cardCount == 1)
 						{
 							if (pickFromGroups())
 							{
@@ -899,7 +899,7 @@ public final class HandAnalyzer extends BitCounter
 								handled = true;
 							}
 						}
-						else if (other.shanten == 2)
+						else if (other.cardCount == 2)
 						{
 							if (pickFromGroups())
 							{
@@ -1171,14 +1171,14 @@ public final class HandAnalyzer extends BitCounter
 
 						if (kind == 1)
 						{
-							target = pickHonorTiles(hand, (value >> 4) & 0xF, 1, 0);
+							target = pickAtOrAbove(hand, (value >> 4) & 0xF, 1, 0);
 
 							if (target != null)
 							{
 								chosenTiles = target;
 								handled = true;
 							}
-							else if (pickSpecial(7))
+							else if (pickBomb(7))
 							{
 								handled = true;
 							}
@@ -1186,14 +1186,14 @@ public final class HandAnalyzer extends BitCounter
 
 						if (!handled && kind == 2)
 						{
-							target = pickHonorTiles(hand, (value >> 4) & 0xF, 2, 0);
+							target = pickAtOrAbove(hand, (value >> 4) & 0xF, 2, 0);
 
 							if (target != null)
 							{
 								chosenTiles = target;
 								handled = true;
 							}
-							else if (pickSpecial(7))
+							else if (pickBomb(7))
 							{
 								handled = true;
 							}
@@ -1219,7 +1219,7 @@ public final class HandAnalyzer extends BitCounter
 				{
 					case 1:
 					{
-						int[] candidate = pickHonorTiles(mergeAll(groups[5], groups[1], groups[0]), rank, 1, 0);
+						int[] candidate = pickAtOrAbove(mergeAll(groups[5], groups[1], groups[0]), rank, 1, 0);
 						int[] pool;
 						boolean done = false;
 
@@ -1262,7 +1262,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
 							{
-								if (tryDiscardSame(candidate, seatOther, total))
+								if (tryBeatPartner(candidate, seatOther, total))
 								{
 									done = true;
 								}
@@ -1293,7 +1293,7 @@ public final class HandAnalyzer extends BitCounter
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryDiscardSame(candidate, seatOther, total))
+							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1305,7 +1305,7 @@ public final class HandAnalyzer extends BitCounter
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryDiscardSame(candidate, seatOther, total))
+							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1323,7 +1323,7 @@ public final class HandAnalyzer extends BitCounter
 						// Pairs come from plain pairs and all pair runs, with the index-12 bits of
 						// groups[1] removed.
 						int[] pairs = merge(mergeAll(groups[4], groups[11], groups[12]), mergeAll(groups[13], groups[14], groups[15]));
-						int[] candidate = pickHonorTiles(subtract(pairs, groups[1]), rank, 2, 0);
+						int[] candidate = pickAtOrAbove(subtract(pairs, groups[1]), rank, 2, 0);
 						int[] pool;
 						boolean done = false;
 
@@ -1363,7 +1363,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
 							{
-								if (tryDiscardSame(candidate, seatOther, total))
+								if (tryBeatPartner(candidate, seatOther, total))
 								{
 									done = true;
 								}
@@ -1395,7 +1395,7 @@ public final class HandAnalyzer extends BitCounter
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryDiscardSame(candidate, seatOther, total))
+							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1407,7 +1407,7 @@ public final class HandAnalyzer extends BitCounter
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryDiscardSame(candidate, seatOther, total))
+							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, seatOther, total))
 							{
 								done = true;
 							}
@@ -1536,7 +1536,7 @@ public final class HandAnalyzer extends BitCounter
 									chosenTiles = copy(group);
 									done = true;
 								}
-								else if (pickSpecial(4))
+								else if (pickBomb(4))
 								{
 									done = true;
 								}
@@ -1693,7 +1693,7 @@ public final class HandAnalyzer extends BitCounter
 			if (countSetBitsInArray(groups[i]) > 0)
 			{
 				chosenTiles = copy(groups[i]);
-				group = pickKnownTiles(countSetBitsInArray(groups[i]) / 3);
+				group = pickPairs(countSetBitsInArray(groups[i]) / 3);
 
 				if (group != null)
 				{
@@ -1707,7 +1707,7 @@ public final class HandAnalyzer extends BitCounter
 		if (countSetBitsInArray(groups[3]) != 0)
 		{
 			chosenTiles = extractRange(groups[3], 0, 12, 0, 1);
-			group = pickKnownTiles(1);
+			group = pickPairs(1);
 
 			if (group != null)
 			{
@@ -1723,7 +1723,7 @@ public final class HandAnalyzer extends BitCounter
 	/**
 	 * Returns the lowest count pairs, or null when fewer than count pairs exist below index 12.
 	 */
-	private int[] pickKnownTiles(int count)
+	private int[] pickPairs(int count)
 	{
 		int[] pkgHigh = null;
 
@@ -1845,9 +1845,9 @@ public final class HandAnalyzer extends BitCounter
 	/**
 	 * Thresholds on the first argument: up to 4 gives 2, 5–7 gives 3, 8–10 gives 4, above that 5.
 	 * Kind 3 gets 3, 4, 5 and 9 instead. computeGroupWeights passes the index here. Example:
-	 * tileValue(9, 3) is 5.
+	 * rankWeight(9, 3) is 5.
 	 */
-	private static int tileValue(int count, int kind)
+	private static int rankWeight(int count, int kind)
 	{
 		if (count <= 4)
 		{
@@ -1910,7 +1910,7 @@ public final class HandAnalyzer extends BitCounter
 
 	/**
 	 * Weighs the current groups 3–5. A triple with no run of two or more triples starting or
-	 * ending at it gets tileValue. With one such run it gets 12, plus 10 for each further run.
+	 * ending at it gets rankWeight. With one such run it gets 12, plus 10 for each further run.
 	 * Pairs work alike with runs of three or more, base 10 and step 5. Singles weigh 1.
 	 */
 	private void computeGroupWeights()
@@ -1943,7 +1943,7 @@ public final class HandAnalyzer extends BitCounter
 
 				if (val == 1)
 				{
-					groupValues[i] = tileValue(i, 3);
+					groupValues[i] = rankWeight(i, 3);
 				}
 				else
 				{
@@ -1974,7 +1974,7 @@ public final class HandAnalyzer extends BitCounter
 
 				if (val == 1)
 				{
-					groupValues[i] = tileValue(i, 2);
+					groupValues[i] = rankWeight(i, 2);
 				}
 				else
 				{
@@ -2086,7 +2086,7 @@ public final class HandAnalyzer extends BitCounter
 	 * Finds the first window of minSpan indices in [lo, hi) where each index has at least
 	 * consecutive bits. It returns the lowest consecutive bits of each index in that window. It
 	 * returns null when consecutive is outside 1–4, the range is shorter than minSpan, or no
-	 * window fits. bits needs 14 entries, and cnts is instance scratch rewritten by every call.
+	 * window fits. bits needs 14 entries, and counts is instance scratch rewritten by every call.
 	 */
 	private int[] extractSequence(int[] bits, int consecutive, int minSpan, int lo, int hi, int kind)
 	{
@@ -2097,7 +2097,7 @@ public final class HandAnalyzer extends BitCounter
 
 		for (int i = total; i < 14; i++)
 		{
-			cnts[i] = countSetBits(bits[i]);
+			counts[i] = countSetBits(bits[i]);
 		}
 
 		if (consecutive <= 0 || consecutive > 4)
@@ -2116,7 +2116,7 @@ public final class HandAnalyzer extends BitCounter
 
 			for (int j = i; j < i + minSpan; j++)
 			{
-				if (cnts[j] < consecutive)
+				if (counts[j] < consecutive)
 				{
 					valid = false;
 					break;
@@ -2223,7 +2223,7 @@ public final class HandAnalyzer extends BitCounter
 		return -1;
 	}
 
-	private static boolean hasDoubledHonor(int[] gs)
+	private static boolean hasJokerPair(int[] gs)
 	{
 		if ((gs[13] & 3) == 3)
 		{
@@ -2389,7 +2389,7 @@ public final class HandAnalyzer extends BitCounter
 	 * comes first, so groupKind's -1 never reaches the rating index. A rating of -1, as left by
 	 * reset, accepts any group.
 	 */
-	private boolean canDiscardAt(int t, int[] gs)
+	private boolean canLead(int t, int[] gs)
 	{
 		int i = 0;
 		int num = 0;
@@ -2463,7 +2463,7 @@ public final class HandAnalyzer extends BitCounter
 	/**
 	 * When this seat is not current and tile equals explore, it plays only with two groups or
 	 * fewer. Otherwise candidate is played if present. Without one, and when seat tile has few
-	 * open groups (5, or 100 for seat 0), it tries pickSpecial and then a table search built from
+	 * open groups (5, or 100 for seat 0), it tries pickBomb and then a table search built from
 	 * the kind, rank + 2 and length fields of test.
 	 */
 	private boolean tryPick(int[] candidate, int tile, int explore, int round, int test)
@@ -2499,7 +2499,7 @@ public final class HandAnalyzer extends BitCounter
 
 		if (table.seats[tile].openGroups <= limit)
 		{
-			if (pickSpecial(7))
+			if (pickBomb(7))
 			{
 				return true;
 			}
@@ -2553,7 +2553,7 @@ public final class HandAnalyzer extends BitCounter
 		return false;
 	}
 
-	private boolean pickSpecial(int kind)
+	private boolean pickBomb(int kind)
 	{
 		int[] pkg = null;
 
@@ -2594,7 +2594,7 @@ public final class HandAnalyzer extends BitCounter
 	 * index-13 field, taking its lowest set bit. The lower half is skipped when it is full and the
 	 * upper half has any bit; when a is 14, only the upper half counts.
 	 */
-	private int[] pickHonorTiles(int[] bits, int a, int b, int c)
+	private int[] pickAtOrAbove(int[] bits, int a, int b, int c)
 	{
 		int[] group = null;
 		group = extractCount(bits, a, 13, b, 0);
@@ -2660,7 +2660,7 @@ public final class HandAnalyzer extends BitCounter
 
 		if (table.seats[tile].openGroups <= limit)
 		{
-			if (pickSpecial(7))
+			if (pickBomb(7))
 			{
 				return true;
 			}
@@ -2840,7 +2840,7 @@ public final class HandAnalyzer extends BitCounter
 	 * Plays src only when this seat is not current, tile equals explore, and at most two groups
 	 * remain.
 	 */
-	private boolean tryDiscardSame(int[] src, int tile, int explore)
+	private boolean tryBeatPartner(int[] src, int tile, int explore)
 	{
 		if (seat != table.current && tile == explore)
 		{

@@ -242,7 +242,7 @@ public final class Table extends Board {
     int target;
     if (othersEmpty) {
       this.prepareRound();
-      this.seats[0].chooseDiscard(-1, -1);
+      this.seats[0].choose(-1, -1);
     } else {
       target = 3 % this.playerCount;
 
@@ -254,7 +254,7 @@ public final class Table extends Board {
       if (size == 0) {
         target = 1 % this.playerCount;
       }
-      this.seats[0].chooseDiscard(this.evaluateHand(this.discards[target]), target);
+      this.seats[0].choose(this.evaluateHand(this.discards[target]), target);
     }
     // chosenTiles is read before loadHand runs.
     int[] chosen = HandAnalyzer.copy(this.seats[0].chosenTiles);
@@ -978,7 +978,7 @@ public final class Table extends Board {
 
       if (othersEmpty) {
         this.prepareRound();
-        this.seats[seat].chooseDiscard(-1, -1);
+        this.seats[seat].choose(-1, -1);
       } else {
         // The play to beat is the previous seat's. If that seat played 0 cards it falls back one
         // more seat, and after two such steps it uses seat + 1.
@@ -991,7 +991,7 @@ public final class Table extends Board {
         if (size == 0) {
           target = (seat + 1) % this.playerCount;
         }
-        this.seats[seat].chooseDiscard(this.evaluateHand(this.discards[target]), target);
+        this.seats[seat].choose(this.evaluateHand(this.discards[target]), target);
       }
       int played = BitCounter.countSetBitsInArray(this.seats[seat].chosenTiles);
       if (played != 0) {
