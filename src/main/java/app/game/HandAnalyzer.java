@@ -22,10 +22,10 @@ public final class HandAnalyzer extends BitCounter
 	private int seat;
 	private int[] counts = new int[14];
 
-	public HandAnalyzer(Table place, int id)
+	public HandAnalyzer(Table table, int seat)
 	{
-		table = place;
-		seat = id;
+		this.table = table;
+		this.seat = seat;
 
 		for (int i = 0; i < groups.length; i++)
 		{
@@ -581,14 +581,14 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Fills chosenTiles with the bits to play. seatOther == -1 means leading. Otherwise drawn
+	 * Fills chosenTiles with the bits to play. fromSeat == -1 means leading. Otherwise combo
 	 * packs the play to answer: kind in bits 0–3, rank in bits 4–7, length in bits 8–11. An
 	 * all-zero chosenTiles at the end plays nothing.
 	 */
-	public final void choose(int drawn, int seatOther)
+	public final void choose(int combo, int fromSeat)
 	{
 		// -1: there is no earlier play to answer, so the hand leads
-		if (seatOther == -1)
+		if (fromSeat == -1)
 		{
 			boolean handled = false;
 
@@ -733,22 +733,22 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled && seat != table.current)
 			{
-				int extra = 0;
+				int nextFarmer = 0;
 
 				// Picks the first of the next three seats that is not the current one.
 				for (int i = 1; i < 4; i++)
 				{
 					if ((seat + i) % table.playerCount != table.current)
 					{
-						extra = (seat + i) % table.playerCount;
+						nextFarmer = (seat + i) % table.playerCount;
 						break;
 					}
 				}
 
 				// the next opponent has a single group left: try to play over it
-				if (table.seats[extra].totalGroups == 1 && ((seat + 1) % table.playerCount != table.current || table.seats[table.current].totalGroups > 1))
+				if (table.seats[nextFarmer].totalGroups == 1 && ((seat + 1) % table.playerCount != table.current || table.seats[table.current].totalGroups > 1))
 				{
-					HandAnalyzer other = table.seats[extra];
+					HandAnalyzer other = table.seats[nextFarmer];
 					int type = -1;
 					int value = 0;
 					int[] group;
@@ -851,21 +851,21 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				int extra = -1;
+				int nearlyOut = -1;
 
 				for (int i = 1; i < 4; i++)
 				{
 					// Picks the first of the next three seats that has one group left.
 					if (table.seats[(seat + i) % table.playerCount].totalGroups == 1)
 					{
-						extra = (seat + i) % table.playerCount;
+						nearlyOut = (seat + i) % table.playerCount;
 						break;
 					}
 				}
 
-				if (extra != -1 && (table.current == extra || seat == table.current))
+				if (nearlyOut != -1 && (table.current == nearlyOut || seat == table.current))
 				{
-					HandAnalyzer other = table.seats[extra];
+					HandAnalyzer other = table.seats[nearlyOut];
 					int kind = 0;
 					int rating = 0;
 
@@ -1039,10 +1039,10 @@ public final class HandAnalyzer extends BitCounter
 			{
 				if ((seat + 1) % table.playerCount == table.current && !pickFromGroups())
 				{
-					HandAnalyzer leader = table.seats[table.current];
+					HandAnalyzer landlord = table.seats[table.current];
 					int[] pool;
 
-					if (countSetBitsInArray(leader.groups[5]) == 0)
+					if (countSetBitsInArray(landlord.groups[5]) == 0)
 					{
 						pool = extractFor(5, groups[5], 0, 12, 0);
 
@@ -1052,7 +1052,7 @@ public final class HandAnalyzer extends BitCounter
 							handled = true;
 						}
 					}
-					else if (countSetBitsInArray(leader.groups[4]) == 0)
+					else if (countSetBitsInArray(landlord.groups[4]) == 0)
 					{
 						pool = extractFor(4, groups[4], 0, 12, 0);
 
@@ -1064,7 +1064,7 @@ public final class HandAnalyzer extends BitCounter
 					}
 					else
 					{
-						pool = pickByRange(findHighestAtLeast(leader.groups[5], 1), findHighestAtLeast(leader.groups[4], 2), true, true);
+						pool = pickByRange(findHighestAtLeast(landlord.groups[5], 1), findHighestAtLeast(landlord.groups[4], 2), true, true);
 
 						if (pool != null)
 						{
@@ -1083,9 +1083,9 @@ public final class HandAnalyzer extends BitCounter
 		else
 		{
 			boolean handled = false;
-			int kind = drawn & 0xF;
-			int rank = (drawn >> 4) & 0xF;
-			int length = (drawn >> 8) & 0xF;
+			int kind = combo & 0xF;
+			int rank = (combo >> 4) & 0xF;
+			int length = (combo >> 8) & 0xF;
 
 			// The whole hand is played only if its single group beats the play. That means the
 			// same kind with a higher rank, where kinds 6–8 also need equal length and kind 13 may
@@ -1139,10 +1139,10 @@ public final class HandAnalyzer extends BitCounter
 			{
 				// Seat 0 gets a limit of 100 instead of 2, so it passes here only with more than
 				// 100 groups.
-				int num = seat == 0 ? 100 : 2;
+				int limit = seat == 0 ? 100 : 2;
 
 				// pass instead of beating a partner's play
-				if (seat != table.current && seatOther != table.current && kind > 2 && totalGroups > num)
+				if (seat != table.current && fromSeat != table.current && kind > 2 && totalGroups > limit)
 				{
 					chosenTiles = copy(emptyHand);
 					handled = true;
@@ -1162,10 +1162,10 @@ public final class HandAnalyzer extends BitCounter
 				}
 				else
 				{
-					int extra = seat == 0 ? 100 : 5;
+					int limit = seat == 0 ? 100 : 5;
 					int value;
 
-					if (table.seats[nextSeat].totalGroups <= extra && (kind == 1 || kind == 2 || kind == 3) && ((value = table.evaluateHand(table.hands[nextSeat])) & 0xF) == kind && ((value >> 4) & 0xF) > rank)
+					if (table.seats[nextSeat].totalGroups <= limit && (kind == 1 || kind == 2 || kind == 3) && ((value = table.evaluateHand(table.hands[nextSeat])) & 0xF) == kind && ((value >> 4) & 0xF) > rank)
 					{
 						int[] target;
 
@@ -1204,13 +1204,13 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				int total = -1;
+				int nextFarmer = -1;
 
 				for (int i = 1; i < table.playerCount; i++)
 				{
 					if ((seat + i) % table.playerCount != table.current)
 					{
-						total = (seat + i) % table.playerCount;
+						nextFarmer = (seat + i) % table.playerCount;
 						break;
 					}
 				}
@@ -1223,14 +1223,14 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (seatOther == table.current)
+						if (fromSeat == table.current)
 						{
-							if ((seat == (seatOther + 1) % table.playerCount || seat == (seatOther + 2) % table.playerCount) && tryPickFallback(candidate, rank, seatOther, 1))
+							if ((seat == (fromSeat + 1) % table.playerCount || seat == (fromSeat + 2) % table.playerCount) && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
 								done = true;
 							}
 
-							if (!done && seat == (seatOther + 3) % table.playerCount)
+							if (!done && seat == (fromSeat + 3) % table.playerCount)
 							{
 								// The first search starts at index 7 or at the play's rank,
 								// whichever is higher. The second searches downward from index 11
@@ -1253,16 +1253,16 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 1) % table.playerCount)
+						if (!done && fromSeat == (table.current + 1) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
 								done = true;
 							}
 
 							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
 							{
-								if (tryBeatPartner(candidate, seatOther, total))
+								if (tryBeatPartner(candidate, fromSeat, nextFarmer))
 								{
 									done = true;
 								}
@@ -1287,25 +1287,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 2) % table.playerCount)
+						if (!done && fromSeat == (table.current + 2) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, seatOther, total))
+							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && seatOther == (table.current + 3) % table.playerCount)
+						if (!done && fromSeat == (table.current + 3) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 1))
+							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, seatOther, total))
+							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
@@ -1327,14 +1327,14 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (seatOther == table.current)
+						if (fromSeat == table.current)
 						{
-							if (seat == (seatOther + 1) % table.playerCount && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == (fromSeat + 1) % table.playerCount && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (seatOther + 2) % table.playerCount || seat == (seatOther + 3) % table.playerCount))
+							if (!done && (seat == (fromSeat + 2) % table.playerCount || seat == (fromSeat + 3) % table.playerCount))
 							{
 								if ((pool = extractCount(pairs, rank > 7 ? rank : 7, 12, 2, 0)) != null)
 								{
@@ -1354,23 +1354,23 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 1) % table.playerCount)
+						if (!done && fromSeat == (table.current + 1) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
 								done = true;
 							}
 
 							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
 							{
-								if (tryBeatPartner(candidate, seatOther, total))
+								if (tryBeatPartner(candidate, fromSeat, nextFarmer))
 								{
 									done = true;
 								}
 								else
 								{
-									HandAnalyzer leader = table.seats[table.current];
-									int best = valueForGroup(4, merge(mergeAll(leader.groups[4], leader.groups[11], leader.groups[12]), leader.mergeAll(leader.groups[13], leader.groups[14], leader.groups[15])));
+									HandAnalyzer landlord = table.seats[table.current];
+									int best = valueForGroup(4, merge(mergeAll(landlord.groups[4], landlord.groups[11], landlord.groups[12]), landlord.mergeAll(landlord.groups[13], landlord.groups[14], landlord.groups[15])));
 
 									if (best >= rank)
 									{
@@ -1389,25 +1389,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && seatOther == (table.current + 2) % table.playerCount)
+						if (!done && fromSeat == (table.current + 2) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, seatOther, total))
+							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && seatOther == (table.current + 3) % table.playerCount)
+						if (!done && fromSeat == (table.current + 3) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, seatOther, 2))
+							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, seatOther, total))
+							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
@@ -1429,7 +1429,7 @@ public final class HandAnalyzer extends BitCounter
 							group = extractSet(merge(mergeAll(groups[6], groups[7], groups[8]), merge(groups[9], groups[10])), 3, rank, 12, false, 0);
 						}
 
-						if (tryPick(group, seatOther, total, 7, drawn))
+						if (tryPick(group, fromSeat, nextFarmer, 7, combo))
 						{
 							return;
 						}
@@ -1446,14 +1446,14 @@ public final class HandAnalyzer extends BitCounter
 						}
 
 						int[] pair = extractRange(groups[4], 0, 12, 0, 1);
-						int[] temp = null;
+						int[] withPair = null;
 
 						if (group != null && pair != null)
 						{
-							temp = merge(group, pair);
+							withPair = merge(group, pair);
 						}
 
-						if (tryPick(temp, seatOther, total, 7, drawn))
+						if (tryPick(withPair, fromSeat, nextFarmer, 7, combo))
 						{
 							return;
 						}
@@ -1461,21 +1461,21 @@ public final class HandAnalyzer extends BitCounter
 					}
 
 					case 6:
-						if (tryPick(extractSequence(mergeAll(mergeAll(groups[16], groups[17], groups[18]), mergeAll(groups[19], groups[20], groups[21]), groups[22]), 1, length, rank, 12, 0), seatOther, total, 7, drawn))
+						if (tryPick(extractSequence(mergeAll(mergeAll(groups[16], groups[17], groups[18]), mergeAll(groups[19], groups[20], groups[21]), groups[22]), 1, length, rank, 12, 0), fromSeat, nextFarmer, 7, combo))
 						{
 							return;
 						}
 						break;
 
 					case 7:
-						if (tryPick(extractSequence(merge(mergeAll(groups[11], groups[12], groups[13]), merge(groups[14], groups[15])), 2, length, rank, 12, 0), seatOther, total, 7, drawn))
+						if (tryPick(extractSequence(merge(mergeAll(groups[11], groups[12], groups[13]), merge(groups[14], groups[15])), 2, length, rank, 12, 0), fromSeat, nextFarmer, 7, combo))
 						{
 							return;
 						}
 						break;
 
 					case 8:
-						if (tryPick(extractSequence(merge(mergeAll(groups[6], groups[7], groups[8]), merge(groups[9], groups[10])), 3, length, rank, 12, 0), seatOther, total, 7, drawn))
+						if (tryPick(extractSequence(merge(mergeAll(groups[6], groups[7], groups[8]), merge(groups[9], groups[10])), 3, length, rank, 12, 0), fromSeat, nextFarmer, 7, combo))
 						{
 							return;
 						}
@@ -1485,14 +1485,14 @@ public final class HandAnalyzer extends BitCounter
 					{
 						int[] group = extractSequence(merge(mergeAll(groups[6], groups[7], groups[8]), merge(groups[9], groups[10])), 3, length, rank, 12, 0);
 						int[] pool = extractRange(groups[4], 0, 12, 0, length);
-						int[] temp = null;
+						int[] withPairs = null;
 
 						if (group != null && pool != null)
 						{
-							temp = merge(group, pool);
+							withPairs = merge(group, pool);
 						}
 
-						if (tryPick(temp, seatOther, total, 7, drawn))
+						if (tryPick(withPairs, fromSeat, nextFarmer, 7, combo))
 						{
 							return;
 						}
@@ -1515,11 +1515,11 @@ public final class HandAnalyzer extends BitCounter
 
 						boolean done = false;
 
-						if (seat != table.current && seatOther == total)
+						if (seat != table.current && fromSeat == nextFarmer)
 						{
-							int extra = seat == 0 ? 100 : 2;
+							int limit = seat == 0 ? 100 : 2;
 
-							if (totalGroups <= extra && group != null)
+							if (totalGroups <= limit && group != null)
 							{
 								chosenTiles = copy(group);
 								done = true;
@@ -1527,9 +1527,9 @@ public final class HandAnalyzer extends BitCounter
 						}
 						else
 						{
-							int extra = seat == 0 ? 100 : 5;
+							int limit = seat == 0 ? 100 : 5;
 
-							if (table.seats[seatOther].openGroups <= extra)
+							if (table.seats[fromSeat].openGroups <= limit)
 							{
 								if (group != null)
 								{
@@ -1562,16 +1562,16 @@ public final class HandAnalyzer extends BitCounter
 
 	private void pickAny()
 	{
-		int[] pkg = null;
+		int[] found = null;
 
 		if (pickFromGroups())
 		{
 			return;
 		}
 
-		if ((pkg = pickByRange(0, 0, true, true)) != null)
+		if ((found = pickByRange(0, 0, true, true)) != null)
 		{
-			chosenTiles = pkg;
+			chosenTiles = found;
 			return;
 		}
 
@@ -1725,21 +1725,21 @@ public final class HandAnalyzer extends BitCounter
 	 */
 	private int[] pickPairs(int count)
 	{
-		int[] pkgHigh = null;
+		int[] pairs = null;
 
-		if ((pkgHigh = extractRange(groups[4], 0, 5, 0, count)) != null)
+		if ((pairs = extractRange(groups[4], 0, 5, 0, count)) != null)
 		{
-			return pkgHigh;
+			return pairs;
 		}
 
-		if ((pkgHigh = extractRange(groups[4], 0, 8, 0, count)) != null)
+		if ((pairs = extractRange(groups[4], 0, 8, 0, count)) != null)
 		{
-			return pkgHigh;
+			return pairs;
 		}
 
-		if ((pkgHigh = extractRange(groups[4], 0, 12, 0, count)) != null)
+		if ((pairs = extractRange(groups[4], 0, 12, 0, count)) != null)
 		{
-			return pkgHigh;
+			return pairs;
 		}
 
 		return null;
@@ -1751,48 +1751,48 @@ public final class HandAnalyzer extends BitCounter
 	 * given minimum when that is higher. A negative minimum, such as -1 from findHighestAtLeast,
 	 * is clamped to 0.
 	 */
-	private int[] pickByRange(int minFive, int minFour, boolean allowFive, boolean allowFour)
+	private int[] pickByRange(int minSingle, int minPair, boolean allowSingles, boolean allowPairs)
 	{
-		if (allowFive && minFive < 0)
+		if (allowSingles && minSingle < 0)
 		{
-			minFive = 0;
+			minSingle = 0;
 		}
 
-		if (allowFour && minFour < 0)
+		if (allowPairs && minPair < 0)
 		{
-			minFour = 0;
+			minPair = 0;
 		}
 
-		int[] pkg = null;
+		int[] found = null;
 
-		if (allowFive && (pkg = extractRange(groups[5], minFive, 7, 0, 1)) != null)
+		if (allowSingles && (found = extractRange(groups[5], minSingle, 7, 0, 1)) != null)
 		{
-			return pkg;
+			return found;
 		}
 
-		if (allowFour && (pkg = extractRange(groups[4], minFour, 5, 0, 1)) != null)
+		if (allowPairs && (found = extractRange(groups[4], minPair, 5, 0, 1)) != null)
 		{
-			return pkg;
+			return found;
 		}
 
-		if (allowFive && (pkg = extractRange(groups[5], minFive > 7 ? minFive : 7, 11, 0, 1)) != null)
+		if (allowSingles && (found = extractRange(groups[5], minSingle > 7 ? minSingle : 7, 11, 0, 1)) != null)
 		{
-			return pkg;
+			return found;
 		}
 
-		if (allowFour && (pkg = extractRange(groups[4], minFour > 5 ? minFour : 5, 8, 0, 1)) != null)
+		if (allowPairs && (found = extractRange(groups[4], minPair > 5 ? minPair : 5, 8, 0, 1)) != null)
 		{
-			return pkg;
+			return found;
 		}
 
-		if (allowFive && (pkg = extractRange(groups[5], minFive > 11 ? minFive : 11, 12, 0, 1)) != null)
+		if (allowSingles && (found = extractRange(groups[5], minSingle > 11 ? minSingle : 11, 12, 0, 1)) != null)
 		{
-			return pkg;
+			return found;
 		}
 
-		if (allowFour && (pkg = extractRange(groups[4], minFour > 8 ? minFour : 8, 12, 0, 1)) != null)
+		if (allowPairs && (found = extractRange(groups[4], minPair > 8 ? minPair : 8, 12, 0, 1)) != null)
 		{
-			return pkg;
+			return found;
 		}
 
 		return null;
@@ -1826,11 +1826,11 @@ public final class HandAnalyzer extends BitCounter
 		return null;
 	}
 
-	private static void fill(int[] arr, int num)
+	private static void fill(int[] arr, int value)
 	{
 		for (int i = 0; i < arr.length; i++)
 		{
-			arr[i] = num;
+			arr[i] = value;
 		}
 	}
 
@@ -1843,21 +1843,21 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Thresholds on the first argument: up to 4 gives 2, 5–7 gives 3, 8–10 gives 4, above that 5.
+	 * Thresholds on rank: up to 4 gives 2, 5–7 gives 3, 8–10 gives 4, above that 5.
 	 * Kind 3 gets 3, 4, 5 and 9 instead. computeGroupWeights passes the index here. Example:
 	 * rankWeight(9, 3) is 5.
 	 */
-	private static int rankWeight(int count, int kind)
+	private static int rankWeight(int rank, int kind)
 	{
-		if (count <= 4)
+		if (rank <= 4)
 		{
 			return kind == 3 ? 3 : 2;
 		}
-		else if (count <= 7)
+		else if (rank <= 7)
 		{
 			return kind == 3 ? 4 : 3;
 		}
-		else if (count <= 10)
+		else if (rank <= 10)
 		{
 			return kind == 3 ? 5 : 4;
 		}
@@ -2168,8 +2168,8 @@ public final class HandAnalyzer extends BitCounter
 	 */
 	private void decompose(int[] bits)
 	{
-		int[] group = null;
-		int[] src = null;
+		int[] rest = null;
+		int[] set = null;
 
 		if (GameCanvas.checkEntry7())
 		{
@@ -2181,29 +2181,29 @@ public final class HandAnalyzer extends BitCounter
 			clearRange(groups[i], 0, 0, groups[i].length);
 		}
 
-		group = copy(bits);
+		rest = copy(bits);
 
 		// Indices 12 and 13 are taken out first so that groups 2–5 only ever hold indices 0–11.
-		groups[0][13] = group[13] & 0xF;
-		groups[1][12] = group[12] & 0xFF;
+		groups[0][13] = rest[13] & 0xF;
+		groups[1][12] = rest[12] & 0xFF;
 
-		group[13] = 0;
-		group[12] = 0;
+		rest[13] = 0;
+		rest[12] = 0;
 
 		for (int i = 4; i > 1; i--)
 		{
 			// only the first search for sets of four also accepts larger sets
-			boolean truth = i == 4;
+			boolean atLeast = i == 4;
 
-			while ((src = extractSet(group, i, 0, 12, truth, 0)) != null)
+			while ((set = extractSet(rest, i, 0, 12, atLeast, 0)) != null)
 			{
-				groups[4 - i + 2] = merge(groups[4 - i + 2], src);
-				group = subtract(group, src);
-				truth = false;
+				groups[4 - i + 2] = merge(groups[4 - i + 2], set);
+				rest = subtract(rest, set);
+				atLeast = false;
 			}
 		}
 
-		groups[5] = group;
+		groups[5] = rest;
 	}
 
 	/**
@@ -2223,14 +2223,14 @@ public final class HandAnalyzer extends BitCounter
 		return -1;
 	}
 
-	private static boolean hasJokerPair(int[] gs)
+	private static boolean hasJokerPair(int[] group)
 	{
-		if ((gs[13] & 3) == 3)
+		if ((group[13] & 3) == 3)
 		{
 			return true;
 		}
 
-		if (((gs[13] >> 2) & 3) == 3)
+		if (((group[13] >> 2) & 3) == 3)
 		{
 			return true;
 		}
@@ -2239,63 +2239,63 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * t is a kind from groupKind, not a group slot. Results compare with discardRatings: indices
+	 * kind comes from groupKind; it is not a group slot. Results compare with discardRatings: indices
 	 * 0–12, 13 and 14 for the index-13 halves, 16 for the full field. An empty array gives -1.
 	 */
-	private int valueForGroup(int t, int[] gs)
+	private int valueForGroup(int kind, int[] group)
 	{
-		if (countSetBitsInArray(gs) == 0)
+		if (countSetBitsInArray(group) == 0)
 		{
 			return -1;
 		}
 
-		switch (t)
+		switch (kind)
 		{
 			case 0:
-				if ((gs[13] & 0xF) == 15)
+				if ((group[13] & 0xF) == 15)
 				{
 					return 16;
 				}
 
-				return findHighestAtLeast(gs, 4);
+				return findHighestAtLeast(group, 4);
 
 			case 1:
 			case 2:
-				return findHighestAtLeast(gs, 3);
+				return findHighestAtLeast(group, 3);
 
 			case 3:
 			case 4:
-				if ((gs[13] & 0xF) > 0)
+				if ((group[13] & 0xF) > 0)
 				{
-					if (((gs[13] >> 2) & 3) == 3)
+					if (((group[13] >> 2) & 3) == 3)
 					{
 						return 14;
 					}
 
-					if ((gs[13] & 3) == 3)
+					if ((group[13] & 3) == 3)
 					{
 						return 13;
 					}
 				}
 
-				return findHighestAtLeast(gs, 2);
+				return findHighestAtLeast(group, 2);
 
 			case 5:
 			case 6:
-				if ((gs[13] & 0xF) > 0)
+				if ((group[13] & 0xF) > 0)
 				{
-					if (((gs[13] >> 2) & 3) > 0)
+					if (((group[13] >> 2) & 3) > 0)
 					{
 						return 14;
 					}
 
-					if ((gs[13] & 3) > 0)
+					if ((group[13] & 3) > 0)
 					{
 						return 13;
 					}
 				}
 
-				return findHighestAtLeast(gs, 1);
+				return findHighestAtLeast(group, 1);
 
 			default:
 				return -1;
@@ -2303,20 +2303,20 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Maps group slot t to the kind (0–6) that indexes discardRatings. Returns -1 for an empty
+	 * Maps a group slot to the kind (0–6) that indexes discardRatings. Returns -1 for an empty
 	 * array or a slot outside 0–22.
 	 */
-	private int groupKind(int t, int[] gs)
+	private int groupKind(int slot, int[] group)
 	{
-		if (countSetBitsInArray(gs) == 0)
+		if (countSetBitsInArray(group) == 0)
 		{
 			return -1;
 		}
 
-		switch (t)
+		switch (slot)
 		{
 			case 0:
-				if ((gs[13] & 0xF) == 15)
+				if ((group[13] & 0xF) == 15)
 				{
 					return 0;
 				}
@@ -2324,7 +2324,7 @@ public final class HandAnalyzer extends BitCounter
 				return 6;
 
 			case 1:
-				switch (countSetBitsInArrayRange(gs, 12, 13))
+				switch (countSetBitsInArrayRange(group, 12, 13))
 				{
 					case 1:
 						return 6;
@@ -2389,31 +2389,31 @@ public final class HandAnalyzer extends BitCounter
 	 * comes first, so groupKind's -1 never reaches the rating index. A rating of -1, as left by
 	 * reset, accepts any group.
 	 */
-	private boolean canLead(int t, int[] gs)
+	private boolean canLead(int slot, int[] group)
 	{
-		int i = 0;
-		int num = 0;
+		int kind = 0;
+		int value = 0;
 
-		if (countSetBitsInArray(gs) == 0)
+		if (countSetBitsInArray(group) == 0)
 		{
 			return false;
 		}
 
-		if (t >= 2 && t <= 5)
+		if (slot >= 2 && slot <= 5)
 		{
-			if (this.groupTotals[t] > 1)
+			if (this.groupTotals[slot] > 1)
 			{
 				return false;
 			}
 		}
 
-		i = groupKind(t, gs);
+		kind = groupKind(slot, group);
 
-		num = valueForGroup(i, gs);
+		value = valueForGroup(kind, group);
 
 		if (table.current != seat)
 		{
-			if (num >= table.seats[table.current].discardRatings[i])
+			if (value >= table.seats[table.current].discardRatings[kind])
 			{
 				return true;
 			}
@@ -2421,14 +2421,14 @@ public final class HandAnalyzer extends BitCounter
 			return false;
 		}
 
-		if (num >= table.seats[(seat + 2) % table.playerCount].discardRatings[i])
+		if (value >= table.seats[(seat + 2) % table.playerCount].discardRatings[kind])
 		{
-			if (num < table.seats[(seat + 1) % table.playerCount].discardRatings[i])
+			if (value < table.seats[(seat + 1) % table.playerCount].discardRatings[kind])
 			{
 				return false;
 			}
 
-			if (num < table.seats[(seat + 3) % table.playerCount].discardRatings[i])
+			if (value < table.seats[(seat + 3) % table.playerCount].discardRatings[kind])
 			{
 				return false;
 			}
@@ -2440,37 +2440,37 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Takes one exact set of 6 - t bits from indices 0–11 (t 2 gives 4, 3 gives 3, 4 gives 2, 5
-	 * gives 1). pass 0 takes the lowest index; any other value takes the highest.
+	 * Takes one exact set of 6 - slot bits from indices 0–11 (slot 2 gives 4, 3 gives 3, 4 gives 2,
+	 * 5 gives 1). direction 0 takes the lowest index; any other value takes the highest.
 	 */
-	private int[] extractFor(int t, int[] gs, int from, int limit, int pass)
+	private int[] extractFor(int slot, int[] group, int from, int limit, int direction)
 	{
-		if (t < 2 || t > 5)
+		if (slot < 2 || slot > 5)
 		{
 			return null;
 		}
 
-		int[] grp = extractSet(gs, 6 - t, 0, 12, false, pass);
+		int[] set = extractSet(group, 6 - slot, 0, 12, false, direction);
 
-		if (grp != null)
+		if (set != null)
 		{
-			return grp;
+			return set;
 		}
 
 		return null;
 	}
 
 	/**
-	 * When this seat is not current and tile equals explore, it plays only with two groups or
-	 * fewer. Otherwise candidate is played if present. Without one, and when seat tile has few
-	 * open groups (5, or 100 for seat 0), it tries pickBomb and then a table search built from
-	 * the kind, rank + 2 and length fields of test.
+	 * When this seat is not current and fromSeat equals nextFarmer, it plays only with two groups
+	 * or fewer. Otherwise candidate is played if present. Without one, and when seat fromSeat has
+	 * few open groups (5, or 100 for seat 0), it tries pickBomb and then a table search built from
+	 * the kind, rank + 2 and length fields of combo.
 	 */
-	private boolean tryPick(int[] candidate, int tile, int explore, int round, int test)
+	private boolean tryPick(int[] candidate, int fromSeat, int nextFarmer, int round, int combo)
 	{
 		int limit = 0;
 
-		if (seat != table.current && tile == explore)
+		if (seat != table.current && fromSeat == nextFarmer)
 		{
 			if (totalGroups > 2)
 			{
@@ -2492,59 +2492,59 @@ public final class HandAnalyzer extends BitCounter
 			return true;
 		}
 
-		int test2 = 0;
-		int[] tileNums = null;
+		int found = 0;
+		int[] cards = null;
 
 		limit = seat == 0 ? 100 : 5;
 
-		if (table.seats[tile].openGroups <= limit)
+		if (table.seats[fromSeat].openGroups <= limit)
 		{
 			if (pickBomb(7))
 			{
 				return true;
 			}
 
-			tileNums = null;
+			cards = null;
 
-			switch (test & 15)
+			switch (combo & 15)
 			{
 				case 3:
-					tileNums = table.findTriple((byte)seat, ((test >> 4) & 15) + 2);
+					cards = table.findTriple((byte)seat, ((combo >> 4) & 15) + 2);
 					break;
 
 				case 5:
-					tileNums = table.findFullHouse((byte)seat, ((test >> 4) & 15) + 2);
+					cards = table.findFullHouse((byte)seat, ((combo >> 4) & 15) + 2);
 					break;
 
 				case 6:
-					tileNums = table.findSingleRun((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					cards = table.findSingleRun((byte)seat, ((combo >> 4) & 15) + 2, (combo >> 8) & 15);
 					break;
 
 				case 7:
-					tileNums = table.findPairRun((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					cards = table.findPairRun((byte)seat, ((combo >> 4) & 15) + 2, (combo >> 8) & 15);
 					break;
 
 				case 8:
-					tileNums = table.findTripleRun((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					cards = table.findTripleRun((byte)seat, ((combo >> 4) & 15) + 2, (combo >> 8) & 15);
 					break;
 
 				case 10:
-					tileNums = table.findTriplesWithPairs((byte)seat, ((test >> 4) & 15) + 2, (test >> 8) & 15);
+					cards = table.findTriplesWithPairs((byte)seat, ((combo >> 4) & 15) + 2, (combo >> 8) & 15);
 					break;
 
 				default:
 					break;
 			}
 
-			test2 = 0;
+			found = 0;
 
-			if (tileNums != null)
+			if (cards != null)
 			{
-				chosenTiles = tileNums;
-				test2 = 1;
+				chosenTiles = cards;
+				found = 1;
 			}
 
-			if (test2 == 1)
+			if (found == 1)
 			{
 				return true;
 			}
@@ -2553,22 +2553,22 @@ public final class HandAnalyzer extends BitCounter
 		return false;
 	}
 
-	private boolean pickBomb(int kind)
+	private boolean pickBomb(int kinds)
 	{
-		int[] pkg = null;
+		int[] bomb = null;
 
-		if ((kind & 1) == 1)
+		if ((kinds & 1) == 1)
 		{
-			pkg = extractSet(groups[2], 4, 0, 12, true, 0);
+			bomb = extractSet(groups[2], 4, 0, 12, true, 0);
 
-			if (pkg != null)
+			if (bomb != null)
 			{
-				chosenTiles = pkg;
+				chosenTiles = bomb;
 				return true;
 			}
 		}
 
-		if (((kind >> 1) & 1) == 1)
+		if (((kinds >> 1) & 1) == 1)
 		{
 			if (countSetBitsInArrayRange(groups[1], 12, 13) >= 4)
 			{
@@ -2577,7 +2577,7 @@ public final class HandAnalyzer extends BitCounter
 			}
 		}
 
-		if (((kind >> 2) & 1) == 1)
+		if (((kinds >> 2) & 1) == 1)
 		{
 			if ((groups[0][13] & 0xF) == 15)
 			{
@@ -2590,14 +2590,14 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Takes the lowest b bits at one index from a to 12. For one bit it falls back to a partly set
-	 * index-13 field, taking its lowest set bit. The lower half is skipped when it is full and the
-	 * upper half has any bit; when a is 14, only the upper half counts.
+	 * Takes the lowest count bits at one index from lowest to 12. For one bit it falls back to a
+	 * partly set index-13 field, taking its lowest set bit. The lower half is skipped when it is
+	 * full and the upper half has any bit; when lowest is 14, only the upper half counts.
 	 */
-	private int[] pickAtOrAbove(int[] bits, int a, int b, int c)
+	private int[] pickAtOrAbove(int[] bits, int lowest, int count, int c)
 	{
 		int[] group = null;
-		group = extractCount(bits, a, 13, b, 0);
+		group = extractCount(bits, lowest, 13, count, 0);
 
 		if (group != null)
 		{
@@ -2606,9 +2606,9 @@ public final class HandAnalyzer extends BitCounter
 
 		group = copy(emptyHand);
 
-		if (b == 1 && (groups[0][13] & 0xF) > 0 && (groups[0][13] & 0xF) != 15)
+		if (count == 1 && (groups[0][13] & 0xF) > 0 && (groups[0][13] & 0xF) != 15)
 		{
-			if (a < 14)
+			if (lowest < 14)
 			{
 				int start = 0;
 
@@ -2627,7 +2627,7 @@ public final class HandAnalyzer extends BitCounter
 				}
 			}
 
-			if (a == 14)
+			if (lowest == 14)
 			{
 				if (((groups[0][13] >> 2) & 3) != 0)
 				{
@@ -2646,7 +2646,7 @@ public final class HandAnalyzer extends BitCounter
 		return null;
 	}
 
-	private boolean tryPickFallback(int[] candidate, int a, int tile, int b)
+	private boolean tryPickFallback(int[] candidate, int lowest, int fromSeat, int count)
 	{
 		int limit = 0;
 
@@ -2658,31 +2658,31 @@ public final class HandAnalyzer extends BitCounter
 
 		limit = seat == 0 ? 100 : 3;
 
-		if (table.seats[tile].openGroups <= limit)
+		if (table.seats[fromSeat].openGroups <= limit)
 		{
 			if (pickBomb(7))
 			{
 				return true;
 			}
 
-			int[] req = extractCount(hand, a, 14, b, 0);
+			int[] found = extractCount(hand, lowest, 14, count, 0);
 
 			// The loop has no break, so bit 3 wins over bit 2 when both are set.
-			if (a == 14 && b == 1)
+			if (lowest == 14 && count == 1)
 			{
-				for (int byteVal = 2; byteVal < 4; byteVal++)
+				for (int bit = 2; bit < 4; bit++)
 				{
-					if (((groups[0][13] >> byteVal) & 1) > 0)
+					if (((groups[0][13] >> bit) & 1) > 0)
 					{
-						req = copy(emptyHand);
-						req[13] = 1 << byteVal;
+						found = copy(emptyHand);
+						found[13] = 1 << bit;
 					}
 				}
 			}
 
-			if (req != null)
+			if (found != null)
 			{
-				chosenTiles = req;
+				chosenTiles = found;
 				return true;
 			}
 		}
@@ -2837,18 +2837,18 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Plays src only when this seat is not current, tile equals explore, and at most two groups
-	 * remain.
+	 * Plays candidate only when this seat is not current, fromSeat equals nextFarmer, and at most
+	 * two groups remain.
 	 */
-	private boolean tryBeatPartner(int[] src, int tile, int explore)
+	private boolean tryBeatPartner(int[] candidate, int fromSeat, int nextFarmer)
 	{
-		if (seat != table.current && tile == explore)
+		if (seat != table.current && fromSeat == nextFarmer)
 		{
 			if (totalGroups <= 2)
 			{
-				if (src != null)
+				if (candidate != null)
 				{
-					chosenTiles = copy(src);
+					chosenTiles = copy(candidate);
 					return true;
 				}
 			}
@@ -2860,18 +2860,18 @@ public final class HandAnalyzer extends BitCounter
 	/**
 	 * Null in, null out.
 	 */
-	public static int[] copy(int[] dst)
+	public static int[] copy(int[] array)
 	{
-		if (dst == null)
+		if (array == null)
 		{
-			return dst;
+			return array;
 		}
 
-		int[] res = new int[dst.length];
+		int[] res = new int[array.length];
 
-		for (int i = 0; i < dst.length; i++)
+		for (int i = 0; i < array.length; i++)
 		{
-			res[i] = dst[i];
+			res[i] = array[i];
 		}
 
 		return res;
