@@ -603,14 +603,14 @@ public final class HandAnalyzer extends BitCounter
 
 				if (totalGroups == 1)
 				{
-					// One triple takes the whole hand in two cases. The first is a hand of five
-					// bits (cardCount is the hand's bit count) whose other group is a pair or two
-					// bits at index 12. The second is a full half of the index-13 field, whatever
-					// the hand size.
 					accept = true;
 				}
 				else if (groupTotals[3] == 1 && ((cardCount - 3 == 2 && (groupTotals[4] == 1 || countSetBitsInArrayRange(groups[1], 12, 13) == 2)) || hasJokerPair(groups[0])))
 				{
+					// One triple takes the whole hand in two cases. The first is a hand of five
+					// bits (cardCount is the hand's bit count) whose other group is a pair or two
+					// bits at index 12. The second is a full half of the index-13 field, whatever
+					// the hand size.
 					accept = true;
 				}
 				else if (countSetBitsInArrayRange(groups[1], 12, 13) == 3 && cardCount - 3 == 2 && (groupTotals[4] == 1 || hasJokerPair(groups[0])))
@@ -745,7 +745,8 @@ public final class HandAnalyzer extends BitCounter
 					}
 				}
 
-				// the next opponent has a single group left: try to play over it
+				// the next farmer, a partner, has a single group left: lead a lower set of that size
+				// for it to play over
 				if (table.seats[nextFarmer].totalGroups == 1 && ((seat + 1) % table.playerCount != table.current || table.seats[table.current].totalGroups > 1))
 				{
 					HandAnalyzer other = table.seats[nextFarmer];
@@ -2239,7 +2240,7 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * kind comes from groupKind; it is not a group slot. Results compare with discardRatings: indices
+	 * kind comes from groupKind, not a slot. Results compare with discardRatings: indices
 	 * 0–12, 13 and 14 for the index-13 halves, 16 for the full field. An empty array gives -1.
 	 */
 	private int valueForGroup(int kind, int[] group)
