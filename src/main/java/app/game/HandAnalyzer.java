@@ -750,32 +750,32 @@ public final class HandAnalyzer extends BitCounter
 				if (table.seats[nextFarmer].totalGroups == 1 && ((seat + 1) % table.playerCount != table.current || table.seats[table.current].totalGroups > 1))
 				{
 					HandAnalyzer other = table.seats[nextFarmer];
-					int type = -1;
-					int value = 0;
+					int slot = -1;
+					int rank = 0;
 					int[] group;
 
 					for (int i = 0; i < 6; i++)
 					{
 						if (countSetBitsInArray(other.groups[i]) > 0)
 						{
-							type = i;
+							slot = i;
 							break;
 						}
 					}
 
-					if (type != -1)
+					if (slot != -1)
 					{
 						for (int i = 0; i < 12; i++)
 						{
-							if (other.groups[type][i] > 0)
+							if (other.groups[slot][i] > 0)
 							{
-								value = i;
+								rank = i;
 								break;
 							}
 						}
 					}
 
-					switch (type)
+					switch (slot)
 					{
 						case 0:
 							if ((other.groups[0][13] & 0xF) != 15)
@@ -813,7 +813,7 @@ public final class HandAnalyzer extends BitCounter
 						}
 
 						case 3:
-							group = extractSet(hand, 3, 0, value, true, 0);
+							group = extractSet(hand, 3, 0, rank, true, 0);
 
 							if (group != null)
 							{
@@ -825,7 +825,7 @@ public final class HandAnalyzer extends BitCounter
 							// no triple found: fall through to a pair
 
 						case 4:
-							group = extractSet(hand, 2, 0, value, true, 0);
+							group = extractSet(hand, 2, 0, rank, true, 0);
 
 							if (group != null)
 							{
@@ -835,7 +835,7 @@ public final class HandAnalyzer extends BitCounter
 							break;
 
 						case 5:
-							group = extractSet(hand, 1, 0, value, true, 0);
+							group = extractSet(hand, 1, 0, rank, true, 0);
 
 							if (group != null)
 							{
@@ -1012,12 +1012,12 @@ public final class HandAnalyzer extends BitCounter
 				}
 				else
 				{
-					int value = countSetBitsInArrayRange(groups[1], 12, 13);
-					int sum = countSetBitsInArrayRange(groups[0], 13, 14);
+					int twos = countSetBitsInArrayRange(groups[1], 12, 13);
+					int jokers = countSetBitsInArrayRange(groups[0], 13, 14);
 
 					if (groupTotals[4] == 1 && groupTotals[5] == 1)
 					{
-						if (value >= 2)
+						if (twos >= 2)
 						{
 							chosenTiles = extractFor(4, groups[4], 0, 12, 0);
 						}
@@ -1028,7 +1028,7 @@ public final class HandAnalyzer extends BitCounter
 
 						handled = true;
 					}
-					else if (groupTotals[4] == 1 && value > 0 && sum > 0)
+					else if (groupTotals[4] == 1 && twos > 0 && jokers > 0)
 					{
 						chosenTiles = groups[1];
 						handled = true;
