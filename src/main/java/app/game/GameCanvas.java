@@ -622,12 +622,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       seatFlags[i] = false;
       seatCounters[i] = 0;
       enemyKinds[i] = 0;
-      // model.rowCounts needs at least one entry per seat.
-      model.rowCounts[i] = -1;
+      // model.bids needs at least one entry per seat.
+      model.bids[i] = -1;
     }
     // Starts at the last seat index, 3 or 2; mode 5 passes it to beginTurn.
-    model.scrollY = getSeatCount() - 1;
-    model.cellColors[0] = 0;
+    model.firstBidder = getSeatCount() - 1;
+    model.cardsHeld[0] = 0;
   }
 
 
@@ -866,8 +866,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     switch (mode) {
       case 1: {
-        model.cellColors[0] = 0;
-        model.scrollY = getSeatCount() - 1;
+        model.cardsHeld[0] = 0;
+        model.firstBidder = getSeatCount() - 1;
         for (int i = 0; i < panelOffsets.length; i++) {
           panelOffsets[i] = 0;
         }
@@ -932,10 +932,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (replayRound) {
           for (int i = 0; i < getSeatCount(); i++) {
             // A replay deals at once: each seat's card count becomes a full hand (handSize),
-            // and clearLines copies in the player's shuffled cards before play resumes.
-            model.cellColors[i] = model.handSize;
+            // and revealAllCards copies in the player's shuffled cards before play resumes.
+            model.cardsHeld[i] = model.handSize;
           }
-          model.clearLines();
+          model.revealAllCards();
           dealDone = true;
         } else {
           dealDone = false;
@@ -956,9 +956,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 5:
         GameScreen.stopSound();
         tick2 = 0;
-        this.beginTurn(model.scrollY);
+        this.beginTurn(model.firstBidder);
         for (int i = 0; i < getSeatCount(); i++) {
-          model.rowCounts[i] = -1;
+          model.bids[i] = -1;
         }
         bidOffset = 0;
         return;
@@ -975,7 +975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         }
         if (currentPlayer == 0 && GameEngine.hintsEnabled) {
-          model.initRound();
+          model.computeHint();
           this.resetCursor();
         }
         helpStep = 0;
@@ -1144,10 +1144,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         animStage = 0;
         animTick = 0;
-        model.shuffle();
-        currentPlayer = model.current;
-        endIndex = model.current;
-        bidScore = model.rowCounts[model.current];
+        model.resetRobChoices();
+        currentPlayer = model.landlord;
+        endIndex = model.landlord;
+        bidScore = model.bids[model.landlord];
         // Robbing starts with the seat after the selected one: with 3 seats and current 2,
         // currentPlayer becomes 0.
         currentPlayer = (currentPlayer + 1) % getSeatCount();
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 41: {
-        seatDone[model.current] = true;
+        seatDone[model.landlord] = true;
         cardsShown = false;
         buttonIndex = 0;
         tick2 = 0;
@@ -1188,16 +1188,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void restartRound() {
-        model.finishTurn();
+        model.assignBottomCards();
         // Every slot is reset, then set up, then updated before its action is set to -1. The first
         // turn starts only after all slots are prepared.
         for (int player = 0; player < getSeatCount(); player++) {
-            model.setLevel(player);
-            model.selectIndex(player);
-            model.updateState();
-            model.cellStates[player] = -1;
+            model.clearPlay(player);
+            model.updateSeat(player);
+            model.selectHint();
+            model.cardsPlayed[player] = -1;
         }
-        beginTurn(model.current);
+        beginTurn(model.landlord);
     }
 
 
@@ -1230,8 +1230,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 7) {
             // In mode 7 each slot's turn is opened in the model and its action reset to -1, the
             // same value restartRound writes.
-            model.setLevel(currentPlayer);
-            model.cellStates[currentPlayer] = -1;
+            model.clearPlay(currentPlayer);
+            model.cardsPlayed[currentPlayer] = -1;
         }
     }
 
@@ -1256,14 +1256,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public final void reset() {
-        model.resetBoard();
+        model.resetRound();
         turnPhase = 0;
         // -1 lies outside the slot range 0 .. playerCount - 1.
         lastSlot = -1;
         currentPlayer = 0;
-        model.markRow(0);
-        model.clearMarks();
-        model.nextTurn();
+        model.deal(0);
+        model.buildCardCodes();
+        model.shuffleHand();
         pendingCount = 0;
         finished = false;
         keys = 0;
@@ -1720,7 +1720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Blink the bidder's highlight: even ticks select currentBidder, odd ticks clear
                 // it to -1. tick2 is read before it is incremented.
-                model.current = tick2 % 2 == 0 ? currentBidder : -1;
+                model.landlord = tick2 % 2 == 0 ? currentBidder : -1;
                 tick2++;
 
                 switch (tick2) {
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // After 11 frames the highlight is fixed on the bidder so it does not stay on -1,
                 // then the landlord rob (40) starts.
                 if (tick2 > 10) {
-                    model.current = currentBidder;
+                    model.landlord = currentBidder;
                     setPendingState(40, true, false);
                 }
                 return;
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Everything below is the local player's hand cursor. It is skipped when it is not
                 // seat 0's turn, when the count is 0, or while a host message is pending, which
                 // also keeps the wrap below from producing -1 on an empty hand.
-                if (this.currentPlayer != 0 || this.model.cellColors[0] == 0 || host.hasPending) {
+                if (this.currentPlayer != 0 || this.model.cardsHeld[0] == 0 || host.hasPending) {
                     return;
                 }
 
@@ -1810,20 +1810,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Wrap the hand cursor at both ends, so moving past the last card lands on the
                 // first and moving before the first lands on the last.
-                if (counter >= model.cellColors[0]) {
+                if (counter >= model.cardsHeld[0]) {
                     counter = 0;
                 }
                 if (counter < 0) {
-                    counter = model.cellColors[0] - 1;
+                    counter = model.cardsHeld[0] - 1;
                 }
 
                 // 手牌超过17张时分两行显示
                 int cardWidth = 12;
-                // The hand is laid out in rows of at most 17 cards, with cellColors[0] taken as
+                // The hand is laid out in rows of at most 17 cards, with cardsHeld[0] taken as
                 // the card count. Each card steps 12 px and each row is centred in areaWidth. For
                 // 17 cards on the 240 px layout: (240 - 204) >> 1 = 18, minus 3 gives 15, so card
                 // 0's cursor sits at 15 + 4 = 19.
-                int handSize = model.cellColors[0] > 17 ? 17 : model.cellColors[0];
+                int handSize = model.cardsHeld[0] > 17 ? 17 : model.cardsHeld[0];
                 // The shift binds looser than the subtraction, so this is (areaWidth - width of
                 // row) halved, not width of row halved.
                 int handOffset = (areaWidth - cardWidth * handSize >> 1) - 3;
@@ -1833,7 +1833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // drawn 32 px higher. With 20 cards and counter 18: (240 - 36) >> 1 = 102, minus 3
                 // gives 99, so cursorPos = 99 + 12 + 4 = 115.
                 if (counter > 16) {
-                    handOffset = (areaWidth - (model.cellColors[0] - 17) * cardWidth >> 1) - 3;
+                    handOffset = (areaWidth - (model.cardsHeld[0] - 17) * cardWidth >> 1) - 3;
                     cursorPos = handOffset + (counter - 17) * cardWidth + 4;
                     cursorY -= 32;
                 }
@@ -1973,10 +1973,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (GameEngine.confirmed) {
-                    // Option 0 resets cellStates[0] and turnPhase before returning to play (7); any
+                    // Option 0 resets cardsPlayed[0] and turnPhase before returning to play (7); any
                     // other option returns without touching them.
                     if (host.menuSelected == 0) {
-                        this.model.cellStates[0] = 0;
+                        this.model.cardsPlayed[0] = 0;
                         this.turnPhase = 1;
                     }
                     this.setPendingState(7, true, false);
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawBidPhase(Graphics graphics) {
-        int seat = model.current;
+        int seat = model.landlord;
 
         // A non-zero tick2 means the show-cards choice is made. Once no message is open, hand over
         // to state 35 (gameMode 2 with cardsDealt) or state 7.
@@ -2548,14 +2548,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // When the lord is not the player, model.isLocked decides. Showing cards doubles
-        // model.score and opens a message. tick2 then waits in the branch below until a confirm key
+        // When the lord is not the player, model.showsCards decides. Showing cards doubles
+        // model.multiplier and opens a message. tick2 then waits in the branch below until a confirm key
         // closes it.
         if (tick2 == 0) {
             if (seat != 0) {
-                if (model.isLocked(seat)) {
+                if (model.showsCards(seat)) {
                     host.showDialog("地主明牌,底分翻倍", -1, 1);
-                    model.score <<= 1;
+                    model.multiplier <<= 1;
                     cardsShown = true;
                     bigPlay = true;
                 } else {
@@ -2605,7 +2605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (buttonIndex) {
                         case 0:
                             host.showToast("你选择明牌，分数翻倍", 15);
-                            model.score <<= 1;
+                            model.multiplier <<= 1;
                             cardsShown = true;
                             bigPlay = true;
                             break;
@@ -2713,7 +2713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (i < getSeatCount()) {
                 int seat = (i + endIndex + 1) % getSeatCount();
                 // 1: robbed, 2: passed
-                int state = model.sequence[seat];
+                int state = model.robChoices[seat];
                 if (state > 0) {
                     String label = null;
                     if (state == 1) {
@@ -2803,16 +2803,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -5:
                         case 53:
                             GameScreen.playOnce(GameEngine.soundOk);
-                            // Choosing to rob sets model.sequence[0] to 1, and passing sets 2.
+                            // Choosing to rob sets model.robChoices[0] to 1, and passing sets 2.
                             // Either one counts as an action and moves on to the tick2 delay.
                             switch (choiceIndex) {
                                 case 0:
-                                    model.sequence[0] = 1;
+                                    model.robChoices[0] = 1;
                                     bigPlay = true;
                                     bidWon = true;
                                     break;
                                 case 1:
-                                    model.sequence[0] = 2;
+                                    model.robChoices[0] = 2;
                                     break;
                             }
                             actionCount++;
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 // AI seats decide instantly and go through the same delay as the player.
-                model.pickAt(currentPlayer);
+                model.decideRob(currentPlayer);
                 tick2++;
                 actionCount++;
                 return;
@@ -2846,16 +2846,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (tick2 < 5) {
                 tick2++;
             } else if (tick2 == 5) {
-                if (model.sequence[currentPlayer] == 1) {
+                if (model.robChoices[currentPlayer] == 1) {
                     // The frameTick == 0 guard applies the doubling and the tip only on the first
-                    // frame of the 15-frame pause. Every rob doubles model.score again, so base 3
+                    // frame of the 15-frame pause. Every rob doubles model.multiplier again, so base 3
                     // with two robs gives 12.
                     if (frameTick == 0) {
                         bidWon = true;
-                        model.score <<= 1;
-                        model.current = currentPlayer;
+                        model.multiplier <<= 1;
+                        model.landlord = currentPlayer;
                         currentBidder = currentPlayer;
-                        model.rowCounts[currentPlayer] = bidScore;
+                        model.bids[currentPlayer] = bidScore;
                         String seatName = "";
                         switch (currentPlayer) {
                             case 0:
@@ -2903,21 +2903,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // currentPlayer was already advanced past the last actor, so step back and
                     // scan anticlockwise. The most recent seat that robbed becomes lord. With 3
                     // seats and currentPlayer 0, it becomes -1, and (-1 - k + 3) % 3 still gives
-                    // 2, 1, 0. If no seat robbed, model.current keeps its earlier value.
+                    // 2, 1, 0. If no seat robbed, model.landlord keeps its earlier value.
                     currentPlayer--;
                     int k = 0;
                     while (k < getSeatCount()) {
                         int candidate = (currentPlayer - k + getSeatCount()) % getSeatCount();
-                        if (model.sequence[candidate] == 1) {
-                            model.current = candidate;
+                        if (model.robChoices[candidate] == 1) {
+                            model.landlord = candidate;
                             currentBidder = candidate;
-                            model.rowCounts[candidate] = bidScore;
+                            model.bids[candidate] = bidScore;
                             break;
                         }
                         k++;
                     }
-                    String lordText = "game.lord = " + model.current;
-                    String fenText = "game.fen[lord] = " + model.rowCounts[model.current];
+                    String lordText = "game.lord = " + model.landlord;
+                    String fenText = "game.fen[lord] = " + model.bids[model.landlord];
                     setPendingState(12, true, false);
                 }
             }
@@ -3224,8 +3224,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int highest = 0;
 
         for (int i = 1; i < getSeatCount(); i++) {
-            if (model.rowCounts[i] > highest) {
-                highest = model.rowCounts[i];
+            if (model.bids[i] > highest) {
+                highest = model.bids[i];
             }
         }
 
@@ -3242,15 +3242,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 53:
                         GameScreen.playOnce(GameEngine.soundOk);
                         if (bidOffset == 0) {
-                            model.rowCounts[0] = 0;
+                            model.bids[0] = 0;
                         } else {
                             int top = 0;
                             for (int i = 1; i < getSeatCount(); i++) {
-                                if (model.rowCounts[i] > top) {
-                                    top = model.rowCounts[i];
+                                if (model.bids[i] > top) {
+                                    top = model.bids[i];
                                 }
                             }
-                            model.rowCounts[0] = bidOffset + top;
+                            model.bids[0] = bidOffset + top;
                         }
                         chooseSlot();
                         break;
@@ -3273,7 +3273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 // AI seats bid without waiting for a key and move the state on in the same frame.
-                model.rotateTo(currentPlayer);
+                model.decideBid(currentPlayer);
                 GameScreen.playOnce(GameEngine.soundTurn);
                 chooseSlot();
             }
@@ -3418,8 +3418,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The human's selection and play status are reset on every tick while this seat is
                 // to act.
-                model.setLevel(0);
-                model.cellStates[0] = -1;
+                model.clearPlay(0);
+                model.cardsPlayed[0] = -1;
                 // Apart from closing the dialog above, keys are ignored while a dialog is open or
                 // the host is busy.
                 if (!host.hasPending && !host.active) {
@@ -3475,7 +3475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Copies the first 15 entries of the playable mask, so
                                     // selectable must hold at least 15.
                                     for (int i = 0; i < 15; i++) {
-                                        selectable[i] = model.getCellFlags()[i];
+                                        selectable[i] = model.getIncompleteRanks()[i];
                                     }
                                     rubStep = 1;
                                     return;
@@ -3502,7 +3502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (rubStep == 22) {
                                     // The rub is applied whether or not the roll succeeded; the
                                     // roll result is passed along.
-                                    model.setCell(counter, rubCursor, cuoSuccess);
+                                    model.rubCard(counter, rubCursor, cuoSuccess);
                                     // Rubs are counted only in play mode 1 and only below the
                                     // highest level.
                                     if (GameEngine.gameMode == 1 && rubLevel < rubLevelNames.length - 1) {
@@ -3556,10 +3556,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.cardSpacing--;
                                             if (this.cardSpacing <= 0) {
                                                 this.cardSpacing = 0;
-                                                model.clearMarks();
-                                                model.selectIndex(0);
-                                                model.initRound();
-                                                counter = model.getStateCount();
+                                                model.buildCardCodes();
+                                                model.updateSeat(0);
+                                                model.computeHint();
+                                                counter = model.rubbedSlot();
                                                 spreading = true;
                                                 return;
                                             }
@@ -3579,57 +3579,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                             case -5:
                             case 53:
-                                model.step();
+                                model.collectSelection();
                                 // A selection counts as a play; with nothing selected, the key is
                                 // treated as a pass.
-                                if (model.isFilled(0)) {
-                                    if (model.hasMoves()) {
+                                if (model.hasPlay(0)) {
+                                    if (model.canPlay()) {
                                         addMorale(3);
                                         if (!GameEngine.isWide()) {
                                             setActionParam(0, 1);
                                         }
                                         // Selected cards are held as negative values. After a
                                         // valid play, any still negative are cleared to 0 before
-                                        // spawnPiece.
-                                        for (int i = 0; i < model.handSize + model.scrollX; i++) {
-                                            if (model.byteBuffer[i] < 0) {
-                                                model.byteBuffer[i] = 0;
+                                        // compactCardCodes.
+                                        for (int i = 0; i < model.handSize + model.bottomCount; i++) {
+                                            if (model.cardCodes[i] < 0) {
+                                                model.cardCodes[i] = 0;
                                             }
                                         }
-                                        model.spawnPiece();
+                                        model.compactCardCodes();
                                         turnPhase = 1;
-                                        model.setScroll(0);
-                                        model.columnHeights[0]++;
+                                        model.commitPlay(0);
+                                        model.playCounts[0]++;
                                         return;
                                     }
                                     host.showToast("不能出此牌！", 10);
                                     GameScreen.playOnce(GameEngine.soundError);
-                                    model.setLevel(0);
+                                    model.clearPlay(0);
                                     resolveCardStates();
                                     return;
                                 }
                                 // Passing is refused only when no other seat has a play on the
                                 // table: seats 1 and 2 in rule mode 1, seats 1 to 3 in rule mode
                                 // 2. In other rule modes it is always allowed.
-                                if (GameEngine.variant != 1 && (GameEngine.variant != 2 || model.isFilled(3)) || model.isFilled(1) || model.isFilled(2)) {
+                                if (GameEngine.variant != 1 && (GameEngine.variant != 2 || model.hasPlay(3)) || model.hasPlay(1) || model.hasPlay(2)) {
                                     seatCounters[0] = 0;
-                                    model.cellStates[0] = -1;
-                                    model.cellStates[0] = 0;
+                                    model.cardsPlayed[0] = -1;
+                                    model.cardsPlayed[0] = 0;
                                     turnPhase = 1;
                                     break;
                                 }
                                 host.showToast("不能过牌！", 10);
                                 GameScreen.playOnce(GameEngine.soundError);
-                                model.setLevel(0);
-                                model.cellStates[0] = -1;
+                                model.clearPlay(0);
+                                model.cardsPlayed[0] = -1;
                                 return;
                             case -4:
                             case 54:
                                 GameScreen.playOnce(GameEngine.soundMove);
                                 counter++;
-                                // Left and right wrap around the human's hand of cellColors[0]
+                                // Left and right wrap around the human's hand of cardsHeld[0]
                                 // cards.
-                                if (counter >= model.cellColors[0]) {
+                                if (counter >= model.cardsHeld[0]) {
                                     counter = 0;
                                     return;
                                 }
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameScreen.playOnce(GameEngine.soundMove);
                                 counter--;
                                 if (counter < 0) {
-                                    counter = model.cellColors[0] - 1;
+                                    counter = model.cardsHeld[0] - 1;
                                     return;
                                 }
                                 break;
@@ -3647,16 +3647,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 56:
                                 // 8 and 2 (with -2 and -1) unselect and select the card under the
                                 // cursor. A card is selected while its value is negative.
-                                if (model.byteBuffer[counter] < 0) {
-                                    model.byteBuffer[counter] = model.mapByte(model.byteBuffer[counter]);
+                                if (model.cardCodes[counter] < 0) {
+                                    model.cardCodes[counter] = model.deselect(model.cardCodes[counter]);
                                     GameScreen.playOnce(GameEngine.soundMove);
                                     return;
                                 }
                                 break;
                             case -1:
                             case 50:
-                                if (model.byteBuffer[counter] >= 0) {
-                                    model.byteBuffer[counter] = model.encodeByte(model.byteBuffer[counter]);
+                                if (model.cardCodes[counter] >= 0) {
+                                    model.cardCodes[counter] = model.select(model.cardCodes[counter]);
                                     GameScreen.playOnce(GameEngine.soundMove);
                                     return;
                                 }
@@ -3666,7 +3666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 48:
                                 // The landlord's cards can be viewed only by another seat and only
                                 // after they were revealed.
-                                if (model.current == 0) {
+                                if (model.landlord == 0) {
                                     host.showToast("无需查看自己", 15);
                                     return;
                                 }
@@ -3678,21 +3678,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                             case 49:
                                 // jumps the cursor to the next row of 17 cards
-                                if (model.cellColors[0] > 17) {
+                                if (model.cardsHeld[0] > 17) {
                                     int row = counter / 17;
                                     // lastRow is the index of the last, possibly partial, row of
                                     // 17. For example, 20 cards give lastRow 1 with 3 cards in it.
-                                    int lastRow = model.cellColors[0] / 17 + (model.cellColors[0] % 17 == 0 ? 0 : 1) - 1;
+                                    int lastRow = model.cardsHeld[0] / 17 + (model.cardsHeld[0] % 17 == 0 ? 0 : 1) - 1;
                                     // Moving down onto the shorter last row keeps the column
                                     // relative to its centre, taken as column 8. With 20 cards,
                                     // index 8 goes to 18, 0 clamps to 17 and 16 clamps to 19.
                                     if (row == lastRow - 1) {
-                                        int remaining = model.cellColors[0] - lastRow * 17;
+                                        int remaining = model.cardsHeld[0] - lastRow * 17;
                                         int offset = 17 * (lastRow - 1) + 8 - counter;
                                         if (remaining / 2 - offset < 0) {
-                                            counter = model.cellColors[0] - remaining;
+                                            counter = model.cardsHeld[0] - remaining;
                                         } else if (remaining / 2 - offset >= remaining) {
-                                            counter = model.cellColors[0] - 1;
+                                            counter = model.cardsHeld[0] - 1;
                                         } else {
                                             counter = lastRow * 17 + remaining / 2 - offset;
                                             if (counter == 33) {
@@ -3703,7 +3703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // From the last row the cursor goes back to the first row,
                                         // mirroring the centring above. With 20 cards, 18 returns
                                         // to 8 and 17 to 7.
-                                        counter = 8 - (lastRow * 17 + (model.cellColors[0] - lastRow * 17) / 2 - counter);
+                                        counter = 8 - (lastRow * 17 + (model.cardsHeld[0] - lastRow * 17) / 2 - counter);
                                     } else {
                                         counter += 17;
                                     }
@@ -3732,7 +3732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Other seats skip the rub state and go straight to resolving their play.
             rubbing = false;
             rubStep = 0;
-            model.setByteAt((byte) currentPlayer, 1);
+            model.playTurn((byte) currentPlayer, 1);
             turnPhase = 1;
             seatCounters[currentPlayer] = 0;
             return;
@@ -3743,16 +3743,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             bonusRoll = GameScreen.randomInRange(1, 100) <= 5;
             handTypes[currentPlayer] = 0;
             if (currentPlayer != 0) {
-                model.setByteAt((byte) currentPlayer, 2);
+                model.playTurn((byte) currentPlayer, 2);
             }
-            if (model.isFilled(currentPlayer)) {
+            if (model.hasPlay(currentPlayer)) {
                 if (currentPlayer != 0) {
-                    model.columnHeights[currentPlayer]++;
+                    model.playCounts[currentPlayer]++;
                     if (!GameEngine.isWide()) {
                         setActionParam(currentPlayer, 1);
                     }
                 }
-                handTypes[currentPlayer] = model.getRowLength(currentPlayer);
+                handTypes[currentPlayer] = model.evaluatePlay(currentPlayer);
                 // Kinds 13 and 14 get the big-play sound.
                 if ((handTypes[currentPlayer] & 0xf) >= 13) {
                     GameScreen.playOnce(GameEngine.soundBigPlay);
@@ -3868,8 +3868,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     evaluateHand();
                 }
                 // effectType 127 shows the panel for a plain play by the human that empties its
-                // hand or leaves canPlace false.
-                if (currentPlayer == 0 && effectType == -1 && (model.cellColors[currentPlayer] <= 0 || !model.canPlace(currentPlayer))) {
+                // hand or leaves hasCards false.
+                if (currentPlayer == 0 && effectType == -1 && (model.cardsHeld[currentPlayer] <= 0 || !model.hasCards(currentPlayer))) {
                     effectType = 127;
                 }
                 if (effectType != -1) {
@@ -3940,8 +3940,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void suggestPass(boolean fromKey) {
         // If any card is selected, the first press only clears the selection and gives no hint.
-        for (int i = 0; i < model.handSize + model.scrollX; i++) {
-            if (model.byteBuffer[i] < 0) {
+        for (int i = 0; i < model.handSize + model.bottomCount; i++) {
+            if (model.cardCodes[i] < 0) {
                 resolveCardStates();
                 return;
             }
@@ -3950,8 +3950,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             host.showToast("提示未开启！", 10);
             return;
         }
-        if (model.complete()) {
-            model.updateState();
+        if (model.hasHint()) {
+            model.selectHint();
             resetCursor();
         } else {
             host.showToast("建议按5过牌！", 10);
@@ -3960,9 +3960,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void resolveCardStates() {
-        for (int i = 0; i < model.byteBuffer.length; i++) {
-            if (model.byteBuffer[i] < 0) {
-                model.byteBuffer[i] = model.mapByte(model.byteBuffer[i]);
+        for (int i = 0; i < model.cardCodes.length; i++) {
+            if (model.cardCodes[i] < 0) {
+                model.cardCodes[i] = model.deselect(model.cardCodes[i]);
             }
         }
     }
@@ -4041,7 +4041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // != and == bind equally, left to right, so this compares the two "not
                         // landlord" flags. A seat on the same side as currentPlayer reacts with 2
                         // like the player; opponents react with 3 or 4.
-                        if ((currentPlayer + seatCount - i) % seatCount != model.current == (currentPlayer != model.current)) {
+                        if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (currentPlayer != model.landlord)) {
                             setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
                             continue;
                         }
@@ -4056,7 +4056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setActionParamAlt(currentPlayer, 2);
                     }
                     for (int i = 1; i < getSeatCount(); ++i) {
-                        if ((currentPlayer + seatCount - i) % seatCount != model.current == (model.current != currentPlayer)) {
+                        if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (model.landlord != currentPlayer)) {
                             setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
                             continue;
                         }
@@ -4078,7 +4078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setActionParamAlt(currentPlayer, 2);
                 }
                 for (int i = 1; i < seatCount; ++i) {
-                    if ((currentPlayer + seatCount - i) % seatCount != model.current == (model.current != currentPlayer)) {
+                    if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (model.landlord != currentPlayer)) {
                         setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
                         continue;
                     }
@@ -4093,7 +4093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setActionParamAlt(currentPlayer, 1);
                 }
                 for (int i = 1; i < seatCount; ++i) {
-                    if ((currentPlayer + seatCount - i) % seatCount != model.current == (currentPlayer != model.current)) {
+                    if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (currentPlayer != model.landlord)) {
                         setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
                         continue;
                     }
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setActionParamAlt(currentPlayer, 1);
                 }
                 for (int i = 1; i < seatCount; ++i) {
-                    if ((currentPlayer + seatCount - i) % seatCount != model.current == (currentPlayer != model.current)) {
+                    if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (currentPlayer != model.landlord)) {
                         setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
                         continue;
                     }
@@ -4126,22 +4126,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void finishTurn() {
-        // The round goes on only while this seat still holds cards and canPlace holds. Otherwise
+        // The round goes on only while this seat still holds cards and hasCards holds. Otherwise
         // it ends and state 9 is scheduled.
-        if (model.cellColors[currentPlayer] > 0 && model.canPlace(currentPlayer)) {
+        if (model.cardsHeld[currentPlayer] > 0 && model.hasCards(currentPlayer)) {
             advanceSlot(1);
             if (currentPlayer != 0) {
-                model.setByteAt((byte) currentPlayer, 0);
+                model.playTurn((byte) currentPlayer, 0);
             } else {
                 if (GameEngine.hintsEnabled) {
-                    model.initRound();
+                    model.computeHint();
                 }
                 // The human's cursor moves to the hint position for the next turn.
                 resetCursor();
             }
             return;
         }
-        model.removeAt((byte) currentPlayer);
+        model.settle((byte) currentPlayer);
         scheduleState(9, 15, true);
     }
 
@@ -4154,7 +4154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void resetCursor() {
-        counter = model.getCount();
+        counter = model.hintSlot();
     }
 
 
@@ -4166,36 +4166,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Bidding ends only when the current seat has bid 3, or when seats 0 to 2 have all bid
         // and, in mode 2, seat 3 as well. A bid of -1 or lower means that seat has not bid yet. In
         // modes other than 1 and 2, only a bid of 3 ends it.
-        if ((GameEngine.variant != 1 && (GameEngine.variant != 2 || model.rowCounts[3] <= -1) || model.rowCounts[0] <= -1
-                || model.rowCounts[1] <= -1 || model.rowCounts[2] <= -1)
-                && model.rowCounts[this.currentPlayer] != 3) {
+        if ((GameEngine.variant != 1 && (GameEngine.variant != 2 || model.bids[3] <= -1) || model.bids[0] <= -1
+                || model.bids[1] <= -1 || model.bids[2] <= -1)
+                && model.bids[this.currentPlayer] != 3) {
             turnPhase++;
             return;
         }
-        if (model.rowCounts[this.currentPlayer] == 3) {
-            model.current = this.currentPlayer;
+        if (model.bids[this.currentPlayer] == 3) {
+            model.landlord = this.currentPlayer;
         } else {
             int best = -1;
             int seat = -1;
             // The strict > gives ties to the lowest seat index. If every bid is 0, seat 0 wins and
             // the check below restarts through state 11.
             for (int i = 0; i < getSeatCount(); i++) {
-                if (model.rowCounts[i] > best) {
-                    best = model.rowCounts[i];
+                if (model.bids[i] > best) {
+                    best = model.bids[i];
                     seat = i;
                 }
             }
-            model.current = seat;
+            model.landlord = seat;
         }
-        if (model.rowCounts[model.current] == 0) {
-            model.current = -1;
+        if (model.bids[model.landlord] == 0) {
+            model.landlord = -1;
             setPendingState(11, true, false);
             return;
         }
-        currentBidder = model.current;
+        currentBidder = model.landlord;
         // The winner moves into landlord and chosenSeat goes back to -1, so chosenSeat is
         // non-negative only inside this method.
-        model.current = -1;
+        model.landlord = -1;
         scheduleState(6, 10, true);
     }
 
@@ -4204,10 +4204,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int stackHeight() {
         // Two-player-style thresholds are 6 and 12 cards and mode 2 uses 8 and 16. For example, 7
         // cards dealt in a non-2 mode leaves 2 layers.
-        if (model.cellColors[0] < (GameEngine.variant == 2 ? 8 : 6)) {
+        if (model.cardsHeld[0] < (GameEngine.variant == 2 ? 8 : 6)) {
             return 3;
         }
-        if (model.cellColors[0] < (GameEngine.variant == 2 ? 16 : 12)) {
+        if (model.cardsHeld[0] < (GameEngine.variant == 2 ? 16 : 12)) {
             return 2;
         }
         return 1;
@@ -4225,18 +4225,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int spacing = this.cardSpacing;
         // Up to 17 cards fit in one row. Beyond that the extra cards go in a row 32 px higher, and
         // the bottom row is laid out for exactly 17 cards.
-        if (model.cellColors[0] <= 17) {
+        if (model.cardsHeld[0] <= 17) {
             int x = (screenWidth() - ((Math.min(model.handSize, 17) - 1) * spacing + cardWidth)) / 2;
             int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
             // For a non-negative animTick the %3 test always holds, so the newest card is hidden
             // only on ticks divisible by 5 while seat 0 is being dealt.
-            drawCardRange(graphics, 0, model.cellColors[0]
+            drawCardRange(graphics, 0, model.cardsHeld[0]
                     - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x, y);
         } else {
             int x = (screenWidth() - ((model.handSize - 17 - 1) * spacing + cardWidth)) / 2;
             int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
             GameEngine.isWide();
-            drawCardRange(graphics, 17, model.cellColors[0]
+            drawCardRange(graphics, 17, model.cardsHeld[0]
                     - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x,
                     y - 32);
             drawCardRange(graphics, 0, 17, (screenWidth() - (spacing * 16 + cardWidth)) / 2,
@@ -4252,7 +4252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             flyFrames[i] = tick2 - i * 3;
             flyFrames[i] %= 6;
             int frame = flyFrames[i];
-            if (model.cellColors[getSeatCount() - 1] < model.handSize && (frame >= 0 && frame <= 6)
+            if (model.cardsHeld[getSeatCount() - 1] < model.handSize && (frame >= 0 && frame <= 6)
                     && this.currentPlayer == 0) {
                 int frameWidth = GameEngine.frameSize(0)[0];
                 GameEngine.frameSize(0);
@@ -4262,13 +4262,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int targetY;
                 // The target uses the fully spread spacing of 12, not cardSpacing, so the card
                 // lands on slot dealt[0] of the final layout.
-                if (model.cellColors[0] <= 17) {
+                if (model.cardsHeld[0] <= 17) {
                     targetX = (screenWidth() - ((Math.min(model.handSize, 17) - 1) * 12 + frameWidth)) / 2
-                            + model.cellColors[0] * 12;
+                            + model.cardsHeld[0] * 12;
                     targetY = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
                 } else {
                     targetX = (screenWidth() - ((model.handSize - 17 - 1) * 12 + frameWidth)) / 2
-                            + (model.cellColors[0] - 17) * 12;
+                            + (model.cardsHeld[0] - 17) * 12;
                     targetY = (GameEngine.isWide() ? Layout.handYWide : Layout.handY) - 32;
                 }
                 int flyX = lerpPoint(startX, startY, targetX, targetY, 4, frame)[0];
@@ -4283,14 +4283,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameEngine.drawFrame(graphics, 0, targetX - frameWidth / 2 + 4 + 4, targetY + 4 + 4);
                     }
                     // Shows the most recently dealt card, so dealt[0] must be at least 1 here.
-                    byte card = model.byteBuffer[model.cellColors[0] - 1];
+                    byte card = model.cardCodes[model.cardsHeld[0] - 1];
                     int suit = model.suitOf(card);
                     int rank = model.rankOf(card);
                     // Suits 0 to 3 use rank - 1 as the sprite column. Under rule 1, rank 14 also
                     // swaps to suit 1 - suit. Suits 4 and 5 both use column 13, drawn with suits 1
                     // and 0.
                     if (suit < 4) {
-                        if (model.boardWidth == 1 && rank == 14) {
+                        if (model.doubleDeck == 1 && rank == 14) {
                             suit = 1 - suit;
                             rank--;
                         } else {
@@ -4312,7 +4312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.frameTick++;
         // animTick stops once the last seat is full, which freezes the flight frames and the
         // per-third-tick dealing.
-        if (model.cellColors[getSeatCount() - 1] < model.handSize) {
+        if (model.cardsHeld[getSeatCount() - 1] < model.handSize) {
             tick2++;
         }
         this.frameTick = 0;
@@ -4325,7 +4325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // and spacing grows back to 12 before state 4. Both branches run in the same call, so
         // their order decides what happens on the call that switches phase.
         if (dealDone) {
-            if (model.cellColors[0] < model.handSize) {
+            if (model.cardsHeld[0] < model.handSize) {
                 return;
             }
             if (spreading) {
@@ -4343,7 +4343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.cardSpacing--;
                 if (this.cardSpacing <= 0) {
                     this.cardSpacing = 0;
-                    model.clearMarks();
+                    model.buildCardCodes();
                     spreading = true;
                 }
             }
@@ -4357,9 +4357,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case -5:
                 case 53:
                     for (int i = 0; i < getSeatCount(); i++) {
-                        model.cellColors[i] = model.handSize;
+                        model.cardsHeld[i] = model.handSize;
                     }
-                    model.clearLines();
+                    model.revealAllCards();
                     dealDone = true;
                     break;
                 default:
@@ -4373,15 +4373,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // last seat is full.
         if (currentPlayer == 0 && tick2 % 3 == 0) {
             if (currentPlayer == 0) {
-                model.resetScores();
+                model.revealNextCard();
             }
             for (int i = 0; i < getSeatCount(); i++) {
-                model.cellColors[i]++;
-                if (model.cellColors[i] >= model.handSize) {
-                    model.cellColors[i] = model.handSize;
+                model.cardsHeld[i]++;
+                if (model.cardsHeld[i] >= model.handSize) {
+                    model.cardsHeld[i] = model.handSize;
                 }
             }
-            if (model.cellColors[getSeatCount() - 1] >= model.handSize) {
+            if (model.cardsHeld[getSeatCount() - 1] >= model.handSize) {
                 dealDone = true;
             }
         }
@@ -4423,7 +4423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Seat 0's bid is never drawn here. Only seats that have already bid (bid >= 0) get a
         // label.
         for (int seat = 1; seat < getSeatCount(); seat++) {
-            int bid = model.rowCounts[seat];
+            int bid = model.bids[seat];
             if (bid >= 0) {
                 host.images.setFrame(26);
                 switch (seat) {
@@ -4440,7 +4440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Anchor 17 is HCENTER | TOP, so x is the center of the bubble.
                             graphics.drawImage(host.images.image, x, y, 17);
-                            drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[1]) / 2, y + 5, model.rowCounts[1]);
+                            drawBidLabel(graphics, false, x - bidLabelWidth(model.bids[1]) / 2, y + 5, model.bids[1]);
                             break;
                         }
                     case 2:
@@ -4458,8 +4458,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     y = screenHeight() / 2 - 16 - 26 - 8;
                                 }
                                 GameScreen.drawSpriteMirrored(host.images.image, x, y, 17);
-                                drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[2]) / 2, y + 5,
-                                        model.rowCounts[2]);
+                                drawBidLabel(graphics, false, x - bidLabelWidth(model.bids[2]) / 2, y + 5,
+                                        model.bids[2]);
                                 break;
                             }
                             int x;
@@ -4472,7 +4472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 y = screenHeight() / 2 - 15 - 3 - 32 - 34 - 8;
                             }
                             GameEngine.drawRegion(graphics, host.images.image, x - 17, y, 0, 0, 34, 26);
-                            drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[2]) / 2, y + 5, model.rowCounts[2]);
+                            drawBidLabel(graphics, false, x - bidLabelWidth(model.bids[2]) / 2, y + 5, model.bids[2]);
                             break;
                         }
                     case 3:
@@ -4487,7 +4487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 y = screenHeight() / 2 - 16 - 26 - 8;
                             }
                             GameScreen.drawSpriteMirrored(host.images.image, x, y, 17);
-                            drawBidLabel(graphics, false, x - bidLabelWidth(model.rowCounts[3]) / 2, y + 5, model.rowCounts[3]);
+                            drawBidLabel(graphics, false, x - bidLabelWidth(model.bids[3]) / 2, y + 5, model.bids[3]);
                             break;
                         }
                     default:
@@ -4500,8 +4500,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int maxBid = 0;
         for (int seat = 1; seat < getSeatCount(); seat++) {
-            if (model.rowCounts[seat] > maxBid) {
-                maxBid = model.rowCounts[seat];
+            if (model.bids[seat] > maxBid) {
+                maxBid = model.bids[seat];
             }
         }
         // The options are "pass" plus every bid above the current highest. With maxBid 1 there are
@@ -4610,12 +4610,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!hidden) {
             host.icons.setFrame(type + 6);
             // One icon per extra card, 13 px apart, moved with the screen shake.
-            for (int i = 0; i < model.scrollX; i++) {
+            for (int i = 0; i < model.bottomCount; i++) {
                 graphics.drawImage(host.icons.image, 3 + i * 13 + offsetX, 1 + offsetY, 20);
             }
             return;
         }
-        model.drawCell(graphics, 2, 3 + offsetX, 1 + offsetY, 13);
+        model.drawBottomCards(graphics, 2, 3 + offsetX, 1 + offsetY, 13);
     }
 
 
@@ -4631,14 +4631,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             baseY = Layout.handY;
         }
         cardPos = 0;
-        int rowWidth = 12 * ((model.cellColors[0] > 17 ? 17 : model.cellColors[0]) - 1) + GameEngine.frameSize(0)[0];
+        int rowWidth = 12 * ((model.cardsHeld[0] > 17 ? 17 : model.cardsHeld[0]) - 1) + GameEngine.frameSize(0)[0];
         int rowX = (areaWidth - rowWidth) / 2;
         int count = 0;
         int splitIndex = 0;
         // splitIndex ends at the last slot before the 18th non-empty card. Empty slots after the
         // 17th card still match count == 17, so they stay in the bottom row.
-        for (int i = 0; i < model.handSize + model.scrollX; i++) {
-            if (model.byteBuffer[i] != 0) {
+        for (int i = 0; i < model.handSize + model.bottomCount; i++) {
+            if (model.cardCodes[i] != 0) {
                 count++;
             }
             if (count == 17) {
@@ -4673,11 +4673,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean twoRows = false;
         if (count > 17) {
             twoRows = true;
-            int topWidth = 12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0];
-            drawCardRange(graphics, splitIndex + 1, model.handSize + model.scrollX,
+            int topWidth = 12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0];
+            drawCardRange(graphics, splitIndex + 1, model.handSize + model.bottomCount,
                     (areaWidth - topWidth >> 1) + offsetX, rowY - rowGap + offsetY);
             drawCardRange(graphics, 0, splitIndex + 1, rowX + offsetX, rowY + offsetY);
-            if (shaded && model.cellColors[0] > 0) {
+            if (shaded && model.cardsHeld[0] > 0) {
                 int shadeHeight = GameEngine.frameSize(0)[1];
                 // When a card is taller than the row gap, the top row's shade is cut to the gap so
                 // the overlap with the bottom row is not shaded twice.
@@ -4701,7 +4701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawCardRange(graphics, counter, counter + 1, rowX + counter * 12, rowY);
                     } else {
                         drawCardRange(graphics, counter, counter + 1,
-                                (areaWidth - (12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
                                 + (counter - splitIndex - 1) * 12,
                                 rowY - rowGap);
                     }
@@ -4729,7 +4729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 rowY - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3, effectFrame);
                     } else {
                         drawEffect(graphics,
-                                (areaWidth - (12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
                                 + (counter - splitIndex - 1) * 12
                                 + GameEngine.frameSize(0)[0] / 2,
                                 rowY - rowGap - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3,
@@ -4743,7 +4743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 rowY + GameEngine.frameSize(3)[1] / 2, 3);
                     } else {
                         graphics.drawImage(host.images.image,
-                                (areaWidth - (12 * (model.cellColors[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
                                 + (counter - splitIndex - 1) * 12
                                 + GameEngine.frameSize(0)[0] / 2,
                                 rowY - rowGap + GameEngine.frameSize(3)[1] / 2, 3);
@@ -4751,8 +4751,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            drawCardRange(graphics, 0, model.handSize + model.scrollX, rowX + offsetX, rowY + offsetY);
-            if (shaded && model.cellColors[0] > 0) {
+            drawCardRange(graphics, 0, model.handSize + model.bottomCount, rowX + offsetX, rowY + offsetY);
+            if (shaded && model.cardsHeld[0] > 0) {
                 host.shade(graphics, rowX + offsetX, rowY + offsetY, rowWidth, GameEngine.frameSize(0)[1]);
             }
             if (rubbing) {
@@ -4808,7 +4808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int style = 0;
             int cardY = y;
             // Zero entries take no space and do not advance cardPos.
-            if (model.byteBuffer[i] != 0) {
+            if (model.cardCodes[i] != 0) {
                 // the selected card is lifted while the local player is choosing
                 if (cardPos == counter && finished && currentPlayer == 0 && mode != 15 && !host.active && !host.hasPending) {
                     // Lifts the card by half the height difference between style 3 and style 0
@@ -4816,21 +4816,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cardY -= (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2;
                     style = 3;
                 }
-                if (model.suitOf(model.byteBuffer[i]) < 4) {
+                if (model.suitOf(model.cardCodes[i]) < 4) {
                     // A negative card value always draws in style 3 at y - 8, whatever the cursor
                     // position.
-                    if (model.byteBuffer[i] < 0) {
-                        // In boardWidth 1, rank 14 cards are drawn with suit 1 - suit, so suits 0
+                    if (model.cardCodes[i] < 0) {
+                        // In doubleDeck 1, rank 14 cards are drawn with suit 1 - suit, so suits 0
                         // and 1 swap.
-                        if (model.boardWidth == 1 && model.rankOf(model.byteBuffer[i]) == 14) {
-                            GameEngine.drawCard(graphics, 3, 1 - model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, raisedY);
+                        if (model.doubleDeck == 1 && model.rankOf(model.cardCodes[i]) == 14) {
+                            GameEngine.drawCard(graphics, 3, 1 - model.suitOf(model.cardCodes[i]), model.rankOf(model.cardCodes[i]) - 1, x, raisedY);
                         } else {
-                            GameEngine.drawCard(graphics, 3, model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, raisedY);
+                            GameEngine.drawCard(graphics, 3, model.suitOf(model.cardCodes[i]), model.rankOf(model.cardCodes[i]) - 1, x, raisedY);
                         }
-                    } else if (model.boardWidth == 1 && model.rankOf(model.byteBuffer[i]) == 14) {
-                        GameEngine.drawCard(graphics, style, 1 - model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, cardY);
+                    } else if (model.doubleDeck == 1 && model.rankOf(model.cardCodes[i]) == 14) {
+                        GameEngine.drawCard(graphics, style, 1 - model.suitOf(model.cardCodes[i]), model.rankOf(model.cardCodes[i]) - 1, x, cardY);
                     } else {
-                        GameEngine.drawCard(graphics, style, model.suitOf(model.byteBuffer[i]), model.rankOf(model.byteBuffer[i]) - 1, x, cardY);
+                        GameEngine.drawCard(graphics, style, model.suitOf(model.cardCodes[i]), model.rankOf(model.cardCodes[i]) - 1, x, cardY);
                     }
                     // Cards are spaced 12 pixels apart, or bannerHeight apart in mode 3 or while
                     // paused.
@@ -4842,9 +4842,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // Suits 4 and 5 are drawn as rank index 13 of suits 1 and 0. Any higher suit
                     // draws nothing and does not move x, but still advances cardPos.
-                    switch (model.suitOf(model.byteBuffer[i])) {
+                    switch (model.suitOf(model.cardCodes[i])) {
                         case 4:
-                            if (model.byteBuffer[i] < 0) {
+                            if (model.cardCodes[i] < 0) {
                                 GameEngine.drawCard(graphics, 3, 1, 13, x, y - 5);
                             } else {
                                 GameEngine.drawCard(graphics, style, 1, 13, x, cardY);
@@ -4856,7 +4856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             x += cardSpacing;
                             break;
                         case 5:
-                            if (model.byteBuffer[i] < 0) {
+                            if (model.cardCodes[i] < 0) {
                                 GameEngine.drawCard(graphics, 3, 0, 13, x, y - 5);
                             } else {
                                 GameEngine.drawCard(graphics, style, 0, 13, x, cardY);
@@ -4880,7 +4880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawPlayerAvatar(int seat, Graphics graphics) {
         int status;
         // A negative seat state hides the seat entirely.
-        if ((status = model.cellStates[seat]) < 0) {
+        if ((status = model.cardsPlayed[seat]) < 0) {
             return;
         }
         int baseX = 0 + offsetX;
@@ -4948,7 +4948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int handX = (positions[seat] & 0xffff) + baseX;
             int handY = (positions[seat] >> 16) + baseY;
-            if (model.isFilled(seat)) {
+            if (model.hasPlay(seat)) {
                 boolean vertical = false;
                 boolean mirrored = false;
                 // Seat 1 is always vertical and mirrored. Whether the other side seat is vertical
@@ -4962,14 +4962,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Board state = model;
                 GameEngine.isWide();
                 // Vertical hands use a spacing of 17 on either screen size, horizontal ones 12.
-                state.drawCellDetailed(graphics, 3, handX, handY, seat, cardCount, vertical ? GameEngine.isWide() ? 17 : 17 : 12, true, vertical, mirrored);
+                state.drawCards(graphics, 3, handX, handY, seat, cardCount, vertical ? GameEngine.isWide() ? 17 : 17 : 12, true, vertical, mirrored);
             }
         }
     }
 
 
     public final void drawCardFace(Graphics graphics, int x, int y, int seat) {
-        model.drawCellDetailed(graphics, 1, x, y, seat, 17, 12, false, false, false);
+        model.drawCards(graphics, 1, x, y, seat, 17, 12, false, false, false);
     }
 
 
@@ -5107,19 +5107,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         x = 25 + offsetX;
                         y = 45 + offsetY;
-                        score = model.cellColors[1];
+                        score = model.cardsHeld[1];
                         break;
                     case 1:
                         x = screenWidth() / 2 + 30 + offsetX;
                         y = 37 + offsetY;
-                        score = model.cellColors[2];
+                        score = model.cardsHeld[2];
                         break;
                     case 2:
                         x = screenWidth() - 25 + offsetX;
                         y = 45 + offsetY;
-                        // In variant 1, slot 2 shows cellColors[2]; in other modes it shows
-                        // cellColors[3].
-                        score = GameEngine.variant == 1 ? model.cellColors[2] : model.cellColors[3];
+                        // In variant 1, slot 2 shows cardsHeld[2]; in other modes it shows
+                        // cardsHeld[3].
+                        score = GameEngine.variant == 1 ? model.cardsHeld[2] : model.cardsHeld[3];
                         break;
                     default:
                         continue;
@@ -5143,21 +5143,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         x = screenWidth() / 2 - 15 - 3 - 32 + offsetX;
                         y = screenHeight() / 2 - 16 + offsetY - 8;
                         drawBadge(graphics, firstSeat, x, y, 20);
-                        score = model.cellColors[1];
+                        score = model.cardsHeld[1];
                         break;
                     case 1:
                         {
                             int centerX = screenWidth() / 2 + offsetX;
                             int centerY = screenHeight() / 2 - 15 - 3 - 32 + offsetY - 8;
                             drawBadge(graphics, centerPlayed, centerX, centerY, 17);
-                            drawScore(graphics, model.cellColors[2], centerX, centerY - 7);
+                            drawScore(graphics, model.cardsHeld[2], centerX, centerY - 7);
                             continue;
                         }
                     case 2:
                         x = screenWidth() / 2 + 15 + 3 + offsetX;
                         y = screenHeight() / 2 - 16 + offsetY - 8;
                         drawBadge(graphics, activeState, x, y, 20);
-                        score = GameEngine.variant == 1 ? model.cellColors[2] : model.cellColors[3];
+                        score = GameEngine.variant == 1 ? model.cardsHeld[2] : model.cardsHeld[3];
                         break;
                     case 3:
                         {
@@ -5233,9 +5233,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         host.images.setFrame(57);
         graphics.drawImage(host.images.image, screenWidth() - 44 + offsetX, 0 + offsetY, 20);
         // Bid and multiplier appear only once a landlord seat is set.
-        if (model.current > -1) {
-            drawCount(model.rowCounts[model.current], screenWidth() - 12 + offsetX, 1 + offsetY, 7, true);
-            drawCount(model.score, screenWidth() - 12 + offsetX, 10 + offsetY, 7, true);
+        if (model.landlord > -1) {
+            drawCount(model.bids[model.landlord], screenWidth() - 12 + offsetX, 1 + offsetY, 7, true);
+            drawCount(model.multiplier, screenWidth() - 12 + offsetX, 10 + offsetY, 7, true);
         }
     }
 
@@ -5244,8 +5244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         dotFrame++;
         boolean hasPlayed = false;
         // A negative entry anywhere in the hand or extra cards switches to the second indicator.
-        for (int i = 0; i < model.handSize + model.scrollX; i++) {
-            if (model.byteBuffer[i] < 0) {
+        for (int i = 0; i < model.handSize + model.bottomCount; i++) {
+            if (model.cardCodes[i] < 0) {
                 hasPlayed = true;
                 break;
             }
@@ -5295,7 +5295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int x = 0;
         int slot;
         // A landlordSeat outside 0 to 3 maps to slot -1 and leaves x and y at 0.
-        switch (slot = seatSlot(model.current)) {
+        switch (slot = seatSlot(model.landlord)) {
             case 0:
                 x = screenWidth() / 2 + 15 + 3 + 16 + 13;
                 y = screenHeight() / 2 - 30;
@@ -5317,7 +5317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The banner is drawn only on small screens and only after phase 0.
         if (idleTicks >= 1 && !GameEngine.isWide()) {
-            if (model.columnCounts[model.current] < 0) {
+            if (model.scoreChanges[model.landlord] < 0) {
                 int bannerX = lastTouchY + screenWidth() + 13;
                 int bannerY = y - 8;
                 host.images.setFrame(71);
@@ -5399,11 +5399,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the slot swap in seatSlot.
                 for (int i = 0; i < getSeatCount(); i++) {
                     panelVisible[i] = true;
-                    scoreDeltas[i] = model.columnCounts[i];
+                    scoreDeltas[i] = model.scoreChanges[i];
                 }
                 if (GameEngine.variant == 2) {
-                    scoreDeltas[2] = model.columnCounts[3];
-                    scoreDeltas[3] = model.columnCounts[2];
+                    scoreDeltas[2] = model.scoreChanges[3];
+                    scoreDeltas[3] = model.scoreChanges[2];
                 }
                 tick2++;
                 // Results stay for 15 frames before the next phase. Large screens skip the
@@ -5436,19 +5436,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A negative landlord result gives the landlord action parameter 4 and every
                     // other seat 2, and otherwise the reverse. This is repeated on every frame of
                     // phase 2.
-                    if (model.columnCounts[model.current] < 0) {
+                    if (model.scoreChanges[model.landlord] < 0) {
                         text = "\u519c\u6c11\u80dc\u51fa";
-                        setActionParam(model.current, 4);
+                        setActionParam(model.landlord, 4);
                         for (int i = 0; i < getSeatCount(); i++) {
-                            if (i != model.current) {
+                            if (i != model.landlord) {
                                 setActionParam(i, 2);
                             }
                         }
                     } else {
                         text = "\u5730\u4e3b\u80dc\u51fa";
-                        setActionParam(model.current, 2);
+                        setActionParam(model.landlord, 2);
                         for (int i = 0; i < getSeatCount(); i++) {
-                            if (i != model.current) {
+                            if (i != model.landlord) {
                                 setActionParam(i, 4);
                             }
                         }
@@ -5520,34 +5520,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (row) {
 					case 0:
 						resultRow = 0;
-						resultPoint = model.columnCounts[1];
+						resultPoint = model.scoreChanges[1];
 						resultBet = bets[1];
 						break;
 					case 1:
 						resultRow = 1;
 						if (GameEngine.variant == 1) {
-							resultPoint = model.columnCounts[2];
+							resultPoint = model.scoreChanges[2];
 							resultBet = bets[2];
 						} else {
-							resultPoint = model.columnCounts[3];
+							resultPoint = model.scoreChanges[3];
 							resultBet = bets[3];
 						}
 						break;
 					case 2:
 						if (GameEngine.variant == 2) {
 							resultRow = 2;
-							resultPoint = model.columnCounts[2];
+							resultPoint = model.scoreChanges[2];
 							resultBet = bets[2];
 						} else {
 							resultRow = 3;
-							resultPoint = model.columnCounts[0];
+							resultPoint = model.scoreChanges[0];
 							resultBet = bets[0];
 						}
 						break;
 					case 3:
 						if (GameEngine.variant == 2) {
 							resultRow = 3;
-							resultPoint = model.columnCounts[0];
+							resultPoint = model.scoreChanges[0];
 							resultBet = bets[0];
 						}
 						break;
@@ -5567,16 +5567,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						resultY, 17, 0xFFFFFF, 0x024165);
 				resultY = resultY + 18;
 				// Count each seat's money toward its final value
-				if (model.columnCounts[row] > 0) {
+				if (model.scoreChanges[row] > 0) {
 					bets[row] = bets[row] + increment;
-					if (bets[row] >= model.columnCounts[row] * increment) {
-						bets[row] = model.columnCounts[row] * increment;
+					if (bets[row] >= model.scoreChanges[row] * increment) {
+						bets[row] = model.scoreChanges[row] * increment;
 						completed++;
 					}
 				} else {
 					bets[row] = bets[row] - increment;
-					if (bets[row] <= model.columnCounts[row] * increment) {
-						bets[row] = model.columnCounts[row] * increment;
+					if (bets[row] <= model.scoreChanges[row] * increment) {
+						bets[row] = model.scoreChanges[row] * increment;
 						completed++;
 					}
 				}
@@ -5648,7 +5648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 39.
 						int timer = (GameEngine.variant == 1) ? cardSlots[0] : cardValues[0];
 						for (int lv = 1; lv < 4; lv++) {
-							boolean isTimes = (balance + model.columnCounts[0] * increment) >= timer;
+							boolean isTimes = (balance + model.scoreChanges[0] * increment) >= timer;
 							if (isTimes && !unlocked[lv - 1]) {
 								show = true;
 								break;
@@ -5680,7 +5680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Skip the count-up
 						GameScreen.stopSound();
 						for (int row = 0; row < getSeatCount(); row++) {
-							bets[row] = model.columnCounts[row] * increment;
+							bets[row] = model.scoreChanges[row] * increment;
 						}
 						break;
 					default:
@@ -5758,7 +5758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void resetBets(int increment) {
 		// The player's new money is the pre-round balance plus seat 0's score times the money per
 		// point. For example, 1000 + (-2 * 500) gives 0.
-		chips = balance + model.columnCounts[0] * increment;
+		chips = balance + model.scoreChanges[0] * increment;
 		for (int row = 0; row < getSeatCount(); row++) {
 			bets[row] = 0;
 		}

@@ -241,15 +241,15 @@ public final class GameEngine
 			byte[] breaks = TextTable.computeLineBreaks(popupText, width - 12, GameScreen.font.getHeight());
 			int lineHeight = GameScreen.font.getHeight() + 2;
 			// A kind 1 dialog shows the landlord's cards under its text, ten to a row.
-			int lord = popupKind == 1 && canvas != null ? canvas.model.current : -1;
-			int cardRowsHeight = lord < 0 ? 0 : (canvas.model.cellColors[lord] + 9) / 10 * 28;
+			int lord = popupKind == 1 && canvas != null ? canvas.model.landlord : -1;
+			int cardRowsHeight = lord < 0 ? 0 : (canvas.model.cardsHeld[lord] + 9) / 10 * 28;
 			int rows = breaks[0] + (popupTitle == null ? 0 : 1);
 			int top = h / 2 - (rows * lineHeight + cardRowsHeight) / 2;
 			g.setColor(popupColor);
 			g.fillRect(20, top - 6, width, rows * lineHeight + cardRowsHeight + 12);
 			g.setColor(0xffc100);
 			g.drawRect(20, top - 6, width - 1, rows * lineHeight + cardRowsHeight + 11);
-			if (lord >= 0) canvas.model.drawCellDetailed(g, 2, w / 2, top + rows * lineHeight + 2, lord, 10, 13, false, false, false);
+			if (lord >= 0) canvas.model.drawCards(g, 2, w / 2, top + rows * lineHeight + 2, lord, 10, 13, false, false, false);
 			int y = top;
 			if (popupTitle != null) { drawText(g, popupTitle, w / 2, y, Graphics.TOP | Graphics.HCENTER, 0xffc100, 0x002d16); y += lineHeight; }
 			g.setColor(0xffffff);

@@ -100,8 +100,8 @@ public final class HandAnalyzer extends BitCounter
 
 		cardCount = countSetBitsInArray(hand);
 		chosenCount = countSetBitsInArray(chosenTiles);
-		table.cellColors[seat] = cardCount;
-		table.cellStates[seat] = chosenCount;
+		table.cardsHeld[seat] = cardCount;
+		table.cardsPlayed[seat] = chosenCount;
 
 		// This must run after the copies and counts above. chosenTiles can be the very array held
 		// in groups[i], because pickFromGroups and pickSimple assign without copying, and
@@ -731,14 +731,14 @@ public final class HandAnalyzer extends BitCounter
 				}
 			}
 
-			if (!handled && seat != table.current)
+			if (!handled && seat != table.landlord)
 			{
 				int nextFarmer = 0;
 
 				// Picks the first of the next three seats that is not the current one.
 				for (int i = 1; i < 4; i++)
 				{
-					if ((seat + i) % table.playerCount != table.current)
+					if ((seat + i) % table.playerCount != table.landlord)
 					{
 						nextFarmer = (seat + i) % table.playerCount;
 						break;
@@ -747,7 +747,7 @@ public final class HandAnalyzer extends BitCounter
 
 				// the next farmer, a partner, has a single group left: lead a lower set of that size
 				// for it to play over
-				if (table.seats[nextFarmer].totalGroups == 1 && ((seat + 1) % table.playerCount != table.current || table.seats[table.current].totalGroups > 1))
+				if (table.seats[nextFarmer].totalGroups == 1 && ((seat + 1) % table.playerCount != table.landlord || table.seats[table.landlord].totalGroups > 1))
 				{
 					HandAnalyzer other = table.seats[nextFarmer];
 					int slot = -1;
@@ -864,7 +864,7 @@ public final class HandAnalyzer extends BitCounter
 					}
 				}
 
-				if (nearlyOut != -1 && (table.current == nearlyOut || seat == table.current))
+				if (nearlyOut != -1 && (table.landlord == nearlyOut || seat == table.landlord))
 				{
 					HandAnalyzer other = table.seats[nearlyOut];
 					int kind = 0;
@@ -925,7 +925,7 @@ public final class HandAnalyzer extends BitCounter
 				}
 			}
 
-			if (!handled && seat != table.current)
+			if (!handled && seat != table.landlord)
 			{
 				if (pickFromGroups())
 				{
@@ -935,14 +935,14 @@ public final class HandAnalyzer extends BitCounter
 				{
 					int[] pool = null;
 
-					if (countSetBitsInArray(table.seats[table.current].groups[4]) == 0)
+					if (countSetBitsInArray(table.seats[table.landlord].groups[4]) == 0)
 					{
 						pool = pickByRange(0, 0, false, true);
 					}
 
 					int[] pair = pool;
 
-					if (countSetBitsInArray(table.seats[table.current].groups[5]) == 0)
+					if (countSetBitsInArray(table.seats[table.landlord].groups[5]) == 0)
 					{
 						pool = pickByRange(0, 0, true, false);
 					}
@@ -1038,9 +1038,9 @@ public final class HandAnalyzer extends BitCounter
 
 			if (!handled)
 			{
-				if ((seat + 1) % table.playerCount == table.current && !pickFromGroups())
+				if ((seat + 1) % table.playerCount == table.landlord && !pickFromGroups())
 				{
-					HandAnalyzer landlord = table.seats[table.current];
+					HandAnalyzer landlord = table.seats[table.landlord];
 					int[] pool;
 
 					if (countSetBitsInArray(landlord.groups[5]) == 0)
@@ -1143,7 +1143,7 @@ public final class HandAnalyzer extends BitCounter
 				int limit = seat == 0 ? 100 : 2;
 
 				// pass instead of beating a partner's play
-				if (seat != table.current && fromSeat != table.current && kind > 2 && totalGroups > limit)
+				if (seat != table.landlord && fromSeat != table.landlord && kind > 2 && totalGroups > limit)
 				{
 					chosenTiles = copy(emptyHand);
 					handled = true;
@@ -1154,7 +1154,7 @@ public final class HandAnalyzer extends BitCounter
 			{
 				int nextSeat = (seat + 1) % table.playerCount;
 
-				if (nextSeat != table.current && seat != table.current)
+				if (nextSeat != table.landlord && seat != table.landlord)
 				{
 					if (table.seats[nextSeat].totalGroups == 1)
 					{
@@ -1209,7 +1209,7 @@ public final class HandAnalyzer extends BitCounter
 
 				for (int i = 1; i < table.playerCount; i++)
 				{
-					if ((seat + i) % table.playerCount != table.current)
+					if ((seat + i) % table.playerCount != table.landlord)
 					{
 						nextFarmer = (seat + i) % table.playerCount;
 						break;
@@ -1224,7 +1224,7 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (fromSeat == table.current)
+						if (fromSeat == table.landlord)
 						{
 							if ((seat == (fromSeat + 1) % table.playerCount || seat == (fromSeat + 2) % table.playerCount) && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
@@ -1254,14 +1254,14 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && fromSeat == (table.current + 1) % table.playerCount)
+						if (!done && fromSeat == (table.landlord + 1) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 1))
+							if (seat == table.landlord && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
+							if (!done && (seat == (table.landlord + 2) % table.playerCount || seat == (table.landlord + 3) % table.playerCount))
 							{
 								if (tryBeatPartner(candidate, fromSeat, nextFarmer))
 								{
@@ -1269,7 +1269,7 @@ public final class HandAnalyzer extends BitCounter
 								}
 								else
 								{
-									int best = valueForGroup(6, table.seats[table.current].groups[5]);
+									int best = valueForGroup(6, table.seats[table.landlord].groups[5]);
 
 									if (best >= rank)
 									{
@@ -1288,25 +1288,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && fromSeat == (table.current + 2) % table.playerCount)
+						if (!done && fromSeat == (table.landlord + 2) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 1))
+							if (seat == table.landlord && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, fromSeat, nextFarmer))
+							else if (seat == (table.landlord + 1) % table.playerCount && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && fromSeat == (table.current + 3) % table.playerCount)
+						if (!done && fromSeat == (table.landlord + 3) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 1))
+							if (seat == table.landlord && tryPickFallback(candidate, rank, fromSeat, 1))
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, fromSeat, nextFarmer))
+							else if ((seat == (table.landlord + 1) % table.playerCount || seat == (table.landlord + 2) % table.playerCount) && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
@@ -1328,7 +1328,7 @@ public final class HandAnalyzer extends BitCounter
 						int[] pool;
 						boolean done = false;
 
-						if (fromSeat == table.current)
+						if (fromSeat == table.landlord)
 						{
 							if (seat == (fromSeat + 1) % table.playerCount && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
@@ -1355,14 +1355,14 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && fromSeat == (table.current + 1) % table.playerCount)
+						if (!done && fromSeat == (table.landlord + 1) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 2))
+							if (seat == table.landlord && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
 								done = true;
 							}
 
-							if (!done && (seat == (table.current + 2) % table.playerCount || seat == (table.current + 3) % table.playerCount))
+							if (!done && (seat == (table.landlord + 2) % table.playerCount || seat == (table.landlord + 3) % table.playerCount))
 							{
 								if (tryBeatPartner(candidate, fromSeat, nextFarmer))
 								{
@@ -1370,7 +1370,7 @@ public final class HandAnalyzer extends BitCounter
 								}
 								else
 								{
-									HandAnalyzer landlord = table.seats[table.current];
+									HandAnalyzer landlord = table.seats[table.landlord];
 									int best = valueForGroup(4, merge(mergeAll(landlord.groups[4], landlord.groups[11], landlord.groups[12]), landlord.mergeAll(landlord.groups[13], landlord.groups[14], landlord.groups[15])));
 
 									if (best >= rank)
@@ -1390,25 +1390,25 @@ public final class HandAnalyzer extends BitCounter
 							}
 						}
 
-						if (!done && fromSeat == (table.current + 2) % table.playerCount)
+						if (!done && fromSeat == (table.landlord + 2) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 2))
+							if (seat == table.landlord && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
 								done = true;
 							}
-							else if (seat == (table.current + 1) % table.playerCount && tryBeatPartner(candidate, fromSeat, nextFarmer))
+							else if (seat == (table.landlord + 1) % table.playerCount && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
 						}
 
-						if (!done && fromSeat == (table.current + 3) % table.playerCount)
+						if (!done && fromSeat == (table.landlord + 3) % table.playerCount)
 						{
-							if (seat == table.current && tryPickFallback(candidate, rank, fromSeat, 2))
+							if (seat == table.landlord && tryPickFallback(candidate, rank, fromSeat, 2))
 							{
 								done = true;
 							}
-							else if ((seat == (table.current + 1) % table.playerCount || seat == (table.current + 2) % table.playerCount) && tryBeatPartner(candidate, fromSeat, nextFarmer))
+							else if ((seat == (table.landlord + 1) % table.playerCount || seat == (table.landlord + 2) % table.playerCount) && tryBeatPartner(candidate, fromSeat, nextFarmer))
 							{
 								done = true;
 							}
@@ -1516,7 +1516,7 @@ public final class HandAnalyzer extends BitCounter
 
 						boolean done = false;
 
-						if (seat != table.current && fromSeat == nextFarmer)
+						if (seat != table.landlord && fromSeat == nextFarmer)
 						{
 							int limit = seat == 0 ? 100 : 2;
 
@@ -2412,9 +2412,9 @@ public final class HandAnalyzer extends BitCounter
 
 		value = valueForGroup(kind, group);
 
-		if (table.current != seat)
+		if (table.landlord != seat)
 		{
-			if (value >= table.seats[table.current].discardRatings[kind])
+			if (value >= table.seats[table.landlord].discardRatings[kind])
 			{
 				return true;
 			}
@@ -2471,7 +2471,7 @@ public final class HandAnalyzer extends BitCounter
 	{
 		int limit = 0;
 
-		if (seat != table.current && fromSeat == nextFarmer)
+		if (seat != table.landlord && fromSeat == nextFarmer)
 		{
 			if (totalGroups > 2)
 			{
@@ -2843,7 +2843,7 @@ public final class HandAnalyzer extends BitCounter
 	 */
 	private boolean tryBeatPartner(int[] candidate, int fromSeat, int nextFarmer)
 	{
-		if (seat != table.current && fromSeat == nextFarmer)
+		if (seat != table.landlord && fromSeat == nextFarmer)
 		{
 			if (totalGroups <= 2)
 			{

@@ -25,14 +25,14 @@ public final class PokerTable extends Board {
      */
     public long[] pendingMasks;
     /**
-     * Cards markRow did not deal. finishTurn hands them to one seat, and drawCell draws them.
+     * Cards that deal did not deal. assignBottomCards hands them to one seat, and drawBottomCards draws them.
      */
     private long dealtMask;
     public Seat[] seats = new Seat[SEAT_COUNT];
     private long hintMask;
     private String[] labels = new String[4];
     /**
-     * Copied in removeAt: bid, rocket count, bomb count.
+     * Copied in settle: bid, rocket count, bomb count.
      */
     private int[] stats = new int[3];
     private byte[] shuffledHand;
@@ -41,41 +41,41 @@ public final class PokerTable extends Board {
     // ==================== Init ====================
 
     public PokerTable() {
-        this.boardWidth = 0;
+        this.doubleDeck = 0;
         this.playerCount = SEAT_COUNT;
         this.handSize = HAND_SIZE;
-        this.scrollX = 3;
-        this.sequence = new int[SEAT_COUNT];
+        this.bottomCount = 3;
+        this.robChoices = new int[SEAT_COUNT];
         this.handMasks = new long[SEAT_COUNT];
         this.pendingMasks = new long[SEAT_COUNT];
         // Seat 0's cards as bytes, one per slot. 20 slots fit the largest hand of 17 + 3.
-        this.byteBuffer = new byte[20];
+        this.cardCodes = new byte[20];
         this.shuffledHand = new byte[20];
-        this.rowCounts = new int[SEAT_COUNT];
-        this.columnCounts = new int[SEAT_COUNT];
-        this.cellStates = new int[SEAT_COUNT];
-        this.cellColors = new int[SEAT_COUNT];
+        this.bids = new int[SEAT_COUNT];
+        this.scoreChanges = new int[SEAT_COUNT];
+        this.cardsPlayed = new int[SEAT_COUNT];
+        this.cardsHeld = new int[SEAT_COUNT];
         this.scores = new int[SEAT_COUNT];
-        this.columnHeights = new int[SEAT_COUNT];
+        this.playCounts = new int[SEAT_COUNT];
         // Every seat starts with 100 points.
         this.scores[2] = 100;
         this.scores[1] = 100;
         this.scores[0] = 100;
-        this.cellStates[2] = -1;
-        this.cellStates[1] = -1;
-        this.cellStates[0] = -1;
-        this.cellStates[0] = -1;
-        this.scrollY = 2;
-        this.score = 1;
+        this.cardsPlayed[2] = -1;
+        this.cardsPlayed[1] = -1;
+        this.cardsPlayed[0] = -1;
+        this.cardsPlayed[0] = -1;
+        this.firstBidder = 2;
+        this.multiplier = 1;
         for (int i = 0; i < SEAT_COUNT; i++) {
             // Cards held per seat.
-            this.cellColors[i] = HAND_SIZE;
+            this.cardsHeld[i] = HAND_SIZE;
         }
-        this.current = -1;
+        this.landlord = -1;
 
-        shuffle();
+        resetRobChoices();
         clearHands();
-        prepareRound();
+        clearPlays();
         clearHand();
         clearShuffled();
         resetTrackers();
@@ -84,40 +84,40 @@ public final class PokerTable extends Board {
             this.seats[seat] = new Seat(this, seat);
         }
     }
-    public final void selectIndex(int seat) {
+    public final void updateSeat(int seat) {
     	seats[seat].pass();
     }
-    public final void setScroll(int seat) {
+    public final void commitPlay(int seat) {
     	seats[seat].play();
     }
-    public final int getRowLength(int seat) {
+    public final int evaluatePlay(int seat) {
         return rankOfCombo(pendingMasks[seat]);
     }
-    public final void resetBoard() {
+    public final void resetRound() {
         clearHands();
-        prepareRound();
+        clearPlays();
         clearHand();
         clearShuffled();
         resetTrackers();
-        this.current = -1;
-        this.cellStates[2] = -1;
-        this.cellStates[1] = -1;
-        this.cellStates[0] = -1;
-        this.cellColors[2] = 0;
-        this.cellColors[1] = 0;
-        this.cellColors[0] = 0;
-        // Moves scrollY to the next seat, 0 to 1 to 2 to 0.
-        this.scrollY++;
-        this.scrollY %= SEAT_COUNT;
+        this.landlord = -1;
+        this.cardsPlayed[2] = -1;
+        this.cardsPlayed[1] = -1;
+        this.cardsPlayed[0] = -1;
+        this.cardsHeld[2] = 0;
+        this.cardsHeld[1] = 0;
+        this.cardsHeld[0] = 0;
+        // Moves firstBidder to the next seat, 0 to 1 to 2 to 0.
+        this.firstBidder++;
+        this.firstBidder %= SEAT_COUNT;
         // The multiplier starts at 1 each round and only doubles.
-        this.score = 1;
+        this.multiplier = 1;
         for (int i = 0; i < SEAT_COUNT; i++) {
             this.seats[i].reset();
-            this.columnHeights[i] = 0;
+            this.playCounts[i] = 0;
         }
-        this.phase = 0;
-        this.tick = 0;
-        this.tickRate = 0;
+        this.spring = 0;
+        this.bombCount = 0;
+        this.rocketCount = 0;
         int i = 0;
         while (true) {
             if (i < this.stats.length) {
@@ -128,9 +128,9 @@ public final class PokerTable extends Board {
             }
         }
     }
-    public final void shuffle() {
+    public final void resetRobChoices() {
         for (int i = 0; i < SEAT_COUNT; i++) {
-            this.sequence[i] = -1;
+            this.robChoices[i] = -1;
         }
     }
     private void clearHands() {
@@ -139,7 +139,7 @@ public final class PokerTable extends Board {
         }
     }
 
-    public final boolean canPlace(int seat) {
+    public final boolean hasCards(int seat) {
         if (this.handMasks[seat] != 0) {
             return true;
         }
@@ -148,11 +148,11 @@ public final class PokerTable extends Board {
 
     private void resetTrackers() {
         for (int i = 0; i < SEAT_COUNT; i++) {
-            this.rowCounts[i] = -1;
-            this.columnCounts[i] = 0;
+            this.bids[i] = -1;
+            this.scoreChanges[i] = 0;
         }
     }
-    public final void prepareRound() {
+    public final void clearPlays() {
         for (int i = 0; i < SEAT_COUNT; i++) {
             this.pendingMasks[i] = 0;
         }
@@ -160,13 +160,13 @@ public final class PokerTable extends Board {
     /**
      * Seats outside 0..2 are ignored.
      */
-    public final void setLevel(int seat) {
+    public final void clearPlay(int seat) {
         if (seat <= 2 && seat >= 0) {
             this.pendingMasks[seat] = 0;
             return;
         }
     }
-    public final boolean isFilled(int seat) {
+    public final boolean hasPlay(int seat) {
         if (seat <= 2 && seat >= 0) {
             if (this.pendingMasks[seat] != 0) {
                 return true;
@@ -179,9 +179,9 @@ public final class PokerTable extends Board {
      * Seat 0 follows seat 2's play, or seat 1's if seat 2 has nothing pending, or leads when both
      * are empty.
      */
-    public final void initRound() {
+    public final void computeHint() {
         if (this.pendingMasks[2] <= 0 && this.pendingMasks[1] <= 0) {
-            this.prepareRound();
+            this.clearPlays();
             this.seats[0].choose(-1, -1);
         } else {
             int fromSeat = 2;
@@ -198,30 +198,30 @@ public final class PokerTable extends Board {
         hintMask = choice;
     }
 
-    public final void updateState() {
+    public final void selectHint() {
         if (GameCanvas.checkEntry1()) {
             return;
         }
         for (int slot = 0; slot < 20; slot++) {
-            if (this.byteBuffer[slot] != 0) {
+            if (this.cardCodes[slot] != 0) {
                 // The selection bit 128 makes the byte negative, but >>3 then &15 drops the sign
                 // bits. Example: card byte 49 selected is -79, and (-79 >> 3) & 15 is 6, the same
                 // rank field as unselected 49.
-                int bit = (this.byteBuffer[slot] & 7) == 4 ? DECK_SIZE - 2 : (this.byteBuffer[slot] & 7) == 5 ? DECK_SIZE - 1 : ((((this.byteBuffer[slot] >> 3) & 15) - 1) << 2) + (this.byteBuffer[slot] & 3);
+                int bit = (this.cardCodes[slot] & 7) == 4 ? DECK_SIZE - 2 : (this.cardCodes[slot] & 7) == 5 ? DECK_SIZE - 1 : ((((this.cardCodes[slot] >> 3) & 15) - 1) << 2) + (this.cardCodes[slot] & 3);
                 if (((hintMask >> bit) & 1) > 0) {
                     // mark the card as selected
-                    this.byteBuffer[slot] = (byte) (this.byteBuffer[slot] | 128);
+                    this.cardCodes[slot] = (byte) (this.cardCodes[slot] | 128);
                 }
             }
         }
     }
-    public final boolean complete() {
+    public final boolean hasHint() {
         if (hintMask == 0) {
             return false;
         }
         return true;
     }
-    public final void markRow(int i) {
+    public final void deal(int i) {
         int seat = 0;
         int round = 0;
         // all 54 cards still in the deck
@@ -245,19 +245,19 @@ public final class PokerTable extends Board {
     /**
      * Copies back the first handSize saved slots.
      */
-    public final void clearLines() {
+    public final void revealAllCards() {
         for (int i = 0; i < this.handSize; i++) {
-            this.byteBuffer[i] = this.shuffledHand[i];
+            this.cardCodes[i] = this.shuffledHand[i];
         }
     }
-    public final void resetScores() {
-        if (this.cellColors[0] >= HAND_SIZE) {
+    public final void revealNextCard() {
+        if (this.cardsHeld[0] >= HAND_SIZE) {
             return;
         }
-        // Copies back one saved slot at index cellColors[0], only while that index is below 17.
-        this.byteBuffer[this.cellColors[0]] = shuffledHand[this.cellColors[0]];
+        // Copies back one saved slot at index cardsHeld[0], only while that index is below 17.
+        this.cardCodes[this.cardsHeld[0]] = shuffledHand[this.cardsHeld[0]];
     }
-    public final void clearMarks() {
+    public final void buildCardCodes() {
         clearHand();
         int slot = 0;
         // Starts one above the highest card and walks down, so the buffer fills jokers first, then
@@ -265,39 +265,39 @@ public final class PokerTable extends Board {
         for (int bit = DECK_SIZE; bit >= 0; bit--) {
             if (((handMasks[0] >> bit) & 1) > 0) {
                 if (bit == DECK_SIZE - 2) {
-                    this.byteBuffer[slot] = (byte) (this.byteBuffer[slot] | 116);
+                    this.cardCodes[slot] = (byte) (this.cardCodes[slot] | 116);
                     slot++;
                 } else if (bit == DECK_SIZE - 1) {
-                    this.byteBuffer[slot] = (byte) (this.byteBuffer[slot] | 125);
+                    this.cardCodes[slot] = (byte) (this.cardCodes[slot] | 125);
                     slot++;
                 } else {
-                    this.byteBuffer[slot] = (byte) (this.byteBuffer[slot] | (bit & 3));
-                    this.byteBuffer[slot] = (byte) (this.byteBuffer[slot] | (((bit / 4) + 1) << 3));
+                    this.cardCodes[slot] = (byte) (this.cardCodes[slot] | (bit & 3));
+                    this.cardCodes[slot] = (byte) (this.cardCodes[slot] | (((bit / 4) + 1) << 3));
                     slot++;
                 }
             }
         }
     }
-    public final void step() {
+    public final void collectSelection() {
         this.pendingMasks[0] = 0;
         // Negative bytes carry the selection bit. The selected cards become seat 0's pending play.
         for (int i = 0; i < 20; i++) {
-            if (this.byteBuffer[i] < 0) {
-                if ((this.byteBuffer[i] & 7) == 4) {
+            if (this.cardCodes[i] < 0) {
+                if ((this.cardCodes[i] & 7) == 4) {
                     this.pendingMasks[0] |= 1L << 52;
-                } else if ((this.byteBuffer[i] & 7) == 5) {
+                } else if ((this.cardCodes[i] & 7) == 5) {
                     this.pendingMasks[0] |= 1L << 53;
                 } else {
-                    this.pendingMasks[0] |= 1L << (((((this.byteBuffer[i] >> 3) & 15) - 1) << 2) + (this.byteBuffer[i] & 3));
+                    this.pendingMasks[0] |= 1L << (((((this.cardCodes[i] >> 3) & 15) - 1) << 2) + (this.cardCodes[i] & 3));
                 }
             }
         }
     }
-    public final int getCount() {
+    public final int hintSlot() {
         for (int slot = 0; slot < 20; slot++) {
             // Index of the first slot holding a card of hintMask. 0 also means none was found.
-            if (this.byteBuffer[slot] != 0) {
-                int bit = (this.byteBuffer[slot] & 7) == 4 ? DECK_SIZE - 2 : (this.byteBuffer[slot] & 7) == 5 ? DECK_SIZE - 1 : ((((this.byteBuffer[slot] >> 3) & 15) - 1) << 2) + (this.byteBuffer[slot] & 3);
+            if (this.cardCodes[slot] != 0) {
+                int bit = (this.cardCodes[slot] & 7) == 4 ? DECK_SIZE - 2 : (this.cardCodes[slot] & 7) == 5 ? DECK_SIZE - 1 : ((((this.cardCodes[slot] >> 3) & 15) - 1) << 2) + (this.cardCodes[slot] & 3);
                 if (((hintMask >> bit) & 1) > 0) {
                     return slot;
                 }
@@ -306,7 +306,7 @@ public final class PokerTable extends Board {
         return 0;
     }
 
-    public final void setByteAt(byte seat, int action) {
+    public final void playTurn(byte seat, int action) {
         if (GameCanvas.checkEntry1()) {
             return;
         }
@@ -321,7 +321,7 @@ public final class PokerTable extends Board {
         // Seat (seat + 2) % 3 played just before this seat, and (seat + 1) % 3 before that. If both
         // are empty, this seat leads freely. Masks use bits 0..53 only, so <= 0 means == 0.
         if (pendingMasks[(seat + 2) % SEAT_COUNT] <= 0 && pendingMasks[(seat + 1) % SEAT_COUNT] <= 0) {
-            prepareRound();
+            clearPlays();
             seats[seat].choose(-1, -1);
         } else {
             int fromSeat = (seat + 2) % SEAT_COUNT;
@@ -332,21 +332,21 @@ public final class PokerTable extends Board {
             }
             seats[seat].choose(rankOfCombo(toBeat), fromSeat);
         }
-        // A rocket or a four of one rank doubles the multiplier. tickRate counts rockets and tick
+        // A rocket or a four of one rank doubles the multiplier. rocketCount counts rockets and bombCount
         // counts bombs.
         if (seats[seat].played != 0) {
             // both jokers
             if (seats[seat].played == 13510798882111488L) {
-                tickRate++;
-                score <<= 1;
+                rocketCount++;
+                multiplier <<= 1;
             }
             // With exactly four cards, at most one nibble can be full, so the search returns at
             // the first one.
             if (BitCounter.countSetBitsLong(seats[seat].played) == 4) {
                 for (int rank = 0; rank < 13; rank++) {
                     if (((seats[seat].played >> (rank << 2)) & 15) == 15) {
-                        tick++;
-                        score <<= 1;
+                        bombCount++;
+                        multiplier <<= 1;
                         return;
                     }
                 }
@@ -579,24 +579,24 @@ public final class PokerTable extends Board {
         }
         return -1L;
     }
-    public final void spawnPiece() {
-        // Closes gaps among seat 0's first cellColors[0] slots and keeps the order. It stops once
+    public final void compactCardCodes() {
+        // Closes gaps among seat 0's first cardsHeld[0] slots and keeps the order. It stops once
         // a gap has no card after it.
-        for (int i = 0; i < cellColors[0]; i++) {
-            if (byteBuffer[i] == 0) {
-                for (int next = i + 1; next < cellColors[0]; next++) {
-                    if (byteBuffer[next] != 0) {
-                        byteBuffer[i] = byteBuffer[next];
-                        byteBuffer[next] = 0;
+        for (int i = 0; i < cardsHeld[0]; i++) {
+            if (cardCodes[i] == 0) {
+                for (int next = i + 1; next < cardsHeld[0]; next++) {
+                    if (cardCodes[next] != 0) {
+                        cardCodes[i] = cardCodes[next];
+                        cardCodes[next] = 0;
                         break;
-                    } else if (next == cellColors[0] - 1) {
+                    } else if (next == cardsHeld[0] - 1) {
                         return;
                     }
                 }
             }
         }
     }
-    public final boolean hasMoves() {
+    public final boolean canPlay() {
         int combo;
         if (pendingMasks[2] <= 0 && pendingMasks[1] <= 0) {
             // Leading: any valid combination is accepted. A rocket or bomb still doubles the
@@ -606,11 +606,11 @@ public final class PokerTable extends Board {
                 // 14: rocket, 13: bomb
                 if ((type = combo & 15) == 14 || type == 13) {
                     if (type == 14) {
-                        tickRate++;
+                        rocketCount++;
                     } else {
-                        tick++;
+                        bombCount++;
                     }
-                    score <<= 1;
+                    multiplier <<= 1;
                 }
                 return true;
             }
@@ -625,20 +625,20 @@ public final class PokerTable extends Board {
         // A rocket always wins and nothing beats a rocket. A bomb beats any non-bomb, and bombs
         // compare by the rank field in bits 4-7.
         if ((mine & 15) == 14) {
-            tickRate++;
-            score <<= 1;
+            rocketCount++;
+            multiplier <<= 1;
             return true;
         } else if ((previous & 15) == 14) {
             return false;
         } else {
             if ((mine & 15) == 13) {
                 if ((previous & 15) < 13) {
-                    tick++;
-                    score <<= 1;
+                    bombCount++;
+                    multiplier <<= 1;
                     return true;
                 } else if (((mine >> 4) & 15) > ((previous >> 4) & 15)) {
-                    tick++;
-                    score <<= 1;
+                    bombCount++;
+                    multiplier <<= 1;
                     return true;
                 } else {
                     return false;
@@ -983,12 +983,12 @@ public final class PokerTable extends Board {
         }
         return mask;
     }
-    public final byte mapByte(byte code) {
+    public final byte deselect(byte code) {
         // -129 is ~128, so only the selection bit is cleared.
         return (byte) (code & (-129));
     }
 
-    public final byte encodeByte(byte code) {
+    public final byte select(byte code) {
         return (byte) (code | 128);
     }
 
@@ -996,10 +996,10 @@ public final class PokerTable extends Board {
      * Saves the hand slots, clears them, then swaps each of the first 17 saved slots with a random
      * one.
      */
-    public final void nextTurn() {
+    public final void shuffleHand() {
         for (int i = 0; i < 20; i++) {
-            shuffledHand[i] = byteBuffer[i];
-            byteBuffer[i] = 0;
+            shuffledHand[i] = cardCodes[i];
+            cardCodes[i] = 0;
         }
         for (int slot = 0; slot < HAND_SIZE; slot++) {
             int swapIndex = GameScreen.randomInRange(0, 16);
@@ -1011,7 +1011,7 @@ public final class PokerTable extends Board {
 
     private void clearHand() {
         for (int i = 0; i < 20; i++) {
-            byteBuffer[i] = 0;
+            cardCodes[i] = 0;
         }
     }
 
@@ -1020,21 +1020,21 @@ public final class PokerTable extends Board {
             shuffledHand[i] = 0;
         }
     }
-    public final void finishTurn() {
+    public final void assignBottomCards() {
         for (int i = 0; i < SEAT_COUNT; i++) {
-            this.cellColors[i] = HAND_SIZE;
+            this.cardsHeld[i] = HAND_SIZE;
         }
-        // Adding works as a union because dealtMask holds only cards that markRow left out of
-        // every hand. current must be a seat, not -1.
-        handMasks[current] += dealtMask;
-        if (current == 0) {
+        // Adding works as a union because dealtMask holds only cards that deal left out of
+        // every hand. landlord must be a seat, not -1.
+        handMasks[landlord] += dealtMask;
+        if (landlord == 0) {
             clearHand();
-            clearMarks();
+            buildCardCodes();
             // The seat that took the three extra cards now holds 17 + 3 = 20, the size of
-            // byteBuffer.
-            cellColors[0] = 20;
+            // cardCodes.
+            cardsHeld[0] = 20;
         } else {
-            cellColors[current] = 20;
+            cardsHeld[landlord] = 20;
         }
     }
     public final int suitOf(byte code) {
@@ -1051,13 +1051,13 @@ public final class PokerTable extends Board {
     private int maxOtherBid(int seat) {
         int highest = -1;
         for (int offset = 1; offset < SEAT_COUNT; offset++) {
-            if (this.rowCounts[((seat - offset) + SEAT_COUNT) % SEAT_COUNT] > highest) {
-                highest = this.rowCounts[((seat - offset) + SEAT_COUNT) % SEAT_COUNT];
+            if (this.bids[((seat - offset) + SEAT_COUNT) % SEAT_COUNT] > highest) {
+                highest = this.bids[((seat - offset) + SEAT_COUNT) % SEAT_COUNT];
             }
         }
         return highest;
     }
-    public final void rotateTo(int seat) {
+    public final void decideBid(int seat) {
         // Counts the 2s and the jokers (bits 48 to 53) in the hand together with the three undealt
         // cards.
         switch (BitCounter.countSetBitsInRange(handMasks[seat] + dealtMask, 48, DECK_SIZE)) {
@@ -1066,58 +1066,58 @@ public final class PokerTable extends Board {
             case 6:
                 // Four or more counted cards bid 3, unless another seat already bid 3.
                 if (maxOtherBid(seat) != 3) {
-                    this.rowCounts[seat] = 3;
+                    this.bids[seat] = 3;
                     break;
                 }
                 // falls through when another seat already holds 3
             case 0:
-                this.rowCounts[seat] = 0;
+                this.bids[seat] = 0;
                 break;
             case 1:
-                this.rowCounts[seat] = (byte) GameScreen.randomInRange(0, 1);
+                this.bids[seat] = (byte) GameScreen.randomInRange(0, 1);
                 break;
             case 2:
-                this.rowCounts[seat] = (byte) GameScreen.randomInRange(0, 2);
+                this.bids[seat] = (byte) GameScreen.randomInRange(0, 2);
                 break;
             case 3:
-                // Only the seat equal to scrollY may pass at this count.
-                this.rowCounts[seat] = GameScreen.randomInRange(scrollY == seat ? 0 : 1, 2);
+                // Only the seat equal to firstBidder may pass at this count.
+                this.bids[seat] = GameScreen.randomInRange(firstBidder == seat ? 0 : 1, 2);
                 break;
             default:
                 break;
         }
         // A bid not above the highest other bid becomes 0.
-        if (this.rowCounts[seat] <= maxOtherBid(seat)) {
-            this.rowCounts[seat] = 0;
+        if (this.bids[seat] <= maxOtherBid(seat)) {
+            this.bids[seat] = 0;
         }
     }
-    public final void pickAt(int seat) {
+    public final void decideRob(int seat) {
         switch (BitCounter.countSetBitsInRange(handMasks[seat] + dealtMask, 48, DECK_SIZE)) {
             case 0:
                 // With none of the counted cards, 1 comes out only when the draw exceeds 9. At
                 // four or more it is always 1.
-                this.sequence[seat] = GameScreen.randomInRange(1, 10) > 9 ? 1 : 2;
+                this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 9 ? 1 : 2;
                 return;
             case 1:
-                this.sequence[seat] = GameScreen.randomInRange(1, 10) > 8 ? 1 : 2;
+                this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 8 ? 1 : 2;
                 return;
             case 2:
-                this.sequence[seat] = GameScreen.randomInRange(1, 10) > 7 ? 1 : 2;
+                this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 7 ? 1 : 2;
                 return;
             case 3:
-                this.sequence[seat] = GameScreen.randomInRange(1, 10) > 5 ? 1 : 2;
+                this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 5 ? 1 : 2;
                 return;
             case 4:
             case 5:
             case 6:
-                this.sequence[seat] = 1;
+                this.robChoices[seat] = 1;
                 return;
             default:
                 return;
         }
     }
 
-    public final boolean isLocked(int seat) {
+    public final boolean showsCards(int seat) {
         boolean strong = false;
         // True when the hand together with the undealt cards holds 4 to 6 of the 2s and jokers.
         switch (BitCounter.countSetBitsInRange(handMasks[seat] | dealtMask, 48, DECK_SIZE)) {
@@ -1132,48 +1132,48 @@ public final class PokerTable extends Board {
         return strong;
     }
 
-    public final void removeAt(int winner) {
+    public final void settle(int winner) {
         String springText;
-        if (this.current == -1) {
+        if (this.landlord == -1) {
             return;
         }
         // A bid of 0 is settled as 1.
-        if (this.rowCounts[this.current] == 0) {
-            this.rowCounts[this.current] = 1;
+        if (this.bids[this.landlord] == 0) {
+            this.bids[this.landlord] = 1;
         }
-        if (winner == this.current) {
-            // A win by the seat in current while both others have columnHeights 0 sets phase
-            // 1. A win by another seat while the current seat has columnHeights at most 1
-            // sets phase -1. Either one doubles the multiplier.
-            if (this.columnHeights[(this.current + 1) % SEAT_COUNT] == 0 && this.columnHeights[(this.current + 2) % SEAT_COUNT] == 0) {
-                this.phase = 1;
-                this.score <<= 1;
+        if (winner == this.landlord) {
+            // A win by the landlord while both others have playCounts 0 sets spring
+            // 1. A win by another seat while the landlord has playCounts at most 1
+            // sets spring -1. Either one doubles the multiplier.
+            if (this.playCounts[(this.landlord + 1) % SEAT_COUNT] == 0 && this.playCounts[(this.landlord + 2) % SEAT_COUNT] == 0) {
+                this.spring = 1;
+                this.multiplier <<= 1;
             }
-        } else if (this.columnHeights[this.current] <= 1) {
-            this.phase = -1;
-            this.score <<= 1;
+        } else if (this.playCounts[this.landlord] <= 1) {
+            this.spring = -1;
+            this.multiplier <<= 1;
         }
-        // Zero-sum settlement: the current seat moves 2 * bid * score and each other seat
-        // moves bid * score the other way. Example: bid 3, score 4 gives +24 and -12 each, or -24
+        // Zero-sum settlement: the landlord moves 2 * bid * multiplier and each other seat
+        // moves bid * multiplier the other way. Example: bid 3, multiplier 4 gives +24 and -12 each, or -24
         // and +12 each.
-        if (winner == this.current) {
+        if (winner == this.landlord) {
             for (int seat = 0; seat < SEAT_COUNT; seat++) {
-                if (seat == this.current) {
-                    this.scores[seat] = this.scores[seat] + ((this.rowCounts[this.current] * 2) * this.score);
-                    this.columnCounts[seat] = (this.rowCounts[this.current] * 2) * this.score;
+                if (seat == this.landlord) {
+                    this.scores[seat] = this.scores[seat] + ((this.bids[this.landlord] * 2) * this.multiplier);
+                    this.scoreChanges[seat] = (this.bids[this.landlord] * 2) * this.multiplier;
                 } else {
-                    this.scores[seat] = this.scores[seat] - (this.rowCounts[this.current] * this.score);
-                    this.columnCounts[seat] = (-this.rowCounts[this.current]) * this.score;
+                    this.scores[seat] = this.scores[seat] - (this.bids[this.landlord] * this.multiplier);
+                    this.scoreChanges[seat] = (-this.bids[this.landlord]) * this.multiplier;
                 }
             }
         } else {
             for (int seat = 0; seat < SEAT_COUNT; seat++) {
-                if (seat == this.current) {
-                    this.scores[seat] = this.scores[seat] - ((this.rowCounts[this.current] * 2) * this.score);
-                    this.columnCounts[seat] = (-(this.rowCounts[this.current] * 2)) * this.score;
+                if (seat == this.landlord) {
+                    this.scores[seat] = this.scores[seat] - ((this.bids[this.landlord] * 2) * this.multiplier);
+                    this.scoreChanges[seat] = (-(this.bids[this.landlord] * 2)) * this.multiplier;
                 } else {
-                    this.scores[seat] = this.scores[seat] + (this.rowCounts[this.current] * this.score);
-                    this.columnCounts[seat] = this.rowCounts[this.current] * this.score;
+                    this.scores[seat] = this.scores[seat] + (this.bids[this.landlord] * this.multiplier);
+                    this.scoreChanges[seat] = this.bids[this.landlord] * this.multiplier;
                 }
             }
         }
@@ -1181,7 +1181,7 @@ public final class PokerTable extends Board {
         this.labels[1] = "火箭";
         this.labels[2] = "炸弹";
         this.labels[3] = "";
-        switch (this.phase) {
+        switch (this.spring) {
             case -1:
                 springText = "反春";
                 break;
@@ -1193,12 +1193,12 @@ public final class PokerTable extends Board {
                 break;
         }
         this.labels[3] = springText;
-        this.stats[0] = this.rowCounts[this.current];
-        this.stats[1] = this.tickRate;
-        this.stats[2] = this.tick;
+        this.stats[0] = this.bids[this.landlord];
+        this.stats[1] = this.rocketCount;
+        this.stats[2] = this.bombCount;
     }
 
-    public final void drawCell(Graphics graphics, int cardType, int x, int y, int step) {
+    public final void drawBottomCards(Graphics graphics, int cardType, int x, int y, int step) {
         for (int bit = 0; bit < DECK_SIZE; bit++) {
             if (((dealtMask >> bit) & 1) > 0) {
                 if (bit == DECK_SIZE - 2) {
@@ -1214,7 +1214,7 @@ public final class PokerTable extends Board {
             }
         }
     }
-    public final void drawCellDetailed(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean fromPending, boolean vertical, boolean towardsRight) {
+    public final void drawCards(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean fromPending, boolean vertical, boolean towardsRight) {
         int total;
         if (fromPending) {
             int counted = 0;
@@ -1225,7 +1225,7 @@ public final class PokerTable extends Board {
             }
             total = counted;
         } else {
-            total = this.cellColors[seat];
+            total = this.cardsHeld[seat];
         }
         // cards in the last, partly filled row
         int lastLine = total % perLine;
@@ -1319,7 +1319,7 @@ public final class PokerTable extends Board {
         }
     }
 
-    public final boolean[] getCellFlags() {
+    public final boolean[] getIncompleteRanks() {
         // A flag is true when seat 0 lacks at least one card of that value: 0 is bit 53, 1 is bit
         // 52, 2..14 are ranks from the top.
         boolean[] flags = new boolean[15];
@@ -1342,7 +1342,7 @@ public final class PokerTable extends Board {
             }
             if (missing > 0) {
                 // Nibble k maps to flag 14 - k, so nibble 12 is flag 2 and nibble 0 is flag 14.
-                // This is the same index setCell takes as value.
+                // This is the same index rubCard takes as value.
                 flags[12 - (topBit / 4) + 2] = true;
             }
         }
@@ -1372,21 +1372,21 @@ public final class PokerTable extends Board {
         }
         return result;
     }
-    public final void setCell(int slot, int value, boolean toChosen) {
+    public final void rubCard(int slot, int value, boolean toChosen) {
         int oldBit;
         int newBit;
-        if ((this.byteBuffer[slot] & 7) == 4) {
+        if ((this.cardCodes[slot] & 7) == 4) {
             oldBit = DECK_SIZE - 2;
-        } else if ((this.byteBuffer[slot] & 7) == 5) {
+        } else if ((this.cardCodes[slot] & 7) == 5) {
             oldBit = DECK_SIZE - 1;
         } else {
-            oldBit = ((((this.byteBuffer[slot] >> 3) & 15) - 1) << 2) + (this.byteBuffer[slot] & 3);
+            oldBit = ((((this.cardCodes[slot] >> 3) & 15) - 1) << 2) + (this.cardCodes[slot] & 3);
         }
         int suit = GameScreen.randomInRange(0, 3);
         if (value > 1) {
             // A value of 2 or more maps to nibble 14 - value, at base bit 52 - 4 * (value - 1).
             // Example: value = 2 gives bit 48, and value = 14 gives bit 0. The loop never ends if seat 0
-            // holds all four suits, so getCellFlags must report value as true.
+            // holds all four suits, so getIncompleteRanks must report value as true.
             while (((this.handMasks[0] >> ((DECK_SIZE - 2) - (((value - 2) + 1) << 2) + suit)) & 1) == 1) {
                 suit = GameScreen.randomInRange(0, 3);
             }
@@ -1413,8 +1413,8 @@ public final class PokerTable extends Board {
         // nibble + 1; bit 7 is the selection flag. Example: bit 21 is nibble 5, suit 1, giving (6
         // << 3) | 1 = 49. The joker bytes carry rank fields 14 and 15, so they sort above every
         // rank.
-        this.byteBuffer[slot] = (byte) (newBit == DECK_SIZE - 2 ? 116 : newBit == DECK_SIZE - 1 ? 125 : (0 | (newBit & 3)) | (((newBit / 4) + 1) << 3));
-        this.lastCard = this.byteBuffer[slot];
+        this.cardCodes[slot] = (byte) (newBit == DECK_SIZE - 2 ? 116 : newBit == DECK_SIZE - 1 ? 125 : (0 | (newBit & 3)) | (((newBit / 4) + 1) << 3));
+        this.lastCard = this.cardCodes[slot];
         this.handMasks[0] = this.handMasks[0] | (1L << newBit);
         this.handMasks[0] = this.handMasks[0] & (~(1L << oldBit));
         // If the new card was in seat 1's or 2's hand, that seat takes the replaced card, so no
@@ -1426,10 +1426,10 @@ public final class PokerTable extends Board {
         }
     }
 
-    public final int getStateCount() {
+    public final int rubbedSlot() {
         for (int i = 0; i < 20; i++) {
             // Returns 0 also when lastCard is not found.
-            if (this.byteBuffer[i] == this.lastCard) {
+            if (this.cardCodes[i] == this.lastCard) {
                 return i;
             }
         }

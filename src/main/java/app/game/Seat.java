@@ -52,8 +52,8 @@ public final class Seat {
 
     /**
      * Commits the choice: the cards leave the hand and become the seat's pending play. Seat 0's
-     * cards are its selection, which step put in pendingMasks[0]. cellColors gets the cards left
-     * and cellStates the cards played, 0 for a pass.
+     * cards are its selection, which collectSelection put in pendingMasks[0]. cardsHeld gets the cards left
+     * and cardsPlayed the cards played, 0 for a pass.
      */
     public final void play() {
         if (seat == 0) {
@@ -61,8 +61,8 @@ public final class Seat {
         }
         table.handMasks[seat] &= ~this.played;
         table.pendingMasks[seat] = this.played;
-        table.cellColors[seat] = BitCounter.countSetBitsLong(table.handMasks[seat]);
-        table.cellStates[seat] = BitCounter.countSetBitsLong(this.played);
+        table.cardsHeld[seat] = BitCounter.countSetBitsLong(table.handMasks[seat]);
+        table.cardsPlayed[seat] = BitCounter.countSetBitsLong(this.played);
         load();
     }
 
@@ -101,7 +101,7 @@ public final class Seat {
         if (answer != -1) {
             // Against an opponent next to play with one card left, a single is the highest one.
             int next = (seat + 1) % PokerTable.SEAT_COUNT;
-            if (type == 1 && seat != 0 && answer != hand && !isPartner(next) && table.cellColors[next] == 1) {
+            if (type == 1 && seat != 0 && answer != hand && !isPartner(next) && table.cardsHeld[next] == 1) {
                 answer = highestSingle();
             }
             // A computer seat lets its partner's play stand, unless it goes out, or the partner
@@ -125,7 +125,7 @@ public final class Seat {
         if (bomb == -1 || !beats(table.rankOfCombo(bomb), combo)) {
             return;
         }
-        if (seat == 0 || table.cellColors[fromSeat] <= 5 || hand == bomb || table.rankOfCombo(hand & ~bomb) > 0) {
+        if (seat == 0 || table.cardsHeld[fromSeat] <= 5 || hand == bomb || table.rankOfCombo(hand & ~bomb) > 0) {
             this.played = bomb;
         }
     }
@@ -144,10 +144,10 @@ public final class Seat {
     }
 
     /**
-     * The farmers are partners: neither of the two seats is the landlord (current).
+     * The farmers are partners: neither of the two seats is the landlord.
      */
     private boolean isPartner(int other) {
-        return other != seat && seat != table.current && other != table.current;
+        return other != seat && seat != table.landlord && other != table.landlord;
     }
 
     /**
@@ -156,8 +156,8 @@ public final class Seat {
     private int fewestOpponentCards() {
         int fewest = 20;
         for (int i = 0; i < PokerTable.SEAT_COUNT; i++) {
-            if (i != seat && !isPartner(i) && table.handMasks[i] != 0 && table.cellColors[i] < fewest) {
-                fewest = table.cellColors[i];
+            if (i != seat && !isPartner(i) && table.handMasks[i] != 0 && table.cardsHeld[i] < fewest) {
+                fewest = table.cardsHeld[i];
             }
         }
         return fewest;
@@ -181,7 +181,7 @@ public final class Seat {
             return bomb;
         }
         int next = (seat + 1) % PokerTable.SEAT_COUNT;
-        if (isPartner(next) && table.cellColors[next] == 1) {
+        if (isPartner(next) && table.cardsHeld[next] == 1) {
             long single = lowestSingle(0, false);
             if (single != -1) {
                 return single;
@@ -401,7 +401,7 @@ public final class Seat {
     }
 
     /**
-     * Whether play a beats play b, both as rankOfCombo packs them; the rules of hasMoves. The
+     * Whether play a beats play b, both as rankOfCombo packs them; the rules of canPlay. The
      * rocket beats all, a bomb any other play or a lower bomb; otherwise the type and run length
      * must match and the rank be higher.
      */

@@ -18,12 +18,12 @@ public final class Table extends Board {
   /**
    * Returns 0 both when nothing matches and when index 0 matches.
    */
-  public final int getCount() {
-    for (int i = 0; i < this.handSize + this.scrollX; i++) {
-      if (this.byteBuffer[i] != 0) {
-        int rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
+  public final int hintSlot() {
+    for (int i = 0; i < this.handSize + this.bottomCount; i++) {
+      if (this.cardCodes[i] != 0) {
+        int rank = (this.cardCodes[i] >> 3 & 0xF) - 1;
 
-        int bit = this.byteBuffer[i] & 7;
+        int bit = this.cardCodes[i] & 7;
 
         if ((this.hint[rank] >> bit & 1) > 0) {
           return i;
@@ -68,16 +68,16 @@ public final class Table extends Board {
   }
 
   /**
-   * hands has five rows, and row 4 holds the bottom cards. A cellStates value of -1 means the seat
+   * hands has five rows, and row 4 holds the bottom cards. A cardsPlayed value of -1 means the seat
    * has not played yet, and scores start at 100.
    */
   public Table() {
     this.hint = new int[14];
 
-    this.boardWidth = 1;
+    this.doubleDeck = 1;
     this.playerCount = 4;
     this.handSize = 25;
-    this.scrollX = 8;
+    this.bottomCount = 8;
 
     this.hands = new int[this.playerCount + 1][14];
     for (int i = 0; i < this.playerCount + 1; i++) {
@@ -89,31 +89,31 @@ public final class Table extends Board {
       this.discards[i] = new int[14];
     }
 
-    this.sequence = new int[4];
+    this.robChoices = new int[4];
 
-    this.byteBuffer = new byte[this.handSize + this.scrollX];
+    this.cardCodes = new byte[this.handSize + this.bottomCount];
 
-    this.shuffledDeck = new byte[this.handSize + this.scrollX];
-    this.rowCounts = new int[this.playerCount];
-    this.columnCounts = new int[this.playerCount];
-    this.cellStates = new int[this.playerCount];
-    this.cellColors = new int[this.playerCount];
+    this.shuffledDeck = new byte[this.handSize + this.bottomCount];
+    this.bids = new int[this.playerCount];
+    this.scoreChanges = new int[this.playerCount];
+    this.cardsPlayed = new int[this.playerCount];
+    this.cardsHeld = new int[this.playerCount];
     this.scores = new int[this.playerCount];
-    this.columnHeights = new int[this.playerCount];
+    this.playCounts = new int[this.playerCount];
     for (int i = 0; i < this.playerCount; i++) {
       this.scores[i] = 100;
     }
     for (int i = 0; i < this.playerCount; i++) {
-      this.cellStates[i] = -1;
+      this.cardsPlayed[i] = -1;
     }
-    this.scrollY = this.playerCount - 1;
-    this.score = 1;
+    this.firstBidder = this.playerCount - 1;
+    this.multiplier = 1;
     for (byte i = 0; i < this.playerCount; i++) {
-      this.cellColors[i] = this.handSize;
+      this.cardsHeld[i] = this.handSize;
     }
-    this.current = -1;
+    this.landlord = -1;
     this.clearHands();
-    this.prepareRound();
+    this.clearPlays();
     this.clearHand();
     this.clearShuffled();
     this.resetTrackers();
@@ -122,54 +122,54 @@ public final class Table extends Board {
       this.seats[i] = new HandAnalyzer(this, i);
     }
 
-    this.boardWidth = 1;
+    this.doubleDeck = 1;
   }
 
-  public final void selectIndex(int seat) {
+  public final void updateSeat(int seat) {
     this.seats[seat].update();
   }
 
-  public final void setScroll(int seat) {
+  public final void commitPlay(int seat) {
     this.seats[seat].evaluate();
   }
 
-  public final int getRowLength(int seat) {
+  public final int evaluatePlay(int seat) {
     return this.evaluateHand(this.discards[seat]);
   }
 
-  public final void resetBoard() {
+  public final void resetRound() {
     this.clearHands();
-    this.prepareRound();
+    this.clearPlays();
     this.clearHand();
     this.clearShuffled();
     this.resetTrackers();
-    this.current = -1;
+    this.landlord = -1;
     for (int i = 0; i < this.playerCount; i++) {
-      this.cellStates[i] = -1;
+      this.cardsPlayed[i] = -1;
     }
     for (int i = 0; i < this.playerCount; i++) {
-      this.cellColors[i] = 0;
+      this.cardsHeld[i] = 0;
     }
     // Passes the dealer role to the next seat, wrapping from 3 to 0.
-    this.scrollY++;
-    this.scrollY %= this.playerCount;
-    this.score = 1;
+    this.firstBidder++;
+    this.firstBidder %= this.playerCount;
+    this.multiplier = 1;
     for (int i = 0; i < this.playerCount; i++) {
       this.seats[i].reset();
-      this.columnHeights[i] = 0;
+      this.playCounts[i] = 0;
     }
-    this.phase = 0;
-    this.tick = 0;
-    this.tickRate = 0;
+    this.spring = 0;
+    this.bombCount = 0;
+    this.rocketCount = 0;
     for (int j = 0; j < this.stats.length; j++) {
       this.stats[j] = 0;
     }
   }
 
-  public final void shuffle() {
+  public final void resetRobChoices() {
     for (int i = 0; i < 4; i++) {
       // -1 marks a seat that has not called yet.
-      this.sequence[i] = -1;
+      this.robChoices[i] = -1;
     }
   }
 
@@ -181,7 +181,7 @@ public final class Table extends Board {
     }
   }
 
-  public final boolean canPlace(int seat) {
+  public final boolean hasCards(int seat) {
     for (int i = 0; i < this.hands[seat].length; i++) {
       if (this.hands[seat][i] != 0) {
         return true;
@@ -192,12 +192,12 @@ public final class Table extends Board {
 
   private void resetTrackers() {
     for (byte i = 0; i < this.playerCount; i++) {
-      this.rowCounts[i] = -1;
-      this.columnCounts[i] = 0;
+      this.bids[i] = -1;
+      this.scoreChanges[i] = 0;
     }
   }
 
-  public final void prepareRound() {
+  public final void clearPlays() {
     for (int i = 0; i < this.discards.length; i++) {
       for (int j = 0; j < this.discards[i].length; j++) {
         this.discards[i][j] = 0;
@@ -205,7 +205,7 @@ public final class Table extends Board {
     }
   }
 
-  public final void setLevel(int seat) {
+  public final void clearPlay(int seat) {
     if ((seat <= this.playerCount - 1) && (seat >= 0)) {
       for (int i = 0; i < this.discards[seat].length; i++) {
         this.discards[seat][i] = 0;
@@ -214,7 +214,7 @@ public final class Table extends Board {
     }
   }
 
-  public final boolean isFilled(int seat) {
+  public final boolean hasPlay(int seat) {
     if ((seat <= this.playerCount - 1) && (seat >= 0)) {
       for (int i = 0; i < this.discards[seat].length; i++) {
         if (this.discards[seat][i] != 0) {
@@ -228,28 +228,28 @@ public final class Table extends Board {
   }
 
   // Lets the analyzer of seat 0 pick a play and keeps it as the hint.
-  public final void initRound() {
+  public final void computeHint() {
     boolean othersEmpty = true;
 
     // No other seat with a positive size means seat 0 leads freely, so all pending plays are
     // cleared first.
     for (int offset = 1; offset < this.playerCount; offset++) {
-      if (this.cellStates[(offset + 0) % this.playerCount] > 0) {
+      if (this.cardsPlayed[(offset + 0) % this.playerCount] > 0) {
         othersEmpty = false;
       }
     }
 
     int target;
     if (othersEmpty) {
-      this.prepareRound();
+      this.clearPlays();
       this.seats[0].choose(-1, -1);
     } else {
       target = 3 % this.playerCount;
 
-      int size = this.cellStates[target];
+      int size = this.cardsPlayed[target];
       if (size == 0) {
         target = 2 % this.playerCount;
-        size = this.cellStates[target];
+        size = this.cardsPlayed[target];
       }
       if (size == 0) {
         target = 1 % this.playerCount;
@@ -263,20 +263,20 @@ public final class Table extends Board {
   }
 
   // Marks every card that belongs to the hint as selected (bit 7).
-  public final void updateState() {
-    for (int i = 0; i < this.handSize + this.scrollX; i++) {
-      if (this.byteBuffer[i] != 0) {
-        int rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
-        int bit = this.byteBuffer[i] & 7;
+  public final void selectHint() {
+    for (int i = 0; i < this.handSize + this.bottomCount; i++) {
+      if (this.cardCodes[i] != 0) {
+        int rank = (this.cardCodes[i] >> 3 & 0xF) - 1;
+        int bit = this.cardCodes[i] & 7;
         if ((this.hint[rank] >> bit & 1) > 0) {
-          this.byteBuffer[i] = (byte) (this.byteBuffer[i] | 0x80);
+          this.cardCodes[i] = (byte) (this.cardCodes[i] | 0x80);
         }
       }
     }
 
   }
 
-  public final boolean complete() {
+  public final boolean hasHint() {
     for (int i = 0; i < 14; i++) {
       if (this.hint[i] != 0) {
         return true;
@@ -286,13 +286,13 @@ public final class Table extends Board {
   }
 
   private void clearHand() {
-    for (int i = 0; i < this.handSize + this.scrollX; i++) {
-      this.byteBuffer[i] = 0;
+    for (int i = 0; i < this.handSize + this.bottomCount; i++) {
+      this.cardCodes[i] = 0;
     }
   }
 
   private void clearShuffled() {
-    for (int i = 0; i < this.handSize + this.scrollX; i++) {
+    for (int i = 0; i < this.handSize + this.bottomCount; i++) {
       this.shuffledDeck[i] = 0;
     }
   }
@@ -301,7 +301,7 @@ public final class Table extends Board {
    * Deals handSize rounds of one card to each of seats 0 to 3 in turn, so 25 rounds give out 100
    * cards. The 8 cards never drawn become hand 4, the bottom cards.
    */
-  public final void markRow(int seat) {
+  public final void deal(int seat) {
     int receiver = 0;
     // two decks of 54 cards, one bit per card
     long[] decks = {18014398509481983L, 18014398509481983L};
@@ -342,23 +342,23 @@ public final class Table extends Board {
     this.hands[seat][bit >> 2] |= 1 << mask;
   }
 
-  public final void clearLines() {
+  public final void revealAllCards() {
     for (int i = 0; i < this.handSize; i++) {
-      this.byteBuffer[i] = this.shuffledDeck[i];
+      this.cardCodes[i] = this.shuffledDeck[i];
     }
 
   }
 
-  public final void resetScores() {
-    // Slot cellColors[0] is revealed only while it is below handSize.
-    if (this.cellColors[0] >= this.handSize) {
+  public final void revealNextCard() {
+    // Slot cardsHeld[0] is revealed only while it is below handSize.
+    if (this.cardsHeld[0] >= this.handSize) {
       return;
     }
-    this.byteBuffer[this.cellColors[0]] = this.shuffledDeck[this.cellColors[0]];
+    this.cardCodes[this.cardsHeld[0]] = this.shuffledDeck[this.cardsHeld[0]];
   }
 
   // Card code: bits 3-6 hold rank + 1, bits 0-2 the card's bit within the rank.
-  public final void clearMarks() {
+  public final void buildCardCodes() {
     this.clearHand();
     int index = 0;
 
@@ -368,8 +368,8 @@ public final class Table extends Board {
       if (this.hands[0][rank] != 0) {
         for (int bit = 7; bit >= 0; bit--) {
           if ((this.hands[0][rank] >> bit & 1) > 0) {
-            this.byteBuffer[index] |= bit;
-            this.byteBuffer[index] = (byte) (this.byteBuffer[index] | (rank + 1 << 3));
+            this.cardCodes[index] |= bit;
+            this.cardCodes[index] = (byte) (this.cardCodes[index] | (rank + 1 << 3));
             index++;
           }
         }
@@ -381,20 +381,20 @@ public final class Table extends Board {
 
   /**
    * A selected code has bit 7 set and is therefore negative. Cards are ORed into discards[0]
-   * without clearing it first, and cellStates[0] becomes the number selected.
+   * without clearing it first, and cardsPlayed[0] becomes the number selected.
    */
-  public final void step() {
+  public final void collectSelection() {
     int rank = 0;
     int bit = 0;
     int selected = 0;
 
-    for (int i = 0; i < this.handSize + this.scrollX; i++) {
-      if (this.byteBuffer[i] < 0) {
+    for (int i = 0; i < this.handSize + this.bottomCount; i++) {
+      if (this.cardCodes[i] < 0) {
         selected++;
 
-        rank = (this.byteBuffer[i] >> 3 & 0xF) - 1;
+        rank = (this.cardCodes[i] >> 3 & 0xF) - 1;
 
-        bit = this.byteBuffer[i] & 7;
+        bit = this.cardCodes[i] & 7;
 
         if (rank == 13) {
           this.discards[0][13] |= 1 << bit;
@@ -405,7 +405,7 @@ public final class Table extends Board {
       }
     }
 
-    this.cellStates[0] = selected;
+    this.cardsPlayed[0] = selected;
 
   }
 
@@ -931,12 +931,12 @@ public final class Table extends Board {
     return result;
   }
 
-  public final byte mapByte(byte code) {
+  public final byte deselect(byte code) {
     // -129 is ~0x80, which clears the selected bit.
     return (byte) (code & -129);
   }
 
-  public final byte encodeByte(byte code) {
+  public final byte select(byte code) {
     return (byte) (code | 128);
   }
 
@@ -944,10 +944,10 @@ public final class Table extends Board {
    * Moves all 33 codes into shuffledDeck, but only the first 25 positions are permuted. The last 8
    * keep their order.
    */
-  public final void nextTurn() {
+  public final void shuffleHand() {
     for (int i = 0; i < 33; i++) {
-      this.shuffledDeck[i] = this.byteBuffer[i];
-      this.byteBuffer[i] = 0;
+      this.shuffledDeck[i] = this.cardCodes[i];
+      this.cardCodes[i] = 0;
     }
 
     for (int k = 0; k < 25; k++) {
@@ -961,7 +961,7 @@ public final class Table extends Board {
   /**
    * Action 0 updates and 2 evaluates. Any other value makes the seat choose a play.
    */
-  public final void setByteAt(byte seat, int action) {
+  public final void playTurn(byte seat, int action) {
     if (action == 0) {
       this.seats[seat].update();
     } else if (action == 2) {
@@ -969,7 +969,7 @@ public final class Table extends Board {
     } else {
       boolean othersEmpty = true;
       for (int offset = 1; offset < 4; offset++) {
-        if (this.cellStates[(seat + offset) % this.playerCount] > 0) {
+        if (this.cardsPlayed[(seat + offset) % this.playerCount] > 0) {
           othersEmpty = false;
           break;
         }
@@ -977,16 +977,16 @@ public final class Table extends Board {
       int target;
 
       if (othersEmpty) {
-        this.prepareRound();
+        this.clearPlays();
         this.seats[seat].choose(-1, -1);
       } else {
         // The play to beat is the previous seat's. If that seat played 0 cards it falls back one
         // more seat, and after two such steps it uses seat + 1.
         target = (seat + 3) % this.playerCount;
-        int size = this.cellStates[target];
+        int size = this.cardsPlayed[target];
         if (size == 0) {
           target = (seat + 2) % this.playerCount;
-          size = this.cellStates[target];
+          size = this.cardsPlayed[target];
         }
         if (size == 0) {
           target = (seat + 1) % this.playerCount;
@@ -996,16 +996,16 @@ public final class Table extends Board {
       int played = BitCounter.countSetBitsInArray(this.seats[seat].chosenTiles);
       if (played != 0) {
         if (this.seats[seat].chosenTiles[13] == 15 && played == 4) {
-          this.tickRate++;
-          this.score <<= 1;
+          this.rocketCount++;
+          this.multiplier <<= 1;
         }
         // A bomb here is 6 or more played cards all of one rank. Only the first match counts.
         if (played >= 6) {
           for (int rank = 0; rank < 13; rank++) {
             int inRank = BitCounter.countSetBits(this.seats[seat].chosenTiles[rank]);
             if (inRank == played) {
-              this.tick++;
-              this.score <<= 1;
+              this.bombCount++;
+              this.multiplier <<= 1;
               return;
             }
 
@@ -1199,16 +1199,16 @@ public final class Table extends Board {
    * Each empty slot pulls in the next non-empty code. The scan stops once everything after a gap
    * is empty.
    */
-  public final void spawnPiece() {
-    for (int i = 0; i < this.cellColors[0]; i++) {
-      if (this.byteBuffer[i] == 0) {
-        for (int next = i + 1; next < this.cellColors[0]; next++) {
-          if (this.byteBuffer[next] != 0) {
-            this.byteBuffer[i] = this.byteBuffer[next];
-            this.byteBuffer[next] = 0;
+  public final void compactCardCodes() {
+    for (int i = 0; i < this.cardsHeld[0]; i++) {
+      if (this.cardCodes[i] == 0) {
+        for (int next = i + 1; next < this.cardsHeld[0]; next++) {
+          if (this.cardCodes[next] != 0) {
+            this.cardCodes[i] = this.cardCodes[next];
+            this.cardCodes[next] = 0;
             break;
           }
-          if (next == this.cellColors[0] - 1) {
+          if (next == this.cardsHeld[0] - 1) {
             return;
           }
         }
@@ -1223,11 +1223,11 @@ public final class Table extends Board {
    * played cards this round, any valid combination is allowed. A rocket or a bomb of 6 or more
    * cards doubles the multiplier.
    */
-  public final boolean hasMoves() {
+  public final boolean canPlay() {
     boolean othersEmpty = true;
 
     for (int seat = 1; seat < 4; seat++) {
-      if (this.cellStates[seat] > 0) {
+      if (this.cardsPlayed[seat] > 0) {
         othersEmpty = false;
         break;
       }
@@ -1241,11 +1241,11 @@ public final class Table extends Board {
       if (previous > 0) {
         if ((previous & 15) == 14 || (previous & 15) == 13) {
           if ((previous & 15) == 14) {
-            this.tickRate++;
-            this.score <<= 1;
+            this.rocketCount++;
+            this.multiplier <<= 1;
           } else if ((previous >> 8 & 15) >= 6) {
-            this.tick++;
-            this.score <<= 1;
+            this.bombCount++;
+            this.multiplier <<= 1;
           }
         }
 
@@ -1259,7 +1259,7 @@ public final class Table extends Board {
       // The cards to beat are those of the highest-numbered other seat that has played cards this
       // round.
       for (int seat = 3; seat > 0; seat--) {
-        if (this.cellStates[(seat + 0) % this.playerCount] > 0) {
+        if (this.cardsPlayed[(seat + 0) % this.playerCount] > 0) {
           lastSeat = seat;
           break;
         }
@@ -1269,8 +1269,8 @@ public final class Table extends Board {
       int mine;
       // A rocket beats anything, and nothing beats a rocket.
       if (((mine = this.evaluateHand(this.discards[0])) & 15) == 14) {
-        this.tickRate++;
-        this.score <<= 1;
+        this.rocketCount++;
+        this.multiplier <<= 1;
         return true;
       } else if ((previous & 15) == 14) {
         return false;
@@ -1279,15 +1279,15 @@ public final class Table extends Board {
         // rank wins.
         if ((previous & 15) < 13) {
           if ((mine >> 8 & 15) >= 6) {
-            this.tick++;
-            this.score <<= 1;
+            this.bombCount++;
+            this.multiplier <<= 1;
           }
 
           return true;
         } else if ((mine >> 4 & 15) > (previous >> 4 & 15) && (mine >> 8 & 15) == (previous >> 8 & 15) || (mine >> 8 & 15) > (previous >> 8 & 15)) {
           if ((mine >> 8 & 15) >= 6) {
-            this.tick++;
-            this.score <<= 1;
+            this.bombCount++;
+            this.multiplier <<= 1;
           }
 
           return true;
@@ -1303,20 +1303,20 @@ public final class Table extends Board {
   }
 
   // Gives the bottom cards (hand 4) to the current landlord.
-  public final void finishTurn() {
+  public final void assignBottomCards() {
     // mergeHands yields a new array here only when both hands are non-null. For seat 0 the card
-    // codes are rebuilt and its count becomes 33. current must be a seat index, not -1.
+    // codes are rebuilt and its count becomes 33. landlord must be a seat index, not -1.
     for (int i = 0; i < this.playerCount; i++) {
-      this.cellColors[i] = this.handSize;
+      this.cardsHeld[i] = this.handSize;
     }
-    this.hands[this.current] = mergeHands(this.hands[this.current], this.hands[4]);
-    if (this.current == 0) {
+    this.hands[this.landlord] = mergeHands(this.hands[this.landlord], this.hands[4]);
+    if (this.landlord == 0) {
       this.clearHand();
-      this.clearMarks();
-      this.cellColors[0] = this.handSize + this.scrollX;
+      this.buildCardCodes();
+      this.cardsHeld[0] = this.handSize + this.bottomCount;
       return;
     }
-    this.cellColors[this.current] = this.handSize + this.scrollX;
+    this.cardsHeld[this.landlord] = this.handSize + this.bottomCount;
   }
 
   /**
@@ -1337,8 +1337,8 @@ public final class Table extends Board {
     int highest = -1;
 
     for (int offset = 1; offset < this.playerCount; offset++) {
-      if (this.rowCounts[(seat - offset + this.playerCount) % this.playerCount] > highest) {
-        highest = this.rowCounts[(seat - offset + this.playerCount) % this.playerCount];
+      if (this.bids[(seat - offset + this.playerCount) % this.playerCount] > highest) {
+        highest = this.bids[(seat - offset + this.playerCount) % this.playerCount];
       }
     }
     return highest;
@@ -1348,7 +1348,7 @@ public final class Table extends Board {
    * The bid is driven by the rank-12 cards plus jokers, counted with the bottom cards included.
    * That count ranges from 0 to 12.
    */
-  public final void rotateTo(int seat) {
+  public final void decideBid(int seat) {
     int[] merged;
     switch (bitCount((merged = mergeHands(this.hands[seat], this.hands[4]))[12]) + bitCount(merged[13])) {
     case 8:
@@ -1357,25 +1357,25 @@ public final class Table extends Board {
     case 11:
     case 12:
       if (this.maxOtherLevel(seat) != 3) {
-        this.rowCounts[seat] = 3;
+        this.bids[seat] = 3;
         break;
       }
       // falls through when another seat already holds 3
     case 0:
-      this.rowCounts[seat] = 0;
+      this.bids[seat] = 0;
       break;
     case 1:
     case 2:
     case 3:
-      this.rowCounts[seat] = (byte) GameScreen.randomInRange(0, 1);
+      this.bids[seat] = (byte) GameScreen.randomInRange(0, 1);
       break;
     case 4:
     case 5:
-      this.rowCounts[seat] = (byte) GameScreen.randomInRange(0, 2);
+      this.bids[seat] = (byte) GameScreen.randomInRange(0, 2);
       break;
     case 6:
     case 7:
-      this.rowCounts[seat] = GameScreen.randomInRange(this.scrollY == seat ? 0 : 1, 2);
+      this.bids[seat] = GameScreen.randomInRange(this.firstBidder == seat ? 0 : 1, 2);
       break;
     default:
       break;
@@ -1383,8 +1383,8 @@ public final class Table extends Board {
 
     // A bid must exceed every other seat's bid, otherwise it becomes 0. maxOtherLevel is -1 while
     // nobody has bid.
-    if (this.rowCounts[seat] <= this.maxOtherLevel(seat)) {
-      this.rowCounts[seat] = 0;
+    if (this.bids[seat] <= this.maxOtherLevel(seat)) {
+      this.bids[seat] = 0;
     }
 
   }
@@ -1393,38 +1393,38 @@ public final class Table extends Board {
    * Higher counts raise the random threshold's chance of picking 1. Counts of 8 to 12 always give
    * 1.
    */
-  public final void pickAt(int seat) {
+  public final void decideRob(int seat) {
     int[] merged;
     switch (bitCount((merged = mergeHands(this.hands[seat], this.hands[4]))[12]) + bitCount(merged[13])) {
     case 0:
-      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 9 ? 1 : 2;
+      this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 9 ? 1 : 2;
       break;
     case 1:
     case 2:
     case 3:
-      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 8 ? 1 : 2;
+      this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 8 ? 1 : 2;
       break;
     case 4:
     case 5:
-      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 7 ? 1 : 2;
+      this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 7 ? 1 : 2;
       break;
     case 6:
     case 7:
-      this.sequence[seat] = GameScreen.randomInRange(1, 10) > 5 ? 1 : 2;
+      this.robChoices[seat] = GameScreen.randomInRange(1, 10) > 5 ? 1 : 2;
       break;
     case 8:
     case 9:
     case 10:
     case 11:
     case 12:
-      this.sequence[seat] = 1;
+      this.robChoices[seat] = 1;
     default:
       break;
     }
 
   }
 
-  public final boolean isLocked(int seat) {
+  public final boolean showsCards(int seat) {
     boolean strong = false;
     int[] merged;
     switch (bitCount((merged = mergeHands(this.hands[seat], this.hands[4]))[12]) + bitCount(merged[13])) {
@@ -1441,49 +1441,49 @@ public final class Table extends Board {
   }
 
   /**
-   * current is the seat holding the bottom cards, and seat is the winner. The current seat gains
+   * landlord is the seat holding the bottom cards, and seat is the winner. The landlord gains
    * or loses 3 × bid × multiplier, and each other seat the opposite of bid × multiplier, so the
    * total is zero. Example: bid 2 and multiplier 4 give +24 and −8 to each of the three others.
    */
-  public final void removeAt(int seat) {
-    if (this.current != -1) {
+  public final void settle(int seat) {
+    if (this.landlord != -1) {
       // A bid of 0 is settled as 1.
-      if (this.rowCounts[this.current] == 0) {
-        this.rowCounts[this.current] = 1;
+      if (this.bids[this.landlord] == 0) {
+        this.bids[this.landlord] = 1;
       }
 
-      if (seat == this.current) {
-        // A spring needs every other seat's play count (columnHeights) to be 0, the reverse case
-        // the current seat's count to be at most 1. Either doubles the multiplier before scoring.
-        if (this.columnHeights[(this.current + 1) % this.playerCount] == 0 && this.columnHeights[(this.current + 2) % this.playerCount] == 0 && this.columnHeights[(this.current + 3)
+      if (seat == this.landlord) {
+        // A spring needs every other seat's play count (playCounts) to be 0, the reverse case
+        // the landlord's count to be at most 1. Either doubles the multiplier before scoring.
+        if (this.playCounts[(this.landlord + 1) % this.playerCount] == 0 && this.playCounts[(this.landlord + 2) % this.playerCount] == 0 && this.playCounts[(this.landlord + 3)
             % this.playerCount] == 0) {
-          this.phase = 1;
-          this.score <<= 1;
+          this.spring = 1;
+          this.multiplier <<= 1;
         }
-      } else if (this.columnHeights[this.current] <= 1) {
-        this.phase = -1;
-        this.score <<= 1;
+      } else if (this.playCounts[this.landlord] <= 1) {
+        this.spring = -1;
+        this.multiplier <<= 1;
       }
 
       int player;
-      if (seat == this.current) {
+      if (seat == this.landlord) {
         for (player = 0; player < this.playerCount; player++) {
-          if (player == this.current) {
-            this.scores[player] += 3 * this.rowCounts[this.current] * this.score;
-            this.columnCounts[player] = 3 * this.rowCounts[this.current] * this.score;
+          if (player == this.landlord) {
+            this.scores[player] += 3 * this.bids[this.landlord] * this.multiplier;
+            this.scoreChanges[player] = 3 * this.bids[this.landlord] * this.multiplier;
           } else {
-            this.scores[player] -= this.rowCounts[this.current] * this.score;
-            this.columnCounts[player] = 0 - this.rowCounts[this.current] * this.score;
+            this.scores[player] -= this.bids[this.landlord] * this.multiplier;
+            this.scoreChanges[player] = 0 - this.bids[this.landlord] * this.multiplier;
           }
         }
       } else {
         for (player = 0; player < this.playerCount; player++) {
-          if (player == this.current) {
-            this.scores[player] -= 3 * this.rowCounts[this.current] * this.score;
-            this.columnCounts[player] = 0 - 3 * this.rowCounts[this.current] * this.score;
+          if (player == this.landlord) {
+            this.scores[player] -= 3 * this.bids[this.landlord] * this.multiplier;
+            this.scoreChanges[player] = 0 - 3 * this.bids[this.landlord] * this.multiplier;
           } else {
-            this.scores[player] += this.rowCounts[this.current] * this.score;
-            this.columnCounts[player] = this.rowCounts[this.current] * this.score;
+            this.scores[player] += this.bids[this.landlord] * this.multiplier;
+            this.scoreChanges[player] = this.bids[this.landlord] * this.multiplier;
           }
         }
       }
@@ -1492,7 +1492,7 @@ public final class Table extends Board {
       this.labels[1] = "火箭";
       this.labels[2] = "炸弹";
       this.labels[3] = "";
-      switch (this.phase) {
+      switch (this.spring) {
       case -1:
         this.labels[3] = "反春";
         break;
@@ -1503,13 +1503,13 @@ public final class Table extends Board {
         this.labels[3] = "春天";
       }
 
-      this.stats[0] = this.rowCounts[this.current];
-      this.stats[1] = this.tickRate;
-      this.stats[2] = this.tick;
+      this.stats[0] = this.bids[this.landlord];
+      this.stats[1] = this.rocketCount;
+      this.stats[2] = this.bombCount;
     }
   }
 
-  public final void drawCell(Graphics graphics, int cardType, int x, int y, int step) {
+  public final void drawBottomCards(Graphics graphics, int cardType, int x, int y, int step) {
     for (int rank = 0; rank < 14; rank++) {
       if (rank == 13) {
         for (int bit = 0; bit < 4; bit++) {
@@ -1533,7 +1533,7 @@ public final class Table extends Board {
    * Lays out a seat's cards with perLine per line, each line centred on x or y. perLine must be
    * above 0.
    */
-  public final void drawCellDetailed(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean pending, boolean vertical,
+  public final void drawCards(Graphics graphics, int cardType, int x, int y, int seat, int perLine, int step, boolean pending, boolean vertical,
       boolean towardsRight) {
     int total;
     if (pending) {
@@ -1549,7 +1549,7 @@ public final class Table extends Board {
 
       total = counted;
     } else {
-      total = this.cellColors[seat];
+      total = this.cardsHeld[seat];
     }
 
     // Example: 23 cards at 10 per line give lastLine 3 and lines 3, and the last line is centred
@@ -1665,7 +1665,7 @@ public final class Table extends Board {
   }
 
   // Flags each rank (jokers first, then 2 down to 3) where seat 0 lacks at least one card.
-  public final boolean[] getCellFlags() {
+  public final boolean[] getIncompleteRanks() {
     boolean[] result = new boolean[15];
     int[] hand = this.hands[0];
 
@@ -1779,13 +1779,13 @@ public final class Table extends Board {
 
   /**
    * Turns the card at slot index into another: with toChosen a card of the rank at flagIndex
-   * (indexed like getCellFlags), otherwise a random one of a different rank. The seat holding
+   * (indexed like getIncompleteRanks), otherwise a random one of a different rank. The seat holding
    * that card receives the old card in exchange.
    */
-  public final void setCell(int index, int flagIndex, boolean toChosen) {
-    int oldRank = (this.byteBuffer[index] >> 3 & 15) - 1;
+  public final void rubCard(int index, int flagIndex, boolean toChosen) {
+    int oldRank = (this.cardCodes[index] >> 3 & 15) - 1;
 
-    int oldBit = this.byteBuffer[index] & 7;
+    int oldBit = this.cardCodes[index] & 7;
 
     int newBit = 0;
     int newRank = 0;
@@ -1825,8 +1825,8 @@ public final class Table extends Board {
     }
 
     (new StringBuffer()).append("newIndex = ").append(newRank).toString();
-    this.byteBuffer[index] = (byte) (0 | newRank + 1 << 3 | newBit);
-    this.lastCard = this.byteBuffer[index];
+    this.cardCodes[index] = (byte) (0 | newRank + 1 << 3 | newBit);
+    this.lastCard = this.cardCodes[index];
 
     this.hands[0][newRank] |= 1 << newBit;
     this.hands[0][oldRank] &= ~(1 << oldBit);
@@ -1849,13 +1849,13 @@ public final class Table extends Board {
     }
   }
 
-  public final int getStateCount() {
+  public final int rubbedSlot() {
     if (GameCanvas.checkEntry16()) {
       return 0;
     } else {
-      for (int i = 0; i < this.scrollX + this.handSize; i++) {
-        // Matches the code stored by the last setCell.
-        if (this.byteBuffer[i] == this.lastCard) {
+      for (int i = 0; i < this.bottomCount + this.handSize; i++) {
+        // Matches the code stored by the last rubCard.
+        if (this.cardCodes[i] == this.lastCard) {
           return i;
         }
       }

@@ -112,10 +112,10 @@ public class CanvasRulesTest
 	private void bids(int current, int... b) throws Exception
 	{
 		enter(5, false);
-		System.arraycopy(b, 0, ints(model, "rowCounts"), 0, b.length);
+		System.arraycopy(b, 0, ints(model, "bids"), 0, b.length);
 		set(canvas, "currentPlayer", current);
 		set(canvas, "turnPhase", 0);
-		set(model, "current", -1);
+		set(model, "landlord", -1);
 		set(canvas, "currentBidder", -1);
 	}
 
@@ -133,7 +133,7 @@ public class CanvasRulesTest
 		bids(2, 1, 2, 0);
 		call(canvas, "chooseSlot");
 		assertEquals(1, num(canvas, "currentBidder"));
-		assertEquals(-1, num(model, "current"));
+		assertEquals(-1, num(model, "landlord"));
 		assertEquals(13, num(canvas, "nextMode"));
 		assertEquals(6, num(canvas, "delayedMode"));
 		assertEquals(0, num(canvas, "turnPhase"));
@@ -149,7 +149,7 @@ public class CanvasRulesTest
 		bids(2, 0, 0, 0);
 		call(canvas, "chooseSlot");
 		assertEquals(11, num(canvas, "nextMode"));
-		assertEquals(-1, num(model, "current"));
+		assertEquals(-1, num(model, "landlord"));
 		assertEquals(-1, num(canvas, "currentBidder"));
 	}
 
@@ -162,9 +162,9 @@ public class CanvasRulesTest
 	 */
 	private String rob(int... plan) throws Exception
 	{
-		call(model, "resetBoard");
-		System.arraycopy(new int[] { 0, 2, 0 }, 0, ints(model, "rowCounts"), 0, 3);
-		set(model, "current", 1);
+		call(model, "resetRound");
+		System.arraycopy(new int[] { 0, 2, 0 }, 0, ints(model, "bids"), 0, 3);
+		set(model, "landlord", 1);
 		set(canvas, "currentBidder", 1);
 		enter(40, true);
 		assertEquals(2, num(canvas, "bidScore"));
@@ -185,7 +185,7 @@ public class CanvasRulesTest
 			if (deciding && num(canvas, "tick2") != 0)
 			{
 				asked += seat;
-				ints(model, "sequence")[seat] = plan[seat];
+				ints(model, "robChoices")[seat] = plan[seat];
 			}
 		}
 		assertEquals(12, num(canvas, "nextMode"));
@@ -197,10 +197,10 @@ public class CanvasRulesTest
 	{
 		// Seat 2 robs, then seat 0 robs it again; seat 1, the bidder, passes.
 		assertEquals("201", rob(1, 2, 1));
-		assertEquals("the last seat to rob", 0, num(model, "current"));
+		assertEquals("the last seat to rob", 0, num(model, "landlord"));
 		assertEquals(0, num(canvas, "currentBidder"));
-		assertEquals("1 doubled twice", 4, num(model, "score"));
-		assertEquals("the robber takes the bid", 2, ints(model, "rowCounts")[0]);
+		assertEquals("1 doubled twice", 4, num(model, "multiplier"));
+		assertEquals("the robber takes the bid", 2, ints(model, "bids")[0]);
 	}
 
 	@Test
@@ -208,9 +208,9 @@ public class CanvasRulesTest
 	{
 		// Only the two other seats are asked; the bidder keeps the landlord.
 		assertEquals("20", rob(2, 1, 2));
-		assertEquals(1, num(model, "current"));
+		assertEquals(1, num(model, "landlord"));
 		assertEquals(1, num(canvas, "currentBidder"));
-		assertEquals(1, num(model, "score"));
+		assertEquals(1, num(model, "multiplier"));
 	}
 
 	// ---- 4. passing (mode 7) ----
@@ -228,16 +228,16 @@ public class CanvasRulesTest
 		assertTrue((Boolean) get(engine, "hasPending"));
 		assertEquals("不能过牌！", get(engine, "popupText"));
 		assertEquals("no pass", 0, num(canvas, "turnPhase"));
-		assertEquals(-1, ints(model, "cellStates")[0]);
+		assertEquals(-1, ints(model, "cardsPlayed")[0]);
 		assertEquals(7, mode());
 
-		// Seat 1 has played a single 3: the same key passes (cellStates[0] 0, the turn resolves).
+		// Seat 1 has played a single 3: the same key passes (cardsPlayed[0] 0, the turn resolves).
 		call(engine, "consume");
 		((long[]) get(model, "pendingMasks"))[1] = 1L;
 		call(canvas, "processTurn", -5);
 		assertFalse((Boolean) get(engine, "hasPending"));
 		assertEquals(1, num(canvas, "turnPhase"));
-		assertEquals(0, ints(model, "cellStates")[0]);
+		assertEquals(0, ints(model, "cardsPlayed")[0]);
 		assertEquals(0, ints(canvas, "seatCounters")[0]);
 	}
 }

@@ -79,7 +79,7 @@ public class CareerTest
 		game.press(-5);
 		game.playUntil(23, 300000);
 		assertEquals("venue 0", 0, get(canvasType, "tableIndex"));
-		int points = ((int[]) get(get(table, "model"), "columnCounts"))[0];
+		int points = ((int[]) get(get(table, "model"), "scoreChanges"))[0];
 		for (int i = 0; i < 40 && game.mode() == 23; i++) game.press(-5);
 		assertTrue("the results lead on: mode " + game.mode() + ", points " + points, game.mode() != 23 && game.mode() != 36);
 		int money = num(table, "chips");
@@ -150,7 +150,7 @@ public class CareerTest
 	{
 		set(canvasType, "tableIndex", venue);
 		set(canvas, "chips", money);
-		System.arraycopy(points, 0, ints(model, "columnCounts"), 0, points.length);
+		System.arraycopy(points, 0, ints(model, "scoreChanges"), 0, points.length);
 		enter(23);
 		set(canvas, "tick2", 0);
 		for (int i = 0; i < 60 && num(canvas, "bannerTimer") < 2 && num(canvas, "nextMode") < 0; i++) frame(NO_KEY);

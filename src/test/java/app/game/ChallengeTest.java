@@ -105,7 +105,7 @@ public class ChallengeTest
 		assertTrue("confirming starts the deal: " + modes, modes.contains(17) && modes.contains(5));
 		// Shortcut for the circle's earlier rounds: every other seat has been landlord.
 		Object model = get(canvas, "model");
-		int lord = num(model, "current");
+		int lord = num(model, "landlord");
 		boolean[] done = (boolean[]) get(canvas, "seatDone");
 		assertEquals(3, done.length);
 		for (int seat = 0; seat < 3; seat++) if (seat != lord) done[seat] = true;
@@ -116,7 +116,7 @@ public class ChallengeTest
 		assertTrue("the show-cards step, 终结局 (35), then play: " + modes, modes.indexOf(41) >= 0 && modes.indexOf(35) > modes.indexOf(41) && modes.lastIndexOf(7) > modes.indexOf(35));
 		assertTrue("the circle has ended", flag(canvas, "cardsDealt"));
 		waitFor("the results counted up", 30000, () -> num(canvas, "bannerTimer") >= 2);
-		int money = num(canvas, "balance") + ((int[]) get(model, "columnCounts"))[0] * 100;
+		int money = num(canvas, "balance") + ((int[]) get(model, "scoreChanges"))[0] * 100;
 		assertTrue("the round leaves more than the seeded tail: " + money, money > 40);
 		assertEquals("the challenge is still saved before the circle is closed", 1, saved(33, 1));
 
@@ -174,7 +174,7 @@ public class ChallengeTest
 	{
 		Object canvas = table(variant);
 		for (int seat : before) ((boolean[]) get(canvas, "seatDone"))[seat] = true;
-		set(get(canvas, "model"), "current", lord);
+		set(get(canvas, "model"), "landlord", lord);
 		enter(canvas, 41);
 		assertTrue("the landlord is marked", ((boolean[]) get(canvas, "seatDone"))[lord]);
 		return flag(canvas, "cardsDealt");
@@ -201,7 +201,7 @@ public class ChallengeTest
 				boolean[] done = (boolean[]) get(canvas, "seatDone");
 				done[1] = true;
 				done[2] = last == 1;
-				set(get(canvas, "model"), "current", 0);
+				set(get(canvas, "model"), "landlord", 0);
 				enter(canvas, 41);
 				set(canvas, "tick2", 1);
 				call(canvas, "drawBidPhase", g);

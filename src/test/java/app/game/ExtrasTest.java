@@ -52,7 +52,7 @@ public class ExtrasTest
 	private static int num(Object t, String f) throws Exception { return ((Number) get(t, f)).intValue(); }
 	private static boolean yes(Object t, String f) throws Exception { return (Boolean) get(t, f); }
 	private static long[] masks(Object m) throws Exception { return (long[]) get(m, "handMasks"); }
-	private static byte[] buffer(Object m) throws Exception { return (byte[]) get(m, "byteBuffer"); }
+	private static byte[] buffer(Object m) throws Exception { return (byte[]) get(m, "cardCodes"); }
 	private static String popup() throws Exception { return yes(engine, "hasPending") ? (String) get(engine, "popupText") : null; }
 	// keys: ticks of seat 0's turn, a key each; sets: name, value pairs; show: fields to compare at once.
 	private static void keys(Object c, int... keys) throws Exception { for (int k : keys) call(c, "processTurn", k); }
@@ -77,17 +77,17 @@ public class ExtrasTest
 	private Object deal(Object m) throws Exception
 	{
 		if (m instanceof String) m = game.type("app.game." + m).getConstructor().newInstance();
-		call(m, "resetBoard");
-		call(m, "markRow", 0);
-		if (m.getClass().getSimpleName().equals("Table")) { call(sets(m, "current", 0), "finishTurn"); return m; }
+		call(m, "resetRound");
+		call(m, "deal", 0);
+		if (m.getClass().getSimpleName().equals("Table")) { call(sets(m, "landlord", 0), "assignBottomCards"); return m; }
 		long[] h = masks(m);
 		h[0] |= ALL & ~(h[0] | h[1] | h[2]);
-		call(m, "clearMarks");
+		call(m, "buildCardCodes");
 		return m;
 	}
 
-	/** A rank index the rub offers (getCellFlags), picked at random. */
-	private static int takable(Object m, Random pick) throws Exception { int r = pick.nextInt(15); return ((boolean[]) call(m, "getCellFlags"))[r] ? r : takable(m, pick); }
+	/** A rank index the rub offers (getIncompleteRanks), picked at random. */
+	private static int takable(Object m, Random pick) throws Exception { int r = pick.nextInt(15); return ((boolean[]) call(m, "getIncompleteRanks"))[r] ? r : takable(m, pick); }
 
 	@Test
 	public void fullMeterArmsKeyThreeWhoseRubIsCountedAndLevelledInCareerPlay() throws Exception
@@ -96,7 +96,7 @@ public class ExtrasTest
 		long[] h = masks(m);
 		// Seat 0 takes all four 3s (giving back its highest cards): the 3 (index 14) cannot be rubbed.
 		for (h[1] &= ~0xFL, h[2] &= ~0xFL, h[0] |= 0xF; Long.bitCount(h[0]) > 20; h[0] &= ~Long.highestOneBit(h[0])) h[1] |= Long.highestOneBit(h[0]);
-		call(m, "clearMarks");
+		call(m, "buildCardCodes");
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		for (int meter = 21; meter <= 22; meter++)
 		{
@@ -104,7 +104,7 @@ public class ExtrasTest
 			keys(c, 51, NONE);
 			assertEquals("meter " + meter, meter == 22 ? "true 3 0 1" : "false 0 21 0", show(c, "rubbing", "menuState", "cellCount", "rubStep"));
 		}
-		assertArrayEquals((boolean[]) call(m, "getCellFlags"), (boolean[]) get(c, "selectable"));
+		assertArrayEquals((boolean[]) call(m, "getIncompleteRanks"), (boolean[]) get(c, "selectable"));
 		keys(c, -3, -5);
 		assertEquals("left wraps to the 3, refused", "14 1 不能选择这张牌", show(c, "rubCursor", "rubStep") + " " + popup());
 		sets(engine, "hasPending", false);
@@ -134,7 +134,7 @@ public class ExtrasTest
 		for (int i = 0; i < 3; i++)
 		{
 			sets(engine, "hasPending", false);
-			sets(get(c, "model"), "current", i == 0 ? 0 : 2);
+			sets(get(c, "model"), "landlord", i == 0 ? 0 : 2);
 			keys(sets(c, "cardsShown", i == 2), 48);
 			assertEquals(answers[i], popup() + " " + get(engine, "popupKind"));
 		}
@@ -155,7 +155,7 @@ public class ExtrasTest
 			Object m = deal("PokerTable");
 			long[] h = masks(m), before = h.clone();
 			int slot = pick.nextInt(20), old = bitOf(buffer(m)[slot]), rank = takable(m, pick);
-			call(m, "setCell", slot, rank, hit);
+			call(m, "rubCard", slot, rank, hit);
 			int now = bitOf(buffer(m)[slot]);
 			String what = "trial " + trial + (hit ? ", a hit" : ", a miss");
 			assertEquals(what + ": only the slot's card changed, to one seat 0 did not hold", (before[0] & ~(1L << old) | 1L << now) + " 0", h[0] + " " + (before[0] >> now & 1));
@@ -167,7 +167,7 @@ public class ExtrasTest
 			int[] was = t[0].clone();
 			byte b = buffer(m)[slot = pick.nextInt(33)];
 			rank = takable(m, pick);
-			call(m, "setCell", slot, rank, hit);
+			call(m, "rubCard", slot, rank, hit);
 			int r0 = (b >> 3 & 15) - 1, r1 = (buffer(m)[slot] >> 3 & 15) - 1, bit = buffer(m)[slot] & 7;
 			assertEquals(what + ", a card seat 0 did not hold", 0, was[r1] >> bit & 1);
 			was[r0] &= ~(1 << (b & 7));
@@ -201,7 +201,7 @@ public class ExtrasTest
 			long[] h = masks(m), pending = (long[]) get(m, "pendingMasks");
 			h[0] = plays[i] | Long.lowestOneBit(ALL & ~plays[i]);
 			pending[1] = pending[2] = 0;
-			call(m, "clearMarks");
+			call(m, "buildCardCodes");
 			byte[] b = buffer(m);
 			for (int k = 0; k < b.length; k++) if (b[k] != 0 && (plays[i] >> bitOf(b[k]) & 1) != 0) b[k] |= (byte) 0x80;
 			keys(sets(c, "currentPlayer", 0, "turnPhase", 0, "nextMode", -1, "cellCount", 0), -5);

@@ -23,11 +23,11 @@ public class FourSeatRoundTest
 		assertEquals("Table", model.getClass().getSimpleName());
 
 		List<Integer> modes = game.playUntil(5, 60000);
-		assertEquals("25 cards to each of four seats", "[25, 25, 25, 25]", java.util.Arrays.toString((int[]) GameHarness.get(model, "cellColors")));
+		assertEquals("25 cards to each of four seats", "[25, 25, 25, 25]", java.util.Arrays.toString((int[]) GameHarness.get(model, "cardsHeld")));
 		modes = game.playUntil(23, 400000);
 		assertTrue(modes.toString(), modes.contains(7) && modes.contains(9));
-		int[] results = (int[]) GameHarness.get(model, "columnCounts");
-		int lord = ((Integer) GameHarness.get(model, "current")).intValue();
+		int[] results = (int[]) GameHarness.get(model, "scoreChanges");
+		int lord = ((Integer) GameHarness.get(model, "landlord")).intValue();
 		int sum = 0;
 		for (int seat = 0; seat < 4; seat++)
 		{

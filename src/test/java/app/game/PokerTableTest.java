@@ -10,10 +10,10 @@ import org.junit.Test;
 
 /**
  * The three-seat model, PokerTable with its Seat players, driven the way the canvas drives a Board:
- * deal (resetBoard, markRow, clearMarks, nextTurn, clearLines), bid (rotateTo), rob (shuffle,
- * pickAt), bottom cards and seat set-up (finishTurn, setLevel, selectIndex, updateState), turns
- * (setByteAt 0/1/2; seat 0 through its hint, step, hasMoves, spawnPiece, setScroll), settlement
- * (removeAt). Cards are 54-bit masks: nibble n (bits 4n..4n+3, one per suit) is rank n, 0 the 3,
+ * deal (resetRound, deal, buildCardCodes, shuffleHand, revealAllCards), bid (decideBid), rob (shuffle,
+ * decideRob), bottom cards and seat set-up (assignBottomCards, clearPlay, updateSeat, selectHint), turns
+ * (playTurn 0/1/2; seat 0 through its hint, step, canPlay, compactCardCodes, commitPlay), settlement
+ * (settle). Cards are 54-bit masks: nibble n (bits 4n..4n+3, one per suit) is rank n, 0 the 3,
  * 12 the 2; bit 52 the small joker, 53 the big one. A combination code is type | rank << 4 |
  * run length << 8, rank = lowest nibble + 1.
  */
@@ -43,7 +43,7 @@ public class PokerTableTest
 		return c;
 	}
 
-	/** The card bit a byteBuffer slot shows. */
+	/** The card bit a cardCodes slot shows. */
 	private static int bitOf(byte b) { return (b & 7) == 4 ? 52 : (b & 7) == 5 ? 53 : ((b >> 3 & 15) - 1) * 4 + (b & 3); }
 
 	/** The rule every answer must follow: the rocket beats all; a bomb beats any other play or a lower
@@ -61,53 +61,53 @@ public class PokerTableTest
 	private static Object dealt() throws Exception
 	{
 		Object t = table();
-		call(t, "resetBoard");
-		call(t, "markRow", 0);
-		call(t, "clearMarks");
-		call(t, "nextTurn");
-		fill(ints(t, "cellColors"), 17, 17, 17);
-		call(t, "clearLines");
+		call(t, "resetRound");
+		call(t, "deal", 0);
+		call(t, "buildCardCodes");
+		call(t, "shuffleHand");
+		fill(ints(t, "cardsHeld"), 17, 17, 17);
+		call(t, "revealAllCards");
 		return t;
 	}
 
-	/** A dealt round, bid from scrollY on, with the bottom cards given and every seat set up. */
+	/** A dealt round, bid from firstBidder on, with the bottom cards given and every seat set up. */
 	private static Object round() throws Exception
 	{
 		while (true)
 		{
 			Object t = dealt();
-			call(t, "clearMarks"); // finishDeal
-			int[] bids = ints(t, "rowCounts");
+			call(t, "buildCardCodes"); // finishDeal
+			int[] bids = ints(t, "bids");
 			int best = 0, lord = -1;
-			for (int k = 0, s = num(t, "scrollY"); k < 3; k++, s = (s + 1) % 3)
+			for (int k = 0, s = num(t, "firstBidder"); k < 3; k++, s = (s + 1) % 3)
 			{
-				call(t, "rotateTo", s);
+				call(t, "decideBid", s);
 				if (bids[s] > best) { best = bids[s]; lord = s; }
 			}
 			if (lord < 0) continue; // all passed: dealt again
-			GameHarness.set(t, "current", lord);
-			call(t, "finishTurn"); // restartRound
+			GameHarness.set(t, "landlord", lord);
+			call(t, "assignBottomCards"); // restartRound
 			for (int p = 0; p < 3; p++)
 			{
-				call(t, "setLevel", p);
-				call(t, "selectIndex", p);
-				call(t, "updateState");
-				ints(t, "cellStates")[p] = -1;
+				call(t, "clearPlay", p);
+				call(t, "updateSeat", p);
+				call(t, "selectHint");
+				ints(t, "cardsPlayed")[p] = -1;
 			}
 			return t;
 		}
 	}
 
-	/** Computer seat s chooses and commits (setByteAt 1, 2); checks the cards leave its hand. */
+	/** Computer seat s chooses and commits (playTurn 1, 2); checks the cards leave its hand. */
 	private static long aiTurn(Object t, int s) throws Exception
 	{
 		long before = hands(t)[s];
-		call(t, "setByteAt", (byte) s, 1);
-		call(t, "setByteAt", (byte) s, 2);
+		call(t, "playTurn", (byte) s, 1);
+		call(t, "playTurn", (byte) s, 2);
 		long played = pending(t)[s], after = hands(t)[s];
 		assertEquals("seat " + s + " played cards it did not hold", before, after | played);
 		assertEquals(0, after & played);
-		assertEquals(n(after) + " left, " + n(played) + " played", ints(t, "cellColors")[s] + " left, " + ints(t, "cellStates")[s] + " played");
+		assertEquals(n(after) + " left, " + n(played) + " played", ints(t, "cardsHeld")[s] + " left, " + ints(t, "cardsPlayed")[s] + " played");
 		return played;
 	}
 
@@ -128,17 +128,17 @@ public class PokerTableTest
 			}
 			assertEquals("54 cards", (1L << 54) - 1, all);
 			// seat 0's slots show exactly its cards, once each
-			byte[] slots = (byte[]) GameHarness.get(t, "byteBuffer");
+			byte[] slots = (byte[]) GameHarness.get(t, "cardCodes");
 			long seen = 0;
 			for (int i = 0; i < 17; i++) seen |= 1L << bitOf(slots[i]);
 			assertEquals(h[0], seen);
 			// the landlord takes the bottom cards: 20 held and counted (seat 0: 20 slots)
 			int lord = k % 3;
 			long held = h[lord];
-			GameHarness.set(t, "current", lord);
-			call(t, "finishTurn");
+			GameHarness.set(t, "landlord", lord);
+			call(t, "assignBottomCards");
 			assertEquals(held | bottom, hands(t)[lord]);
-			assertArrayEquals(new int[] { lord == 0 ? 20 : 17, lord == 1 ? 20 : 17, lord == 2 ? 20 : 17 }, ints(t, "cellColors"));
+			assertArrayEquals(new int[] { lord == 0 ? 20 : 17, lord == 1 ? 20 : 17, lord == 2 ? 20 : 17 }, ints(t, "cardsHeld"));
 			if (lord != 0) continue;
 			seen = 0;
 			for (int i = 0; i < 20; i++) seen |= 1L << bitOf(slots[i]);
@@ -154,41 +154,41 @@ public class PokerTableTest
 			Object t = dealt();
 			long[] h = hands(t);
 			long bottom = (Long) GameHarness.get(t, "dealtMask");
-			int[] bids = ints(t, "rowCounts"), rob = ints(t, "sequence");
+			int[] bids = ints(t, "bids"), rob = ints(t, "robChoices");
 			int high = 0;
-			for (int j = 0, s = num(t, "scrollY"); j < 3; j++, s = (s + 1) % 3)
+			for (int j = 0, s = num(t, "firstBidder"); j < 3; j++, s = (s + 1) % 3)
 			{
 				int strong = n((h[s] | bottom) >>> 48); // 2s and jokers, the bottom cards counted
-				call(t, "rotateTo", s);
+				call(t, "decideBid", s);
 				int b = bids[s];
 				assertTrue("bid " + b + " after " + high, b == 0 || b > high && b <= 3);
 				if (strong == 0) assertEquals(0, b);
 				if (strong >= 4) assertEquals(high == 3 ? 0 : 3, b);
 				high = Math.max(high, b);
 			}
-			call(t, "shuffle");
+			call(t, "resetRobChoices");
 			for (int s = 0; s < 3; s++)
 			{
 				assertEquals(-1, rob[s]);
-				call(t, "pickAt", s);
+				call(t, "decideRob", s);
 				int strong = n((h[s] | bottom) >>> 48);
 				assertTrue("rob " + rob[s], strong >= 4 ? rob[s] == 1 : rob[s] == 1 || rob[s] == 2);
-				assertEquals("show cards with " + strong, strong >= 4, yes(t, "isLocked", s));
+				assertEquals("show cards with " + strong, strong >= 4, yes(t, "showsCards", s));
 			}
 		}
 	}
 
-	/** The canvas asks isLocked for the landlord in state 41, after restartRound gave it the bottom
+	/** The canvas asks showsCards for the landlord in state 41, after restartRound gave it the bottom
 	 * cards (state 12). */
 	@Test
 	public void showCardsAfterTheBottomCardsCountsThemOnce() throws Exception
 	{
 		Object t = table();
-		GameHarness.set(t, "current", 1);
+		GameHarness.set(t, "landlord", 1);
 		hands(t)[1] = cards(12, 6, 13, 1, 0, 7);
 		GameHarness.set(t, "dealtMask", cards(12, 1, 3, 1, 5, 1));
-		call(t, "finishTurn");
-		assertTrue("three 2s and the small joker", yes(t, "isLocked", 1));
+		call(t, "assignBottomCards");
+		assertTrue("three 2s and the small joker", yes(t, "showsCards", 1));
 	}
 
 	@Test
@@ -203,17 +203,17 @@ public class PokerTableTest
 			Object t = round();
 			for (int s = 1; s < 3; s++)
 			{
-				int prev = (s + 2) % 3, left = ints(t, "cellColors")[prev];
+				int prev = (s + 2) % 3, left = ints(t, "cardsHeld")[prev];
 				long held = hands(t)[s] | (k % 2 == 0 ? 0 : 15L << 4 * (k % 13)); // every other round a bomb
 				for (long play : plays)
 				{
 					hands(t)[s] = held;
-					ints(t, "cellColors")[s] = n(held);
-					call(t, "prepareRound");
+					ints(t, "cardsHeld")[s] = n(held);
+					call(t, "clearPlays");
 					pending(t)[prev] = play;
-					ints(t, "cellColors")[prev] = k % 2 == 0 ? left : 3; // nearly out: bombs come out
-					call(t, "setLevel", s);
-					call(t, "setByteAt", (byte) s, 0);
+					ints(t, "cardsHeld")[prev] = k % 2 == 0 ? left : 3; // nearly out: bombs come out
+					call(t, "clearPlay", s);
+					call(t, "playTurn", (byte) s, 0);
 					long answer = aiTurn(t, s);
 					if (answer != 0)
 					{
@@ -222,13 +222,13 @@ public class PokerTableTest
 						assertTrue("seat " + s + " answered " + Long.toHexString(answer) + " to " + Long.toHexString(play),
 								beats(combo(t, answer), combo(t, play)));
 					}
-					ints(t, "cellColors")[prev] = left;
+					ints(t, "cardsHeld")[prev] = left;
 				}
 				// with the lead it plays a valid combination
 				hands(t)[s] = held;
-				ints(t, "cellColors")[s] = n(held);
-				call(t, "prepareRound");
-				call(t, "setByteAt", (byte) s, 0);
+				ints(t, "cardsHeld")[s] = n(held);
+				call(t, "clearPlays");
+				call(t, "playTurn", (byte) s, 0);
 				long led = aiTurn(t, s);
 				assertTrue("seat " + s + " led " + Long.toHexString(led), led != 0 && combo(t, led) > 0);
 			}
@@ -242,39 +242,39 @@ public class PokerTableTest
 		for (int k = 0; k < 30; k++)
 		{
 			Object t = round();
-			int lord = num(t, "current"), stake = ints(t, "rowCounts")[lord];
-			int[] states = ints(t, "cellStates"), plays = ints(t, "columnHeights");
+			int lord = num(t, "landlord"), stake = ints(t, "bids")[lord];
+			int[] states = ints(t, "cardsPlayed"), plays = ints(t, "playCounts");
 			int seat = lord, standing = -1, standingSeat = -1, bombs = 0, rockets = 0, out = 0;
 			for (int turn = 0; ; turn++)
 			{
 				assertTrue("the hand does not end", turn < 300);
-				call(t, "setLevel", seat); // advanceSlot
+				call(t, "clearPlay", seat); // advanceSlot
 				states[seat] = -1;
 				if (standingSeat == seat) standing = -1; // both others passed: a new trick
 				if (seat != 0) aiTurn(t, seat);
 				else
 				{
 					// the player plays its hint: mark it, collect it, check it, commit it
-					call(t, "initRound");
-					if (yes(t, "complete"))
+					call(t, "computeHint");
+					if (yes(t, "hasHint"))
 					{
-						call(t, "updateState");
-						call(t, "step");
-						assertTrue("seat 0's hint is refused", yes(t, "isFilled", 0) && yes(t, "hasMoves"));
-						byte[] slots = (byte[]) GameHarness.get(t, "byteBuffer");
+						call(t, "selectHint");
+						call(t, "collectSelection");
+						assertTrue("seat 0's hint is refused", yes(t, "hasPlay", 0) && yes(t, "canPlay"));
+						byte[] slots = (byte[]) GameHarness.get(t, "cardCodes");
 						for (int i = 0; i < 20; i++) if (slots[i] < 0) slots[i] = 0;
-						call(t, "spawnPiece");
-						call(t, "setScroll", 0);
+						call(t, "compactCardCodes");
+						call(t, "commitPlay", 0);
 						long shown = 0;
-						for (int i = 0; i < ints(t, "cellColors")[0]; i++) shown |= 1L << bitOf(slots[i]);
+						for (int i = 0; i < ints(t, "cardsHeld")[0]; i++) shown |= 1L << bitOf(slots[i]);
 						assertEquals("seat 0's slots after its play", hands(t)[0], shown);
 					}
 					else states[0] = 0;
 				}
-				if (yes(t, "isFilled", seat))
+				if (yes(t, "hasPlay", seat))
 				{
 					plays[seat]++;
-					int code = ((Integer) call(t, "getRowLength", seat)).intValue();
+					int code = ((Integer) call(t, "evaluatePlay", seat)).intValue();
 					assertTrue(Integer.toHexString(code) + " over " + Integer.toHexString(standing), standing == -1 ? code > 0 : beats(code, standing));
 					if ((code & 15) == 13) bombs++;
 					if ((code & 15) == 14) rockets++;
@@ -283,13 +283,13 @@ public class PokerTableTest
 					standingSeat = seat;
 				}
 				else assertTrue("seat " + seat + " passed with the lead", standing != -1);
-				if (ints(t, "cellColors")[seat] > 0 && yes(t, "canPlace", seat))
+				if (ints(t, "cardsHeld")[seat] > 0 && yes(t, "hasCards", seat))
 				{
 					seat = (seat + 1) % 3;
-					if (seat != 0) call(t, "setByteAt", (byte) seat, 0);
+					if (seat != 0) call(t, "playTurn", (byte) seat, 0);
 					continue;
 				}
-				call(t, "removeAt", seat);
+				call(t, "settle", seat);
 				break;
 			}
 			int total = out;
@@ -303,8 +303,8 @@ public class PokerTableTest
 			int spring = lordWins && plays[(lord + 1) % 3] + plays[(lord + 2) % 3] == 0 ? 1 : !lordWins && plays[lord] <= 1 ? -1 : 0;
 			int m = 1 << bombs + rockets + Math.abs(spring);
 			assertEquals("spring, bombs, rockets, multiplier", spring + " " + bombs + " " + rockets + " " + m,
-					num(t, "phase") + " " + num(t, "tick") + " " + num(t, "tickRate") + " " + num(t, "score"));
-			int[] delta = ints(t, "columnCounts");
+					num(t, "spring") + " " + num(t, "bombCount") + " " + num(t, "rocketCount") + " " + num(t, "multiplier"));
+			int[] delta = ints(t, "scoreChanges");
 			for (int s = 0; s < 3; s++)
 				assertEquals("seat " + s, (s == lord ? 2 : -1) * (lordWins ? 1 : -1) * stake * m, delta[s]);
 			assertEquals(0, delta[0] + delta[1] + delta[2]);
@@ -314,55 +314,55 @@ public class PokerTableTest
 	@Test
 	public void bombsAndTheRocketDoubleTheMultiplierAndTheSettlementCarriesIt() throws Exception
 	{
-		// computer seats (setByteAt): farmer 2 bombs the landlord's single, the landlord answers
+		// computer seats (playTurn): farmer 2 bombs the landlord's single, the landlord answers
 		// with the rocket and goes out
 		Object t = table();
-		GameHarness.set(t, "current", 1);
+		GameHarness.set(t, "landlord", 1);
 		hands(t)[1] = cards(13, 3);
 		hands(t)[2] = cards(5, 0xF, 0, 1, 3, 2);
 		hands(t)[0] = cards(9, 1);
-		fill(ints(t, "cellColors"), 1, 2, 6);
-		for (int s = 0; s < 3; s++) call(t, "selectIndex", s);
+		fill(ints(t, "cardsHeld"), 1, 2, 6);
+		for (int s = 0; s < 3; s++) call(t, "updateSeat", s);
 		pending(t)[1] = cards(4, 1);
 		assertEquals(cards(5, 0xF), aiTurn(t, 2));
-		assertEquals("score, bombs", "2 1", num(t, "score") + " " + num(t, "tick"));
+		assertEquals("score, bombs", "2 1", num(t, "multiplier") + " " + num(t, "bombCount"));
 		pending(t)[0] = 0;
-		call(t, "setLevel", 1);
+		call(t, "clearPlay", 1);
 		assertEquals(cards(13, 3), aiTurn(t, 1));
-		assertEquals("score, rockets", "4 1", num(t, "score") + " " + num(t, "tickRate"));
-		ints(t, "rowCounts")[1] = 2;
-		fill(ints(t, "columnHeights"), 1, 2, 2);
-		call(t, "removeAt", 1);
-		assertEquals(0, num(t, "phase"));
-		assertArrayEquals(new int[] { -8, 16, -8 }, ints(t, "columnCounts"));
-		// seat 0 (hasMoves): a bomb over a pair and the rocket over a bomb double; four with two do not
+		assertEquals("score, rockets", "4 1", num(t, "multiplier") + " " + num(t, "rocketCount"));
+		ints(t, "bids")[1] = 2;
+		fill(ints(t, "playCounts"), 1, 2, 2);
+		call(t, "settle", 1);
+		assertEquals(0, num(t, "spring"));
+		assertArrayEquals(new int[] { -8, 16, -8 }, ints(t, "scoreChanges"));
+		// seat 0 (canPlay): a bomb over a pair and the rocket over a bomb double; four with two do not
 		t = table();
 		pending(t)[2] = cards(4, 3);
 		pending(t)[0] = cards(0, 0xF);
-		assertTrue(yes(t, "hasMoves"));
+		assertTrue(yes(t, "canPlay"));
 		pending(t)[2] = cards(12, 0xF);
 		pending(t)[0] = cards(13, 3);
-		assertTrue(yes(t, "hasMoves"));
+		assertTrue(yes(t, "canPlay"));
 		pending(t)[2] = 0;
 		pending(t)[0] = cards(2, 0xF, 0, 1, 6, 1);
-		assertTrue(yes(t, "hasMoves"));
-		assertEquals("score, bombs, rockets", "4 1 1", num(t, "score") + " " + num(t, "tick") + " " + num(t, "tickRate"));
+		assertTrue(yes(t, "canPlay"));
+		assertEquals("score, bombs, rockets", "4 1 1", num(t, "multiplier") + " " + num(t, "bombCount") + " " + num(t, "rocketCount"));
 		// spring: the landlord goes out while neither farmer played; a bid of 0 settles as 1
 		t = table();
-		GameHarness.set(t, "current", 2);
-		ints(t, "rowCounts")[2] = 0;
-		ints(t, "columnHeights")[2] = 3;
-		call(t, "removeAt", 2);
-		assertEquals(1, num(t, "phase"));
-		assertArrayEquals(new int[] { -2, -2, 4 }, ints(t, "columnCounts"));
+		GameHarness.set(t, "landlord", 2);
+		ints(t, "bids")[2] = 0;
+		ints(t, "playCounts")[2] = 3;
+		call(t, "settle", 2);
+		assertEquals(1, num(t, "spring"));
+		assertArrayEquals(new int[] { -2, -2, 4 }, ints(t, "scoreChanges"));
 		// reverse spring: a farmer goes out after the landlord's only play
 		t = table();
-		GameHarness.set(t, "current", 0);
-		ints(t, "rowCounts")[0] = 3;
-		fill(ints(t, "columnHeights"), 1, 2, 0);
-		call(t, "removeAt", 1);
-		assertEquals(-1, num(t, "phase"));
-		assertArrayEquals(new int[] { -12, 6, 6 }, ints(t, "columnCounts"));
+		GameHarness.set(t, "landlord", 0);
+		ints(t, "bids")[0] = 3;
+		fill(ints(t, "playCounts"), 1, 2, 0);
+		call(t, "settle", 1);
+		assertEquals(-1, num(t, "spring"));
+		assertArrayEquals(new int[] { -12, 6, 6 }, ints(t, "scoreChanges"));
 	}
 
 	@Test
@@ -399,7 +399,7 @@ public class PokerTableTest
 		Object t = table();
 		pending(t)[0] = mine;
 		pending(t)[2] = prev;
-		return yes(t, "hasMoves");
+		return yes(t, "canPlay");
 	}
 
 	@Test
@@ -431,7 +431,7 @@ public class PokerTableTest
 		Object t = table();
 		pending(t)[1] = cards(6, 3);
 		pending(t)[0] = cards(4, 3);
-		assertFalse(yes(t, "hasMoves"));
+		assertFalse(yes(t, "canPlay"));
 	}
 
 	@Test

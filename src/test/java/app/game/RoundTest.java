@@ -29,19 +29,19 @@ public class RoundTest
 		for (int bit = 52; bit < 54; bit++)
 			for (int seat = 1; seat < 3; seat++)
 				if ((hands[seat] >> bit & 1) != 0) { long swap = Long.lowestOneBit(hands[0]) | 1L << bit; hands[0] ^= swap; hands[seat] ^= swap; }
-		GameHarness.call(model, "clearMarks");
-		int[] before = ((int[]) GameHarness.get(model, "cellColors")).clone();
+		GameHarness.call(model, "buildCardCodes");
+		int[] before = ((int[]) GameHarness.get(model, "cardsHeld")).clone();
 		for (int k = (Integer) GameHarness.get(canvas, "counter"); k > 0; k--) game.press(-3);
 		for (int key : new int[] { -1, -4, -1, -5 }) game.press(key);
 		for (long end = System.currentTimeMillis() + 5000; game.mode() != 15; Thread.sleep(5)) assertTrue("the rocket's effect", System.currentTimeMillis() < end);
 		game.awaitOurTurn();
-		assertArrayEquals("seats 1 and 2 passed the rocket", new int[] { before[0] - 2, before[1], before[2] }, (int[]) GameHarness.get(model, "cellColors"));
+		assertArrayEquals("seats 1 and 2 passed the rocket", new int[] { before[0] - 2, before[1], before[2] }, (int[]) GameHarness.get(model, "cardsHeld"));
 
 		modes.addAll(game.playUntil(23, 300000));
 		assertTrue("bidding, play and the banner before the results: " + modes, modes.contains(5) && modes.contains(7) && modes.contains(9));
-		int[] counts = (int[]) GameHarness.get(model, "cellColors");
-		int[] results = (int[]) GameHarness.get(model, "columnCounts");
-		int lord = ((Integer) GameHarness.get(model, "current")).intValue();
+		int[] counts = (int[]) GameHarness.get(model, "cardsHeld");
+		int[] results = (int[]) GameHarness.get(model, "scoreChanges");
+		int lord = ((Integer) GameHarness.get(model, "landlord")).intValue();
 		boolean someoneOut = false;
 		int sum = 0;
 		for (int seat = 0; seat < 3; seat++) { someoneOut |= counts[seat] == 0; sum += results[seat]; }

@@ -17,9 +17,9 @@ import org.junit.Test;
 
 /**
  * The four-seat model, Table with its HandAnalyzer seats, driven the way the canvas pieces drive
- * a Board: deal (resetBoard, markRow, clearMarks, nextTurn, clearLines), bid (rotateTo), bottom
- * cards (finishTurn), turns (setLevel, setByteAt 1/2/0; seat 0 through the hint and hasMoves),
- * settlement (removeAt). Cards: hands[seat][rank] holds two bits per suit (one per deck), rank 0
+ * a Board: deal (resetRound, deal, buildCardCodes, shuffleHand, revealAllCards), bid (decideBid), bottom
+ * cards (assignBottomCards), turns (clearPlay, playTurn 1/2/0; seat 0 through the hint and canPlay),
+ * settlement (settle). Cards: hands[seat][rank] holds two bits per suit (one per deck), rank 0
  * is the 3, 12 the 2, 13 the jokers (bits 0-1 one joker, 2-3 the other).
  */
 public class TableTest
@@ -92,27 +92,27 @@ public class TableTest
 		return kind(mine) == kind(prev) && ml == pl && mr > pr;
 	}
 
-	/** Deals as the canvas does: resetBoard, markRow, clearMarks, nextTurn, then dealAll. */
+	/** Deals as the canvas does: resetRound, deal, buildCardCodes, shuffleHand, then dealAll. */
 	private static Object dealt() throws Throwable
 	{
 		Object t = table();
-		call(t, "resetBoard");
-		call(t, "markRow", 0);
-		call(t, "clearMarks");
-		call(t, "nextTurn");
-		fill(ints(t, "cellColors"), 25, 25, 25, 25);
-		call(t, "clearLines");
+		call(t, "resetRound");
+		call(t, "deal", 0);
+		call(t, "buildCardCodes");
+		call(t, "shuffleHand");
+		fill(ints(t, "cardsHeld"), 25, 25, 25, 25);
+		call(t, "revealAllCards");
 		return t;
 	}
 
-	/** One bidding round from the dealer (scrollY) on; returns the landlord, or -1 if all pass. */
+	/** One bidding round from the dealer (firstBidder) on; returns the landlord, or -1 if all pass. */
 	private static int bid(Object t) throws Throwable
 	{
-		int[] bids = ints(t, "rowCounts");
-		int seat = num(t, "scrollY");
+		int[] bids = ints(t, "bids");
+		int seat = num(t, "firstBidder");
 		for (int k = 0; k < 4; k++, seat = (seat + 1) % 4)
 		{
-			call(t, "rotateTo", seat);
+			call(t, "decideBid", seat);
 			if (bids[seat] == 3) return seat;
 		}
 		int best = -1, lord = -1;
@@ -126,34 +126,34 @@ public class TableTest
 		while (true)
 		{
 			Object t = dealt();
-			call(t, "clearMarks"); // finishDeal
+			call(t, "buildCardCodes"); // finishDeal
 			int lord = bid(t);
 			if (lord < 0) continue;
-			GameHarness.set(t, "current", lord);
-			call(t, "finishTurn");
+			GameHarness.set(t, "landlord", lord);
+			call(t, "assignBottomCards");
 			for (int p = 0; p < 4; p++)
 			{
-				call(t, "setLevel", p);
-				call(t, "selectIndex", p);
-				ints(t, "cellStates")[p] = -1;
+				call(t, "clearPlay", p);
+				call(t, "updateSeat", p);
+				ints(t, "cardsPlayed")[p] = -1;
 			}
 			return t;
 		}
 	}
 
-	/** Lets computer seat s choose and commit (setByteAt 1 then 2); checks the cards it gave up. */
+	/** Lets computer seat s choose and commit (playTurn 1 then 2); checks the cards it gave up. */
 	private static int[] aiTurn(Object t, int s) throws Throwable
 	{
 		int[] before = hands(t)[s].clone();
-		call(t, "setByteAt", (byte) s, 1);
-		call(t, "setByteAt", (byte) s, 2);
+		call(t, "playTurn", (byte) s, 1);
+		call(t, "playTurn", (byte) s, 2);
 		int[] played = discards(t)[s], after = hands(t)[s];
 		for (int r = 0; r < 14; r++)
 		{
 			assertEquals("seat " + s + " played a card it does not hold, rank " + r, 0, after[r] & played[r]);
 			assertEquals("seat " + s + " hand after its play, rank " + r, before[r], after[r] | played[r]);
 		}
-		assertEquals(count(after) + " " + count(played), ints(t, "cellColors")[s] + " " + ints(t, "cellStates")[s]);
+		assertEquals(count(after) + " " + count(played), ints(t, "cardsHeld")[s] + " " + ints(t, "cardsPlayed")[s]);
 		return played;
 	}
 
@@ -176,7 +176,7 @@ public class TableTest
 				}
 			for (int s = 0; s < 5; s++) assertEquals(0, h[s][13] >> 4);
 			// seat 0's 25 slots after the dealing pipeline hold exactly its cards, once each
-			byte[] slots = (byte[]) GameHarness.get(t, "byteBuffer");
+			byte[] slots = (byte[]) GameHarness.get(t, "cardCodes");
 			int[] seen = new int[14];
 			for (int i = 0; i < 25; i++)
 			{
@@ -194,11 +194,11 @@ public class TableTest
 		for (int n = 0; n < 100; n++)
 		{
 			Object t = dealt();
-			int[] bids = ints(t, "rowCounts");
-			int seat = num(t, "scrollY"), high = 0;
+			int[] bids = ints(t, "bids");
+			int seat = num(t, "firstBidder"), high = 0;
 			for (int k = 0; k < 4; k++, seat = (seat + 1) % 4)
 			{
-				call(t, "rotateTo", seat);
+				call(t, "decideBid", seat);
 				int b = bids[seat];
 				assertTrue("bid " + b + " after " + high, b == 0 || b > high && b <= 3);
 				high = Math.max(high, b);
@@ -208,25 +208,25 @@ public class TableTest
 		// standing 2; none bid 0; the rob decision is 1 (rob) or 2, always 1 for a strong hand
 		Object t = table();
 		int[][] h = hands(t);
-		int[] bids = ints(t, "rowCounts");
+		int[] bids = ints(t, "bids");
 		h[1] = cards(12, 0xFF, 13, 0x3, 0, 0x1);
-		call(t, "rotateTo", 1);
+		call(t, "decideBid", 1);
 		assertEquals(3, bids[1]);
 		bids[1] = 3;
 		h[2] = cards(12, 0xFF, 13, 0xC);
-		call(t, "rotateTo", 2);
+		call(t, "decideBid", 2);
 		assertEquals(0, bids[2]);
 		fill(bids, -1, 2, -1);
 		h[3] = cards(12, 0x1F, 5, 0x3);
-		for (int k = 0; k < 30; k++) { call(t, "rotateTo", 3); assertEquals(0, bids[3]); }
+		for (int k = 0; k < 30; k++) { call(t, "decideBid", 3); assertEquals(0, bids[3]); }
 		h[0] = cards(0, 0xFF, 11, 0xFF);
 		fill(bids, -1, -1);
-		call(t, "rotateTo", 0);
+		call(t, "decideBid", 0);
 		assertEquals(0, bids[0]);
-		call(t, "shuffle");
-		int[] rob = ints(t, "sequence");
-		for (int s = 0; s < 4; s++) { call(t, "pickAt", s); assertTrue(rob[s] == 1 || rob[s] == 2); }
-		call(t, "pickAt", 1);
+		call(t, "resetRobChoices");
+		int[] rob = ints(t, "robChoices");
+		for (int s = 0; s < 4; s++) { call(t, "decideRob", s); assertTrue(rob[s] == 1 || rob[s] == 2); }
+		call(t, "decideRob", 1);
 		assertEquals(1, rob[1]);
 	}
 
@@ -243,7 +243,7 @@ public class TableTest
 			for (int s = 1; s < 4; s++) // seat 0 is the player: test 4 drives it through the hint
 			{
 				int[] held = hands(t)[s].clone();
-				int[] states = ints(t, "cellStates");
+				int[] states = ints(t, "cardsPlayed");
 				for (int[] lead : leads)
 				{
 					int prev = (s + 3) % 4, code = eval(t, lead);
@@ -251,9 +251,9 @@ public class TableTest
 					if (n % 2 == 1) // the seat that led is nearly out: the answer searches the hand (Table's find*)
 					{
 						hands(t)[prev] = cards(12, 1, 13, 4);
-						call(t, "selectIndex", prev);
+						call(t, "updateSeat", prev);
 					}
-					call(t, "prepareRound");
+					call(t, "clearPlays");
 					discards(t)[prev] = lead.clone();
 					for (int i = 0; i < 4; i++) states[i] = i == prev ? count(lead) : i == s ? -1 : 0;
 					int[] played = aiTurn(t, s);
@@ -261,19 +261,19 @@ public class TableTest
 						assertTrue("seat " + s + " answered " + Integer.toHexString(eval(t, played)) + " to " + Integer.toHexString(code),
 								beats(eval(t, played), code));
 					hands(t)[s] = held.clone();
-					ints(t, "cellColors")[s] = count(held);
-					call(t, "selectIndex", s);
+					ints(t, "cardsHeld")[s] = count(held);
+					call(t, "updateSeat", s);
 					hands(t)[prev] = prevHeld;
-					call(t, "selectIndex", prev);
+					call(t, "updateSeat", prev);
 				}
 				// with the lead (every other seat passed) it must play a valid combination
-				call(t, "prepareRound");
+				call(t, "clearPlays");
 				for (int i = 0; i < 4; i++) states[i] = i == s ? -1 : 0;
 				int[] led = aiTurn(t, s);
 				assertTrue("seat " + s + " led " + count(led) + " cards", count(led) > 0 && eval(t, led) > 0);
 				hands(t)[s] = held;
-				ints(t, "cellColors")[s] = count(held);
-				call(t, "selectIndex", s);
+				ints(t, "cardsHeld")[s] = count(held);
+				call(t, "updateSeat", s);
 			}
 		}
 		assertTrue("computer seats never answered a play: " + answered, answered > 50);
@@ -289,29 +289,29 @@ public class TableTest
 		for (int n = 0; n < 25; n++)
 		{
 			Object t = round();
-			int lord = num(t, "current"), stake = ints(t, "rowCounts")[lord];
-			int[] states = ints(t, "cellStates"), plays = ints(t, "columnHeights");
+			int lord = num(t, "landlord"), stake = ints(t, "bids")[lord];
+			int[] states = ints(t, "cardsPlayed"), plays = ints(t, "playCounts");
 			int seat = lord, standing = -1, standingSeat = -1, bombs = 0, rockets = 0, out = 0;
 			for (int turn = 0; ; turn++)
 			{
 				assertTrue("the hand does not end", turn < 400);
-				call(t, "setLevel", seat);
+				call(t, "clearPlay", seat);
 				states[seat] = -1;
 				if (standingSeat == seat) standing = -1; // everyone passed: a new trick
 				if (seat != 0) aiTurn(t, seat);
 				else
 				{
 					// seat 0 plays its hint as the canvas does for the player: hint, mark, collect, check, commit
-					call(t, "initRound");
-					if ((Boolean) call(t, "complete"))
+					call(t, "computeHint");
+					if ((Boolean) call(t, "hasHint"))
 					{
-						call(t, "updateState");
-						call(t, "step");
-						assertTrue("seat 0's hint is refused", (Boolean) call(t, "isFilled", 0) && (Boolean) call(t, "hasMoves"));
-						byte[] slots = (byte[]) GameHarness.get(t, "byteBuffer");
+						call(t, "selectHint");
+						call(t, "collectSelection");
+						assertTrue("seat 0's hint is refused", (Boolean) call(t, "hasPlay", 0) && (Boolean) call(t, "canPlay"));
+						byte[] slots = (byte[]) GameHarness.get(t, "cardCodes");
 						for (int i = 0; i < slots.length; i++) if (slots[i] < 0) slots[i] = 0;
-						call(t, "spawnPiece");
-						call(t, "setScroll", 0);
+						call(t, "compactCardCodes");
+						call(t, "commitPlay", 0);
 					}
 					else
 					{
@@ -320,10 +320,10 @@ public class TableTest
 					}
 				}
 				int[] played = discards(t)[seat];
-				if ((Boolean) call(t, "isFilled", seat))
+				if ((Boolean) call(t, "hasPlay", seat))
 				{
 					plays[seat]++;
-					int code = ((Integer) call(t, "getRowLength", seat)).intValue();
+					int code = ((Integer) call(t, "evaluatePlay", seat)).intValue();
 					assertTrue(Integer.toHexString(code) + " over " + Integer.toHexString(standing), standing == -1 ? code > 0 : beats(code, standing));
 					if (kind(code) == 14) rockets++;
 					if (kind(code) == 13 && (code >> 8 & 15) >= 6) bombs++;
@@ -331,19 +331,19 @@ public class TableTest
 					standing = code;
 					standingSeat = seat;
 				}
-				if (ints(t, "cellColors")[seat] > 0 && (Boolean) call(t, "canPlace", seat))
+				if (ints(t, "cardsHeld")[seat] > 0 && (Boolean) call(t, "hasCards", seat))
 				{
 					seat = (seat + 1) % 4;
-					if (seat != 0) call(t, "setByteAt", (byte) seat, 0);
+					if (seat != 0) call(t, "playTurn", (byte) seat, 0);
 					continue;
 				}
-				call(t, "removeAt", seat);
+				call(t, "settle", seat);
 				break;
 			}
 			int winner = seat, total = out;
 			for (int s = 0; s < 4; s++)
 			{
-				assertEquals(count(hands(t)[s]), ints(t, "cellColors")[s]);
+				assertEquals(count(hands(t)[s]), ints(t, "cardsHeld")[s]);
 				assertEquals("seat " + s + " out of cards", s == winner, count(hands(t)[s]) == 0);
 				total += count(hands(t)[s]);
 			}
@@ -351,12 +351,12 @@ public class TableTest
 			boolean lordWins = winner == lord;
 			int spring = lordWins && plays[(lord + 1) % 4] + plays[(lord + 2) % 4] + plays[(lord + 3) % 4] == 0 ? 1
 					: !lordWins && plays[lord] <= 1 ? -1 : 0;
-			assertEquals(spring, num(t, "phase"));
-			assertEquals(bombs, num(t, "tick"));
-			assertEquals(rockets, num(t, "tickRate"));
+			assertEquals(spring, num(t, "spring"));
+			assertEquals(bombs, num(t, "bombCount"));
+			assertEquals(rockets, num(t, "rocketCount"));
 			int m = 1 << bombs + rockets + Math.abs(spring);
-			assertEquals(m, num(t, "score"));
-			int[] delta = ints(t, "columnCounts");
+			assertEquals(m, num(t, "multiplier"));
+			int[] delta = ints(t, "scoreChanges");
 			int sum = 0;
 			for (int s = 0; s < 4; s++)
 			{
@@ -370,64 +370,64 @@ public class TableTest
 	@Test
 	public void bombsOfSixOrMoreCardsRocketsAndSpringsDoubleTheMultiplier() throws Throwable
 	{
-		// seat 0 leading (hasMoves): the code doubles for bombs of 6-8 cards, not 4-5 (see report)
+		// seat 0 leading (canPlay): the code doubles for bombs of 6-8 cards, not 4-5 (see report)
 		for (int size = 4; size <= 8; size++)
 		{
 			Object t = table();
 			discards(t)[0] = cards(7, (1 << size) - 1);
-			assertTrue((Boolean) call(t, "hasMoves"));
-			assertEquals("bomb of " + size, size >= 6 ? "2 1" : "1 0", num(t, "score") + " " + num(t, "tick"));
+			assertTrue((Boolean) call(t, "canPlay"));
+			assertEquals("bomb of " + size, size >= 6 ? "2 1" : "1 0", num(t, "multiplier") + " " + num(t, "bombCount"));
 		}
 		Object t = table();
 		discards(t)[0] = cards(13, 0xF);
-		assertTrue((Boolean) call(t, "hasMoves"));
-		assertEquals("2 1", num(t, "score") + " " + num(t, "tickRate"));
+		assertTrue((Boolean) call(t, "canPlay"));
+		assertEquals("2 1", num(t, "multiplier") + " " + num(t, "rocketCount"));
 		// seat 0 answering: a bomb of 7 over a pair, then a rocket over a bomb
 		t = table();
 		discards(t)[1] = cards(4, 0x3);
-		fill(ints(t, "cellStates"), -1, 2);
+		fill(ints(t, "cardsPlayed"), -1, 2);
 		discards(t)[0] = cards(2, 0x7F);
-		assertTrue((Boolean) call(t, "hasMoves"));
+		assertTrue((Boolean) call(t, "canPlay"));
 		discards(t)[1] = cards(12, 0xFF);
 		discards(t)[0] = cards(13, 0xF);
-		assertTrue((Boolean) call(t, "hasMoves"));
-		assertEquals(4, num(t, "score"));
-		// computer seats (setByteAt): a farmer beats a single with its bomb of 6, the landlord beats
+		assertTrue((Boolean) call(t, "canPlay"));
+		assertEquals(4, num(t, "multiplier"));
+		// computer seats (playTurn): a farmer beats a single with its bomb of 6, the landlord beats
 		// that with the rocket and goes out; both double, and the settlement carries the 4
 		t = table();
-		GameHarness.set(t, "current", 1);
+		GameHarness.set(t, "landlord", 1);
 		hands(t)[1] = cards(13, 0xF);
 		hands(t)[3] = cards(9, 0x3F);
 		hands(t)[0] = cards(1, 1);
-		for (int s = 0; s < 4; s++) call(t, "selectIndex", s);
+		for (int s = 0; s < 4; s++) call(t, "updateSeat", s);
 		discards(t)[2] = cards(0, 1);
-		fill(ints(t, "cellStates"), -1, -1, 1, -1);
+		fill(ints(t, "cardsPlayed"), -1, -1, 1, -1);
 		assertEquals(6, count(aiTurn(t, 3)));
-		assertEquals("2 1", num(t, "score") + " " + num(t, "tick"));
-		ints(t, "cellStates")[0] = 0;
+		assertEquals("2 1", num(t, "multiplier") + " " + num(t, "bombCount"));
+		ints(t, "cardsPlayed")[0] = 0;
 		assertEquals(4, count(aiTurn(t, 1)));
-		assertEquals("4 1", num(t, "score") + " " + num(t, "tickRate"));
-		fill(ints(t, "columnHeights"), 0, 1, 1, 1);
-		ints(t, "rowCounts")[1] = 2;
-		call(t, "removeAt", 1);
-		assertEquals(0, num(t, "phase"));
-		assertArrayEquals(new int[] { -8, 24, -8, -8 }, ints(t, "columnCounts"));
+		assertEquals("4 1", num(t, "multiplier") + " " + num(t, "rocketCount"));
+		fill(ints(t, "playCounts"), 0, 1, 1, 1);
+		ints(t, "bids")[1] = 2;
+		call(t, "settle", 1);
+		assertEquals(0, num(t, "spring"));
+		assertArrayEquals(new int[] { -8, 24, -8, -8 }, ints(t, "scoreChanges"));
 		// the landlord goes out while nobody else played: spring
 		t = table();
-		GameHarness.set(t, "current", 3);
-		ints(t, "rowCounts")[3] = 3;
-		ints(t, "columnHeights")[3] = 2;
-		call(t, "removeAt", 3);
-		assertEquals(1, num(t, "phase"));
-		assertArrayEquals(new int[] { -6, -6, -6, 18 }, ints(t, "columnCounts"));
+		GameHarness.set(t, "landlord", 3);
+		ints(t, "bids")[3] = 3;
+		ints(t, "playCounts")[3] = 2;
+		call(t, "settle", 3);
+		assertEquals(1, num(t, "spring"));
+		assertArrayEquals(new int[] { -6, -6, -6, 18 }, ints(t, "scoreChanges"));
 		// the landlord loses after one play: reverse spring; a bid of 0 is settled as 1
 		t = table();
-		GameHarness.set(t, "current", 0);
-		ints(t, "rowCounts")[0] = 0;
-		fill(ints(t, "columnHeights"), 1, 0, 3);
-		call(t, "removeAt", 2);
-		assertEquals(-1, num(t, "phase"));
-		assertArrayEquals(new int[] { -6, 2, 2, 2 }, ints(t, "columnCounts"));
+		GameHarness.set(t, "landlord", 0);
+		ints(t, "bids")[0] = 0;
+		fill(ints(t, "playCounts"), 1, 0, 3);
+		call(t, "settle", 2);
+		assertEquals(-1, num(t, "spring"));
+		assertArrayEquals(new int[] { -6, 2, 2, 2 }, ints(t, "scoreChanges"));
 	}
 
 	@Test
@@ -468,8 +468,8 @@ public class TableTest
 		Object t = table();
 		discards(t)[0] = mine;
 		discards(t)[2] = prev;
-		fill(ints(t, "cellStates"), -1, 0, count(prev), 0);
-		return (Boolean) call(t, "hasMoves");
+		fill(ints(t, "cardsPlayed"), -1, 0, count(prev), 0);
+		return (Boolean) call(t, "canPlay");
 	}
 
 	@Test
@@ -478,12 +478,12 @@ public class TableTest
 		// nobody has played, or everyone passed: any valid combination, nothing invalid
 		Object t = table();
 		discards(t)[0] = cards(0, 1, 1, 1, 2, 1, 3, 1, 4, 1);
-		assertTrue((Boolean) call(t, "hasMoves"));
+		assertTrue((Boolean) call(t, "canPlay"));
 		discards(t)[0] = cards(0, 1, 1, 1);
-		assertFalse((Boolean) call(t, "hasMoves"));
-		fill(ints(t, "cellStates"), -1, 0, 0, 0);
+		assertFalse((Boolean) call(t, "canPlay"));
+		fill(ints(t, "cardsPlayed"), -1, 0, 0, 0);
 		discards(t)[0] = cards(5, 3);
-		assertTrue((Boolean) call(t, "hasMoves"));
+		assertTrue((Boolean) call(t, "canPlay"));
 		// same kind: higher wins, equal and lower lose; a run must keep its length
 		assertTrue(playOver(cards(5, 3), cards(4, 3)));
 		assertFalse(playOver(cards(4, 0xC), cards(4, 3)));
@@ -511,8 +511,8 @@ public class TableTest
 		discards(t)[1] = cards(2, 3);
 		discards(t)[2] = cards(6, 3);
 		discards(t)[0] = cards(4, 3);
-		fill(ints(t, "cellStates"), -1, 2, 2, 0);
-		assertFalse((Boolean) call(t, "hasMoves"));
+		fill(ints(t, "cardsPlayed"), -1, 2, 2, 0);
+		assertFalse((Boolean) call(t, "canPlay"));
 	}
 
 	@Test
@@ -521,13 +521,13 @@ public class TableTest
 		for (int lord = 0; lord < 4; lord++)
 		{
 			Object t = table();
-			call(t, "markRow", 0);
-			GameHarness.set(t, "current", lord);
-			call(t, "finishTurn");
+			call(t, "deal", 0);
+			GameHarness.set(t, "landlord", lord);
+			call(t, "assignBottomCards");
 			for (int s = 0; s < 4; s++)
 			{
-				assertEquals("seat " + s + ", landlord " + lord, s == lord ? 33 : 25, ints(t, "cellColors")[s]);
-				assertEquals(ints(t, "cellColors")[s], count(hands(t)[s]));
+				assertEquals("seat " + s + ", landlord " + lord, s == lord ? 33 : 25, ints(t, "cardsHeld")[s]);
+				assertEquals(ints(t, "cardsHeld")[s], count(hands(t)[s]));
 			}
 		}
 	}
@@ -553,32 +553,32 @@ public class TableTest
 	{
 		// seat 1, two groups left, answers its partner, seat 2 (seats 3 and 0, the landlord, passed): it goes out with its king
 		Object t = table();
-		GameHarness.set(t, "current", 0);
+		GameHarness.set(t, "landlord", 0);
 		int[][] h = { cards(0, 0x2, 3, 0x2, 7, 0x2, 11, 0x2), cards(10, 0x1, 1, 0x3), cards(4, 0x10, 6, 0x30), cards(0, 0x4, 3, 0x4, 7, 0x4, 11, 0x4) };
-		for (int p = 0; p < 4; p++) { hands(t)[p] = h[p]; call(t, "selectIndex", p); }
-		call(t, "prepareRound");
+		for (int p = 0; p < 4; p++) { hands(t)[p] = h[p]; call(t, "updateSeat", p); }
+		call(t, "clearPlays");
 		discards(t)[2] = cards(2, 0x1);
-		fill(ints(t, "cellStates"), 0, -1, 1, 0);
+		fill(ints(t, "cardsPlayed"), 0, -1, 1, 0);
 		assertArrayEquals(cards(10, 0x1), aiTurn(t, 1));
 		// the landlord, seat 2, plays its bomb and keeps a small joker: its singles are now rated 13, not 15
-		GameHarness.set(t, "current", 2);
+		GameHarness.set(t, "landlord", 2);
 		hands(t)[2] = cards(4, 0x1, 6, 0x3, 8, 0xF, 13, 0x1);
-		call(t, "selectIndex", 2);
-		call(t, "setScroll", 2);
+		call(t, "updateSeat", 2);
+		call(t, "commitPlay", 2);
 		Object landlord = ((Object[]) GameHarness.get(t, "seats"))[2];
 		assertEquals(15, ((int[]) GameHarness.get(landlord, "discardRatings"))[6]);
 		((int[]) GameHarness.get(landlord, "chosenTiles"))[8] = 0xF;
-		call(t, "setScroll", 2);
+		call(t, "commitPlay", 2);
 		assertEquals(13, ((int[]) GameHarness.get(landlord, "discardRatings"))[6]);
 		// seat 1 leads before the landlord, whose bomb refuses every group and whose highest single and pair are
 		// a 4 and 6s: it leads its lowest single above 4, not its lowest card
 		hands(t)[2] = cards(4, 0x1, 6, 0x3, 8, 0xF);
-		call(t, "selectIndex", 2);
-		call(t, "setScroll", 2);
+		call(t, "updateSeat", 2);
+		call(t, "commitPlay", 2);
 		hands(t)[1] = cards(0, 0x1, 2, 0x3, 5, 0x1, 9, 0x1);
-		call(t, "selectIndex", 1);
-		call(t, "prepareRound");
-		fill(ints(t, "cellStates"), 0, -1, 0, 0);
+		call(t, "updateSeat", 1);
+		call(t, "clearPlays");
+		fill(ints(t, "cardsPlayed"), 0, -1, 0, 0);
 		assertArrayEquals(cards(5, 0x1), aiTurn(t, 1));
 	}
 }
