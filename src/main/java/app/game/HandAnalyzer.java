@@ -3,7 +3,7 @@ package app.game;
 public final class HandAnalyzer extends BitCounter
 {
 	private int[] hand = new int[14];
-	public int[] chosenTiles = new int[14];
+	public int[] played = new int[14];
 
 	private int cardCount = 0;
 	private int chosenCount = 0;
@@ -11,7 +11,7 @@ public final class HandAnalyzer extends BitCounter
 	private int[][] groups = new int[23][14];
 	private int[] groupValues = new int[12];
 	private int[] groupTotals = new int[9];
-	private int[] discardRatings = new int[7];
+	private int[] kindRatings = new int[7];
 
 	private int totalGroups = 0;
 	private int openGroups = 0;
@@ -35,7 +35,7 @@ public final class HandAnalyzer extends BitCounter
 
 	/**
 	 * Ratings become -1, which every valueForGroup result reaches, so canLead accepts any
-	 * group until evaluate rates again.
+	 * group until commit rates again.
 	 */
 	public final void reset()
 	{
@@ -49,9 +49,9 @@ public final class HandAnalyzer extends BitCounter
 
 		fill(groupValues, 0);
 		fill(groupTotals, 0);
-		fill(discardRatings, -1);
+		fill(kindRatings, -1);
 		fill(hand, 0);
-		fill(chosenTiles, 0);
+		fill(played, 0);
 
 		totalGroups = 0;
 		openGroups = 0;
@@ -70,16 +70,16 @@ public final class HandAnalyzer extends BitCounter
 	{
 		hand = copy(table.hands[seat]);
 		cardCount = countSetBitsInArray(hand);
-		fill(chosenTiles, 0);
+		fill(played, 0);
 		chosenCount = 0;
 	}
 
-	public final void evaluate()
+	public final void commit()
 	{
-		// Seat 0's selection comes from table.discards[0], not from choose.
+		// Seat 0's selection comes from table.pendingMasks[0], not from choose.
 		if (seat == 0)
 		{
-			chosenTiles = copy(table.discards[0]);
+			played = copy(table.pendingMasks[0]);
 		}
 
 		if (seat == 0)
@@ -92,18 +92,18 @@ public final class HandAnalyzer extends BitCounter
 			// Plain integer subtraction removes the chosen bits only when every chosen bit is also
 			// set in hand at that index. A chosen bit missing from hand borrows into the
 			// neighbouring bits. An all-zero selection leaves the hand unchanged.
-			hand[i] -= chosenTiles[i];
+			hand[i] -= played[i];
 		}
 
 		table.hands[seat] = copy(hand);
-		table.discards[seat] = copy(chosenTiles);
+		table.pendingMasks[seat] = copy(played);
 
 		cardCount = countSetBitsInArray(hand);
-		chosenCount = countSetBitsInArray(chosenTiles);
+		chosenCount = countSetBitsInArray(played);
 		table.cardsHeld[seat] = cardCount;
 		table.cardsPlayed[seat] = chosenCount;
 
-		// This must run after the copies and counts above. chosenTiles can be the very array held
+		// This must run after the copies and counts above. played can be the very array held
 		// in groups[i], because pickFromGroups and pickSimple assign without copying, and
 		// computeGroups clears those arrays in place.
 		computeGroups();
@@ -112,40 +112,40 @@ public final class HandAnalyzer extends BitCounter
 		// valueForGroup gives such a field, above any index (0–12) and above 13, 14 and 15.
 		if (groups[0][13] == 15)
 		{
-			discardRatings[0] = 16;
-			discardRatings[1] = 16;
-			discardRatings[2] = 16;
-			discardRatings[3] = 16;
-			discardRatings[4] = 16;
-			discardRatings[5] = 16;
-			discardRatings[6] = 16;
+			kindRatings[0] = 16;
+			kindRatings[1] = 16;
+			kindRatings[2] = 16;
+			kindRatings[3] = 16;
+			kindRatings[4] = 16;
+			kindRatings[5] = 16;
+			kindRatings[6] = 16;
 			return;
 		}
 
 		// Any set of four or more rates all seven kinds 15. On the normal path [0] keeps the -1
 		// from this search.
-		discardRatings[0] = findHighestAtLeast(groups[2], 4);
+		kindRatings[0] = findHighestAtLeast(groups[2], 4);
 
-		if (discardRatings[0] > -1)
+		if (kindRatings[0] > -1)
 		{
-			discardRatings[0] = 15;
-			discardRatings[1] = 15;
-			discardRatings[2] = 15;
-			discardRatings[3] = 15;
-			discardRatings[4] = 15;
-			discardRatings[5] = 15;
-			discardRatings[6] = 15;
+			kindRatings[0] = 15;
+			kindRatings[1] = 15;
+			kindRatings[2] = 15;
+			kindRatings[3] = 15;
+			kindRatings[4] = 15;
+			kindRatings[5] = 15;
+			kindRatings[6] = 15;
 			return;
 		}
 
 		// These ratings are indexed by groupKind's kinds: 1 triple runs, 2 triples (with index 12
 		// via groups[1]), 3 pair runs, 4 pairs, 5 single runs, 6 singles. Each is the highest
 		// index with enough bits, or -1.
-		discardRatings[1] = findHighestAtLeast(merge(mergeAll(groups[6], groups[7], groups[8]), merge(groups[9], groups[10])), 3);
-		discardRatings[2] = findHighestAtLeast(mergeAll(mergeAll(groups[6], groups[7], groups[8]), mergeAll(groups[9], groups[10], groups[1]), groups[3]), 3);
-		discardRatings[3] = findHighestAtLeast(merge(mergeAll(groups[11], groups[12], groups[13]), merge(groups[14], groups[15])), 2);
-		discardRatings[4] = findHighestAtLeast(subtract(hand, groups[0]), 2);
-		discardRatings[5] = findHighestAtLeast(mergeAll(mergeAll(groups[16], groups[17], groups[18]), mergeAll(groups[19], groups[20], groups[21]), groups[22]), 1);
+		kindRatings[1] = findHighestAtLeast(merge(mergeAll(groups[6], groups[7], groups[8]), merge(groups[9], groups[10])), 3);
+		kindRatings[2] = findHighestAtLeast(mergeAll(mergeAll(groups[6], groups[7], groups[8]), mergeAll(groups[9], groups[10], groups[1]), groups[3]), 3);
+		kindRatings[3] = findHighestAtLeast(merge(mergeAll(groups[11], groups[12], groups[13]), merge(groups[14], groups[15])), 2);
+		kindRatings[4] = findHighestAtLeast(subtract(hand, groups[0]), 2);
+		kindRatings[5] = findHighestAtLeast(mergeAll(mergeAll(groups[16], groups[17], groups[18]), mergeAll(groups[19], groups[20], groups[21]), groups[22]), 1);
 
 		// A partly set index-13 field ranks above every index: 14 when bits 2–3 are both set, 13
 		// when bits 0–1 are both set.
@@ -153,22 +153,22 @@ public final class HandAnalyzer extends BitCounter
 		{
 			if (((groups[0][13] >> 2) & 3) == 3)
 			{
-				discardRatings[4] = 14;
+				kindRatings[4] = 14;
 			}
 			else if ((groups[0][13] & 3) == 3)
 			{
-				discardRatings[4] = 13;
+				kindRatings[4] = 13;
 			}
 
 			// A single needs one bit of a half, as valueForGroup rates singles.
 			if (((groups[0][13] >> 2) & 3) > 0)
 			{
-				discardRatings[6] = 14;
+				kindRatings[6] = 14;
 				return;
 			}
 			else if ((groups[0][13] & 3) > 0)
 			{
-				discardRatings[6] = 13;
+				kindRatings[6] = 13;
 				return;
 			}
 
@@ -176,7 +176,7 @@ public final class HandAnalyzer extends BitCounter
 		}
 
 		// Reached only when index 13 holds no bits.
-		discardRatings[6] = findHighestAtLeast(subtract(hand, groups[0]), 1);
+		kindRatings[6] = findHighestAtLeast(subtract(hand, groups[0]), 1);
 	}
 
 	private static int fieldBits(int v)
@@ -581,9 +581,9 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Fills chosenTiles with the bits to play. fromSeat == -1 means leading. Otherwise combo
+	 * Fills played with the bits to play. fromSeat == -1 means leading. Otherwise combo
 	 * packs the play to answer: kind in bits 0–3, rank in bits 4–7, length in bits 8–11. An
-	 * all-zero chosenTiles at the end plays nothing.
+	 * all-zero played at the end plays nothing.
 	 */
 	public final void choose(int combo, int fromSeat)
 	{
@@ -594,7 +594,7 @@ public final class HandAnalyzer extends BitCounter
 
 			if (totalGroups == 1)
 			{
-				chosenTiles = copy(hand);
+				played = copy(hand);
 				handled = true;
 			}
 			else if (openGroups == 1)
@@ -658,7 +658,7 @@ public final class HandAnalyzer extends BitCounter
 
 				if (accept)
 				{
-					chosenTiles = copy(hand);
+					played = copy(hand);
 					handled = true;
 				}
 			}
@@ -669,14 +669,14 @@ public final class HandAnalyzer extends BitCounter
 				// first.
 				if ((totalGroups == 2 || openGroups == 2) && (groups[0][13] & 0xF) == 15)
 				{
-					chosenTiles = copy(groups[0]);
+					played = copy(groups[0]);
 					handled = true;
 				}
 			}
 
 			if (!handled)
 			{
-				// Counts the groups that canLead accepts, and chosenTiles keeps the last one.
+				// Counts the groups that canLead accepts, and played keeps the last one.
 				// If at most one group is refused, that play stands; otherwise the selection is
 				// cleared and later steps decide.
 				int matched = 0;
@@ -696,13 +696,13 @@ public final class HandAnalyzer extends BitCounter
 
 						if (pool != null)
 						{
-							chosenTiles = pool;
+							played = pool;
 							matched++;
 						}
 					}
 					else if (countSetBitsInArray(groups[i]) != 0 && (i != 0 || groupTotals[i] == 1) && canLead(i, groups[i]))
 					{
-						chosenTiles = copy(groups[i]);
+						played = copy(groups[i]);
 						matched++;
 					}
 				}
@@ -713,7 +713,7 @@ public final class HandAnalyzer extends BitCounter
 				}
 				else
 				{
-					chosenTiles = copy(emptyHand);
+					played = copy(emptyHand);
 				}
 			}
 
@@ -782,12 +782,12 @@ public final class HandAnalyzer extends BitCounter
 							{
 								if (((other.groups[0][13] & 3) == 3 || ((other.groups[0][13] >> 2) & 3) == 3) && (group = extractSet(hand, 2, 0, 13, true, 0)) != null)
 								{
-									chosenTiles = group;
+									played = group;
 									handled = true;
 								}
 								else if ((group = extractSet(hand, 1, 0, 13, true, 0)) != null)
 								{
-									chosenTiles = group;
+									played = group;
 									handled = true;
 								}
 							}
@@ -804,7 +804,7 @@ public final class HandAnalyzer extends BitCounter
 
 								if (group != null)
 								{
-									chosenTiles = group;
+									played = group;
 									handled = true;
 								}
 							}
@@ -817,7 +817,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (group != null)
 							{
-								chosenTiles = group;
+								played = group;
 								handled = true;
 								break;
 							}
@@ -829,7 +829,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (group != null)
 							{
-								chosenTiles = group;
+								played = group;
 								handled = true;
 							}
 							break;
@@ -839,7 +839,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (group != null)
 							{
-								chosenTiles = group;
+								played = group;
 								handled = true;
 							}
 							break;
@@ -875,7 +875,7 @@ public final class HandAnalyzer extends BitCounter
 						if (countSetBitsInArray(other.groups[i]) > 0)
 						{
 							kind = groupKind(i, other.groups[i]);
-							rating = other.discardRatings[kind];
+							rating = other.kindRatings[kind];
 							break;
 						}
 					}
@@ -892,7 +892,7 @@ public final class HandAnalyzer extends BitCounter
 							}
 							else if ((pool = pickByRange(rating, 0, true, true)) != null)
 							{
-								chosenTiles = pool;
+								played = pool;
 								handled = true;
 							}
 							else if (pickSimple())
@@ -908,12 +908,12 @@ public final class HandAnalyzer extends BitCounter
 							}
 							else if ((pool = pickByRange(0, rating, true, true)) != null)
 							{
-								chosenTiles = pool;
+								played = pool;
 								handled = true;
 							}
 							else if ((pool = extractSet(hand, 1, 0, rating, true, 0)) != null)
 							{
-								chosenTiles = pool;
+								played = pool;
 								handled = true;
 							}
 							else if (pickSimple())
@@ -954,7 +954,7 @@ public final class HandAnalyzer extends BitCounter
 
 					if (pool != null)
 					{
-						chosenTiles = pool;
+						played = pool;
 						handled = true;
 					}
 				}
@@ -970,27 +970,27 @@ public final class HandAnalyzer extends BitCounter
 				}
 				else if (countSetBitsInArray(groups[0]) != 0 && groups[0][13] == 15)
 				{
-					chosenTiles = copy(groups[0]);
+					played = copy(groups[0]);
 					handled = true;
 				}
 				else if (countSetBitsInArray(groups[1]) != 0)
 				{
-					chosenTiles = copy(groups[1]);
+					played = copy(groups[1]);
 					handled = true;
 				}
 				else if (countSetBitsInArray(groups[2]) != 0 && (group = extractFor(2, groups[2], 0, 12, 1)) != null)
 				{
-					chosenTiles = group;
+					played = group;
 					handled = true;
 				}
 				else if (countSetBitsInArray(groups[4]) != 0 && (group = extractFor(4, groups[4], 0, 12, 1)) != null)
 				{
-					chosenTiles = group;
+					played = group;
 					handled = true;
 				}
 				else if (countSetBitsInArray(groups[5]) != 0 && (group = extractFor(5, groups[5], 0, 12, 1)) != null)
 				{
-					chosenTiles = group;
+					played = group;
 					handled = true;
 				}
 			}
@@ -1001,12 +1001,12 @@ public final class HandAnalyzer extends BitCounter
 				{
 					if (groupTotals[4] == 1 && groupTotals[5] == 2)
 					{
-						chosenTiles = extractFor(5, groups[5], 0, 12, 0);
+						played = extractFor(5, groups[5], 0, 12, 0);
 						handled = true;
 					}
 					else if (groupTotals[4] == 2 && groupTotals[5] == 1)
 					{
-						chosenTiles = extractFor(4, groups[4], 0, 12, 0);
+						played = extractFor(4, groups[4], 0, 12, 0);
 						handled = true;
 					}
 				}
@@ -1019,18 +1019,18 @@ public final class HandAnalyzer extends BitCounter
 					{
 						if (twos >= 2)
 						{
-							chosenTiles = extractFor(4, groups[4], 0, 12, 0);
+							played = extractFor(4, groups[4], 0, 12, 0);
 						}
 						else
 						{
-							chosenTiles = extractFor(5, groups[5], 0, 12, 0);
+							played = extractFor(5, groups[5], 0, 12, 0);
 						}
 
 						handled = true;
 					}
 					else if (groupTotals[4] == 1 && twos > 0 && jokers > 0)
 					{
-						chosenTiles = groups[1];
+						played = groups[1];
 						handled = true;
 					}
 				}
@@ -1049,7 +1049,7 @@ public final class HandAnalyzer extends BitCounter
 
 						if (pool != null)
 						{
-							chosenTiles = pool;
+							played = pool;
 							handled = true;
 						}
 					}
@@ -1059,7 +1059,7 @@ public final class HandAnalyzer extends BitCounter
 
 						if (pool != null)
 						{
-							chosenTiles = pool;
+							played = pool;
 							handled = true;
 						}
 					}
@@ -1069,7 +1069,7 @@ public final class HandAnalyzer extends BitCounter
 
 						if (pool != null)
 						{
-							chosenTiles = pool;
+							played = pool;
 							handled = true;
 						}
 					}
@@ -1123,7 +1123,7 @@ public final class HandAnalyzer extends BitCounter
 
 				if (handled)
 				{
-					chosenTiles = copy(hand);
+					played = copy(hand);
 				}
 			}
 
@@ -1131,7 +1131,7 @@ public final class HandAnalyzer extends BitCounter
 			{
 				if ((totalGroups == 2 || openGroups == 2) && (groups[0][13] & 0xF) == 15)
 				{
-					chosenTiles = copy(groups[0]);
+					played = copy(groups[0]);
 					handled = true;
 				}
 			}
@@ -1145,7 +1145,7 @@ public final class HandAnalyzer extends BitCounter
 				// pass instead of beating a partner's play
 				if (seat != table.landlord && fromSeat != table.landlord && kind > 2 && totalGroups > limit)
 				{
-					chosenTiles = copy(emptyHand);
+					played = copy(emptyHand);
 					handled = true;
 				}
 			}
@@ -1176,7 +1176,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (target != null)
 							{
-								chosenTiles = target;
+								played = target;
 								handled = true;
 							}
 							else if (pickBomb(7))
@@ -1191,7 +1191,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (target != null)
 							{
-								chosenTiles = target;
+								played = target;
 								handled = true;
 							}
 							else if (pickBomb(7))
@@ -1238,17 +1238,17 @@ public final class HandAnalyzer extends BitCounter
 								// to rank.
 								if ((pool = extractCount(groups[5], rank > 7 ? rank : 7, 12, 1, 0)) != null)
 								{
-									chosenTiles = pool;
+									played = pool;
 									done = true;
 								}
 								else if ((pool = extractCount(groups[5], rank, 12, 1, 1)) != null)
 								{
-									chosenTiles = pool;
+									played = pool;
 									done = true;
 								}
 								else if (candidate != null)
 								{
-									chosenTiles = candidate;
+									played = candidate;
 									done = true;
 								}
 							}
@@ -1275,12 +1275,12 @@ public final class HandAnalyzer extends BitCounter
 									{
 										if ((pool = extractCount(groups[5], best, 12, 1, 0)) != null)
 										{
-											chosenTiles = pool;
+											played = pool;
 											done = true;
 										}
 										else if (rank < 8 && (pool = extractCount(groups[5], rank > 7 ? rank : 7, 12, 1, 1)) != null)
 										{
-											chosenTiles = pool;
+											played = pool;
 											done = true;
 										}
 									}
@@ -1339,17 +1339,17 @@ public final class HandAnalyzer extends BitCounter
 							{
 								if ((pool = extractCount(pairs, rank > 7 ? rank : 7, 12, 2, 0)) != null)
 								{
-									chosenTiles = pool;
+									played = pool;
 									done = true;
 								}
 								else if ((pool = extractCount(pairs, rank, 12, 2, 1)) != null)
 								{
-									chosenTiles = pool;
+									played = pool;
 									done = true;
 								}
 								else if (candidate != null)
 								{
-									chosenTiles = candidate;
+									played = candidate;
 									done = true;
 								}
 							}
@@ -1377,12 +1377,12 @@ public final class HandAnalyzer extends BitCounter
 									{
 										if ((pool = extractCount(pairs, best, 12, 2, 0)) != null)
 										{
-											chosenTiles = pool;
+											played = pool;
 											done = true;
 										}
 										else if (rank < 8 && (pool = extractCount(pairs, rank > 7 ? rank : 7, 12, 2, 1)) != null)
 										{
-											chosenTiles = pool;
+											played = pool;
 											done = true;
 										}
 									}
@@ -1522,7 +1522,7 @@ public final class HandAnalyzer extends BitCounter
 
 							if (totalGroups <= limit && group != null)
 							{
-								chosenTiles = copy(group);
+								played = copy(group);
 								done = true;
 							}
 						}
@@ -1534,7 +1534,7 @@ public final class HandAnalyzer extends BitCounter
 							{
 								if (group != null)
 								{
-									chosenTiles = copy(group);
+									played = copy(group);
 									done = true;
 								}
 								else if (pickBomb(4))
@@ -1556,7 +1556,7 @@ public final class HandAnalyzer extends BitCounter
 				}
 
 				// No answer found; an all-zero selection plays nothing.
-				fill(chosenTiles, 0);
+				fill(played, 0);
 			}
 		}
 	}
@@ -1572,7 +1572,7 @@ public final class HandAnalyzer extends BitCounter
 
 		if ((found = pickByRange(0, 0, true, true)) != null)
 		{
-			chosenTiles = found;
+			played = found;
 			return;
 		}
 
@@ -1591,66 +1591,66 @@ public final class HandAnalyzer extends BitCounter
 	{
 		if (countSetBitsInArray(groups[1]) == 1)
 		{
-			chosenTiles = copy(groups[1]);
+			played = copy(groups[1]);
 			return true;
 		}
 
 		// Only the lower half of the index-13 field is kept in the selection.
 		if (countSetBits(groups[0][13] & 3) == 1)
 		{
-			chosenTiles = copy(groups[0]);
-			chosenTiles[13] = groups[0][13] & 3;
+			played = copy(groups[0]);
+			played[13] = groups[0][13] & 3;
 			return true;
 		}
 
 		if (countSetBits((groups[0][13] >> 2) & 3) == 1)
 		{
-			chosenTiles = copy(groups[0]);
-			chosenTiles[13] = ((groups[0][13] >> 2) & 3) << 2;
+			played = copy(groups[0]);
+			played[13] = ((groups[0][13] >> 2) & 3) << 2;
 			return true;
 		}
 
 		if (countSetBitsInArray(groups[1]) == 2)
 		{
-			chosenTiles = copy(groups[1]);
+			played = copy(groups[1]);
 			return true;
 		}
 
 		if (countSetBits(groups[0][13] & 3) == 2)
 		{
-			chosenTiles = copy(groups[0]);
-			chosenTiles[13] = groups[0][13] & 3;
+			played = copy(groups[0]);
+			played[13] = groups[0][13] & 3;
 			return true;
 		}
 
 		if (countSetBits((groups[0][13] >> 2) & 3) == 2)
 		{
-			chosenTiles = copy(groups[0]);
-			chosenTiles[13] = ((groups[0][13] >> 2) & 3) << 2;
+			played = copy(groups[0]);
+			played[13] = ((groups[0][13] >> 2) & 3) << 2;
 			return true;
 		}
 
 		if (countSetBitsInArray(groups[1]) == 3)
 		{
-			chosenTiles = copy(groups[1]);
+			played = copy(groups[1]);
 			return true;
 		}
 
 		if (countSetBitsInArray(groups[2]) > 0)
 		{
-			chosenTiles = extractRange(groups[2], 0, 12, 0, 1);
+			played = extractRange(groups[2], 0, 12, 0, 1);
 			return true;
 		}
 
 		if (countSetBitsInArray(groups[1]) > 3)
 		{
-			chosenTiles = groups[1];
+			played = groups[1];
 			return true;
 		}
 
 		if (countSetBitsInArray(groups[0]) > 0)
 		{
-			chosenTiles = copy(groups[0]);
+			played = copy(groups[0]);
 			return true;
 		}
 
@@ -1675,7 +1675,7 @@ public final class HandAnalyzer extends BitCounter
 		{
 			if (countSetBitsInArray(groups[i]) > 0)
 			{
-				chosenTiles = groups[i];
+				played = groups[i];
 				return true;
 			}
 		}
@@ -1684,7 +1684,7 @@ public final class HandAnalyzer extends BitCounter
 		{
 			if (countSetBitsInArray(groups[i]) > 0)
 			{
-				chosenTiles = groups[i];
+				played = groups[i];
 				return true;
 			}
 		}
@@ -1693,12 +1693,12 @@ public final class HandAnalyzer extends BitCounter
 		{
 			if (countSetBitsInArray(groups[i]) > 0)
 			{
-				chosenTiles = copy(groups[i]);
+				played = copy(groups[i]);
 				group = pickPairs(countSetBitsInArray(groups[i]) / 3);
 
 				if (group != null)
 				{
-					chosenTiles = merge(chosenTiles, group);
+					played = merge(played, group);
 				}
 
 				return true;
@@ -1707,12 +1707,12 @@ public final class HandAnalyzer extends BitCounter
 
 		if (countSetBitsInArray(groups[3]) != 0)
 		{
-			chosenTiles = extractRange(groups[3], 0, 12, 0, 1);
+			played = extractRange(groups[3], 0, 12, 0, 1);
 			group = pickPairs(1);
 
 			if (group != null)
 			{
-				chosenTiles = merge(chosenTiles, group);
+				played = merge(played, group);
 			}
 
 			return true;
@@ -2240,7 +2240,7 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * kind comes from groupKind, not a slot. Results compare with discardRatings: indices
+	 * kind comes from groupKind, not a slot. Results compare with kindRatings: indices
 	 * 0–12, 13 and 14 for the index-13 halves, 16 for the full field. An empty array gives -1.
 	 */
 	private int valueForGroup(int kind, int[] group)
@@ -2304,7 +2304,7 @@ public final class HandAnalyzer extends BitCounter
 	}
 
 	/**
-	 * Maps a group slot to the kind (0–6) that indexes discardRatings. Returns -1 for an empty
+	 * Maps a group slot to the kind (0–6) that indexes kindRatings. Returns -1 for an empty
 	 * array or a slot outside 0–22.
 	 */
 	private int groupKind(int slot, int[] group)
@@ -2414,7 +2414,7 @@ public final class HandAnalyzer extends BitCounter
 
 		if (table.landlord != seat)
 		{
-			if (value >= table.seats[table.landlord].discardRatings[kind])
+			if (value >= table.seats[table.landlord].kindRatings[kind])
 			{
 				return true;
 			}
@@ -2422,14 +2422,14 @@ public final class HandAnalyzer extends BitCounter
 			return false;
 		}
 
-		if (value >= table.seats[(seat + 2) % table.playerCount].discardRatings[kind])
+		if (value >= table.seats[(seat + 2) % table.playerCount].kindRatings[kind])
 		{
-			if (value < table.seats[(seat + 1) % table.playerCount].discardRatings[kind])
+			if (value < table.seats[(seat + 1) % table.playerCount].kindRatings[kind])
 			{
 				return false;
 			}
 
-			if (value < table.seats[(seat + 3) % table.playerCount].discardRatings[kind])
+			if (value < table.seats[(seat + 3) % table.playerCount].kindRatings[kind])
 			{
 				return false;
 			}
@@ -2483,13 +2483,13 @@ public final class HandAnalyzer extends BitCounter
 				return false;
 			}
 
-			chosenTiles = copy(candidate);
+			played = copy(candidate);
 			return true;
 		}
 
 		if (candidate != null)
 		{
-			chosenTiles = copy(candidate);
+			played = copy(candidate);
 			return true;
 		}
 
@@ -2541,7 +2541,7 @@ public final class HandAnalyzer extends BitCounter
 
 			if (cards != null)
 			{
-				chosenTiles = cards;
+				played = cards;
 				found = 1;
 			}
 
@@ -2564,7 +2564,7 @@ public final class HandAnalyzer extends BitCounter
 
 			if (bomb != null)
 			{
-				chosenTiles = bomb;
+				played = bomb;
 				return true;
 			}
 		}
@@ -2573,7 +2573,7 @@ public final class HandAnalyzer extends BitCounter
 		{
 			if (countSetBitsInArrayRange(groups[1], 12, 13) >= 4)
 			{
-				chosenTiles = copy(groups[1]);
+				played = copy(groups[1]);
 				return true;
 			}
 		}
@@ -2582,7 +2582,7 @@ public final class HandAnalyzer extends BitCounter
 		{
 			if ((groups[0][13] & 0xF) == 15)
 			{
-				chosenTiles = copy(groups[0]);
+				played = copy(groups[0]);
 				return true;
 			}
 		}
@@ -2653,7 +2653,7 @@ public final class HandAnalyzer extends BitCounter
 
 		if (candidate != null)
 		{
-			chosenTiles = copy(candidate);
+			played = copy(candidate);
 			return true;
 		}
 
@@ -2683,7 +2683,7 @@ public final class HandAnalyzer extends BitCounter
 
 			if (found != null)
 			{
-				chosenTiles = found;
+				played = found;
 				return true;
 			}
 		}
@@ -2849,7 +2849,7 @@ public final class HandAnalyzer extends BitCounter
 			{
 				if (candidate != null)
 				{
-					chosenTiles = copy(candidate);
+					played = copy(candidate);
 					return true;
 				}
 			}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PokerTable extends Board {
 
     // ==================== Constants ====================
-    public static final int FACE = 2;
+    public static final int BOTTOM_CARD_TYPE = 2;
 
     public static final int DECK_SIZE = 54;				// Full deck size
     public static final int HAND_SIZE = 17;				// Cards dealt per hand
@@ -27,7 +27,7 @@ public final class PokerTable extends Board {
     /**
      * Cards that deal did not deal. assignBottomCards hands them to one seat, and drawBottomCards draws them.
      */
-    private long dealtMask;
+    private long bottomMask;
     public Seat[] seats = new Seat[SEAT_COUNT];
     private long hintMask;
     private String[] labels = new String[4];
@@ -76,29 +76,29 @@ public final class PokerTable extends Board {
         resetRobChoices();
         clearHands();
         clearPlays();
-        clearHand();
-        clearShuffled();
-        resetTrackers();
+        clearCardCodes();
+        clearShuffledHand();
+        resetBids();
 
         for (int seat = 0; seat < SEAT_COUNT; seat++) {
             this.seats[seat] = new Seat(this, seat);
         }
     }
     public final void updateSeat(int seat) {
-    	seats[seat].pass();
+    	seats[seat].update();
     }
     public final void commitPlay(int seat) {
-    	seats[seat].play();
+    	seats[seat].commit();
     }
     public final int evaluatePlay(int seat) {
-        return rankOfCombo(pendingMasks[seat]);
+        return evaluateHand(pendingMasks[seat]);
     }
     public final void resetRound() {
         clearHands();
         clearPlays();
-        clearHand();
-        clearShuffled();
-        resetTrackers();
+        clearCardCodes();
+        clearShuffledHand();
+        resetBids();
         this.landlord = -1;
         this.cardsPlayed[2] = -1;
         this.cardsPlayed[1] = -1;
@@ -146,7 +146,7 @@ public final class PokerTable extends Board {
         return false;
     }
 
-    private void resetTrackers() {
+    private void resetBids() {
         for (int i = 0; i < SEAT_COUNT; i++) {
             this.bids[i] = -1;
             this.scoreChanges[i] = 0;
@@ -190,7 +190,7 @@ public final class PokerTable extends Board {
                 fromSeat = 1;
                 toBeat = this.pendingMasks[1];
             }
-            this.seats[0].choose(this.rankOfCombo(toBeat), fromSeat);
+            this.seats[0].choose(this.evaluateHand(toBeat), fromSeat);
         }
         // The choice for seat 0 is kept in hintMask and taken off the seat.
         long choice = this.seats[0].played;
@@ -225,14 +225,14 @@ public final class PokerTable extends Board {
         int seat = 0;
         int round = 0;
         // all 54 cards still in the deck
-        dealtMask = 18014398509481983L;
+        bottomMask = 18014398509481983L;
         // Deals 17 rounds to the three seats in turn. A draw that hits a card already taken is
-        // retried without moving to the next seat. 3 * 17 = 51 cards leave 3 bits in dealtMask.
+        // retried without moving to the next seat. 3 * 17 = 51 cards leave 3 bits in bottomMask.
         // Hands are ORed into, so they must be cleared first.
         while (round < HAND_SIZE) {
             int bit = GameScreen.randomInRange(0, DECK_SIZE - 1);
-            if (((dealtMask >> bit) & 1) > 0) {
-                dealtMask &= ~(1L << bit);
+            if (((bottomMask >> bit) & 1) > 0) {
+                bottomMask &= ~(1L << bit);
                 handMasks[seat] |= 1L << bit;
                 seat++;
                 if (seat == SEAT_COUNT) {
@@ -258,10 +258,10 @@ public final class PokerTable extends Board {
         this.cardCodes[this.cardsHeld[0]] = shuffledHand[this.cardsHeld[0]];
     }
     public final void buildCardCodes() {
-        clearHand();
+        clearCardCodes();
         int slot = 0;
         // Starts one above the highest card and walks down, so the buffer fills jokers first, then
-        // ranks in descending order. The slots are ORed, so clearHand must run first.
+        // ranks in descending order. The slots are ORed, so clearCardCodes must run first.
         for (int bit = DECK_SIZE; bit >= 0; bit--) {
             if (((handMasks[0] >> bit) & 1) > 0) {
                 if (bit == DECK_SIZE - 2) {
@@ -311,11 +311,11 @@ public final class PokerTable extends Board {
             return;
         }
         if (action == 0) {
-            this.seats[seat].pass();
+            this.seats[seat].update();
             return;
         }
         if (action == 2) {
-            this.seats[seat].play();
+            this.seats[seat].commit();
             return;
         }
         // Seat (seat + 2) % 3 played just before this seat, and (seat + 1) % 3 before that. If both
@@ -330,7 +330,7 @@ public final class PokerTable extends Board {
                 fromSeat = (seat + 1) % SEAT_COUNT;
                 toBeat = pendingMasks[fromSeat];
             }
-            seats[seat].choose(rankOfCombo(toBeat), fromSeat);
+            seats[seat].choose(evaluateHand(toBeat), fromSeat);
         }
         // A rocket or a four of one rank doubles the multiplier. rocketCount counts rockets and bombCount
         // counts bombs.
@@ -392,7 +392,7 @@ public final class PokerTable extends Board {
             counts = normalizeMask(counts - run);
         }
     }
-    public final long pickTripleWithKicker(byte seat, int minRank) {
+    public final long pickTripleWithPair(byte seat, int minRank) {
         long cards;
         if ((cards = pickTriple(seat, minRank)) == -1) {
             return -1L;
@@ -601,7 +601,7 @@ public final class PokerTable extends Board {
         if (pendingMasks[2] <= 0 && pendingMasks[1] <= 0) {
             // Leading: any valid combination is accepted. A rocket or bomb still doubles the
             // multiplier.
-            if ((combo = rankOfCombo(pendingMasks[0])) > 0) {
+            if ((combo = evaluateHand(pendingMasks[0])) > 0) {
                 int type;
                 // 14: rocket, 13: bomb
                 if ((type = combo & 15) == 14 || type == 13) {
@@ -620,8 +620,8 @@ public final class PokerTable extends Board {
         if ((toBeat = pendingMasks[2]) == 0) {
             toBeat = pendingMasks[1];
         }
-        int previous = rankOfCombo(toBeat);
-        int mine = rankOfCombo(pendingMasks[0]);
+        int previous = evaluateHand(toBeat);
+        int mine = evaluateHand(pendingMasks[0]);
         // A rocket always wins and nothing beats a rocket. A bomb beats any non-bomb, and bombs
         // compare by the rank field in bits 4-7.
         if ((mine & 15) == 14) {
@@ -655,7 +655,7 @@ public final class PokerTable extends Board {
      * Returns the combination packed as (rank << 4 | type), with the run length
      * in bits 8..11 for sequences, or -1 when the cards form no valid combination.
      */
-    public final int rankOfCombo(long cards) {
+    public final int evaluateHand(long cards) {
         // Normalizing keeps the card count, so countCards still counts cards.
         long counts = normalizeMask(cards);
         byte count = countCards(counts);
@@ -1009,13 +1009,13 @@ public final class PokerTable extends Board {
         }
     }
 
-    private void clearHand() {
+    private void clearCardCodes() {
         for (int i = 0; i < 20; i++) {
             cardCodes[i] = 0;
         }
     }
 
-    private void clearShuffled() {
+    private void clearShuffledHand() {
         for (int i = 0; i < 20; i++) {
             shuffledHand[i] = 0;
         }
@@ -1024,11 +1024,11 @@ public final class PokerTable extends Board {
         for (int i = 0; i < SEAT_COUNT; i++) {
             this.cardsHeld[i] = HAND_SIZE;
         }
-        // Adding works as a union because dealtMask holds only cards that deal left out of
+        // Adding works as a union because bottomMask holds only cards that deal left out of
         // every hand. landlord must be a seat, not -1.
-        handMasks[landlord] += dealtMask;
+        handMasks[landlord] += bottomMask;
         if (landlord == 0) {
-            clearHand();
+            clearCardCodes();
             buildCardCodes();
             // The seat that took the three extra cards now holds 17 + 3 = 20, the size of
             // cardCodes.
@@ -1060,7 +1060,7 @@ public final class PokerTable extends Board {
     public final void decideBid(int seat) {
         // Counts the 2s and the jokers (bits 48 to 53) in the hand together with the three undealt
         // cards.
-        switch (BitCounter.countSetBitsInRange(handMasks[seat] + dealtMask, 48, DECK_SIZE)) {
+        switch (BitCounter.countSetBitsInRange(handMasks[seat] + bottomMask, 48, DECK_SIZE)) {
             case 4:
             case 5:
             case 6:
@@ -1092,7 +1092,7 @@ public final class PokerTable extends Board {
         }
     }
     public final void decideRob(int seat) {
-        switch (BitCounter.countSetBitsInRange(handMasks[seat] + dealtMask, 48, DECK_SIZE)) {
+        switch (BitCounter.countSetBitsInRange(handMasks[seat] + bottomMask, 48, DECK_SIZE)) {
             case 0:
                 // With none of the counted cards, 1 comes out only when the draw exceeds 9. At
                 // four or more it is always 1.
@@ -1120,7 +1120,7 @@ public final class PokerTable extends Board {
     public final boolean showsCards(int seat) {
         boolean strong = false;
         // True when the hand together with the undealt cards holds 4 to 6 of the 2s and jokers.
-        switch (BitCounter.countSetBitsInRange(handMasks[seat] | dealtMask, 48, DECK_SIZE)) {
+        switch (BitCounter.countSetBitsInRange(handMasks[seat] | bottomMask, 48, DECK_SIZE)) {
             case 4:
             case 5:
             case 6:
@@ -1200,15 +1200,15 @@ public final class PokerTable extends Board {
 
     public final void drawBottomCards(Graphics graphics, int cardType, int x, int y, int step) {
         for (int bit = 0; bit < DECK_SIZE; bit++) {
-            if (((dealtMask >> bit) & 1) > 0) {
+            if (((bottomMask >> bit) & 1) > 0) {
                 if (bit == DECK_SIZE - 2) {
-                    GameEngine.drawCard(graphics, FACE, 1, 13, x, y);
+                    GameEngine.drawCard(graphics, BOTTOM_CARD_TYPE, 1, 13, x, y);
                     x += step;
                 } else if (bit == DECK_SIZE - 1) {
-                    GameEngine.drawCard(graphics, FACE, 0, 13, x, y);
+                    GameEngine.drawCard(graphics, BOTTOM_CARD_TYPE, 0, 13, x, y);
                     x += step;
                 } else {
-                    GameEngine.drawCard(graphics, FACE, bit & 3, bit / 4, x, y);
+                    GameEngine.drawCard(graphics, BOTTOM_CARD_TYPE, bit & 3, bit / 4, x, y);
                     x += step;
                 }
             }

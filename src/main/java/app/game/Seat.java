@@ -5,8 +5,8 @@ package app.game;
  *
  * The computer player of one PokerTable seat, working on the same 54-bit masks: four bits per rank
  * (nibble 0 is 3, nibble 12 is 2), bit 52 the small and bit 53 the big joker. choose puts the
- * chosen cards in played, and play commits them. Seat 0 is the human: its choice only serves as
- * the hint, and play takes its selection from pendingMasks[0].
+ * chosen cards in played, and commit commits them. Seat 0 is the human: its choice only serves as
+ * the hint, and commit takes its selection from pendingMasks[0].
  */
 public final class Seat {
 
@@ -41,7 +41,7 @@ public final class Seat {
      * Runs before the seat's turn, and for seat 0 after a rub changed its hand: reads the hand
      * again and drops any earlier choice.
      */
-    public final void pass() {
+    public final void update() {
         load();
         this.played = 0;
     }
@@ -55,7 +55,7 @@ public final class Seat {
      * cards are its selection, which collectSelection put in pendingMasks[0]. cardsHeld gets the cards left
      * and cardsPlayed the cards played, 0 for a pass.
      */
-    public final void play() {
+    public final void commit() {
         if (seat == 0) {
             this.played = table.pendingMasks[0];
         }
@@ -68,7 +68,7 @@ public final class Seat {
 
     /**
      * Chooses the cards to play. fromSeat == -1 means the seat leads. Otherwise combo is the play
-     * of fromSeat to beat, as rankOfCombo packs it: type in bits 0-3, rank in bits 4-7, run length
+     * of fromSeat to beat, as evaluateHand packs it: type in bits 0-3, rank in bits 4-7, run length
      * in bits 8-11. The answer is the lowest play of the same type that beats it, or else a bomb or
      * the rocket; played stays 0 for a pass.
      */
@@ -91,11 +91,11 @@ public final class Seat {
         if (type <= 10) {
             answer = pickFree(type, rank + 2, length);
         }
-        if (answer != -1 && !beats(table.rankOfCombo(answer), combo)) {
+        if (answer != -1 && !beats(table.evaluateHand(answer), combo)) {
             answer = -1L;
         }
         // The whole hand in one play that beats: the seat goes out.
-        if (answer == -1 && beats(table.rankOfCombo(hand), combo)) {
+        if (answer == -1 && beats(table.evaluateHand(hand), combo)) {
             answer = hand;
         }
         if (answer != -1) {
@@ -107,7 +107,7 @@ public final class Seat {
             // A computer seat lets its partner's play stand, unless it goes out, or the partner
             // played a single or pair of 10 or lower (rank field 8) and the answer is below an ace
             // (rank field 12).
-            if (seat != 0 && partner && answer != hand && (type > 2 || rank > 8 || ((table.rankOfCombo(answer) >> 4) & 15) > 11)) {
+            if (seat != 0 && partner && answer != hand && (type > 2 || rank > 8 || ((table.evaluateHand(answer) >> 4) & 15) > 11)) {
                 return;
             }
             this.played = answer;
@@ -122,10 +122,10 @@ public final class Seat {
         if (bomb == -1 && (hand & ROCKET) == ROCKET) {
             bomb = ROCKET;
         }
-        if (bomb == -1 || !beats(table.rankOfCombo(bomb), combo)) {
+        if (bomb == -1 || !beats(table.evaluateHand(bomb), combo)) {
             return;
         }
-        if (seat == 0 || table.cardsHeld[fromSeat] <= 5 || hand == bomb || table.rankOfCombo(hand & ~bomb) > 0) {
+        if (seat == 0 || table.cardsHeld[fromSeat] <= 5 || hand == bomb || table.evaluateHand(hand & ~bomb) > 0) {
             this.played = bomb;
         }
     }
@@ -170,14 +170,14 @@ public final class Seat {
      * the highest one; a partner next with one card gets the lowest single.
      */
     private long lead() {
-        if (table.rankOfCombo(hand) > 0) {
+        if (table.evaluateHand(hand) > 0) {
             return hand;
         }
-        if ((hand & ROCKET) == ROCKET && table.rankOfCombo(hand & ~ROCKET) > 0) {
+        if ((hand & ROCKET) == ROCKET && table.evaluateHand(hand & ~ROCKET) > 0) {
             return ROCKET;
         }
         long bomb = lowestBomb(0);
-        if (bomb != -1 && table.rankOfCombo(hand & ~bomb) > 0) {
+        if (bomb != -1 && table.evaluateHand(hand & ~bomb) > 0) {
             return bomb;
         }
         int next = (seat + 1) % PokerTable.SEAT_COUNT;
@@ -201,7 +201,7 @@ public final class Seat {
                 if (c == -1) {
                     continue;
                 }
-                int r = (table.rankOfCombo(c) >> 4) & 15;
+                int r = (table.evaluateHand(c) >> 4) & 15;
                 int n = BitCounter.countSetBitsLong(c);
                 if (r < bestRank || (r == bestRank && n > bestCount)) {
                     best = c;
@@ -212,7 +212,7 @@ public final class Seat {
         }
         long single = lowestSingle(0, false);
         if (single != -1) {
-            int r = (table.rankOfCombo(single) >> 4) & 15;
+            int r = (table.evaluateHand(single) >> 4) & 15;
             if (opponentOnOneCard) {
                 if (best == -1) {
                     return highestSingle();
@@ -236,12 +236,12 @@ public final class Seat {
 
     /**
      * The lowest play of the given type whose rank field is above minRank - 2 (minRank <= 2: any
-     * rank), that keeps every bomb and the rocket whole and that rankOfCombo reads as that type, or
+     * rank), that keeps every bomb and the rocket whole and that evaluateHand reads as that type, or
      * -1. A pick failing either test is tried again above the rank it starts at.
      */
     private long pickFree(int type, int minRank, int length) {
         long c;
-        while ((c = pick(type, minRank, length)) != -1 && ((c & bombs) != 0 || (table.rankOfCombo(c) & 15) != type)) {
+        while ((c = pick(type, minRank, length)) != -1 && ((c & bombs) != 0 || (table.evaluateHand(c) & 15) != type)) {
             int r = startOf(c, type);
             if (r + 2 <= minRank) {
                 return -1L;
@@ -277,7 +277,7 @@ public final class Seat {
             case 4:
                 return withSingles(table.pickTriple(b, minRank), 1, 4);
             case 5:
-                return table.pickTripleWithKicker(b, minRank);
+                return table.pickTripleWithPair(b, minRank);
             case 6:
                 return table.pickSequence(b, minRank, length);
             case 7:
@@ -295,7 +295,7 @@ public final class Seat {
 
     /**
      * Adds count single cards to the triples in base, lowest first, from ranks outside base and
-     * outside any bomb or the rocket. -1 when base is -1, the cards run short, or rankOfCombo does
+     * outside any bomb or the rocket. -1 when base is -1, the cards run short, or evaluateHand does
      * not read the result as the given type.
      */
     private long withSingles(long base, int count, int type) {
@@ -330,7 +330,7 @@ public final class Seat {
             // One card per rank, so no single joins a triple or another single.
             rest &= at >= 52 ? ~(1L << at) : ~(15L << (at & ~3));
         }
-        return (table.rankOfCombo(c) & 15) == type ? c : -1L;
+        return (table.evaluateHand(c) & 15) == type ? c : -1L;
     }
 
     /**
@@ -401,7 +401,7 @@ public final class Seat {
     }
 
     /**
-     * Whether play a beats play b, both as rankOfCombo packs them; the rules of canPlay. The
+     * Whether play a beats play b, both as evaluateHand packs them; the rules of canPlay. The
      * rocket beats all, a bomb any other play or a lower bomb; otherwise the type and run length
      * must match and the rank be higher.
      */

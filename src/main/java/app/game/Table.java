@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Table extends Board {
 
   public int[][] hands;
-  public int[][] discards;
+  public int[][] pendingMasks;
   private int[] hint;
-  private byte[] shuffledDeck;
+  private byte[] shuffledHand;
   private int[] scores;
   public HandAnalyzer[] seats = new HandAnalyzer[4];
   private String[] labels = new String[4];
@@ -84,16 +84,16 @@ public final class Table extends Board {
       this.hands[i] = new int[14];
     }
 
-    this.discards = new int[this.playerCount][14];
+    this.pendingMasks = new int[this.playerCount][14];
     for (int i = 0; i < this.playerCount; i++) {
-      this.discards[i] = new int[14];
+      this.pendingMasks[i] = new int[14];
     }
 
     this.robChoices = new int[4];
 
     this.cardCodes = new byte[this.handSize + this.bottomCount];
 
-    this.shuffledDeck = new byte[this.handSize + this.bottomCount];
+    this.shuffledHand = new byte[this.handSize + this.bottomCount];
     this.bids = new int[this.playerCount];
     this.scoreChanges = new int[this.playerCount];
     this.cardsPlayed = new int[this.playerCount];
@@ -114,9 +114,9 @@ public final class Table extends Board {
     this.landlord = -1;
     this.clearHands();
     this.clearPlays();
-    this.clearHand();
-    this.clearShuffled();
-    this.resetTrackers();
+    this.clearCardCodes();
+    this.clearShuffledHand();
+    this.resetBids();
 
     for (int i = 0; i < this.playerCount; i++) {
       this.seats[i] = new HandAnalyzer(this, i);
@@ -130,19 +130,19 @@ public final class Table extends Board {
   }
 
   public final void commitPlay(int seat) {
-    this.seats[seat].evaluate();
+    this.seats[seat].commit();
   }
 
   public final int evaluatePlay(int seat) {
-    return this.evaluateHand(this.discards[seat]);
+    return this.evaluateHand(this.pendingMasks[seat]);
   }
 
   public final void resetRound() {
     this.clearHands();
     this.clearPlays();
-    this.clearHand();
-    this.clearShuffled();
-    this.resetTrackers();
+    this.clearCardCodes();
+    this.clearShuffledHand();
+    this.resetBids();
     this.landlord = -1;
     for (int i = 0; i < this.playerCount; i++) {
       this.cardsPlayed[i] = -1;
@@ -190,7 +190,7 @@ public final class Table extends Board {
     return false;
   }
 
-  private void resetTrackers() {
+  private void resetBids() {
     for (byte i = 0; i < this.playerCount; i++) {
       this.bids[i] = -1;
       this.scoreChanges[i] = 0;
@@ -198,17 +198,17 @@ public final class Table extends Board {
   }
 
   public final void clearPlays() {
-    for (int i = 0; i < this.discards.length; i++) {
-      for (int j = 0; j < this.discards[i].length; j++) {
-        this.discards[i][j] = 0;
+    for (int i = 0; i < this.pendingMasks.length; i++) {
+      for (int j = 0; j < this.pendingMasks[i].length; j++) {
+        this.pendingMasks[i][j] = 0;
       }
     }
   }
 
   public final void clearPlay(int seat) {
     if ((seat <= this.playerCount - 1) && (seat >= 0)) {
-      for (int i = 0; i < this.discards[seat].length; i++) {
-        this.discards[seat][i] = 0;
+      for (int i = 0; i < this.pendingMasks[seat].length; i++) {
+        this.pendingMasks[seat][i] = 0;
       }
       return;
     }
@@ -216,8 +216,8 @@ public final class Table extends Board {
 
   public final boolean hasPlay(int seat) {
     if ((seat <= this.playerCount - 1) && (seat >= 0)) {
-      for (int i = 0; i < this.discards[seat].length; i++) {
-        if (this.discards[seat][i] != 0) {
+      for (int i = 0; i < this.pendingMasks[seat].length; i++) {
+        if (this.pendingMasks[seat][i] != 0) {
           return true;
         }
       }
@@ -254,10 +254,10 @@ public final class Table extends Board {
       if (size == 0) {
         target = 1 % this.playerCount;
       }
-      this.seats[0].choose(this.evaluateHand(this.discards[target]), target);
+      this.seats[0].choose(this.evaluateHand(this.pendingMasks[target]), target);
     }
-    // chosenTiles is read before loadHand runs.
-    int[] chosen = HandAnalyzer.copy(this.seats[0].chosenTiles);
+    // played is read before loadHand runs.
+    int[] chosen = HandAnalyzer.copy(this.seats[0].played);
     this.seats[0].loadHand();
     this.hint = chosen;
   }
@@ -285,15 +285,15 @@ public final class Table extends Board {
     return false;
   }
 
-  private void clearHand() {
+  private void clearCardCodes() {
     for (int i = 0; i < this.handSize + this.bottomCount; i++) {
       this.cardCodes[i] = 0;
     }
   }
 
-  private void clearShuffled() {
+  private void clearShuffledHand() {
     for (int i = 0; i < this.handSize + this.bottomCount; i++) {
-      this.shuffledDeck[i] = 0;
+      this.shuffledHand[i] = 0;
     }
   }
 
@@ -344,7 +344,7 @@ public final class Table extends Board {
 
   public final void revealAllCards() {
     for (int i = 0; i < this.handSize; i++) {
-      this.cardCodes[i] = this.shuffledDeck[i];
+      this.cardCodes[i] = this.shuffledHand[i];
     }
 
   }
@@ -354,12 +354,12 @@ public final class Table extends Board {
     if (this.cardsHeld[0] >= this.handSize) {
       return;
     }
-    this.cardCodes[this.cardsHeld[0]] = this.shuffledDeck[this.cardsHeld[0]];
+    this.cardCodes[this.cardsHeld[0]] = this.shuffledHand[this.cardsHeld[0]];
   }
 
   // Card code: bits 3-6 hold rank + 1, bits 0-2 the card's bit within the rank.
   public final void buildCardCodes() {
-    this.clearHand();
+    this.clearCardCodes();
     int index = 0;
 
     // Slots are filled from index 0, highest rank first and highest bit first within a rank. A
@@ -380,7 +380,7 @@ public final class Table extends Board {
   }
 
   /**
-   * A selected code has bit 7 set and is therefore negative. Cards are ORed into discards[0]
+   * A selected code has bit 7 set and is therefore negative. Cards are ORed into pendingMasks[0]
    * without clearing it first, and cardsPlayed[0] becomes the number selected.
    */
   public final void collectSelection() {
@@ -397,10 +397,10 @@ public final class Table extends Board {
         bit = this.cardCodes[i] & 7;
 
         if (rank == 13) {
-          this.discards[0][13] |= 1 << bit;
+          this.pendingMasks[0][13] |= 1 << bit;
 
         } else {
-          this.discards[0][rank] |= 1 << bit;
+          this.pendingMasks[0][rank] |= 1 << bit;
         }
       }
     }
@@ -941,31 +941,31 @@ public final class Table extends Board {
   }
 
   /**
-   * Moves all 33 codes into shuffledDeck, but only the first 25 positions are permuted. The last 8
+   * Moves all 33 codes into shuffledHand, but only the first 25 positions are permuted. The last 8
    * keep their order.
    */
   public final void shuffleHand() {
     for (int i = 0; i < 33; i++) {
-      this.shuffledDeck[i] = this.cardCodes[i];
+      this.shuffledHand[i] = this.cardCodes[i];
       this.cardCodes[i] = 0;
     }
 
     for (int k = 0; k < 25; k++) {
       int swapIndex = GameScreen.randomInRange(0, 24);
-      byte saved = this.shuffledDeck[k];
-      this.shuffledDeck[k] = this.shuffledDeck[swapIndex];
-      this.shuffledDeck[swapIndex] = saved;
+      byte saved = this.shuffledHand[k];
+      this.shuffledHand[k] = this.shuffledHand[swapIndex];
+      this.shuffledHand[swapIndex] = saved;
     }
   }
 
   /**
-   * Action 0 updates and 2 evaluates. Any other value makes the seat choose a play.
+   * Action 0 updates and 2 commits. Any other value makes the seat choose a play.
    */
   public final void playTurn(byte seat, int action) {
     if (action == 0) {
       this.seats[seat].update();
     } else if (action == 2) {
-      this.seats[seat].evaluate();
+      this.seats[seat].commit();
     } else {
       boolean othersEmpty = true;
       for (int offset = 1; offset < 4; offset++) {
@@ -991,19 +991,19 @@ public final class Table extends Board {
         if (size == 0) {
           target = (seat + 1) % this.playerCount;
         }
-        this.seats[seat].choose(this.evaluateHand(this.discards[target]), target);
+        this.seats[seat].choose(this.evaluateHand(this.pendingMasks[target]), target);
       }
-      int played = BitCounter.countSetBitsInArray(this.seats[seat].chosenTiles);
-      if (played != 0) {
-        if (this.seats[seat].chosenTiles[13] == 15 && played == 4) {
+      int playedCount = BitCounter.countSetBitsInArray(this.seats[seat].played);
+      if (playedCount != 0) {
+        if (this.seats[seat].played[13] == 15 && playedCount == 4) {
           this.rocketCount++;
           this.multiplier <<= 1;
         }
-        // A bomb here is 6 or more played cards all of one rank. Only the first match counts.
-        if (played >= 6) {
+        // A bomb here is 6 or more playedCount cards all of one rank. Only the first match counts.
+        if (playedCount >= 6) {
           for (int rank = 0; rank < 13; rank++) {
-            int inRank = BitCounter.countSetBits(this.seats[seat].chosenTiles[rank]);
-            if (inRank == played) {
+            int inRank = BitCounter.countSetBits(this.seats[seat].played[rank]);
+            if (inRank == playedCount) {
               this.bombCount++;
               this.multiplier <<= 1;
               return;
@@ -1219,7 +1219,7 @@ public final class Table extends Board {
   }
 
   /**
-   * Decides whether seat 0's selected cards in discards[0] may be played. When no other seat has
+   * Decides whether seat 0's selected cards in pendingMasks[0] may be played. When no other seat has
    * played cards this round, any valid combination is allowed. A rocket or a bomb of 6 or more
    * cards doubles the multiplier.
    */
@@ -1235,7 +1235,7 @@ public final class Table extends Board {
 
     int previous;
     if (othersEmpty) {
-      previous = this.evaluateHand(this.discards[0]);
+      previous = this.evaluateHand(this.pendingMasks[0]);
       (new StringBuffer()).append("canOut().first.tmp = ").append(previous).toString();
       // Valid codes are always positive, because encodeCombo yields at least 0x11.
       if (previous > 0) {
@@ -1265,10 +1265,10 @@ public final class Table extends Board {
         }
       }
 
-      previous = this.evaluateHand(this.discards[lastSeat]);
+      previous = this.evaluateHand(this.pendingMasks[lastSeat]);
       int mine;
       // A rocket beats anything, and nothing beats a rocket.
-      if (((mine = this.evaluateHand(this.discards[0])) & 15) == 14) {
+      if (((mine = this.evaluateHand(this.pendingMasks[0])) & 15) == 14) {
         this.rocketCount++;
         this.multiplier <<= 1;
         return true;
@@ -1311,7 +1311,7 @@ public final class Table extends Board {
     }
     this.hands[this.landlord] = mergeHands(this.hands[this.landlord], this.hands[4]);
     if (this.landlord == 0) {
-      this.clearHand();
+      this.clearCardCodes();
       this.buildCardCodes();
       this.cardsHeld[0] = this.handSize + this.bottomCount;
       return;
@@ -1333,7 +1333,7 @@ public final class Table extends Board {
     return code >> 3 & 0xF;
   }
 
-  private int maxOtherLevel(int seat) {
+  private int maxOtherBid(int seat) {
     int highest = -1;
 
     for (int offset = 1; offset < this.playerCount; offset++) {
@@ -1356,7 +1356,7 @@ public final class Table extends Board {
     case 10:
     case 11:
     case 12:
-      if (this.maxOtherLevel(seat) != 3) {
+      if (this.maxOtherBid(seat) != 3) {
         this.bids[seat] = 3;
         break;
       }
@@ -1381,9 +1381,9 @@ public final class Table extends Board {
       break;
     }
 
-    // A bid must exceed every other seat's bid, otherwise it becomes 0. maxOtherLevel is -1 while
+    // A bid must exceed every other seat's bid, otherwise it becomes 0. maxOtherBid is -1 while
     // nobody has bid.
-    if (this.bids[seat] <= this.maxOtherLevel(seat)) {
+    if (this.bids[seat] <= this.maxOtherBid(seat)) {
       this.bids[seat] = 0;
     }
 
@@ -1541,7 +1541,7 @@ public final class Table extends Board {
 
       for (int rank = 0; rank < 14; rank++) {
         for (int bit = 0; bit < 8; bit++) {
-          if ((this.discards[seat][rank] >> bit & 1) > 0) {
+          if ((this.pendingMasks[seat][rank] >> bit & 1) > 0) {
             ++counted;
           }
         }
@@ -1578,7 +1578,7 @@ public final class Table extends Board {
 
     int column = 1;
     int line = 1;
-    int[] cards = pending ? this.discards[seat] : this.hands[seat];
+    int[] cards = pending ? this.pendingMasks[seat] : this.hands[seat];
 
     for (int rank = 0; rank < 14; rank++) {
       if (rank == 13) {
@@ -1712,7 +1712,7 @@ public final class Table extends Board {
 
   /**
    * Returns {-1, -1} if either copy of the card at (rank, offset) is held by no seat 0-3, in hand
-   * or in discards. Otherwise returns the highest seat from 1 to 3 holding one copy, with that
+   * or in pendingMasks. Otherwise returns the highest seat from 1 to 3 holding one copy, with that
    * copy's bit. Hand 4 is not counted.
    */
   private int[] findSwapSlot(int rank, int offset) {
@@ -1739,7 +1739,7 @@ public final class Table extends Board {
             }
           }
 
-          if ((this.discards[player][r] >> bit & 1) != 0) {
+          if ((this.pendingMasks[player][r] >> bit & 1) != 0) {
             if ((used[r] >> bit & 1) > 0) {
               used[r] |= 1 << bit + 1;
             } else {

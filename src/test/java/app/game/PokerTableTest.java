@@ -31,7 +31,7 @@ public class PokerTableTest
 	private static long[] pending(Object t) throws Exception { return (long[]) GameHarness.get(t, "pendingMasks"); }
 	private static int[] ints(Object t, String f) throws Exception { return (int[]) GameHarness.get(t, f); }
 	private static int num(Object t, String f) throws Exception { return ((Integer) GameHarness.get(t, f)).intValue(); }
-	private static int combo(Object t, long c) throws Exception { return ((Integer) call(t, "rankOfCombo", c)).intValue(); }
+	private static int combo(Object t, long c) throws Exception { return ((Integer) call(t, "evaluateHand", c)).intValue(); }
 	private static int n(long c) { return Long.bitCount(c); }
 	private static void fill(int[] a, int... v) { System.arraycopy(v, 0, a, 0, v.length); }
 
@@ -118,7 +118,7 @@ public class PokerTableTest
 		{
 			Object t = dealt();
 			long[] h = hands(t);
-			long bottom = (Long) GameHarness.get(t, "dealtMask"), all = bottom;
+			long bottom = (Long) GameHarness.get(t, "bottomMask"), all = bottom;
 			assertEquals("bottom cards", 3, n(bottom));
 			for (int s = 0; s < 3; s++)
 			{
@@ -153,7 +153,7 @@ public class PokerTableTest
 		{
 			Object t = dealt();
 			long[] h = hands(t);
-			long bottom = (Long) GameHarness.get(t, "dealtMask");
+			long bottom = (Long) GameHarness.get(t, "bottomMask");
 			int[] bids = ints(t, "bids"), rob = ints(t, "robChoices");
 			int high = 0;
 			for (int j = 0, s = num(t, "firstBidder"); j < 3; j++, s = (s + 1) % 3)
@@ -186,7 +186,7 @@ public class PokerTableTest
 		Object t = table();
 		GameHarness.set(t, "landlord", 1);
 		hands(t)[1] = cards(12, 6, 13, 1, 0, 7);
-		GameHarness.set(t, "dealtMask", cards(12, 1, 3, 1, 5, 1));
+		GameHarness.set(t, "bottomMask", cards(12, 1, 3, 1, 5, 1));
 		call(t, "assignBottomCards");
 		assertTrue("three 2s and the small joker", yes(t, "showsCards", 1));
 	}

@@ -57,7 +57,7 @@ public class TableTest
 	}
 
 	private static int[][] hands(Object t) throws Throwable { return (int[][]) GameHarness.get(t, "hands"); }
-	private static int[][] discards(Object t) throws Throwable { return (int[][]) GameHarness.get(t, "discards"); }
+	private static int[][] pendingMasks(Object t) throws Throwable { return (int[][]) GameHarness.get(t, "pendingMasks"); }
 	private static int[] ints(Object t, String f) throws Throwable { return (int[]) GameHarness.get(t, f); }
 	private static int num(Object t, String f) throws Throwable { return ((Integer) GameHarness.get(t, f)).intValue(); }
 	private static int eval(Object t, int[] cards) throws Throwable { return ((Integer) call(t, "evaluateHand", (Object) cards)).intValue(); }
@@ -147,7 +147,7 @@ public class TableTest
 		int[] before = hands(t)[s].clone();
 		call(t, "playTurn", (byte) s, 1);
 		call(t, "playTurn", (byte) s, 2);
-		int[] played = discards(t)[s], after = hands(t)[s];
+		int[] played = pendingMasks(t)[s], after = hands(t)[s];
 		for (int r = 0; r < 14; r++)
 		{
 			assertEquals("seat " + s + " played a card it does not hold, rank " + r, 0, after[r] & played[r]);
@@ -254,7 +254,7 @@ public class TableTest
 						call(t, "updateSeat", prev);
 					}
 					call(t, "clearPlays");
-					discards(t)[prev] = lead.clone();
+					pendingMasks(t)[prev] = lead.clone();
 					for (int i = 0; i < 4; i++) states[i] = i == prev ? count(lead) : i == s ? -1 : 0;
 					int[] played = aiTurn(t, s);
 					if (count(played) > 0 && ++answered > 0)
@@ -319,7 +319,7 @@ public class TableTest
 						states[0] = 0;
 					}
 				}
-				int[] played = discards(t)[seat];
+				int[] played = pendingMasks(t)[seat];
 				if ((Boolean) call(t, "hasPlay", seat))
 				{
 					plays[seat]++;
@@ -374,22 +374,22 @@ public class TableTest
 		for (int size = 4; size <= 8; size++)
 		{
 			Object t = table();
-			discards(t)[0] = cards(7, (1 << size) - 1);
+			pendingMasks(t)[0] = cards(7, (1 << size) - 1);
 			assertTrue((Boolean) call(t, "canPlay"));
 			assertEquals("bomb of " + size, size >= 6 ? "2 1" : "1 0", num(t, "multiplier") + " " + num(t, "bombCount"));
 		}
 		Object t = table();
-		discards(t)[0] = cards(13, 0xF);
+		pendingMasks(t)[0] = cards(13, 0xF);
 		assertTrue((Boolean) call(t, "canPlay"));
 		assertEquals("2 1", num(t, "multiplier") + " " + num(t, "rocketCount"));
 		// seat 0 answering: a bomb of 7 over a pair, then a rocket over a bomb
 		t = table();
-		discards(t)[1] = cards(4, 0x3);
+		pendingMasks(t)[1] = cards(4, 0x3);
 		fill(ints(t, "cardsPlayed"), -1, 2);
-		discards(t)[0] = cards(2, 0x7F);
+		pendingMasks(t)[0] = cards(2, 0x7F);
 		assertTrue((Boolean) call(t, "canPlay"));
-		discards(t)[1] = cards(12, 0xFF);
-		discards(t)[0] = cards(13, 0xF);
+		pendingMasks(t)[1] = cards(12, 0xFF);
+		pendingMasks(t)[0] = cards(13, 0xF);
 		assertTrue((Boolean) call(t, "canPlay"));
 		assertEquals(4, num(t, "multiplier"));
 		// computer seats (playTurn): a farmer beats a single with its bomb of 6, the landlord beats
@@ -400,7 +400,7 @@ public class TableTest
 		hands(t)[3] = cards(9, 0x3F);
 		hands(t)[0] = cards(1, 1);
 		for (int s = 0; s < 4; s++) call(t, "updateSeat", s);
-		discards(t)[2] = cards(0, 1);
+		pendingMasks(t)[2] = cards(0, 1);
 		fill(ints(t, "cardsPlayed"), -1, -1, 1, -1);
 		assertEquals(6, count(aiTurn(t, 3)));
 		assertEquals("2 1", num(t, "multiplier") + " " + num(t, "bombCount"));
@@ -466,8 +466,8 @@ public class TableTest
 	private static boolean playOver(int[] mine, int[] prev) throws Throwable
 	{
 		Object t = table();
-		discards(t)[0] = mine;
-		discards(t)[2] = prev;
+		pendingMasks(t)[0] = mine;
+		pendingMasks(t)[2] = prev;
 		fill(ints(t, "cardsPlayed"), -1, 0, count(prev), 0);
 		return (Boolean) call(t, "canPlay");
 	}
@@ -477,12 +477,12 @@ public class TableTest
 	{
 		// nobody has played, or everyone passed: any valid combination, nothing invalid
 		Object t = table();
-		discards(t)[0] = cards(0, 1, 1, 1, 2, 1, 3, 1, 4, 1);
+		pendingMasks(t)[0] = cards(0, 1, 1, 1, 2, 1, 3, 1, 4, 1);
 		assertTrue((Boolean) call(t, "canPlay"));
-		discards(t)[0] = cards(0, 1, 1, 1);
+		pendingMasks(t)[0] = cards(0, 1, 1, 1);
 		assertFalse((Boolean) call(t, "canPlay"));
 		fill(ints(t, "cardsPlayed"), -1, 0, 0, 0);
-		discards(t)[0] = cards(5, 3);
+		pendingMasks(t)[0] = cards(5, 3);
 		assertTrue((Boolean) call(t, "canPlay"));
 		// same kind: higher wins, equal and lower lose; a run must keep its length
 		assertTrue(playOver(cards(5, 3), cards(4, 3)));
@@ -508,9 +508,9 @@ public class TableTest
 		assertFalse(playOver(cards(12, 0xFF), cards(13, 0xF)));
 		// the play to beat is the latest one: seat 1's pair of 5s was beaten by seat 2's pair of 9s
 		t = table();
-		discards(t)[1] = cards(2, 3);
-		discards(t)[2] = cards(6, 3);
-		discards(t)[0] = cards(4, 3);
+		pendingMasks(t)[1] = cards(2, 3);
+		pendingMasks(t)[2] = cards(6, 3);
+		pendingMasks(t)[0] = cards(4, 3);
 		fill(ints(t, "cardsPlayed"), -1, 2, 2, 0);
 		assertFalse((Boolean) call(t, "canPlay"));
 	}
@@ -557,7 +557,7 @@ public class TableTest
 		int[][] h = { cards(0, 0x2, 3, 0x2, 7, 0x2, 11, 0x2), cards(10, 0x1, 1, 0x3), cards(4, 0x10, 6, 0x30), cards(0, 0x4, 3, 0x4, 7, 0x4, 11, 0x4) };
 		for (int p = 0; p < 4; p++) { hands(t)[p] = h[p]; call(t, "updateSeat", p); }
 		call(t, "clearPlays");
-		discards(t)[2] = cards(2, 0x1);
+		pendingMasks(t)[2] = cards(2, 0x1);
 		fill(ints(t, "cardsPlayed"), 0, -1, 1, 0);
 		assertArrayEquals(cards(10, 0x1), aiTurn(t, 1));
 		// the landlord, seat 2, plays its bomb and keeps a small joker: its singles are now rated 13, not 15
@@ -566,10 +566,10 @@ public class TableTest
 		call(t, "updateSeat", 2);
 		call(t, "commitPlay", 2);
 		Object landlord = ((Object[]) GameHarness.get(t, "seats"))[2];
-		assertEquals(15, ((int[]) GameHarness.get(landlord, "discardRatings"))[6]);
-		((int[]) GameHarness.get(landlord, "chosenTiles"))[8] = 0xF;
+		assertEquals(15, ((int[]) GameHarness.get(landlord, "kindRatings"))[6]);
+		((int[]) GameHarness.get(landlord, "played"))[8] = 0xF;
 		call(t, "commitPlay", 2);
-		assertEquals(13, ((int[]) GameHarness.get(landlord, "discardRatings"))[6]);
+		assertEquals(13, ((int[]) GameHarness.get(landlord, "kindRatings"))[6]);
 		// seat 1 leads before the landlord, whose bomb refuses every group and whose highest single and pair are
 		// a 4 and 6s: it leads its lowest single above 4, not its lowest card
 		hands(t)[2] = cards(4, 0x1, 6, 0x3, 8, 0xF);
