@@ -89,7 +89,7 @@ public final class GameHarness
 
 	public Displayable screen() { DisplayAccess d = display(); return d == null ? null : d.getCurrent(); }
 
-	public Object engine() throws Exception { return get(screen(), "archive"); }
+	public Object engine() throws Exception { return get(screen(), "engine"); }
 
 	public int scene() throws Exception { return ((Integer) get(type("app.game.GameEngine"), "scene")).intValue(); }
 

@@ -26,7 +26,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	private static int releasedKey;
 	private static int idleTicks;
 	private static int pressedKey;
-	private GameEngine archive;
+	private GameEngine engine;
 	private static boolean quitRequested;
 	private static boolean paused;
 	private int stage = 0;
@@ -43,7 +43,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	private static byte[] saveData;
 
 	// 268435455 marks "no key"
-	public GameScreen() { archive = new GameEngine(this); lastKey = 268435455; keyCode = 268435455; releasedKey = 268435455; pressedKey = 268435455; idleTicks = 0; quitRequested = false; random = new Random(GameCanvas.getTimeMillis()); }
+	public GameScreen() { engine = new GameEngine(this); lastKey = 268435455; keyCode = 268435455; releasedKey = 268435455; pressedKey = 268435455; idleTicks = 0; quitRequested = false; random = new Random(GameCanvas.getTimeMillis()); }
 
 	public static void requestQuit()
 	{
@@ -107,10 +107,10 @@ public final class GameScreen extends FullCanvas implements Runnable
 		// 10, 1, 20, then 2, which ends at stage -100.
 		if (stage < 0)
 		{
-			archive.step();
+			engine.step();
 			lastKey = pressedKey;
 			pressedKey = 268435455;
-			archive.render(graphics);
+			engine.render(graphics);
 			idleTicks++;
 			// keyCode keeps the last pressed key until a release is seen.
 			if (releasedKey != 268435455) { releasedKey = 268435455; keyCode = 268435455; }
@@ -201,7 +201,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	/**
 	 * Draws with x and y as the top-left corner, with no anchor shift.
 	 */
-	public static void drawAnchoredSprite(Image image, int x, int y, int transform)
+	public static void drawSpriteTopLeft(Image image, int x, int y, int transform)
 	{
 		sprite.setImage(image, image.getWidth(), image.getHeight());
 		sprite.setTransform(transform);
