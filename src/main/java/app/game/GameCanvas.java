@@ -4164,8 +4164,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void chooseSlot() {
         // Bidding ends only when the current seat has bid 3, or when seats 0 to 2 have all bid
-        // and, in mode 2, seat 3 as well. A bid of -1 or lower means that seat has not bid yet. In
-        // modes other than 1 and 2, only a bid of 3 ends it.
+        // and, in variant 2, seat 3 as well. A bid of -1 or lower means that seat has not bid yet.
+        // In variants other than 1 and 2, only a bid of 3 ends it.
         if ((GameEngine.variant != 1 && (GameEngine.variant != 2 || model.bids[3] <= -1) || model.bids[0] <= -1
                 || model.bids[1] <= -1 || model.bids[2] <= -1)
                 && model.bids[this.currentPlayer] != 3) {
@@ -4193,8 +4193,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         currentBidder = model.landlord;
-        // The winner moves into landlord and chosenSeat goes back to -1, so chosenSeat is
-        // non-negative only inside this method.
+        // The winner is kept in currentBidder and model.current goes back to -1; mode 6 blinks
+        // it and then sets it to the winner.
         model.landlord = -1;
         scheduleState(6, 10, true);
     }
@@ -4202,8 +4202,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 牌堆剩余的层数（随发出的牌数减少）*/
     private int stackHeight() {
-        // Two-player-style thresholds are 6 and 12 cards and mode 2 uses 8 and 16. For example, 7
-        // cards dealt in a non-2 mode leaves 2 layers.
+        // Outside variant 2 the thresholds are 6 and 12 cards and variant 2 uses 8 and 16. For
+        // example, 7 cards dealt outside variant 2 leaves 2 layers.
         if (model.cardsHeld[0] < (GameEngine.variant == 2 ? 8 : 6)) {
             return 3;
         }
@@ -4228,7 +4228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (model.cardsHeld[0] <= 17) {
             int x = (screenWidth() - ((Math.min(model.handSize, 17) - 1) * spacing + cardWidth)) / 2;
             int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
-            // For a non-negative animTick the %3 test always holds, so the newest card is hidden
+            // For a non-negative tick2 the %3 test always holds, so the newest card is hidden
             // only on ticks divisible by 5 while seat 0 is being dealt.
             drawCardRange(graphics, 0, model.cardsHeld[0]
                     - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x, y);
@@ -4246,7 +4246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Six flying cards are staggered by 3 ticks each. Java % keeps the sign, so a card's frame
-        // is negative until animTick reaches 3 * i, and the range test skips it. Frames run 0 to
+        // is negative until tick2 reaches 3 * i, and the range test skips it. Frames run 0 to
         // 5.
         for (int i = 0; i < 6; i++) {
             flyFrames[i] = tick2 - i * 3;
@@ -4261,7 +4261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int targetX;
                 int targetY;
                 // The target uses the fully spread spacing of 12, not cardSpacing, so the card
-                // lands on slot dealt[0] of the final layout.
+                // lands on slot cardsHeld[0] of the final layout.
                 if (model.cardsHeld[0] <= 17) {
                     targetX = (screenWidth() - ((Math.min(model.handSize, 17) - 1) * 12 + frameWidth)) / 2
                             + model.cardsHeld[0] * 12;
@@ -4282,7 +4282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (frame == 4) {
                         GameEngine.drawFrame(graphics, 0, targetX - frameWidth / 2 + 4 + 4, targetY + 4 + 4);
                     }
-                    // Shows the most recently dealt card, so dealt[0] must be at least 1 here.
+                    // Shows the newest dealt card, so cardsHeld[0] must be at least 1 here.
                     byte card = model.cardCodes[model.cardsHeld[0] - 1];
                     int suit = model.suitOf(card);
                     int rank = model.rankOf(card);
@@ -4310,7 +4310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         this.frameTick++;
-        // animTick stops once the last seat is full, which freezes the flight frames and the
+        // tick2 stops once the last seat is full, which freezes the flight frames and the
         // per-third-tick dealing.
         if (model.cardsHeld[getSeatCount() - 1] < model.handSize) {
             tick2++;
@@ -4321,7 +4321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 推进发牌：按键可跳过发牌，发完后做手牌收拢/展开动画 */
     private void updateDealing() {
-        // After dealing, wait until seat 0 is full. Then spacing shrinks to 0, finishDeal runs,
+        // After dealing, wait until seat 0 is full. Then spacing shrinks to 0, buildCardCodes runs,
         // and spacing grows back to 12 before state 4. Both branches run in the same call, so
         // their order decides what happens on the call that switches phase.
         if (dealDone) {
@@ -4445,8 +4445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     case 2:
                         {
-                            // In mode 1 seat 2 sits on the right. Otherwise seat 2 is drawn at the
-                            // top center from a 34x26 slice and seat 3 takes the right.
+                            // In variant 1 seat 2 sits on the right. Otherwise seat 2 is drawn at
+                            // the top center from a 34x26 slice and seat 3 takes the right.
                             if (GameEngine.variant == 1) {
                                 int x;
                                 int y;
@@ -4522,7 +4522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             option++;
         }
         host.images.setFrame(12);
-        // The cursor sits under the selected button, so selectedBid must stay below 4 - maxBid.
+        // The cursor sits under the selected button, so bidOffset must stay below 4 - maxBid.
         graphics.drawImage(host.images.image, startX + bidOffset * 40, optionY + 14, 20);
     }
 
@@ -4603,7 +4603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** 在左上角绘制底牌图标（四人模式下不绘制）*/
     private void drawCursor(Graphics graphics, int x, int y, boolean hidden, int type) {
-        // Mode 2 draws no bottom-card icons.
+        // Variant 2 draws no bottom-card icons.
         if (GameEngine.variant == 2) {
             return;
         }
