@@ -4193,7 +4193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         currentBidder = model.landlord;
-        // The winner is kept in currentBidder and model.current goes back to -1; mode 6 blinks
+        // The winner is kept in currentBidder and model.landlord goes back to -1; mode 6 blinks
         // it and then sets it to the winner.
         model.landlord = -1;
         scheduleState(6, 10, true);
@@ -4692,7 +4692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 host.shade(graphics, 0, rowY - rowGap - 5, screenWidth(),
                         GameEngine.frameSize(0)[1] + 5 + rowGap + 8);
                 // Effect timeline: ticks up to 15 and 22 to 27 show the card. Ticks 16 to 21 hide
-                // it and play effect frames 0, 1 and 2 for two ticks each. With showBurst, ticks
+                // it and play effect frames 0, 1 and 2 for two ticks each. With cuoSuccess, ticks
                 // 22 to 24 add images 66 to 68.
                 if (rubStep <= 15 || rubStep >= 22 && rubStep < 28) {
                     // Indices up to splitIndex are in the bottom row. Later ones are placed
@@ -4801,7 +4801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawCardRange(Graphics graphics, int from, int to, int x, int y) {
         int raisedY = y - 8;
         // cardPos counts only non-zero cards, so counter indexes the drawn cards, not slots in
-        // model.cards.
+        // model.cardCodes.
         cardPos = from;
         for (int i = from; i < to; i++) {
             GameEngine.isWide();
@@ -4832,8 +4832,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         GameEngine.drawCard(graphics, style, model.suitOf(model.cardCodes[i]), model.rankOf(model.cardCodes[i]) - 1, x, cardY);
                     }
-                    // Cards are spaced 12 pixels apart, or bannerHeight apart in mode 3 or while
-                    // paused.
+                    // Cards are spaced 12 pixels apart, or cardSpacing apart in mode 3 or while
+                    // rubbing.
                     if (mode != 3 && !rubbing) {
                         x += 12;
                     } else {
@@ -4909,8 +4909,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             host.images.setFrame(37);
             graphics.drawImage(host.images.image, (positions[seat] & 0xffff) + baseX, (positions[seat] >> 16) + baseY, 3);
             // Once enemyKinds reaches 4, this early return also skips the increment below. So
-            // images 5 to 8 play once and then hold, and the sound fires only on the frame where
-            // the value is 1.
+            // images 5 to 8 play once and are not drawn again, and the sound fires only on the
+            // frame where the value is 1.
             if (enemyKinds[seat] > 3) {
                 return;
             }
@@ -5002,7 +5002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         StringBuffer buffer;
         (buffer = new StringBuffer()).append("\uffe5");
-        // The amount shown is activeSeat plus scores[0].
+        // The amount shown is chips plus bets[0].
         buffer.append(chips + bets[0]);
         GameEngine.drawText(graphics, buffer.toString(), x, y, anchor, 16578448, 9444884);
     }
@@ -5117,7 +5117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         x = screenWidth() - 25 + offsetX;
                         y = 45 + offsetY;
-                        // In variant 1, slot 2 shows cardsHeld[2]; in other modes it shows
+                        // In variant 1, slot 2 shows cardsHeld[2]; in other variants it shows
                         // cardsHeld[3].
                         score = GameEngine.variant == 1 ? model.cardsHeld[2] : model.cardsHeld[3];
                         break;
@@ -5294,7 +5294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = 0;
         int x = 0;
         int slot;
-        // A landlordSeat outside 0 to 3 maps to slot -1 and leaves x and y at 0.
+        // A model.current outside 0 to 3 maps to slot -1 and leaves x and y at 0.
         switch (slot = seatSlot(model.landlord)) {
             case 0:
                 x = screenWidth() / 2 + 15 + 3 + 16 + 13;
@@ -5466,7 +5466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Draws the round results table and handles its keys. */
 	private void drawResults(Graphics graphics) {
 		// Money per point: in mode 1 it follows the stake level (100, 200, 500 or 1000), and any
-		// other tick value or mode keeps 100.
+		// other tableIndex value or mode keeps 100.
 		int increment = 100;
 		if (GameEngine.gameMode == 1) {
 			switch (tableIndex) {
@@ -5509,8 +5509,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int resultPoint = 0;
 			int resultBet = 0;
 			int completed = 0;
-			// These are declared outside the loop, so a row whose case sets nothing redraws the
-			// previous row's values.
+			// The row values are declared outside the loop, so a row whose case sets nothing
+			// redraws the previous row's values.
 			String resultLabel = null;
 			String resultValue = null;
 			// Table rows are not in seat order: row 0 shows seat 1, and seat 0 is listed last
