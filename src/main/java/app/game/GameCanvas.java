@@ -5492,20 +5492,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		dragOffsetY = dragOffsetY + 15;
 		if (dragOffsetY >= 55) {
 			dragOffsetY = 55;
-			int slotSize = 8 * FRAME_COUNT;
+			int spacingWidth = 8 * FRAME_COUNT;
 			// A quarter of the width left after eight spacing units; the three columns are placed
 			// from it. If FRAME_COUNT were 10 on a 240-wide screen, this gives (240 - 80) / 4 =
 			// 40.
-			int halfWidth = (screenWidth() - slotSize) / 4;
+			int quarterWidth = (screenWidth() - spacingWidth) / 4;
 			int resultY = ((screenHeight() / 2) - 55) + 10;
-			GameEngine.drawText(graphics, "\u4eba\u7269", halfWidth + FRAME_COUNT, resultY,
+			GameEngine.drawText(graphics, "\u4eba\u7269", quarterWidth + FRAME_COUNT, resultY,
 					17, 0xFFFFFF, 0x024165);
-			GameEngine.drawText(graphics, "\u5206\u6570", (halfWidth * 2) + (FRAME_COUNT * 3),
+			GameEngine.drawText(graphics, "\u5206\u6570", (quarterWidth * 2) + (FRAME_COUNT * 3),
 					resultY, 17, 0xFFFFFF, 0x024165);
-			GameEngine.drawText(graphics, "\u672c\u5c40\u91d1\u94b1", (screenWidth() - halfWidth) - (FRAME_COUNT * 2),
+			GameEngine.drawText(graphics, "\u672c\u5c40\u91d1\u94b1", (screenWidth() - quarterWidth) - (FRAME_COUNT * 2),
 					resultY, 17, 0xFFFFFF, 0x024165);
 			resultY = resultY + 18;
-			int resultRow = 0;
+			int nameIndex = 0;
 			int resultPoint = 0;
 			int resultBet = 0;
 			int completed = 0;
@@ -5516,15 +5516,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Table rows are not in seat order: row 0 shows seat 1, and seat 0 is listed last
 			// under name index 3. The variant decides whether seat 2 or seat 3 comes second.
 			for (int row = 0; row < getSeatCount(); row++) {
-				String pointStr;
+				String betSign;
 				switch (row) {
 					case 0:
-						resultRow = 0;
+						nameIndex = 0;
 						resultPoint = model.scoreChanges[1];
 						resultBet = bets[1];
 						break;
 					case 1:
-						resultRow = 1;
+						nameIndex = 1;
 						if (GameEngine.variant == 1) {
 							resultPoint = model.scoreChanges[2];
 							resultBet = bets[2];
@@ -5535,35 +5535,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 2:
 						if (GameEngine.variant == 2) {
-							resultRow = 2;
+							nameIndex = 2;
 							resultPoint = model.scoreChanges[2];
 							resultBet = bets[2];
 						} else {
-							resultRow = 3;
+							nameIndex = 3;
 							resultPoint = model.scoreChanges[0];
 							resultBet = bets[0];
 						}
 						break;
 					case 3:
 						if (GameEngine.variant == 2) {
-							resultRow = 3;
+							nameIndex = 3;
 							resultPoint = model.scoreChanges[0];
 							resultBet = bets[0];
 						}
 						break;
 				}
-				resultLabel = bannerText[resultRow];
+				resultLabel = bannerText[nameIndex];
 				if (resultPoint > 0) {
 					resultValue = "+" + resultPoint;
 				} else {
 					resultValue = "" + resultPoint;
 				}
-				pointStr = (resultBet > 0) ? "+" : "";
-				GameEngine.drawText(graphics, resultLabel, halfWidth + FRAME_COUNT, resultY,
+				betSign = (resultBet > 0) ? "+" : "";
+				GameEngine.drawText(graphics, resultLabel, quarterWidth + FRAME_COUNT, resultY,
 						17, 0xFFFFFF, 0x024165);
-				GameEngine.drawText(graphics, resultValue, (halfWidth * 2) + (FRAME_COUNT * 3),
+				GameEngine.drawText(graphics, resultValue, (quarterWidth * 2) + (FRAME_COUNT * 3),
 						resultY, 17, 0xFFFFFF, 0x024165);
-				GameEngine.drawText(graphics, pointStr + resultBet, (screenWidth() - halfWidth) - (FRAME_COUNT * 2),
+				GameEngine.drawText(graphics, betSign + resultBet, (screenWidth() - quarterWidth) - (FRAME_COUNT * 2),
 						resultY, 17, 0xFFFFFF, 0x024165);
 				resultY = resultY + 18;
 				// Count each seat's money toward its final value
@@ -5646,15 +5646,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Thresholds are checked in order against the money after this round. Only
 						// the first one that is reached but not yet marked unlocked opens state
 						// 39.
-						int timer = (GameEngine.variant == 1) ? cardSlots[0] : cardValues[0];
+						int threshold = (GameEngine.variant == 1) ? cardSlots[0] : cardValues[0];
 						for (int lv = 1; lv < 4; lv++) {
-							boolean isTimes = (balance + model.scoreChanges[0] * increment) >= timer;
-							if (isTimes && !unlocked[lv - 1]) {
+							boolean reached = (balance + model.scoreChanges[0] * increment) >= threshold;
+							if (reached && !unlocked[lv - 1]) {
 								show = true;
 								break;
 							}
 							// The next threshold, while there is one: both arrays hold three.
-							if (lv < 3) timer = (GameEngine.variant == 1) ? cardSlots[lv] : cardValues[lv];
+							if (lv < 3) threshold = (GameEngine.variant == 1) ? cardSlots[lv] : cardValues[lv];
 						}
 						if (show) {
 							resetBets(increment);
@@ -5777,8 +5777,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// All six entries are compared, so this is true whenever the money beats the smallest
 		// entry.
 		for (int rank = 0; rank < 6; rank++) {
-			int threat = (GameEngine.variant == 1) ? slots[rank] : levelThresholdsB[rank];
-			if (chips > threat) {
+			int entry = (GameEngine.variant == 1) ? slots[rank] : levelThresholdsB[rank];
+			if (chips > entry) {
 				return true;
 			}
 		}
