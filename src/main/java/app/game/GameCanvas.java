@@ -6160,46 +6160,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Returns the icon archive of an item category. */
 	private ImageArchive getSlot(int index) {
 		// Returns null for any index outside 0 to 11.
-		ImageArchive image = null;
+		ImageArchive archive = null;
 		switch (index) {
 			case 0:
-				image = host.icon0;
+				archive = host.icon0;
 				break;
 			case 1:
-				image = host.icon1;
+				archive = host.icon1;
 				break;
 			case 2:
-				image = host.icon2;
+				archive = host.icon2;
 				break;
 			case 3:
-				image = host.icon3;
+				archive = host.icon3;
 				break;
 			case 4:
-				image = host.icon4;
+				archive = host.icon4;
 				break;
 			case 5:
-				image = host.icon5;
+				archive = host.icon5;
 				break;
 			case 6:
-				image = host.icon6;
+				archive = host.icon6;
 				break;
 			case 7:
-				image = host.icon7;
+				archive = host.icon7;
 				break;
 			case 8:
-				image = host.icon8;
+				archive = host.icon8;
 				break;
 			case 9:
-				image = host.icon9;
+				archive = host.icon9;
 				break;
 			case 10:
-				image = host.icon10;
+				archive = host.icon10;
 				break;
 			case 11:
-				image = host.icon11;
+				archive = host.icon11;
 				break;
 		}
-		return image;
+		return archive;
 	}
 
 
@@ -6249,7 +6249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-    private void drawAnimation(Graphics g, int slot, int x, int y, int anchor, boolean mirror, int loop) {
+    private void drawAnimation(Graphics g, int slot, int x, int y, int anchor, boolean mirror, int holdFrame) {
         Image img = null;
         switch (slot) {
             case 0:
@@ -6262,11 +6262,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int loopFrom = getAnimationInfo(firstSeat, actionParam1)[1];
                 for (int i = 0; i < spriteCount; i++) {
                     // ids below the slot base come from the slot's own archive
-                    int slotIdx = cardsByteA[jumpHeight][i] - slotBase;
-                    if (slotIdx < 0) {
+                    int sharedIndex = cardsByteA[jumpHeight][i] - slotBase;
+                    if (sharedIndex < 0) {
                         img = slotArchive.setFrame(cardsByteA[jumpHeight][i]);
                     } else {
-                        img = host.spriteArchive.setFrame(slotIdx);
+                        img = host.spriteArchive.setFrame(sharedIndex);
                     }
                     switch (cardsByteB[jumpHeight][i] & 3) {
                         case 0:
@@ -6298,17 +6298,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frameTotal = getAnimationInfo(centerPlayed, actionParam2)[0];
                 loopFrom = getAnimationInfo(centerPlayed, actionParam2)[1];
                 for (int i = 0; i < spriteCount; i++) {
-                    int slotIdx = frameImgIdsB[gravity][i] - slotBase;
-                    if (slotIdx < 0) {
+                    int sharedIndex = frameImgIdsB[gravity][i] - slotBase;
+                    if (sharedIndex < 0) {
                         img = slotArchive.setFrame(frameImgIdsB[gravity][i]);
                     } else {
-                        img = host.spriteArchive.setFrame(slotIdx);
+                        img = host.spriteArchive.setFrame(sharedIndex);
                     }
-                    int side = 0;
+                    int drawPart = 0;
                     // bit 2 of the flags selects which side of the sprite the part belongs to
-                    int mirr = frameFlagsB[gravity][i] >> 2 & 1;
-                    side = mirror ? mirr == 1 ? 1 : 0 : mirr != 1 ? 1 : 0;
-                    if (side != 0) {
+                    int partSide = frameFlagsB[gravity][i] >> 2 & 1;
+                    drawPart = mirror ? partSide == 1 ? 1 : 0 : partSide != 1 ? 1 : 0;
+                    if (drawPart != 0) {
                         switch (frameFlagsB[gravity][i] & 3) {
                             case 0:
                                 g.drawImage(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor);
@@ -6325,7 +6325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (loop == 1) {
+                if (holdFrame == 1) {
                     break;
                 }
                 exits++;
@@ -6347,11 +6347,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frameTotal = getAnimationInfo(activeState, actionParam3)[0];
                 loopFrom = getAnimationInfo(activeState, actionParam3)[1];
                 for (int i = 0; i < spriteCount; i++) {
-                    int slotIdx = bidBytesA[delay][i] - slotBase;
-                    if (slotIdx < 0) {
+                    int sharedIndex = bidBytesA[delay][i] - slotBase;
+                    if (sharedIndex < 0) {
                         img = slotArchive.setFrame(bidBytesA[delay][i]);
                     } else {
-                        img = host.spriteArchive.setFrame(slotIdx);
+                        img = host.spriteArchive.setFrame(sharedIndex);
                     }
                     // drawn horizontally mirrored: offsets are subtracted and transforms swapped
                     switch (bidBytesB[delay][i] & 3) {
@@ -6413,63 +6413,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public final void loadAnimations(int slot) {
-        DataInputStream was = null;
+        DataInputStream in = null;
         try {
-            byte spriteIdx;
+            byte partCount;
             if (slot == 0) {
                 confirmed = false;
                 int id = getAnimationInfo(firstSeat, actionParam1)[2];
-                was = new DataInputStream(host.dataArchive.openEntry(id));
+                in = new DataInputStream(host.dataArchive.openEntry(id));
                 int total = getAnimationInfo(firstSeat, actionParam1)[0];
                 for (jumpHeight = 0; jumpHeight < total; jumpHeight++) {
-                    spriteIdx = was.readByte();
-                    cardsByteA[jumpHeight] = new byte[spriteIdx];
-                    cardsByteB[jumpHeight] = new byte[spriteIdx];
-                    cardsShortA[jumpHeight] = new short[spriteIdx];
-                    cardsShortB[jumpHeight] = new short[spriteIdx];
-                    for (int j = 0; j < spriteIdx; j++) {
-                        cardsByteA[jumpHeight][j] = was.readByte();
-                        cardsByteB[jumpHeight][j] = was.readByte();
-                        cardsShortA[jumpHeight][j] = was.readShort();
-                        cardsShortB[jumpHeight][j] = was.readShort();
+                    partCount = in.readByte();
+                    cardsByteA[jumpHeight] = new byte[partCount];
+                    cardsByteB[jumpHeight] = new byte[partCount];
+                    cardsShortA[jumpHeight] = new short[partCount];
+                    cardsShortB[jumpHeight] = new short[partCount];
+                    for (int j = 0; j < partCount; j++) {
+                        cardsByteA[jumpHeight][j] = in.readByte();
+                        cardsByteB[jumpHeight][j] = in.readByte();
+                        cardsShortA[jumpHeight][j] = in.readShort();
+                        cardsShortB[jumpHeight][j] = in.readShort();
                     }
                 }
                 jumpHeight = 0;
             } else if (slot == 2) {
                 confirmed = false;
                 int id = getAnimationInfo(activeState, actionParam3)[2];
-                was = new DataInputStream(host.dataArchive.openEntry(id));
+                in = new DataInputStream(host.dataArchive.openEntry(id));
                 int total = getAnimationInfo(activeState, actionParam3)[0];
                 for (delay = 0; delay < total; delay++) {
-                    spriteIdx = was.readByte();
-                    bidBytesA[delay] = new byte[spriteIdx];
-                    bidBytesB[delay] = new byte[spriteIdx];
-                    frameXC[delay] = new short[spriteIdx];
-                    frameYC[delay] = new short[spriteIdx];
-                    for (int j = 0; j < spriteIdx; j++) {
-                        bidBytesA[delay][j] = was.readByte();
-                        bidBytesB[delay][j] = was.readByte();
-                        frameXC[delay][j] = was.readShort();
-                        frameYC[delay][j] = was.readShort();
+                    partCount = in.readByte();
+                    bidBytesA[delay] = new byte[partCount];
+                    bidBytesB[delay] = new byte[partCount];
+                    frameXC[delay] = new short[partCount];
+                    frameYC[delay] = new short[partCount];
+                    for (int j = 0; j < partCount; j++) {
+                        bidBytesA[delay][j] = in.readByte();
+                        bidBytesB[delay][j] = in.readByte();
+                        frameXC[delay][j] = in.readShort();
+                        frameYC[delay][j] = in.readShort();
                     }
                 }
                 delay = 0;
             } else if (slot == 1) {
                 confirmed = true;
                 int id = getAnimationInfo(centerPlayed, actionParam2)[2];
-                was = new DataInputStream(host.dataArchive.openEntry(id));
+                in = new DataInputStream(host.dataArchive.openEntry(id));
                 int total = getAnimationInfo(centerPlayed, actionParam2)[0];
                 for (gravity = 0; gravity < total; gravity++) {
-                    spriteIdx = was.readByte();
-                    frameImgIdsB[gravity] = new byte[spriteIdx];
-                    frameFlagsB[gravity] = new byte[spriteIdx];
-                    frameXB[gravity] = new short[spriteIdx];
-                    frameYB[gravity] = new short[spriteIdx];
-                    for (int j = 0; j < spriteIdx; j++) {
-                        frameImgIdsB[gravity][j] = was.readByte();
-                        frameFlagsB[gravity][j] = was.readByte();
-                        frameXB[gravity][j] = was.readShort();
-                        frameYB[gravity][j] = was.readShort();
+                    partCount = in.readByte();
+                    frameImgIdsB[gravity] = new byte[partCount];
+                    frameFlagsB[gravity] = new byte[partCount];
+                    frameXB[gravity] = new short[partCount];
+                    frameYB[gravity] = new short[partCount];
+                    for (int j = 0; j < partCount; j++) {
+                        frameImgIdsB[gravity][j] = in.readByte();
+                        frameFlagsB[gravity][j] = in.readByte();
+                        frameXB[gravity][j] = in.readShort();
+                        frameYB[gravity][j] = in.readShort();
                     }
                 }
                 gravity = 0;
@@ -6480,8 +6480,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         finally {
             try {
-                if (was != null) {
-                    was.close();
+                if (in != null) {
+                    in.close();
                     host.dataArchive.closeStream();
                 }
             }
