@@ -5242,15 +5242,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawTimer(Graphics graphics, int x, int y) {
         dotFrame++;
-        boolean hasPlayed = false;
+        boolean anyRaised = false;
         // A negative entry anywhere in the hand or extra cards switches to the second indicator.
         for (int i = 0; i < model.handSize + model.bottomCount; i++) {
             if (model.cardCodes[i] < 0) {
-                hasPlayed = true;
+                anyRaised = true;
                 break;
             }
         }
-        if (!hasPlayed) {
+        if (!anyRaised) {
             host.images.setFrame(23);
             // Each tableIndex has a 10 by 7 cell in image 23 at x = tableIndex * 10.
             GameEngine.drawRegion(graphics, host.images.image, x, y + 1, tableIndex * 10, 0, 10, 7);
@@ -6492,7 +6492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void drawSpinner(Graphics g, int x, int y, int alt, int dir) {
+    public final void drawSpinner(Graphics g, int x, int y, int anchor, int dir) {
         GameEngine.drawRegion(g, host.images.setFrame(2), x, y, hintsUsed / 2 * 14, 0, 14, 8, 17);
         Image img = host.images.setFrame(3);
         int sx = 0;
@@ -6547,8 +6547,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuState = 1;
         }
         if (needToDrawMeter) {
-            int midHeight = 4;
-            int cellWidth = 1;
+            int barHeight = 4;
+            int inset = 1;
             if (menuState > 0) {
                 GameEngine.drawRegion(g, host.images.setFrame(10), gx, gy, exitCode % 4 * 25, 0, 25, 28, 36);
                 if (menuState != 3) {
@@ -6562,7 +6562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int x = gy;
             int darkColor = 12387589;
             int midColor = 16711680;
-            int darkColor2 = 16777215;
+            int outlineColor = 16777215;
             switch (menuState) {
                 case 1:
                     switch (exitCode / 2) {
@@ -6601,28 +6601,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
-            g.setColor(darkColor2);
-            g.drawRect(y2, x, barWidth - 1, midHeight);
+            g.setColor(outlineColor);
+            g.drawRect(y2, x, barWidth - 1, barHeight);
             g.setColor(0);
-            g.drawLine(y2 + cellWidth, x + midHeight + 1, y2 + barWidth, x + midHeight + 1);
-            g.drawLine(y2 + barWidth, x + cellWidth, y2 + barWidth, x + midHeight + 1);
+            g.drawLine(y2 + inset, x + barHeight + 1, y2 + barWidth, x + barHeight + 1);
+            g.drawLine(y2 + barWidth, x + inset, y2 + barWidth, x + barHeight + 1);
             if (menuState == 0) {
                 g.setColor(0);
-                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + barWidth - cellWidth - 1, x + cellWidth);
-                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + cellWidth, x + midHeight - cellWidth);
+                g.drawLine(y2 + inset, x + inset, y2 + barWidth - inset - 1, x + inset);
+                g.drawLine(y2 + inset, x + inset, y2 + inset, x + barHeight - inset);
             } else {
                 g.setColor(darkColor);
-                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + cellWidth + barWidth - cellWidth - 2, x + cellWidth);
-                g.drawLine(y2 + cellWidth, x + 3, y2 + cellWidth + barWidth - cellWidth - 2, x + 3);
+                g.drawLine(y2 + inset, x + inset, y2 + inset + barWidth - inset - 2, x + inset);
+                g.drawLine(y2 + inset, x + 3, y2 + inset + barWidth - inset - 2, x + 3);
                 g.setColor(midColor);
-                g.drawLine(y2 + cellWidth, x + 2, y2 + cellWidth + barWidth - cellWidth - 2, x + 2);
+                g.drawLine(y2 + inset, x + 2, y2 + inset + barWidth - inset - 2, x + 2);
             }
             if ((menuState == 0 || menuState == 2) && innerWidth > 0) {
                 g.setColor(10775822);
-                g.drawLine(y2 + cellWidth, x + cellWidth, y2 + cellWidth + innerWidth - 1, x + cellWidth);
-                g.drawLine(y2 + cellWidth, x + 3, y2 + cellWidth + innerWidth - 1, x + 3);
+                g.drawLine(y2 + inset, x + inset, y2 + inset + innerWidth - 1, x + inset);
+                g.drawLine(y2 + inset, x + 3, y2 + inset + innerWidth - 1, x + 3);
                 g.setColor(16770048);
-                g.drawLine(y2 + cellWidth, x + 2, y2 + cellWidth + innerWidth - 1, x + 2);
+                g.drawLine(y2 + inset, x + 2, y2 + inset + innerWidth - 1, x + 2);
             }
         }
         if (needToDrawMeter) {
@@ -6634,8 +6634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(host.images.setFrame(16), screenWidth() / 2 + 2 - (rubStep < 15 ? exitCode % 2 : -30), screenHeight() / 2 - (rubStep < 15 ? exitCode % 2 : 0) - 8, 3);
             }
             if (rubStep > 1 && rubStep < 15) {
-                int them = GameScreen.randomInRange(2, 5);
-                for (int i = 0; i < them; i++) {
+                int digitCount = GameScreen.randomInRange(2, 5);
+                for (int i = 0; i < digitCount; i++) {
                     drawDigit(g, GameScreen.randomInRange(screenWidth() / 2 - 30, screenWidth() / 2 - 20), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
                     drawDigit(g, GameScreen.randomInRange(screenWidth() / 2 + 20, screenWidth() / 2 + 30), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
                 }
@@ -6655,40 +6655,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawDigit(Graphics g, int x, int y, int digit) {
-        int h2 = 0;
-        int img = 0;
+        int sourceY = 0;
+        int height = 0;
         switch (digit) {
             case 0:
-                h2 = 0;
-                img = 3;
+                sourceY = 0;
+                height = 3;
                 break;
             case 1:
-                h2 = 3;
-                img = 5;
+                sourceY = 3;
+                height = 5;
                 break;
             case 2:
-                h2 = 8;
-                img = 7;
+                sourceY = 8;
+                height = 7;
                 break;
             case 3:
-                h2 = 15;
-                img = 11;
+                sourceY = 15;
+                height = 11;
                 break;
             case 4:
-                h2 = 26;
-                img = 9;
+                sourceY = 26;
+                height = 9;
                 break;
             case 5:
-                h2 = 35;
-                img = 15;
+                sourceY = 35;
+                height = 15;
         }
         host.images.setFrame(31);
-        GameEngine.drawRegion(g, host.images.image, x, y, 0, h2, 15, img, 3);
+        GameEngine.drawRegion(g, host.images.image, x, y, 0, sourceY, 15, height, 3);
     }
 
 
-    private void drawEffect(Graphics g, int x, int y, int labelWide, int itemId) {
-        host.icons.setFrame(itemId + 9);
+    private void drawEffect(Graphics g, int x, int y, int anchor, int effectFrame) {
+        host.icons.setFrame(effectFrame + 9);
         g.drawImage(host.icons.image, x, y, 17);
     }
 
