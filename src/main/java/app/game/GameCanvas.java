@@ -4221,7 +4221,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each missing layer lowers the deck by 2 px: (3 - h) << 1, so 1 layer left adds 4.
         drawCard(graphics, 0, stackHeight(), deckX, deckY + (3 - stackHeight() << 1), false, 0);
         int cardWidth = GameEngine.frameSize(0)[0];
-        GameEngine.frameSize(0);
         int spacing = this.cardSpacing;
         // Up to 17 cards fit in one row. Beyond that the extra cards go in a row 32 px higher, and
         // the bottom row is laid out for exactly 17 cards.
@@ -4235,7 +4234,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             int x = (screenWidth() - ((model.handSize - 17 - 1) * spacing + cardWidth)) / 2;
             int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
-            GameEngine.isWide();
             drawCardRange(graphics, 17, model.cardsHeld[0]
                     - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x,
                     y - 32);
@@ -4255,7 +4253,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (model.cardsHeld[getSeatCount() - 1] < model.handSize && (frame >= 0 && frame <= 6)
                     && this.currentPlayer == 0) {
                 int frameWidth = GameEngine.frameSize(0)[0];
-                GameEngine.frameSize(0);
                 int startX = screenWidth() / 2;
                 int startY = (GameEngine.isWide() ? 105 : 5) + (3 - stackHeight() << 1) + 2;
                 int targetX;
@@ -4331,9 +4328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (spreading) {
                 this.cardSpacing++;
                 int spacing = this.cardSpacing;
-                GameEngine.isWide();
                 if (spacing >= 12) {
-                    GameEngine.isWide();
                     this.cardSpacing = 12;
                     setPendingState(4, true, false);
                     spreading = false;
@@ -4804,7 +4799,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // model.cardCodes.
         cardPos = from;
         for (int i = from; i < to; i++) {
-            GameEngine.isWide();
             int style = 0;
             int cardY = y;
             // Zero entries take no space and do not advance cardPos.
@@ -4960,7 +4954,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     mirrored = true;
                 }
                 Board state = model;
-                GameEngine.isWide();
                 // Vertical hands use a spacing of 17 on either screen size, horizontal ones 12.
                 state.drawCards(graphics, 3, handX, handY, seat, cardCount, vertical ? GameEngine.isWide() ? 17 : 17 : 12, true, vertical, mirrored);
             }
@@ -5328,9 +5321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bounceFrame++;
                 bounceFrame %= 4;
             } else {
-                Image image;
-                (image = host.images.setFrame(13 + bidAnimFrame / 5 % 2)).getWidth();
-                image.getHeight();
+                Image image = host.images.setFrame(13 + bidAnimFrame / 5 % 2);
                 Image glow = host.images.setFrame(52 + bidAnimFrame / 2 % 4);
                 switch (slot) {
                     case 0:
