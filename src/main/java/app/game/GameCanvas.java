@@ -4327,8 +4327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (spreading) {
                 this.cardSpacing++;
-                int spacing = this.cardSpacing;
-                if (spacing >= 12) {
+                if (this.cardSpacing >= 12) {
                     this.cardSpacing = 12;
                     setPendingState(4, true, false);
                     spreading = false;
@@ -4953,9 +4952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (seat == 1) {
                     mirrored = true;
                 }
-                Board state = model;
                 // Vertical hands use a spacing of 17 on either screen size, horizontal ones 12.
-                state.drawCards(graphics, 3, handX, handY, seat, cardCount, vertical ? GameEngine.isWide() ? 17 : 17 : 12, true, vertical, mirrored);
+                model.drawCards(graphics, 3, handX, handY, seat, cardCount, vertical ? 17 : 12, true, vertical, mirrored);
             }
         }
     }
@@ -6549,8 +6547,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int barWidth = 24;
             int innerWidth = cellCount;
-            int y2 = gx;
-            int x = gy;
             int darkColor = 12387589;
             int midColor = 16711680;
             int outlineColor = 16777215;
@@ -6593,27 +6589,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             g.setColor(outlineColor);
-            g.drawRect(y2, x, barWidth - 1, barHeight);
+            g.drawRect(gx, gy, barWidth - 1, barHeight);
             g.setColor(0);
-            g.drawLine(y2 + inset, x + barHeight + 1, y2 + barWidth, x + barHeight + 1);
-            g.drawLine(y2 + barWidth, x + inset, y2 + barWidth, x + barHeight + 1);
+            g.drawLine(gx + inset, gy + barHeight + 1, gx + barWidth, gy + barHeight + 1);
+            g.drawLine(gx + barWidth, gy + inset, gx + barWidth, gy + barHeight + 1);
             if (menuState == 0) {
                 g.setColor(0);
-                g.drawLine(y2 + inset, x + inset, y2 + barWidth - inset - 1, x + inset);
-                g.drawLine(y2 + inset, x + inset, y2 + inset, x + barHeight - inset);
+                g.drawLine(gx + inset, gy + inset, gx + barWidth - inset - 1, gy + inset);
+                g.drawLine(gx + inset, gy + inset, gx + inset, gy + barHeight - inset);
             } else {
                 g.setColor(darkColor);
-                g.drawLine(y2 + inset, x + inset, y2 + inset + barWidth - inset - 2, x + inset);
-                g.drawLine(y2 + inset, x + 3, y2 + inset + barWidth - inset - 2, x + 3);
+                g.drawLine(gx + inset, gy + inset, gx + inset + barWidth - inset - 2, gy + inset);
+                g.drawLine(gx + inset, gy + 3, gx + inset + barWidth - inset - 2, gy + 3);
                 g.setColor(midColor);
-                g.drawLine(y2 + inset, x + 2, y2 + inset + barWidth - inset - 2, x + 2);
+                g.drawLine(gx + inset, gy + 2, gx + inset + barWidth - inset - 2, gy + 2);
             }
             if ((menuState == 0 || menuState == 2) && innerWidth > 0) {
                 g.setColor(10775822);
-                g.drawLine(y2 + inset, x + inset, y2 + inset + innerWidth - 1, x + inset);
-                g.drawLine(y2 + inset, x + 3, y2 + inset + innerWidth - 1, x + 3);
+                g.drawLine(gx + inset, gy + inset, gx + inset + innerWidth - 1, gy + inset);
+                g.drawLine(gx + inset, gy + 3, gx + inset + innerWidth - 1, gy + 3);
                 g.setColor(16770048);
-                g.drawLine(y2 + inset, x + 2, y2 + inset + innerWidth - 1, x + 2);
+                g.drawLine(gx + inset, gy + 2, gx + inset + innerWidth - 1, gy + 2);
             }
         }
         if (needToDrawMeter) {
