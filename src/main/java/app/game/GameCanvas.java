@@ -4871,9 +4871,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawPlayerAvatar(int seat, Graphics graphics) {
-        int status;
+        int status = model.cardsPlayed[seat];
         // A negative seat state hides the seat entirely.
-        if ((status = model.cardsPlayed[seat]) < 0) {
+        if (status < 0) {
             return;
         }
         int baseX = 0 + offsetX;
@@ -4991,8 +4991,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameEngine.gameMode == 0) {
             return;
         }
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append("\uffe5");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("\uffe5");
         // The amount shown is chips plus bets[0].
         buffer.append(chips + bets[0]);
         GameEngine.drawText(graphics, buffer.toString(), x, y, anchor, 16578448, 9444884);
@@ -5038,8 +5038,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawTable2(Graphics graphics) {
-        boolean largeScreen;
-        if (largeScreen = GameEngine.isWide()) {
+        boolean largeScreen = GameEngine.isWide();
+        if (largeScreen) {
             int color = 0;
             // A tableIndex outside 0 to 3 leaves color at 0.
             switch (tableIndex) {
@@ -5175,8 +5175,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int clockY = (GameEngine.variant == 1 && !largeScreen ? 22 : 2) + offsetY;
                 clock.setTime(new Date());
                 int hour = clock.get(Calendar.HOUR_OF_DAY);
-                int minute;
-                if ((minute = clock.get(Calendar.MINUTE)) == 0) {
+                int minute = clock.get(Calendar.MINUTE);
+                if (minute == 0) {
                     // chime once on the full hour and hide the clock for a while
                     if (!alarmSet) {
                         GameScreen.playOnce(GameEngine.soundChime);
@@ -5284,9 +5284,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawResultBanner(Graphics graphics) {
         int y = 0;
         int x = 0;
-        int slot;
+        int slot = seatSlot(model.landlord);
         // A model.current outside 0 to 3 maps to slot -1 and leaves x and y at 0.
-        switch (slot = seatSlot(model.landlord)) {
+        switch (slot) {
             case 0:
                 x = screenWidth() / 2 + 15 + 3 + 16 + 13;
                 y = screenHeight() / 2 - 30;
