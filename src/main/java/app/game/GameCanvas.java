@@ -4343,13 +4343,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (!dealDone) {
-            // 53 is the MIDP key code for '5'. Any of these keys fills every seat at once and
-            // skips the dealing animation.
+            // The soft keys, fire or 5 fill every seat at once and skip the dealing
+            // animation.
             switch (GameScreen.keyCode) {
                 case -7:
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     for (int i = 0; i < getSeatCount(); i++) {
                         model.cardsHeld[i] = model.handSize;
                     }
@@ -5203,9 +5203,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameEngine.drawRegion(graphics, host.images.image, clockX + 4 + 8 + 1, clockY, minute % 10 << 3, 0, 8, 13);
             }
         }
-        // Key code 42 switches to state 15 on any frame where the table is drawn.
+        // The * key switches to scene 15 on any frame where the table is drawn.
         switch (GameScreen.keyCode) {
-            case 42:
+            case KEY_STAR:
                 GameEngine.requestScene(15);
                 break;
             default:
@@ -5665,7 +5665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSpinner(graphics, (screenWidth() - 15), ((screenHeight() / 2) + 55) + 15, 17, 5);
 				switch (GameScreen.lastKey) {
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						// Skip the count-up
 						GameScreen.stopSound();
 						for (int row = 0; row < getSeatCount(); row++) {
@@ -5703,7 +5703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case -6:
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						// Continuing is blocked after a loss, except in mode 0, where there is no
 						// money to lose.
 						if ((!done && GameEngine.gameMode != 0) || GameEngine.gameMode == 0) {
