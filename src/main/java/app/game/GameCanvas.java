@@ -5285,7 +5285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = 0;
         int x = 0;
         int slot = seatSlot(model.landlord);
-        // A model.current outside 0 to 3 maps to slot -1 and leaves x and y at 0.
+        // A model.landlord outside 0 to 3 maps to slot -1 and leaves x and y at 0.
         switch (slot) {
             case 0:
                 x = screenWidth() / 2 + 15 + 3 + 16 + 13;
