@@ -1876,7 +1876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // fall through
                         case -5:
                             // fall through
-                        case 53:
+                        case KEY_NUM5:
                             setPendingState(23, true, false);
                             GameScreen.playOnce(GameEngine.soundOk);
                             break;
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBoard(graphics);
                 drawCursor(graphics, 3, 13, false, 0);
                 if (host.hasPending) {
-                    if (GameScreen.lastKey != 53 && GameScreen.lastKey != -5) {
+                    if (GameScreen.lastKey != KEY_NUM5 && GameScreen.lastKey != -5) {
                         return;
                     }
                     host.consume();
@@ -1965,7 +1965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // fall through
                             case -5:
                                 // fall through
-                            case 53:
+                            case KEY_NUM5:
                                 GameScreen.playOnce(GameEngine.soundOk);
                                 host.closeMenu();
                                 GameEngine.confirmed = true;
@@ -2111,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // fall through
                         case -5:
                             // fall through
-                        case 53:
+                        case KEY_NUM5:
                             GameScreen.playOnce(GameEngine.soundOk);
                             host.closeMenu();
                             GameEngine.confirmed = true;
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // fall through
                             case -5:
                                 // fall through
-                            case 53:
+                            case KEY_NUM5:
                                 GameEngine.confirmed = true;
                                 host.consume();
                                 GameScreen.playOnce(GameEngine.soundOk);
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // fall through
                         case -5:
                             // fall through
-                        case 53:
+                        case KEY_NUM5:
                             GameEngine.confirmed = true;
                             host.consume();
                             GameScreen.playOnce(GameEngine.soundOk);
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // fall through
                             case -5:
                                 // fall through
-                            case 53:
+                            case KEY_NUM5:
                                 host.consume();
                                 pendingDelay = 2;
                                 chips = 5000;
@@ -2278,7 +2278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // fall through
                     case -5:
                         // fall through
-                    case 53:
+                    case KEY_NUM5:
                         this.host.consume();
                         this.isNewRecord();
                         this.setPendingState(21, true, false);
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // fall through
                     case -5:
                         // fall through
-                    case 53:
+                    case KEY_NUM5:
                         GameScreen.playOnce(GameEngine.soundOk);
                         // Confirm on a locked scene only shows a message and stays on this screen.
                         if (sceneIndex != 0 && !unlocked[sceneIndex - 1]) {
@@ -2453,8 +2453,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -4:
                     case -1:
                         // fall through
-                    case 50:
-                    case 54:
+                    case KEY_NUM2:
+                    case KEY_NUM6:
                         GameScreen.playOnce(GameEngine.soundMove);
                         // Moving right or down wraps from the last scene to 0, and moving left or
                         // up wraps back, both within sceneCount.
@@ -2468,8 +2468,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -3:
                     case -2:
                         // fall through
-                    case 52:
-                    case 56:
+                    case KEY_NUM4:
+                    case KEY_NUM8:
                         GameScreen.playOnce(GameEngine.soundMove);
                         sceneIndex--;
                         if (sceneIndex < 0) {
@@ -2478,7 +2478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             return;
                         }
-                    case 42:
+                    case KEY_STAR:
                         GameEngine.requestScene(15);
                         break;
                 }
@@ -2600,7 +2600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (host.pollAction(GameScreen.lastKey)) {
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     GameScreen.playOnce(GameEngine.soundOk);
                     switch (buttonIndex) {
                         case 0:
@@ -2621,7 +2621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tick2++;
                     break;
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     GameScreen.playOnce(GameEngine.soundMove);
                     buttonIndex++;
                     if (buttonIndex > 1) {
@@ -2629,7 +2629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     GameScreen.playOnce(GameEngine.soundMove);
                     buttonIndex--;
                     if (buttonIndex < 0) {
@@ -2643,7 +2643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (host.pollAction(GameScreen.lastKey)) {
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     host.consume();
                     break;
             }
@@ -2801,7 +2801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (host.pollAction(GameScreen.lastKey)) {
                         case -6:
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             GameScreen.playOnce(GameEngine.soundOk);
                             // Choosing to rob sets model.robChoices[0] to 1, and passing sets 2.
                             // Either one counts as an action and moves on to the tick2 delay.
@@ -2819,7 +2819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             tick2++;
                             break;
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             GameScreen.playOnce(GameEngine.soundMove);
                             choiceIndex++;
                             if (choiceIndex > 1) {
@@ -2827,7 +2827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             GameScreen.playOnce(GameEngine.soundMove);
                             choiceIndex--;
                             if (choiceIndex < 0) {
@@ -3189,15 +3189,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -7:
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 GameScreen.playOnce(GameEngine.soundOk);
                 setPendingState(1, true, false);
                 GameEngine.requestScene(8);
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
             case -2:
-            case 56:
+            case KEY_NUM8:
                 break;
         }
     }
@@ -3239,7 +3239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         GameScreen.playOnce(GameEngine.soundOk);
                         if (bidOffset == 0) {
                             model.bids[0] = 0;
@@ -3255,7 +3255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         chooseSlot();
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         GameScreen.playOnce(GameEngine.soundMove);
                         bidOffset++;
                         if (bidOffset >= choices) {
@@ -3263,7 +3263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         GameScreen.playOnce(GameEngine.soundMove);
                         bidOffset--;
                         if (bidOffset < 0) {
@@ -3310,7 +3310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameEngine.dialogReady) {
                         switch (key) {
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 host.consume();
                                 helpStep = 2;
                                 break;
@@ -3332,7 +3332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameEngine.dialogReady) {
                         switch (key) {
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 host.consume();
                                 helpStep = 4;
                                 break;
@@ -3353,7 +3353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameEngine.dialogReady) {
                         switch (key) {
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 host.consume();
                                 helpStep = 6;
                                 break;
@@ -3392,7 +3392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (levelUpStep == 1) {
                 switch (key) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         host.consume();
                         levelUpStep = 2;
                         break;
@@ -3411,7 +3411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (turnPhase == 0) {
             if (currentPlayer == 0) {
                 // Mode 0 dialogs close on 5 or -5; mode 1 dialogs close only on 0 (key code 48).
-                if (host.dialogKeyMode == 0 && (key == 53 || key == -5) || host.dialogKeyMode == 1 && key == 48) {
+                if (host.dialogKeyMode == 0 && (key == KEY_NUM5 || key == -5) || host.dialogKeyMode == 1 && key == KEY_NUM0) {
                     // 0 closes the landlord's cards without opening them again (268435455: no key).
                     if (host.dialogKeyMode == 1 && host.hasPending) key = 268435455;
                     host.consume();
@@ -3440,7 +3440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case KEY_NUM5:
                                         // Only cards marked in the mask copied at rubStep 0 may be
                                         // rubbed.
                                         if (selectable[rubCursor]) {
@@ -3450,7 +3450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         host.showToast("不能选择这张牌", 10);
                                         return;
                                     case -4:
-                                    case 54:
+                                    case KEY_NUM6:
                                         rubCursor++;
                                         // The cursor wraps from the last entry of cardNames to the
                                         // first, and from the first back to the last.
@@ -3460,7 +3460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         return;
                                     case -3:
-                                    case 52:
+                                    case KEY_NUM4:
                                         rubCursor--;
                                         if (rubCursor < 0) {
                                             rubCursor = cardNames.length - 1;
@@ -3578,7 +3578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setPendingState(8, true, false);
                                 return;
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 model.collectSelection();
                                 // A selection counts as a play; with nothing selected, the key is
                                 // treated as a pass.
@@ -3624,7 +3624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 model.cardsPlayed[0] = -1;
                                 return;
                             case -4:
-                            case 54:
+                            case KEY_NUM6:
                                 GameScreen.playOnce(GameEngine.soundMove);
                                 counter++;
                                 // Left and right wrap around the human's hand of cardsHeld[0]
@@ -3635,7 +3635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case -3:
-                            case 52:
+                            case KEY_NUM4:
                                 GameScreen.playOnce(GameEngine.soundMove);
                                 counter--;
                                 if (counter < 0) {
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case -2:
-                            case 56:
+                            case KEY_NUM8:
                                 // 8 and 2 (with -2 and -1) unselect and select the card under the
                                 // cursor. A card is selected while its value is negative.
                                 if (model.cardCodes[counter] < 0) {
@@ -3654,16 +3654,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case -1:
-                            case 50:
+                            case KEY_NUM2:
                                 if (model.cardCodes[counter] >= 0) {
                                     model.cardCodes[counter] = model.select(model.cardCodes[counter]);
                                     GameScreen.playOnce(GameEngine.soundMove);
                                     return;
                                 }
                                 break;
-                            case 42:
+                            case KEY_STAR:
                                 return;
-                            case 48:
+                            case KEY_NUM0:
                                 // The landlord's cards can be viewed only by another seat and only
                                 // after they were revealed.
                                 if (model.landlord == 0) {
@@ -3676,7 +3676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 host.showToast("地主未亮牌", 15);
                                 return;
-                            case 49:
+                            case KEY_NUM1:
                                 // jumps the cursor to the next row of 17 cards
                                 if (model.cardsHeld[0] > 17) {
                                     int row = counter / 17;
@@ -3710,7 +3710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     new StringBuffer().append("curIndex =").append(counter).toString();
                                 }
                                 return;
-                            case 51:
+                            case KEY_NUM3:
                                 // Rubbing mode can be entered only from menuState 1, and it starts
                                 // with cardSpacing at 12.
                                 if (menuState == 1) {

@@ -7,6 +7,7 @@ import com.dralatec.game.TextTable;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -262,9 +263,9 @@ public final class GameEngine
 	/** Moves the menu's highlight; the right soft key picks cancel (the confirm menu's last entry) or continue (the in-game menu's first). */
 	private void menuKeys(int key)
 	{
-		if (key == -1 || key == 50) menuSelected = (menuSelected + menuEntries.length - 1) % menuEntries.length;
-		else if (key == -2 || key == 56) menuSelected = (menuSelected + 1) % menuEntries.length;
-		else if (inGameMenu && (key == -5 || key == -6 || key == 53)) { closeMenu(); canvas.handleKeyAction(menuSelected); }
+		if (key == -1 || key == Canvas.KEY_NUM2) menuSelected = (menuSelected + menuEntries.length - 1) % menuEntries.length;
+		else if (key == -2 || key == Canvas.KEY_NUM8) menuSelected = (menuSelected + 1) % menuEntries.length;
+		else if (inGameMenu && (key == -5 || key == -6 || key == Canvas.KEY_NUM5)) { closeMenu(); canvas.handleKeyAction(menuSelected); }
 		else if (inGameMenu && key == -7) { closeMenu(); canvas.handleKeyAction(0); }
 		else if (!inGameMenu && key == -7) { menuSelected = menuEntries.length - 1; closeMenu(); confirmed = true; }
 	}
@@ -279,10 +280,10 @@ public final class GameEngine
 			case -2: return -4;
 			case -3: return -2;
 			case -4: return -1;
-			case 50: return 52;
-			case 56: return 54;
-			case 52: return 56;
-			case 54: return 50;
+			case Canvas.KEY_NUM2: return Canvas.KEY_NUM4;
+			case Canvas.KEY_NUM8: return Canvas.KEY_NUM6;
+			case Canvas.KEY_NUM4: return Canvas.KEY_NUM8;
+			case Canvas.KEY_NUM6: return Canvas.KEY_NUM2;
 			default: return key;
 		}
 	}
@@ -290,10 +291,10 @@ public final class GameEngine
 	private void mainMenu(Graphics g, int key)
 	{
 		boolean wasOpen = hasPending; // the key that opens a message does not also close it
-		if (key == -1 || key == 50) menuIndex = (menuIndex + MENU_ENTRIES.length - 1) % MENU_ENTRIES.length;
-		else if (key == -2 || key == 56) menuIndex = (menuIndex + 1) % MENU_ENTRIES.length;
-		else if (key == -5 || key == -6 || key == 53) chooseEntry(menuIndex);
-		else if (key == -3 || key == -4 || key == 52 || key == 54)
+		if (key == -1 || key == Canvas.KEY_NUM2) menuIndex = (menuIndex + MENU_ENTRIES.length - 1) % MENU_ENTRIES.length;
+		else if (key == -2 || key == Canvas.KEY_NUM8) menuIndex = (menuIndex + 1) % MENU_ENTRIES.length;
+		else if (key == -5 || key == -6 || key == Canvas.KEY_NUM5) chooseEntry(menuIndex);
+		else if (key == -3 || key == -4 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6)
 		{
 			if (menuIndex == ENTRY_SEATS) variant = 3 - variant;
 			if (menuIndex == ENTRY_CONTINUE && saved(1) && saved(2)) continueMode = 3 - continueMode;
@@ -305,7 +306,7 @@ public final class GameEngine
 		int top = 160 - MENU_ENTRIES.length * lineHeight / 2;
 		drawText(g, variant == 1 ? "三人" : "四人", 196, top + ENTRY_SEATS * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
 		drawText(g, !saved(continueMode) ? "无存档" : continueMode == 1 ? "生涯" : "挑战", 196, top + ENTRY_CONTINUE * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
-		if (hasPending) { renderOverlays(g, key, 240, 320); if (wasOpen && (key == -5 || key == 53)) consume(); }
+		if (hasPending) { renderOverlays(g, key, 240, 320); if (wasOpen && (key == -5 || key == Canvas.KEY_NUM5)) consume(); }
 	}
 
 	/** A title and a list of entries with the highlighted one marked, on the green backdrop. */
@@ -397,9 +398,9 @@ public final class GameEngine
 	/** Hints, the clock and sound, each switched by select or left and right; either soft key goes back. */
 	private void settingsScreen(Graphics g, int key)
 	{
-		if (key == -1 || key == 50) menuIndex = (menuIndex + 2) % 3;
-		else if (key == -2 || key == 56) menuIndex = (menuIndex + 1) % 3;
-		else if (key == -5 || key == 53 || key == -3 || key == -4 || key == 52 || key == 54)
+		if (key == -1 || key == Canvas.KEY_NUM2) menuIndex = (menuIndex + 2) % 3;
+		else if (key == -2 || key == Canvas.KEY_NUM8) menuIndex = (menuIndex + 1) % 3;
+		else if (key == -5 || key == Canvas.KEY_NUM5 || key == -3 || key == -4 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6)
 		{
 			if (menuIndex == 0) hintsEnabled = !hintsEnabled;
 			else if (menuIndex == 1) showClock = !showClock;
