@@ -31,19 +31,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The value is measured at class load, so it is not a compile-time constant. Other classes
      * cannot inline it, and their first read of it runs this class's whole static initializer.
      */
-    public static final int FRAME_COUNT;
+    public static final int CHAR_WIDTH;
   // --- Mode machine ---
     /** 当前画面状态 */
    private int mode;
    /** Frame counter of the current mode; most mode setups zero it. */
-   private int tick2;
+   private int modeTick;
    private int frameTick;
     /** 当前操作的玩家（0 为本机玩家）*/
    private int currentPlayer;
    private int cursorY;
    private int cardPos;
     /** Index of the hand card under the cursor; a rub changes this card. */
-   private int counter;
+   private int handCursor;
     /** 画面抖动的 X 偏移 */
    private int offsetX;
     /** 画面抖动的 Y 偏移 */
@@ -52,31 +52,31 @@ public final class GameCanvas extends Canvas implements Runnable {
    public Board model;
    private int bidScore;
     /** 叫分结束后选出的地主 */
-   private int currentBidder;
+   private int landlordSeat;
 	/** High score list used when the variant is 1. */
-   public static int[] slots;
+   public static int[] threeSeatLeaderboard;
 	/** High score list used for the other variant. */
-   public static int[] levelThresholdsB;
-   public int cellCount;
+   public static int[] fourSeatLeaderboard;
+   public int morale;
     /** Zeroed when the class loads; nothing reads it. */
    public static int tick;
 	/** Player's money before the current round. */
    private int balance;
 	/** Set when the player has run out of money. */
-   private boolean done;
+   private boolean bankrupt;
 	/** Every seat has been landlord once; in play mode 2 the results then offer the leaderboard. */
-   private boolean cardsDealt;
+   private boolean circleComplete;
 	/** Which of the three unlock thresholds have already been reached. */
    public boolean[] unlocked;
     /** Whether the last rub succeeded; a successful rub ends with a burst over the card. */
-   private boolean cuoSuccess;
+   private boolean rubSucceeded;
 	/** Unlock thresholds used when the variant is 1. */
-   private int[] cardSlots;
+   private int[] unlockThresholds;
 	/** Unlock thresholds used for the other variant. */
-   private int[] cardValues;
-   private String[] cardNames;
-   private boolean loaded;
-   private int clickCount;
+   private int[] altUnlockThresholds;
+   private String[] rankNames;
+   private boolean venueUnlocked;
+   private int delayTick;
    private boolean active;
    private int action;
     /**
@@ -86,52 +86,52 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int[] handTypes;
 	/** Money shown for each seat while the results count up. */
    public int[] bets;
-   private int[] enemyKinds;
+   private int[] passFrames;
   // --- Portraits ---
    /**
     * Portrait of the left seat (screen slot 0). This and the next two are static, so they keep
     * their values across canvas instances unless reset explicitly.
     */
-   public static int firstSeat;
+   public static int leftPortrait;
     /** Portrait of the right seat (screen slot 2); starts at 1. */
-   public static int activeState;
+   public static int rightPortrait;
     /** Portrait of the centre seat (screen slot 1); starts at 2. */
-   public static int centerPlayed;
-   private int jumpHeight;
-   private int gravity;
-   private int delay;
-   private int actionParam1;
-   private int actionParam2;
-   private int actionParam3;
-   private int hitPoints;
-   private int ammo;
-   private int coins;
-   private int keys;
-   private int doorsOpen;
-   private int exits;
+   public static int middlePortrait;
+   private int leftFrame;
+   private int middleFrame;
+   private int rightFrame;
+   private int leftReaction;
+   private int middleReaction;
+   private int rightReaction;
+   private int lastLeftReaction;
+   private int lastRightReaction;
+   private int lastMiddleReaction;
+   private int leftTick;
+   private int rightTick;
+   private int middleTick;
 	/** Game engine that owns this canvas. */
    private GameEngine host;
-   private int idleTicks;
-   private byte[][] cardsByteA;
-   private byte[][] cardsByteB;
-   private short[][] cardsShortA;
-   private short[][] cardsShortB;
-   private byte[][] frameImgIdsB;
-   private byte[][] frameFlagsB;
-   private short[][] frameXB;
-   private short[][] frameYB;
-   private byte[][] bidBytesA;
-   private byte[][] bidBytesB;
-   private short[][] frameXC;
-   private short[][] frameYC;
-   public boolean active2;
+   private int bannerPhase;
+   private byte[][] leftPartImages;
+   private byte[][] leftPartFlags;
+   private short[][] leftPartX;
+   private short[][] leftPartY;
+   private byte[][] middlePartImages;
+   private byte[][] middlePartFlags;
+   private short[][] middlePartX;
+   private short[][] middlePartY;
+   private byte[][] rightPartImages;
+   private byte[][] rightPartFlags;
+   private short[][] rightPartX;
+   private short[][] rightPartY;
+   public boolean leavingTable;
    private int frame;
   // --- Venues ---
    /** venue x positions on the venue map */
-   private int[] xPositions;
+   private int[] venueX;
    /** venue y positions on the venue map */
-   private int[] yPositions;
-   private String[] menuTitles;
+   private int[] venueY;
+   private String[] venueNames;
    private int menuSelected;
    /** Button chosen in the show-cards choice (mode 41): 0 shows the cards, 1 does not. */
    private int buttonIndex;
@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int animTick;
    private int choiceIndex;
    private int actionCount;
-   private boolean bidWon;
+   private boolean robbed;
   // --- Landlord marker ---
    private int[] heights;
    private int[] frameOffsets;
@@ -153,43 +153,43 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int animCounter;
    private boolean animDone;
    /** What mode 25 does once confirmed: 1 venue map, 2 main menu, 3 quit. */
-   private int action2;
+   private int pendingAction;
     /** 叫分选项中当前选中的索引 */
    private int bidOffset;
    /** The turn lasts 5 ticks longer and shows the hint arrow (a 5 % roll). */
-   private boolean bonusRoll;
+   private boolean slowTurn;
    /** Frame of the hint arrow, 0 to 7. */
    private int animFrame;
    /** Set once the hand cursor is drawn; only then is the card under it raised. */
-   private boolean finished;
+   private boolean cursorShown;
   // --- Clock ---
    private Calendar clock;
-   private boolean alarmSet;
-   private int alarmHour;
+   private boolean chimed;
+   private int chimeTicks;
    /** Frame counter of the dots drawn by drawTimer. */
    private int dotFrame;
   // --- Result banner and results table ---
-   private int bidAnimFrame;
-   private int lastTouchY;
+   private int lordWinFrame;
+   private int bannerSlide;
    private int bounceFrame;
 	/** Half height of the results box while it opens. */
-   private int dragOffsetY;
+   private int boxHalfHeight;
 	/** Names shown in the results table. */
-   private String[] bannerText;
+   private String[] seatNames;
 	/** Results phase: 0 counting up, 1 saving, 2 waiting for a key. */
-   private int bannerTimer;
+   private int resultsPhase;
    /** Step of mode 36, the out-of-money screen. */
-   private int pendingDelay;
+   private int cashOutStep;
 	/** Selects the alternate icon set. */
-   private boolean confirmed;
+   private boolean loadingMiddle;
    /** Frame counter of drawSpinner, 0 to 3. */
-   private int hintsUsed;
+   private int spinnerFrame;
    /** Frame counter of drawFlash; the flash ends after seven frames. */
-   private int bidRounds;
+   private int flashFrame;
    /** Frame counter of the power meter, 0 to 5. */
-   public int exitCode;
+   public int meterFrame;
    /** Power meter state: 0 filling, 1 full (key 3 starts a rub), 3 rubbing. */
-   public int menuState;
+   public int meterState;
    /** loaded string table */
     /**
      * Twenty slots, all null after initialization; nothing in this block fills them.
@@ -283,14 +283,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** Player's money after the last settled round. */
   public int chips;
   private boolean cardsShown;
-  public int selectedStake;
+  public int leaderboardRank;
   private boolean[] selectable; // one flag per card rank
   private String[] unlockLabels;
   private String[] altUnlockLabels;
 
   // Delayed mode change
   private int modeDelay;
-  private boolean delayPending;
+  private boolean delayedSetup;
   private int delayedMode;
   private int waitTick;
 
@@ -307,11 +307,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   private boolean[] panelVisible;
   private int animationFrame;
   private String[] rubLevelNames;
-  private int sceneIndex;
-  private int[] shuffleOffsetX;
-  private int[] shuffleOffsetY;
+  private int selectedVenue;
+  private int[] sparkleOffsetX;
+  private int[] sparkleOffsetY;
   private int endIndex;
-  private boolean replayRound;
+  private boolean skipDeal;
     /**
      * 0 loads the playable mask and 1 waits for a card choice. From 2 on it rises by one each
      * tick, so steps 15, 22 and 28 fire at fixed delays.
@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private int[] specialCodes;
   private int codeIndex;
   private boolean codeMatched;
-  private boolean bigPlay;
+  private boolean flashPending;
   private int rubCursor;
     private int pendingCount;
     private int lastSlot;
@@ -350,71 +350,71 @@ public final class GameCanvas extends Canvas implements Runnable {
   public GameCanvas(GameEngine host) {
     nextMode = -1;
     previousMode = -1;
-    tick2 = 0;
+    modeTick = 0;
     frameTick = 0;
     currentPlayer = 0;
     turnPhase = 0;
     cardPos = 0;
-    counter = 0;
+    handCursor = 0;
     bidScore = 0;
-    currentBidder = -1;
-    cellCount = 0;
+    landlordSeat = -1;
+    morale = 0;
     rubCount = 0;
     rubLevel = 0;
     levelUpPending = false;
     chips = 0;
     balance = 0;
     cardsShown = false;
-    done = false;
-    cardsDealt = false;
+    bankrupt = false;
+    circleComplete = false;
     unlocked = new boolean[3];
-    selectedStake = -1;
-    // selectable and cardNames both have 15 entries, one per rank.
+    leaderboardRank = -1;
+    // selectable and rankNames both have 15 entries, one per rank.
     selectable = new boolean[15];
-    cuoSuccess = false;
-    // Variant 1 reads cardSlots, every other variant the alternate array; each label is its
+    rubSucceeded = false;
+    // Variant 1 reads unlockThresholds, every other variant the alternate array; each label is its
     // threshold divided by 10000, so 40000 shows as 4.
-    cardSlots = new int[] { 40000, 200000, 500000 };
-    cardValues = new int[] { 50000, 300000, 800000 };
+    unlockThresholds = new int[] { 40000, 200000, 500000 };
+    altUnlockThresholds = new int[] { 50000, 300000, 800000 };
     unlockLabels = new String[] { "4", "20", "50" };
     altUnlockLabels = new String[] { "5", "30", "80" };
-    cardNames = new String[] { "\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6",
+    rankNames = new String[] { "\u5927\u738b", "\u5c0f\u738b", "2", "A", "K", "Q", "J", "10", "9", "8", "7", "6",
         "5", "4", "3" };
-    loaded = false;
+    venueUnlocked = false;
     modeDelay = 10;
-    delayPending = false;
+    delayedSetup = false;
     delayedMode = -1;
-    clickCount = 0;
+    delayTick = 0;
     waitTick = 0;
     runModeSetup = true;
     effectType = -1;
-    actionParam1 = 0;
-    actionParam3 = 0;
-    actionParam2 = 0;
-    hitPoints = actionParam1;
-    ammo = actionParam3;
-    coins = actionParam2;
-    idleTicks = 0;
-    active2 = false;
+    leftReaction = 0;
+    rightReaction = 0;
+    middleReaction = 0;
+    lastLeftReaction = leftReaction;
+    lastRightReaction = rightReaction;
+    lastMiddleReaction = middleReaction;
+    bannerPhase = 0;
+    leavingTable = false;
     animationFrame = 0;
-    // xPositions, yPositions and menuTitles share indices 0 to 3.
-    xPositions = new int[] { 110, 165, 212, 220 };
-    yPositions = new int[] { 165, 130, 117, 45 };
-    menuTitles = new String[] { "\u8d4c\u6863", "\u5927\u8d4c\u573a", "\u8c6a\u534e\u8d4c\u8f6e", "UFO" };
+    // venueX, venueY and venueNames share indices 0 to 3.
+    venueX = new int[] { 110, 165, 212, 220 };
+    venueY = new int[] { 165, 130, 117, 45 };
+    venueNames = new String[] { "\u8d4c\u6863", "\u5927\u8d4c\u573a", "\u8c6a\u534e\u8d4c\u8f6e", "UFO" };
     rubLevelNames = new String[] { "\u521d\u7aa5\u95e8\u5f84", "\u534a\u751f\u4e0d\u719f", "\u5df2\u6709\u5c0f\u6210",
         "\u6e10\u5165\u4f73\u5883", "\u4e86\u7136\u4e8e\u80f8", "\u51fa\u7c7b\u62d4\u8403",
         "\u51fa\u795e\u5165\u5316", "\u4e3e\u4e16\u65e0\u53cc", "\u6df1\u4e0d\u53ef\u6d4b",
         "\u4e00\u4ee3\u5b97\u5e08" };
-    sceneIndex = 0;
+    selectedVenue = 0;
     buttonIndex = 0;
-    shuffleOffsetX = new int[] { -60, 60, -56, -39, -15, 10, 25, 45, 50 };
-    shuffleOffsetY = new int[] { 12, 12, -18, -9, -10, -7, -10, -8, -12 };
+    sparkleOffsetX = new int[] { -60, 60, -56, -39, -15, 10, 25, 45, 50 };
+    sparkleOffsetY = new int[] { 12, 12, -18, -9, -10, -7, -10, -8, -12 };
     animStage = 0;
     animTick = 0;
     choiceIndex = 0;
     endIndex = -1;
     actionCount = 0;
-    bidWon = false;
+    robbed = false;
     heights = new int[] { 3, 4, 7, 11, 7 };
     // Each start is the running sum of the lengths before it: 0, 3, 3+4, 7+7, 14+11. Keep the two
     // arrays in step.
@@ -424,49 +424,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     animIndex = 0;
     animCounter = 0;
     animDone = false;
-    replayRound = false;
-    action2 = 0;
+    skipDeal = false;
+    pendingAction = 0;
     bidOffset = 0;
     rubStep = 0;
     showHelp = true;
     helpStep = 0;
     levelUpStep = 0;
     cardsRaised = false;
-    bonusRoll = false;
+    slowTurn = false;
     animFrame = 0;
     flyFrames = new int[6];
     dealDone = false;
     spreading = false;
     // Mode 3 sets this back to 12 on every screen width.
     cardSpacing = GameEngine.isWide() ? 32 : 12;
-    finished = false;
+    cursorShown = false;
     clock = Calendar.getInstance();
-    alarmSet = false;
-    alarmHour = 0;
+    chimed = false;
+    chimeTicks = 0;
     specialCodes = new int[] { 1, 2, 8, 6, 50, 97, 98, 100, 101 };
     codeIndex = 0;
     codeMatched = false;
     dotFrame = 0;
-    bidAnimFrame = 0;
-    lastTouchY = 0;
+    lordWinFrame = 0;
+    bannerSlide = 0;
     bounceFrame = 0;
-    dragOffsetY = 0;
-    bannerText = new String[] { "\u5de6\u5bb6", "\u53f3\u5bb6", "\u5bf9\u5bb6", "\u81ea\u5df1" };
-    bannerTimer = 0;
-    pendingDelay = 0;
+    boxHalfHeight = 0;
+    seatNames = new String[] { "\u5de6\u5bb6", "\u53f3\u5bb6", "\u5bf9\u5bb6", "\u81ea\u5df1" };
+    resultsPhase = 0;
+    cashOutStep = 0;
     int[] rowX = { 110, 160, 210 };
     int[] rowXNarrow = { 70, 120, 170 };
     int[] rowYStart = { 110, 120, 130 };
     int[] rowYEnd = { 150, 160, 170 };
     int[] rowYStartNarrow = { 70, 80, 70 };
     int[] rowYEndNarrow = { 100, 110, 100 };
-    confirmed = false;
-    hintsUsed = 0;
-    bigPlay = false;
-    bidRounds = 0;
+    loadingMiddle = false;
+    spinnerFrame = 0;
+    flashPending = false;
+    flashFrame = 0;
     rubCursor = 0;
-    exitCode = 0;
-    menuState = 0;
+    meterFrame = 0;
+    meterState = 0;
 
     this.host = host;
     app = host;
@@ -491,9 +491,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   public final void refreshSeats() {
-    this.getSlot(firstSeat).clearCache();
-    this.getSlot(centerPlayed).clearCache();
-    this.getSlot(activeState).clearCache();
+    this.portraitArchive(leftPortrait).clearCache();
+    this.portraitArchive(middlePortrait).clearCache();
+    this.portraitArchive(rightPortrait).clearCache();
   }
 
 
@@ -503,20 +503,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void initState() {
     new StringBuffer().append("num = ").append(getSeatCount()).toString();
-    tick2 = 0;
+    modeTick = 0;
     frameTick = 0;
     currentPlayer = 0;
     turnPhase = 0;
     cardPos = 0;
-    counter = 0;
-    currentBidder = -1;
+    handCursor = 0;
+    landlordSeat = -1;
     runModeSetup = true;
     modeDelay = 10;
-    delayPending = false;
+    delayedSetup = false;
     delayedMode = -1;
-    clickCount = 0;
+    delayTick = 0;
     waitTick = 0;
-    idleTicks = 0;
+    bannerPhase = 0;
 
     seatDone = new boolean[getSeatCount()];
     handTypes = new int[getSeatCount()];
@@ -526,25 +526,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     bets = new int[getSeatCount()];
     seatFlags = new boolean[getSeatCount()];
     seatCounters = new int[getSeatCount()];
-    enemyKinds = new int[getSeatCount()];
+    passFrames = new int[getSeatCount()];
 
     for (int i = 0; i < getSeatCount(); i++) {
       handTypes[i] = 0;
     }
 
     // Seven frame slots per portrait; the inner arrays stay null until filled.
-    cardsByteA = new byte[7][];
-    cardsByteB = new byte[7][];
-    cardsShortA = new short[7][];
-    cardsShortB = new short[7][];
-    bidBytesA = new byte[7][];
-    bidBytesB = new byte[7][];
-    frameXC = new short[7][];
-    frameYC = new short[7][];
-    frameImgIdsB = new byte[7][];
-    frameFlagsB = new byte[7][];
-    frameXB = new short[7][];
-    frameYB = new short[7][];
+    leftPartImages = new byte[7][];
+    leftPartFlags = new byte[7][];
+    leftPartX = new short[7][];
+    leftPartY = new short[7][];
+    rightPartImages = new byte[7][];
+    rightPartFlags = new byte[7][];
+    rightPartX = new short[7][];
+    rightPartY = new short[7][];
+    middlePartImages = new byte[7][];
+    middlePartFlags = new byte[7][];
+    middlePartX = new short[7][];
+    middlePartY = new short[7][];
 
     // Queued with setup, so the first processState call runs mode 1's setup.
     setPendingState(1, true, false);
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     bets = new int[getSeatCount()];
     seatFlags = new boolean[getSeatCount()];
     seatCounters = new int[getSeatCount()];
-    enemyKinds = new int[getSeatCount()];
+    passFrames = new int[getSeatCount()];
 
     for (int i = 0; i < getSeatCount(); i++) {
       seatDone[i] = false;
@@ -621,7 +621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       bets[i] = 0;
       seatFlags[i] = false;
       seatCounters[i] = 0;
-      enemyKinds[i] = 0;
+      passFrames[i] = 0;
       // model.bids needs at least one entry per seat.
       model.bids[i] = -1;
     }
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   /** Draws a two-digit number from the digit row of the current table (image 34). */
-  public final void drawScore(Graphics g, int value, int x, int y) {
+  public final void drawCardCount(Graphics g, int value, int x, int y) {
     Image digitsImage = host.images.setFrame(34);
     // Only 0 to 99 fit: units at x+1, tens at x-5, and a tens digit of 0 still draws a leading 0.
     // tableIndex picks a 7-pixel-high digit row per table. For 37 the source columns are 35 and
@@ -835,9 +835,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /** Switches to mode 13, which moves on to targetMode after the given delay. */
   private void scheduleState(int targetMode, int delay, boolean unused) {
-    // Mode 13's setup resets only clickCount, so the delay and target are stored before it is
+    // Mode 13's setup resets only delayTick, so the delay and target are stored before it is
     // queued.
-    delayPending = true;
+    delayedSetup = true;
     modeDelay = delay;
     delayedMode = targetMode;
     setPendingState(13, true, false);
@@ -886,29 +886,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             maxVenue = 3;
           }
           tableIndex = GameScreen.randomInRange(0, maxVenue);
-          loadBackground(tableIndex * 3);
+          pickPortraits(tableIndex * 3);
           setPendingState(17, true, false);
         } else if (GameEngine.gameMode == 1) {
-          tableIndex = sceneIndex;
-          loadBackground(tableIndex * 3);
+          tableIndex = selectedVenue;
+          pickPortraits(tableIndex * 3);
           setPendingState(17, true, false);
         } else {
           tableIndex = GameScreen.randomInRange(0, GameScreen.readSaveByte(385));
-          loadBackground(tableIndex * 3);
+          pickPortraits(tableIndex * 3);
           // This mode starts from 5000 chips and goes to mode 34 instead of 17.
           chips = 5000;
           setPendingState(34, true, false);
         }
-        // Table 0 always seats the same three portraits; other tables keep the ones loadBackground
+        // Table 0 always seats the same three portraits; other tables keep the ones pickPortraits
         // picked.
         if (tableIndex == 0) {
-          centerPlayed = 0;
-          firstSeat = 1;
-          activeState = 2;
+          middlePortrait = 0;
+          leftPortrait = 1;
+          rightPortrait = 2;
         }
-        actionParam3 = 0;
-        actionParam1 = 0;
-        actionParam2 = 0;
+        rightReaction = 0;
+        leftReaction = 0;
+        middleReaction = 0;
         if (GameEngine.isWide()) {
           this.loadAnimations(1);
           this.loadAnimations(2);
@@ -920,16 +920,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 2:
         currentPlayer = 0;
-        tick2 = 0;
+        modeTick = 0;
         setPendingState(3, true, false);
         return;
 
       case 3:
         GameScreen.stopSound();
         currentPlayer = 0;
-        tick2 = 0;
+        modeTick = 0;
         spreading = false;
-        if (replayRound) {
+        if (skipDeal) {
           for (int i = 0; i < getSeatCount(); i++) {
             // A replay deals at once: each seat's card count becomes a full hand (handSize),
             // and revealAllCards copies in the player's shuffled cards before play resumes.
@@ -946,16 +946,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 4:
         if (GameEngine.variant == 2) {
-          // The four-seat variant starts mode 4 with tick2 at 10 instead of 0.
-          tick2 = 10;
+          // The four-seat variant starts mode 4 with modeTick at 10 instead of 0.
+          modeTick = 10;
           return;
         }
-        tick2 = 0;
+        modeTick = 0;
         return;
 
       case 5:
         GameScreen.stopSound();
-        tick2 = 0;
+        modeTick = 0;
         this.beginTurn(model.firstBidder);
         for (int i = 0; i < getSeatCount(); i++) {
           model.bids[i] = -1;
@@ -964,12 +964,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 6:
-        tick2 = 0;
+        modeTick = 0;
         frameTick = 0;
         return;
 
       case 7:
-        clearActionParams(0);
+        clearReactions(0);
         // Hint setup runs only after modes 41 or 35, and only for player 0 with hints on.
         if (previousMode != 41 && previousMode != 35) {
           break;
@@ -990,14 +990,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Coming back from mode 25's confirmation leaves the music and menu state as they were.
         if (previousMode != 25) {
           GameScreen.playLooped(GameEngine.menuMusic);
-          idleTicks = 0;
-          tick2 = 0;
+          bannerPhase = 0;
+          modeTick = 0;
           frameTick = 0;
-          actionParam1 = 0;
-          actionParam2 = 0;
-          actionParam3 = 0;
-          bidAnimFrame = 0;
-          lastTouchY = 0;
+          leftReaction = 0;
+          middleReaction = 0;
+          rightReaction = 0;
+          lordWinFrame = 0;
+          bannerSlide = 0;
           host.closeSubMenu();
           return;
         }
@@ -1008,12 +1008,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 12:
-        restartRound();
-        tick2 = 0;
+        startRound();
+        modeTick = 0;
         return;
 
       case 13:
-        clickCount = 0;
+        delayTick = 0;
         return;
 
       case 14:
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 15:
-        tick2 = 0;
+        modeTick = 0;
         animationFrame = 0;
         return;
 
@@ -1029,9 +1029,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 17:
-        tick2 = 0;
+        modeTick = 0;
         frameTick = 0;
-        replayRound = false;
+        skipDeal = false;
         host.consume();
         // A fresh reset happens only when arriving from modes 9, 23, 36 or 11.
         if (previousMode == 9 || previousMode == 23 || previousMode == 36 || previousMode == 11) {
@@ -1041,14 +1041,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 21:
         host.showScreen(7, GameEngine.variant == 1 ? 0 : 1);
-        selectedStake = -1;
+        leaderboardRank = -1;
         if (previousMode == 23) {
-          int[] highScores = GameEngine.variant == 1 ? slots : levelThresholdsB;
-          // Both score lists need at least 6 entries; selectedStake stays -1 when chips match
+          int[] highScores = GameEngine.variant == 1 ? threeSeatLeaderboard : fourSeatLeaderboard;
+          // Both score lists need at least 6 entries; leaderboardRank stays -1 when chips match
           // none of them.
           for (int i = 0; i < 6; i++) {
             if (chips == highScores[i]) {
-              selectedStake = i;
+              leaderboardRank = i;
               return;
             }
           }
@@ -1057,8 +1057,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 23:
         GameScreen.playOnce(GameEngine.resultSound);
-        bannerTimer = 0;
-        dragOffsetY = 0;
+        resultsPhase = 0;
+        boxHalfHeight = 0;
         // Snapshot of the chip count before the round is settled.
         balance = chips;
         return;
@@ -1069,7 +1069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 34:
-        tick2 = 0;
+        modeTick = 0;
         return;
 
       case 35:
@@ -1077,25 +1077,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 36:
-        pendingDelay = 0;
+        cashOutStep = 0;
         return;
 
       case 37:
-        tick2 = 0;
+        modeTick = 0;
         return;
 
       case 39:
-        sceneIndex = 0;
-        loaded = false;
-        tick2 = 0;
+        selectedVenue = 0;
+        venueUnlocked = false;
+        modeTick = 0;
         // Unlock the first venue whose chip threshold has just been reached
         for (byte venue = 1; venue < 4; venue++) {
           int reached = 0;
           int[] thresholds;
           if (GameEngine.variant == 1) {
-            thresholds = cardSlots;
+            thresholds = unlockThresholds;
           } else {
-            thresholds = cardValues;
+            thresholds = altUnlockThresholds;
           }
           switch (venue) {
             case 0:
@@ -1128,8 +1128,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               GameScreen.writeSaveByte(venue, 385);
             }
             GameScreen.saveRecords();
-            loaded = true;
-            sceneIndex = venue;
+            venueUnlocked = true;
+            selectedVenue = venue;
             return;
           }
         }
@@ -1137,9 +1137,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 40:
         GameScreen.playLooped(GameEngine.gameMusic);
-        fadeLevels = new int[shuffleOffsetX.length];
-        // One random pick per shuffle offset, so fadeLevels matches shuffleOffsetX in length.
-        for (int i = 0; i < shuffleOffsetX.length; i++) {
+        fadeLevels = new int[sparkleOffsetX.length];
+        // One random pick per shuffle offset, so fadeLevels matches sparkleOffsetX in length.
+        for (int i = 0; i < sparkleOffsetX.length; i++) {
           fadeLevels[i] = GameScreen.randomInRange(0, 2);
         }
         animStage = 0;
@@ -1151,18 +1151,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Robbing starts with the seat after the selected one: with 3 seats and current 2,
         // currentPlayer becomes 0.
         currentPlayer = (currentPlayer + 1) % getSeatCount();
-        tick2 = 0;
+        modeTick = 0;
         frameTick = 0;
         choiceIndex = 0;
         actionCount = 0;
-        bidWon = false;
+        robbed = false;
         return;
 
       case 41: {
         seatDone[model.landlord] = true;
         cardsShown = false;
         buttonIndex = 0;
-        tick2 = 0;
+        modeTick = 0;
         animIndex = 0;
         animCounter = 0;
         animDone = false;
@@ -1172,12 +1172,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             doneCount++;
           }
         }
-        // cardsDealt is true only once every seat, including the one just marked, is done.
+        // circleComplete is true only once every seat, including the one just marked, is done.
         if (doneCount == getSeatCount()) {
-          cardsDealt = true;
+          circleComplete = true;
           return;
         }
-        cardsDealt = false;
+        circleComplete = false;
         return;
       }
 
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
 
-    private void restartRound() {
+    private void startRound() {
         model.assignBottomCards();
         // Every slot is reset, then set up, then updated before its action is set to -1. The first
         // turn starts only after all slots are prepared.
@@ -1203,14 +1203,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void beginTurn(int slot) {
         this.currentPlayer = slot;
-        // turnPhase keeps 2 only if the first player is not slot 0, because advanceSlot(0) sets it
+        // turnPhase keeps 2 only if the first player is not slot 0, because advanceSeat(0) sets it
         // to 0 when the current slot is 0.
         turnPhase = 2;
-        advanceSlot(0);
+        advanceSeat(0);
     }
 
 
-    private void advanceSlot(int step) {
+    private void advanceSeat(int step) {
         // Any positive step moves exactly one slot. Zero keeps the current slot and only re-runs
         // the per-slot resets.
         if (step > 0) {
@@ -1225,11 +1225,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             turnPhase = 0;
         }
         if (mode == 5 && currentPlayer == 0) {
-            tick2 = 0;
+            modeTick = 0;
         }
         if (mode == 7) {
             // In mode 7 each slot's turn is opened in the model and its action reset to -1, the
-            // same value restartRound writes.
+            // same value startRound writes.
             model.clearPlay(currentPlayer);
             model.cardsPlayed[currentPlayer] = -1;
         }
@@ -1237,21 +1237,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // Picks three distinct portraits from base .. base + 2 for the left, middle and right players.
-    private void loadBackground(int base) {
-        firstSeat = GameScreen.randomInRange(base, base + 2);
-        centerPlayed = GameScreen.randomInRange(base, base + 2);
+    private void pickPortraits(int base) {
+        leftPortrait = GameScreen.randomInRange(base, base + 2);
+        middlePortrait = GameScreen.randomInRange(base, base + 2);
         // These loops end only if GameScreen.randomInRange can return at least three different
         // values for this range.
-        while (centerPlayed == firstSeat) {
-            centerPlayed = GameScreen.randomInRange(base, base + 2);
+        while (middlePortrait == leftPortrait) {
+            middlePortrait = GameScreen.randomInRange(base, base + 2);
         }
-        activeState = GameScreen.randomInRange(base, base + 2);
-        while (activeState == firstSeat || activeState == centerPlayed) {
-            activeState = GameScreen.randomInRange(base, base + 2);
+        rightPortrait = GameScreen.randomInRange(base, base + 2);
+        while (rightPortrait == leftPortrait || rightPortrait == middlePortrait) {
+            rightPortrait = GameScreen.randomInRange(base, base + 2);
         }
-        new StringBuffer().append("player_left = ").append(firstSeat).toString();
-        new StringBuffer().append("player_middle = ").append(centerPlayed).toString();
-        new StringBuffer().append("player_right = ").append(activeState).toString();
+        new StringBuffer().append("player_left = ").append(leftPortrait).toString();
+        new StringBuffer().append("player_middle = ").append(middlePortrait).toString();
+        new StringBuffer().append("player_right = ").append(rightPortrait).toString();
     }
 
 
@@ -1265,13 +1265,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         model.buildCardCodes();
         model.shuffleHand();
         pendingCount = 0;
-        finished = false;
-        keys = 0;
-        doorsOpen = 0;
-        exits = 0;
-        jumpHeight = 0;
-        gravity = 0;
-        delay = 0;
+        cursorShown = false;
+        leftTick = 0;
+        rightTick = 0;
+        middleTick = 0;
+        leftFrame = 0;
+        middleFrame = 0;
+        rightFrame = 0;
         rubbing = false;
         delayTicks = 0;
         waiting = false;
@@ -1659,11 +1659,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // past frameCount * 2 - 1, so each frame is drawn on two calls. With frameCount 6 the
         // frame steps at ticks 2, 4 … 12, and tick 12 ends it with animationFrame wrapped back to
         // 0.
-        tick2++;
-        if (tick2 % 2 == 0) {
+        modeTick++;
+        if (modeTick % 2 == 0) {
             animationFrame++;
             animationFrame %= frameCount;
-            if (tick2 >= frameCount * 2 - 1) {
+            if (modeTick >= frameCount * 2 - 1) {
                 // On completion the id goes to -1, the current slot's state returns to 0 and the
                 // turn is closed. This happens on the same call that drew the last frame.
                 effectType = -1;
@@ -1678,11 +1678,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paintScene(Graphics graphics) {
         switch (this.mode) {
             case 2:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 return;
 
             case 3:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 updateDealing();
                 drawDealing(graphics);
                 drawTopBar(graphics);
@@ -1694,65 +1694,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 4:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
-                drawBoard(graphics);
+                drawHand(graphics);
                 drawCountdown(graphics);
                 return;
 
             case 5:
                 // 响应用户的按键操作
-                handleLordPick(host.pollAction(GameScreen.lastKey));
-                drawTable2(graphics);
+                handleBidding(host.pollAction(GameScreen.lastKey));
+                drawBackground(graphics);
                 drawSeatMarkers(graphics);
                 drawTopBar(GameScreen.graphics);
-                drawBoard(graphics);
-                drawCursor(graphics, 3, 13, false, 0);
+                drawHand(graphics);
+                drawBottomCards(graphics, 3, 13, false, 0);
                 drawBids(graphics);
                 return;
 
             case 6:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
-                drawBoard(graphics);
+                drawHand(graphics);
 
-                // Blink the bidder's highlight: even ticks select currentBidder, odd ticks clear
-                // it to -1. tick2 is read before it is incremented.
-                model.landlord = tick2 % 2 == 0 ? currentBidder : -1;
-                tick2++;
+                // Blink the bidder's highlight: even ticks select landlordSeat, odd ticks clear
+                // it to -1. modeTick is read before it is incremented.
+                model.landlord = modeTick % 2 == 0 ? landlordSeat : -1;
+                modeTick++;
 
-                switch (tick2) {
+                switch (modeTick) {
                     case 1:
                     case 2:
-                        drawCursor(graphics, 3, 13, false, 0);
+                        drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                     case 3:
                     case 4:
-                        drawCursor(graphics, 3, 13, false, 0);
+                        drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                     default:
-                        drawCursor(graphics, 3, 13, false, 0);
+                        drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                 }
 
                 // After 11 frames the highlight is fixed on the bidder so it does not stay on -1,
                 // then the landlord rob (40) starts.
-                if (tick2 > 10) {
-                    model.landlord = currentBidder;
+                if (modeTick > 10) {
+                    model.landlord = landlordSeat;
                     setPendingState(40, true, false);
                 }
                 return;
 
             case 7:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 processTurn(host.pollAction(GameScreen.lastKey));
-                drawSeatLabel(graphics, this.currentBidder);
+                drawLordMarker(graphics, this.landlordSeat);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
                 drawFlash(graphics, screenWidth() - 12, 15, 3);
-                drawCursor(graphics, 3, 13, true, 0);
+                drawBottomCards(graphics, 3, 13, true, 0);
                 if (this.currentPlayer == 0)
                     drawPowerMeter(graphics, true);
 
@@ -1760,10 +1760,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // avatar ends up on top. The power meter is likewise split into a pass before and
                 // a pass after.
                 for (int seat = 1; seat < getSeatCount(); seat++)
-                    drawPlayerAvatar(seat, graphics);
+                    drawSeatPlay(seat, graphics);
 
-                drawBoard(graphics);
-                drawPlayerAvatar(0, graphics);
+                drawHand(graphics);
+                drawSeatPlay(0, graphics);
 
                 if (this.currentPlayer == 0)
                     drawPowerMeter(graphics, false);
@@ -1810,11 +1810,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Wrap the hand cursor at both ends, so moving past the last card lands on the
                 // first and moving before the first lands on the last.
-                if (counter >= model.cardsHeld[0]) {
-                    counter = 0;
+                if (handCursor >= model.cardsHeld[0]) {
+                    handCursor = 0;
                 }
-                if (counter < 0) {
-                    counter = model.cardsHeld[0] - 1;
+                if (handCursor < 0) {
+                    handCursor = model.cardsHeld[0] - 1;
                 }
 
                 // 手牌超过17张时分两行显示
@@ -1827,21 +1827,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The shift binds looser than the subtraction, so this is (areaWidth - width of
                 // row) halved, not width of row halved.
                 int handOffset = (areaWidth - cardWidth * handSize >> 1) - 3;
-                int cursorPos = handOffset + counter * cardWidth + 4;
+                int cursorPos = handOffset + handCursor * cardWidth + 4;
 
                 // Cards from index 17 on go to a second row, which is centred on its own count and
-                // drawn 32 px higher. With 20 cards and counter 18: (240 - 36) >> 1 = 102, minus 3
+                // drawn 32 px higher. With 20 cards and handCursor 18: (240 - 36) >> 1 = 102, minus 3
                 // gives 99, so cursorPos = 99 + 12 + 4 = 115.
-                if (counter > 16) {
+                if (handCursor > 16) {
                     handOffset = (areaWidth - (model.cardsHeld[0] - 17) * cardWidth >> 1) - 3;
-                    cursorPos = handOffset + (counter - 17) * cardWidth + 4;
+                    cursorPos = handOffset + (handCursor - 17) * cardWidth + 4;
                     cursorY -= 32;
                 }
 
-                // tick2 alternates 0/1 here and picks one of two 11 px wide frames of the pointer
+                // modeTick alternates 0/1 here and picks one of two 11 px wide frames of the pointer
                 // arrow.
-                tick2++;
-                tick2 %= 2;
+                modeTick++;
+                modeTick %= 2;
 
                 /**
                  * 绘制手牌指示箭头效果
@@ -1849,25 +1849,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 host.images.setFrame(43);
                 GameEngine.drawRegion(host.images.image,
                         cursorPos - 4 + offsetX, cursorY + offsetY,
-                        tick2 * 11, 0, 11, 14);
-                // finished is set on every frame that reaches the hand cursor.
-                finished = true;
+                        modeTick * 11, 0, 11, 14);
+                // cursorShown is set on every frame that reaches the hand cursor.
+                cursorShown = true;
                 return;
 
             case 8:
-                drawTable2(graphics);
-                drawSeatLabel(graphics, this.currentBidder);
+                drawBackground(graphics);
+                drawLordMarker(graphics, this.landlordSeat);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
-                drawCursor(graphics, 3, 13, true, 0);
+                drawBottomCards(graphics, 3, 13, true, 0);
                 paintSeats(graphics);
                 return;
 
             case 9:
                 int key = host.pollAction(GameScreen.lastKey);
-                // Result keys are ignored until idleTicks reaches 2, so an early press cannot
+                // Result keys are ignored until bannerPhase reaches 2, so an early press cannot
                 // skip the result display.
-                if (idleTicks >= 2) {
+                if (bannerPhase >= 2) {
                     switch (key) {
                         case -7:
                             GameScreen.playOnce(GameEngine.soundOk);
@@ -1883,19 +1883,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                drawTable2(graphics);
-                drawScore2(graphics, screenWidth() / 2, 1, 17);
+                drawBackground(graphics);
+                drawMoney(graphics, screenWidth() / 2, 1, 17);
                 drawTopBar(graphics);
-                drawCursor(graphics, 3, 13, true, 0);
+                drawBottomCards(graphics, 3, 13, true, 0);
                 drawSeatBadges(graphics);
                 drawResultBanner(graphics);
                 return;
 
             case 11:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 drawTopBar(GameScreen.graphics);
-                drawBoard(graphics);
-                drawCursor(graphics, 3, 13, false, 0);
+                drawHand(graphics);
+                drawBottomCards(graphics, 3, 13, false, 0);
                 if (host.hasPending) {
                     if (GameScreen.lastKey != KEY_NUM5 && GameScreen.lastKey != -5) {
                         return;
@@ -1911,46 +1911,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 12:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
-                drawBoard(graphics);
+                drawHand(graphics);
 
-                tick2++;
+                modeTick++;
 
                 // The cursor variant advances every two frames, 0, 1, 2, and then the final form.
                 // After 11 frames the show-cards choice (41) starts.
-                switch (tick2) {
+                switch (modeTick) {
                     case 1:
                     case 2:
-                        drawCursor(graphics, 3, 13, false, 0);
+                        drawBottomCards(graphics, 3, 13, false, 0);
                         break;
                     case 3:
                     case 4:
-                        drawCursor(graphics, 3, 13, false, 1);
+                        drawBottomCards(graphics, 3, 13, false, 1);
                         break;
                     case 5:
                     case 6:
-                        drawCursor(graphics, 3, 13, false, 2);
+                        drawBottomCards(graphics, 3, 13, false, 2);
                         break;
                     default:
-                        drawCursor(graphics, 3, 13, true, 0);
+                        drawBottomCards(graphics, 3, 13, true, 0);
                         break;
                 }
 
-                if (tick2 > 10) {
+                if (modeTick > 10) {
                     setPendingState(41, true, false);
                 }
                 return;
 
             case 13:
                 // Delay state: after modeDelay frames it moves to the state stored in
-                // delayedMode, with the stored delayPending flag. A modeDelay of 0 or 1 switches on
+                // delayedMode, with the stored delayedSetup flag. A modeDelay of 0 or 1 switches on
                 // the first frame.
-                this.clickCount++;
-                if (this.clickCount >= this.modeDelay) {
-                    this.clickCount = 0;
-                    this.setPendingState(this.delayedMode, this.delayPending, false);
+                this.delayTick++;
+                if (this.delayTick >= this.modeDelay) {
+                    this.delayTick = 0;
+                    this.setPendingState(this.delayedMode, this.delayedSetup, false);
                 }
                 return;
 
@@ -1982,21 +1982,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.setPendingState(7, true, false);
                     GameEngine.confirmed = false;
                 }
-                drawTable2(graphics);
-                drawSeatLabel(graphics, this.currentBidder);
+                drawBackground(graphics);
+                drawLordMarker(graphics, this.landlordSeat);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
-                drawCursor(graphics, 3, 13, true, 0);
+                drawBottomCards(graphics, 3, 13, true, 0);
                 paintSeats(graphics);
                 return;
 
             case 15:
-                drawTable2(graphics);
-                drawSeatLabel(graphics, this.currentBidder);
+                drawBackground(graphics);
+                drawLordMarker(graphics, this.landlordSeat);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
                 drawFlash(graphics, screenWidth() - 12, 15, 3);
-                drawCursor(graphics, 3, 13, true, 0);
+                drawBottomCards(graphics, 3, 13, true, 0);
                 paintSeats(graphics);
                 drawAnimation(graphics);
                 return;
@@ -2012,11 +2012,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-                drawTable2(graphics);
-                // Any lastKey other than 268435455 ends the shuffle early. replayRound is set and the
+                drawBackground(graphics);
+                // Any lastKey other than 268435455 ends the shuffle early. skipDeal is set and the
                 // deal state (3) is requested.
                 if (GameScreen.lastKey != 268435455) {
-                    this.replayRound = true;
+                    this.skipDeal = true;
                     this.setPendingState(3, true, false);
                 }
 
@@ -2027,80 +2027,80 @@ public final class GameCanvas extends Canvas implements Runnable {
                  * @brief 播放洗牌的音效
                  *
                  */
-                if (tick2 == 0)
+                if (modeTick == 0)
                     GameScreen.playOnce(GameEngine.soundShuffle);
 
-                tick2++;
+                modeTick++;
                 // The shuffle cycles through six poses. Each case offsets three cards from the
                 // centre point, with y 105 on the wide layout and 5 on the narrow one.
-                switch (tick2 % 6) {
+                switch (modeTick % 6) {
                     case 0:
-                        drawCard(graphics, 0, 6, centerX, centerY, false, 0);
+                        drawCardStack(graphics, 0, 6, centerX, centerY, false, 0);
                         break;
                     case 1:
-                        drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
-                        drawCard(graphics, 0, 2, centerX + 10, centerY, true, 0);
-                        drawCard(graphics, 0, 2, centerX - 10, centerY - 4, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX, centerY + 8, false, 0);
+                        drawCardStack(graphics, 0, 2, centerX + 10, centerY, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX - 10, centerY - 4, true, 0);
                         break;
                     case 2:
-                        drawCard(graphics, 0, 2, centerX, centerY + 8, false, 0);
-                        drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
-                        drawCard(graphics, 0, 2, centerX - 23, centerY + 9, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX, centerY + 8, false, 0);
+                        drawCardStack(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX - 23, centerY + 9, true, 0);
                         break;
                     case 3:
-                        drawCard(graphics, 0, 2, centerX - 23 + 7, centerY + 9, true, 0);
-                        drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
-                        drawCard(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX - 23 + 7, centerY + 9, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX + 11, centerY - 5, true, 0);
                         break;
                     case 4:
-                        drawCard(graphics, 0, 2, centerX - 23 + 7 - 4, centerY + 9, true, 0);
-                        drawCard(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
-                        drawCard(graphics, 0, 2, centerX + 11 + 10, centerY - 5, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX - 23 + 7 - 4, centerY + 9, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX, centerY + 8 - 7, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX + 11 + 10, centerY - 5, true, 0);
                         break;
                     case 5:
-                        drawCard(graphics, 0, 2, centerX + 11 + 10 - 4, centerY - 5 + 12, true, 0);
-                        drawCard(graphics, 0, 2, centerX - 23 + 7 - 4 + 8, centerY + 9 - 4, true, 0);
-                        drawCard(graphics, 0, 2, centerX, centerY + 8 - 7 - 4, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX + 11 + 10 - 4, centerY - 5 + 12, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX - 23 + 7 - 4 + 8, centerY + 9 - 4, true, 0);
+                        drawCardStack(graphics, 0, 2, centerX, centerY + 8 - 7 - 4, true, 0);
                         break;
                 }
                 // After 21 frames the shuffle hands over to dealing (3) even without a key.
-                if (tick2 > 20) {
+                if (modeTick > 20) {
                     setPendingState(3, true, false);
                 }
                 host.drawOverlay(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
                 return;
 
             case 21:
-                // Either active2 or stageId 1 disposes the host; otherwise only the table is
+                // Either leavingTable or stageId 1 disposes the host; otherwise only the table is
                 // redrawn.
-                if (this.active2) {
+                if (this.leavingTable) {
                     host.dispose();
                 } else if (GameEngine.stageId == 1) {
                     host.dispose();
                 } else {
-                    drawTable2(graphics);
+                    drawBackground(graphics);
                 }
                 return;
 
             case 23:
-                drawTable2(graphics);
-                drawScore2(graphics, screenWidth() / 2, 1, 17);
+                drawBackground(graphics);
+                drawMoney(graphics, screenWidth() / 2, 1, 17);
 
-                // On the wide layout the top bar and cursor are drawn only while bannerTimer is
+                // On the wide layout the top bar and cursor are drawn only while resultsPhase is
                 // below 2; the narrow layout always draws them.
-                if ((GameEngine.isWide() && this.bannerTimer < 2) || !GameEngine.isWide()) {
+                if ((GameEngine.isWide() && this.resultsPhase < 2) || !GameEngine.isWide()) {
                     this.drawTopBar(graphics);
-                    drawCursor(graphics, 3, 13, true, 0);
+                    drawBottomCards(graphics, 3, 13, true, 0);
                 }
                 drawResults(graphics);
                 return;
 
             case 25:
-                drawTable2(graphics);
-                drawSeatLabel(graphics, this.currentBidder);
+                drawBackground(graphics);
+                drawLordMarker(graphics, this.landlordSeat);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
-                drawCursor(graphics, 3, 13, true, 0);
+                drawBottomCards(graphics, 3, 13, true, 0);
                 paintSeats(graphics);
 
                 int confirmKey = host.pollAction(GameScreen.lastKey);
@@ -2118,24 +2118,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                 } else if (GameEngine.confirmed) {
-                    // Option 0 runs the action queued in action2 (1: scene select 39, 2: scene 4,
+                    // Option 0 runs the action queued in pendingAction (1: scene select 39, 2: scene 4,
                     // 3: quit). Any other option goes back to the state stored in previousMode.
                     if (host.menuSelected == 0) {
                         host.advanceStep();
-                        if (action2 == 1) {
+                        if (pendingAction == 1) {
                             setPendingState(39, true, false);
-                        } else if (action2 == 2) {
+                        } else if (pendingAction == 2) {
                             GameEngine.requestScene(4);
-                        } else if (action2 == 3) {
+                        } else if (pendingAction == 3) {
                             GameScreen.requestQuit();
                         }
                     } else {
                         setPendingState(previousMode, true, false);
                     }
                     GameEngine.confirmed = false;
-                    // action2 is cleared whichever option was chosen, so a later confirm never
+                    // pendingAction is cleared whichever option was chosen, so a later confirm never
                     // replays an old action.
-                    action2 = 0;
+                    pendingAction = 0;
                 }
                 return;
 
@@ -2145,16 +2145,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // The round rules message is shown once, on the first frame.
-                if (this.tick2 == 0) {
+                if (this.modeTick == 0) {
                     host.showToast("每人至少当一次地主为一圈，挑战自己一圈赢钱的极限！", -1);
                 }
 
-                this.tick2++;
-                drawTable2(graphics);
+                this.modeTick++;
+                drawBackground(graphics);
 
                 // Keys are ignored for the first four frames, so a held key from the previous
                 // screen does not answer the message.
-                if (this.tick2 >= 5) {
+                if (this.modeTick >= 5) {
                     int rulesKey = host.pollAction(GameScreen.lastKey);
                     if (host.hasPending) {
                         switch (rulesKey) {
@@ -2191,12 +2191,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 35:
-                drawTable2(graphics);
-                drawSeatLabel(graphics, this.currentBidder);
+                drawBackground(graphics);
+                drawLordMarker(graphics, this.landlordSeat);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
-                drawCursor(graphics, 3, 13, true, 0);
-                drawBoard(graphics);
+                drawBottomCards(graphics, 3, 13, true, 0);
+                drawHand(graphics);
 
                 int noticeKey = host.pollAction(GameScreen.lastKey);
                 // While the message is up, a confirm key only raises the flag and consumes the
@@ -2226,15 +2226,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                drawTable2(graphics);
-                // pendingDelay steps through a fixed sequence, one step per frame at most. 0 shows
+                drawBackground(graphics);
+                // cashOutStep steps through a fixed sequence, one step per frame at most. 0 shows
                 // the out-of-money message. 1 waits for confirm and sets chips to 5000. 2 waits
                 // for that message to close and shows the cash-out message. 3 waits again and then
                 // starts play (1).
-                switch (pendingDelay) {
+                switch (cashOutStep) {
                     case 0:
                         host.showToast("您已经输光了！", -1);
-                        pendingDelay = 1;
+                        cashOutStep = 1;
                         return;
                     case 1:
                         GameEngine.setLeftSoftKey("取现", 0xFFFFFF);
@@ -2245,16 +2245,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // fall through
                             case KEY_NUM5:
                                 host.consume();
-                                pendingDelay = 2;
+                                cashOutStep = 2;
                                 chips = 5000;
-                                done = false;
+                                bankrupt = false;
                                 return;
                         }
                         return;
                     case 2:
                         if (!host.hasPending) {
                             host.showToast("取现5K杀回牌桌！", 20);
-                            pendingDelay = 3;
+                            cashOutStep = 3;
                             return;
                         }
                         return;
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
             case 37:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 // Any of the four keys, including -7, takes the record check and leaves through
                 // state 21.
                 switch (host.pollAction(GameScreen.lastKey)) {
@@ -2305,42 +2305,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int extraY = GameEngine.isWide() ? 20 : 0;
                 // 播放场景解锁动画
-                if (loaded) {
+                if (venueUnlocked) {
                     // Scene 3 flies in from off screen (x = width + 22, y = -8). The step passed
-                    // to lerpPoint is tick2 / 2 capped at 5, so it moves every second frame and
-                    // stops from tick2 10 on.
-                    if (sceneIndex == 3) {
+                    // to lerpPoint is modeTick / 2 capped at 5, so it moves every second frame and
+                    // stops from modeTick 10 on.
+                    if (selectedVenue == 3) {
                         int startX = screenWidth() + 22;
-                        int targetX = xPositions[3] + offsetLeft;
-                        int targetY = yPositions[3] + offsetTop + extraY;
+                        int targetX = venueX[3] + offsetLeft;
+                        int targetY = venueY[3] + offsetTop + extraY;
                         host.mapImages.setFrame(6);
 
                         graphics.drawImage(host.mapImages.image,
-                                lerpPoint(startX, -8, targetX, targetY, 4, tick2 / 2 > 5 ? 5 : tick2 / 2)[0],
-                                lerpPoint(startX, -8, targetX, targetY, 4, tick2 / 2 > 5 ? 5 : tick2 / 2)[1],
+                                lerpPoint(startX, -8, targetX, targetY, 4, modeTick / 2 > 5 ? 5 : modeTick / 2)[0],
+                                lerpPoint(startX, -8, targetX, targetY, 4, modeTick / 2 > 5 ? 5 : modeTick / 2)[1],
                                 Graphics.HCENTER | Graphics.VCENTER);
 
-                        // Frames 7, 8, 9 play for tick2 13 to 15, the message appears at 18, and
+                        // Frames 7, 8, 9 play for modeTick 13 to 15, the message appears at 18, and
                         // the animation ends after 20.
-                        if (tick2 >= 13 && tick2 < 16) {
-                            host.mapImages.setFrame(7 + tick2 - 13);
+                        if (modeTick >= 13 && modeTick < 16) {
+                            host.mapImages.setFrame(7 + modeTick - 13);
                             graphics.drawImage(host.mapImages.image, targetX, targetY, Graphics.HCENTER | Graphics.VCENTER);
-                        } else if (tick2 == 18) {
+                        } else if (modeTick == 18) {
                             host.showToast("隐藏场景已解锁！", 20);
-                        } else if (tick2 > 20 && !host.hasPending) {
-                            loaded = false;
-                            tick2 = 0;
+                        } else if (modeTick > 20 && !host.hasPending) {
+                            venueUnlocked = false;
+                            modeTick = 0;
                         }
-                    } else if (tick2 < 3) {
-                        host.mapImages.setFrame(7 + tick2);
-                        graphics.drawImage(host.mapImages.image, xPositions[sceneIndex] + offsetLeft, yPositions[sceneIndex] + offsetTop, Graphics.HCENTER | Graphics.VCENTER);
-                    } else if (tick2 == 4) {
+                    } else if (modeTick < 3) {
+                        host.mapImages.setFrame(7 + modeTick);
+                        graphics.drawImage(host.mapImages.image, venueX[selectedVenue] + offsetLeft, venueY[selectedVenue] + offsetTop, Graphics.HCENTER | Graphics.VCENTER);
+                    } else if (modeTick == 4) {
                         host.showToast("新场景已解锁！", 20);
-                    } else if (tick2 > 4 && !host.hasPending) {
-                        loaded = false;
-                        tick2 = 0;
+                    } else if (modeTick > 4 && !host.hasPending) {
+                        venueUnlocked = false;
+                        modeTick = 0;
                     }
-                    tick2++;
+                    modeTick++;
                     return;
 
                 }
@@ -2351,18 +2351,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (unlocked[2]) {
                     sceneCount = 4;
                     host.mapImages.setFrame(6);
-                    graphics.drawImage(host.mapImages.image, xPositions[3] + offsetLeft, yPositions[3] + offsetTop + extraY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(host.mapImages.image, venueX[3] + offsetLeft, venueY[3] + offsetTop + extraY, Graphics.HCENTER | Graphics.VCENTER);
                     host.mapImages.setFrame(10);
                     graphics.drawImage(host.mapImages.image, offsetLeft + 153, offsetTop + 162, Graphics.TOP | Graphics.LEFT);
                 }
 
-                // tick2 runs 0 to 5 here, so tick2 / 3 alternates frames 0 and 1, each held for
+                // modeTick runs 0 to 5 here, so modeTick / 3 alternates frames 0 and 1, each held for
                 // three frames.
-                host.mapImages.setFrame(0 + tick2 / 3);
-                graphics.drawImage(host.mapImages.image, xPositions[sceneIndex] + offsetLeft, yPositions[sceneIndex] + offsetTop + (sceneIndex == 3 ? extraY : 0), Graphics.TOP | Graphics.HCENTER);
+                host.mapImages.setFrame(0 + modeTick / 3);
+                graphics.drawImage(host.mapImages.image, venueX[selectedVenue] + offsetLeft, venueY[selectedVenue] + offsetTop + (selectedVenue == 3 ? extraY : 0), Graphics.TOP | Graphics.HCENTER);
 
-                tick2++;
-                tick2 %= 6;
+                modeTick++;
+                modeTick %= 6;
 
                 int barOffset;
                 if (!GameEngine.isWide()) {
@@ -2390,19 +2390,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawRect(0, 0, screenWidth() - 1, 50);
                     graphics.drawRect(0, 290, 240 - 1, 30);
                 } else {
-                    graphics.fillRoundRect(0, 0, 30 + GameCanvas.FRAME_COUNT * 6 + 5, 24, 2, 2);
+                    graphics.fillRoundRect(0, 0, 30 + GameCanvas.CHAR_WIDTH * 6 + 5, 24, 2, 2);
                     if (GameEngine.isWide()) {
-                        graphics.fillRoundRect(320 - (GameCanvas.FRAME_COUNT << 1) - 6, 0, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
+                        graphics.fillRoundRect(320 - (GameCanvas.CHAR_WIDTH << 1) - 6, 0, (GameCanvas.CHAR_WIDTH << 1) + 6, 24, 2, 2);
                     } else {
-                        graphics.fillRoundRect(0, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 1) + 6, 24, 2, 2);
+                        graphics.fillRoundRect(0, screenHeight() - 18 - 6, (GameCanvas.CHAR_WIDTH << 1) + 6, 24, 2, 2);
                     }
-                    graphics.fillRoundRect(screenWidth() - (GameCanvas.FRAME_COUNT << 2) - 6, screenHeight() - 18 - 6, (GameCanvas.FRAME_COUNT << 2) + 6, 24, 2, 2);
+                    graphics.fillRoundRect(screenWidth() - (GameCanvas.CHAR_WIDTH << 2) - 6, screenHeight() - 18 - 6, (GameCanvas.CHAR_WIDTH << 2) + 6, 24, 2, 2);
                 }
 
                 // The last rank title is drawn in a different colour from the others.
                 GameEngine.drawText(graphics, label, screenWidth() - 3, screenHeight() - barOffset + 3, 24, rubLevel == rubLevelNames.length - 1 ? 16740864 : 16761088, 11542);
                 if (GameEngine.isWide()) {
-                    GameEngine.drawText(graphics, "进入", 320 - (GameCanvas.FRAME_COUNT << 1) - 3, 3, 20, 16777215, 147813);
+                    GameEngine.drawText(graphics, "进入", 320 - (GameCanvas.CHAR_WIDTH << 1) - 3, 3, 20, 16777215, 147813);
                 } else {
                     GameEngine.drawText(graphics, "进入", 3, screenHeight() - 18 - 6 + 3, 20, 16777215, 147813);
                 }
@@ -2411,22 +2411,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Scene n is locked until unlocked[n - 1] is set; scene 0 is never locked. The
                 // required amount comes from unlockLabels when variant is 1 and from
                 // altUnlockLabels otherwise.
-                if (sceneIndex != 0 && !unlocked[sceneIndex - 1]) {
+                if (selectedVenue != 0 && !unlocked[selectedVenue - 1]) {
                     host.mapImages.setFrame(4);
                     graphics.drawImage(host.mapImages.image, 7, 5, 20);
 
                     String requirement = new StringBuffer().append("资产达到")
-                            .append(GameEngine.variant == 1 ? unlockLabels[sceneIndex - 1] : altUnlockLabels[sceneIndex - 1]).append("万").toString();
+                            .append(GameEngine.variant == 1 ? unlockLabels[selectedVenue - 1] : altUnlockLabels[selectedVenue - 1]).append("万").toString();
                     GameEngine.drawText(graphics, requirement, 30, 3, 20, 16777215, 147813);
                 } else {
                     host.mapImages.setFrame(5);
                     graphics.drawImage(host.mapImages.image, 3, 5, 20);
 
-                    String title = menuTitles[sceneIndex];
+                    String title = venueNames[selectedVenue];
                     GameEngine.drawText(graphics, title, 30, 3, 20, 16777215, 147813);
                 }
 
-                drawScore2(graphics, 2, 24, 20);
+                drawMoney(graphics, 2, 24, 20);
 
                 switch (host.pollAction(GameScreen.lastKey)) {
                     case -7:
@@ -2442,7 +2442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case KEY_NUM5:
                         GameScreen.playOnce(GameEngine.soundOk);
                         // Confirm on a locked scene only shows a message and stays on this screen.
-                        if (sceneIndex != 0 && !unlocked[sceneIndex - 1]) {
+                        if (selectedVenue != 0 && !unlocked[selectedVenue - 1]) {
                             host.showToast("场景未解锁！", 10);
                             return;
                         } else {
@@ -2458,9 +2458,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameScreen.playOnce(GameEngine.soundMove);
                         // Moving right or down wraps from the last scene to 0, and moving left or
                         // up wraps back, both within sceneCount.
-                        sceneIndex++;
-                        if (sceneIndex > sceneCount - 1) {
-                            sceneIndex = 0;
+                        selectedVenue++;
+                        if (selectedVenue > sceneCount - 1) {
+                            selectedVenue = 0;
                             return;
                         } else {
                             return;
@@ -2471,9 +2471,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case KEY_NUM4:
                     case KEY_NUM8:
                         GameScreen.playOnce(GameEngine.soundMove);
-                        sceneIndex--;
-                        if (sceneIndex < 0) {
-                            sceneIndex = sceneCount - 1;
+                        selectedVenue--;
+                        if (selectedVenue < 0) {
+                            selectedVenue = sceneCount - 1;
                             return;
                         } else {
                             return;
@@ -2485,23 +2485,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 40:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 drawSeatMarkers(graphics);
                 drawTopBar(GameScreen.graphics);
                 drawFlash(graphics, screenWidth() - 12, 15, 3);
-                drawBoard(graphics);
-                drawCursor(graphics, 3, 13, false, 0);
+                drawHand(graphics);
+                drawBottomCards(graphics, 3, 13, false, 0);
                 drawLandlordRob(graphics);
                 return;
 
             case 41:
-                drawTable2(graphics);
+                drawBackground(graphics);
                 drawSeatMarkers(graphics);
                 drawTopBar(GameScreen.graphics);
                 drawFlash(graphics, screenWidth() - 12, 15, 3);
-                drawBoard(graphics);
-                drawCursor(graphics, 3, 13, true, 0);
-                drawBidPhase(graphics);
+                drawHand(graphics);
+                drawBottomCards(graphics, 3, 13, true, 0);
+                drawShowCardsChoice(graphics);
                 return;
         }
     }
@@ -2513,10 +2513,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void paintSeats(Graphics graphics) {
         for (int i = 1; i < getSeatCount(); i++) {
-            drawPlayerAvatar(i, graphics);
+            drawSeatPlay(i, graphics);
         }
-        drawBoard(graphics);
-        drawPlayerAvatar(0, graphics);
+        drawHand(graphics);
+        drawSeatPlay(0, graphics);
     }
 
 
@@ -2525,23 +2525,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * top.
      */
     public final void drawTable(Graphics graphics) {
-        drawTable2(graphics);
-        drawSeatLabel(graphics, currentBidder);
+        drawBackground(graphics);
+        drawLordMarker(graphics, landlordSeat);
         drawSeatMarkers(graphics);
         drawTopBar(graphics);
-        drawCursor(graphics, 3, 13, true, 0);
+        drawBottomCards(graphics, 3, 13, true, 0);
         paintSeats(graphics);
     }
 
 
-    private void drawBidPhase(Graphics graphics) {
+    private void drawShowCardsChoice(Graphics graphics) {
         int seat = model.landlord;
 
-        // A non-zero tick2 means the show-cards choice is made. Once no message is open, hand over
-        // to state 35 (gameMode 2 with cardsDealt) or state 7.
-        if (!host.hasPending && tick2 != 0) {
-            tick2 = 0;
-            if (GameEngine.gameMode == 2 && cardsDealt) {
+        // A non-zero modeTick means the show-cards choice is made. Once no message is open, hand over
+        // to state 35 (gameMode 2 with circleComplete) or state 7.
+        if (!host.hasPending && modeTick != 0) {
+            modeTick = 0;
+            if (GameEngine.gameMode == 2 && circleComplete) {
                 setPendingState(35, true, false);
             } else {
                 setPendingState(7, true, false);
@@ -2549,19 +2549,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // When the lord is not the player, model.showsCards decides. Showing cards doubles
-        // model.multiplier and opens a message. tick2 then waits in the branch below until a confirm key
+        // model.multiplier and opens a message. modeTick then waits in the branch below until a confirm key
         // closes it.
-        if (tick2 == 0) {
+        if (modeTick == 0) {
             if (seat != 0) {
                 if (model.showsCards(seat)) {
                     host.showDialog("地主明牌,底分翻倍", -1, 1);
                     model.multiplier <<= 1;
                     cardsShown = true;
-                    bigPlay = true;
+                    flashPending = true;
                 } else {
                     cardsShown = false;
                 }
-                tick2++;
+                modeTick++;
                 return;
             }
             int buttonY;
@@ -2607,18 +2607,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             host.showToast("你选择明牌，分数翻倍", 15);
                             model.multiplier <<= 1;
                             cardsShown = true;
-                            bigPlay = true;
+                            flashPending = true;
                             break;
                         case 1:
                             cardsShown = false;
-                            if (GameEngine.gameMode == 2 && cardsDealt) {
+                            if (GameEngine.gameMode == 2 && circleComplete) {
                                 setPendingState(35, true, false);
                             } else {
                                 setPendingState(7, true, false);
                             }
                             break;
                     }
-                    tick2++;
+                    modeTick++;
                     break;
                 case -4:
                 case KEY_NUM6:
@@ -2694,7 +2694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i = 0;
             while (i < fadeLevels.length) {
                 host.images.setFrame(40 + fadeLevels[i]);
-                graphics.drawImage(host.images.image, bannerX + shuffleOffsetX[i], bannerY + shuffleOffsetY[i], 3);
+                graphics.drawImage(host.images.image, bannerX + sparkleOffsetX[i], bannerY + sparkleOffsetY[i], 3);
                 if (animTick % 3 == 0) {
                     fadeLevels[i]++;
                     // Each sparkle cycles through fade images 40, 41 and 42.
@@ -2779,7 +2779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (host.hasPending) {
                 return;
             }
-            if (tick2 == 0) {
+            if (modeTick == 0) {
                 if (currentPlayer == 0) {
                     int buttonY = screenHeight() / 2 + 15 + 16 - 8;
                     int gap = GameEngine.isWide() ? 25 : 10;
@@ -2804,19 +2804,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case KEY_NUM5:
                             GameScreen.playOnce(GameEngine.soundOk);
                             // Choosing to rob sets model.robChoices[0] to 1, and passing sets 2.
-                            // Either one counts as an action and moves on to the tick2 delay.
+                            // Either one counts as an action and moves on to the modeTick delay.
                             switch (choiceIndex) {
                                 case 0:
                                     model.robChoices[0] = 1;
-                                    bigPlay = true;
-                                    bidWon = true;
+                                    flashPending = true;
+                                    robbed = true;
                                     break;
                                 case 1:
                                     model.robChoices[0] = 2;
                                     break;
                             }
                             actionCount++;
-                            tick2++;
+                            modeTick++;
                             break;
                         case -4:
                         case KEY_NUM6:
@@ -2839,22 +2839,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // AI seats decide instantly and go through the same delay as the player.
                 model.decideRob(currentPlayer);
-                tick2++;
+                modeTick++;
                 actionCount++;
                 return;
             }
-            if (tick2 < 5) {
-                tick2++;
-            } else if (tick2 == 5) {
+            if (modeTick < 5) {
+                modeTick++;
+            } else if (modeTick == 5) {
                 if (model.robChoices[currentPlayer] == 1) {
                     // The frameTick == 0 guard applies the doubling and the tip only on the first
                     // frame of the 15-frame pause. Every rob doubles model.multiplier again, so base 3
                     // with two robs gives 12.
                     if (frameTick == 0) {
-                        bidWon = true;
+                        robbed = true;
                         model.multiplier <<= 1;
                         model.landlord = currentPlayer;
-                        currentBidder = currentPlayer;
+                        landlordSeat = currentPlayer;
                         model.bids[currentPlayer] = bidScore;
                         String seatName = "";
                         switch (currentPlayer) {
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                         host.showToast(seatName + "抢地主，分数翻倍", 15);
-                        bigPlay = true;
+                        flashPending = true;
                     }
                     frameTick++;
                     if (frameTick >= 15) {
@@ -2898,8 +2898,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The closing seat and action count depend on whether anyone robbed. With no rob,
                 // the round ends at endIndex after seatCount - 1 actions. After a rob it runs one
                 // seat further and needs seatCount actions.
-                int lastSeat = (!bidWon ? endIndex : (endIndex + 1) % getSeatCount());
-                if (currentPlayer == lastSeat && actionCount == getSeatCount() - (!bidWon ? 1 : 0)) {
+                int lastSeat = (!robbed ? endIndex : (endIndex + 1) % getSeatCount());
+                if (currentPlayer == lastSeat && actionCount == getSeatCount() - (!robbed ? 1 : 0)) {
                     // currentPlayer was already advanced past the last actor, so step back and
                     // scan anticlockwise. The most recent seat that robbed becomes lord. With 3
                     // seats and currentPlayer 0, it becomes -1, and (-1 - k + 3) % 3 still gives
@@ -2910,7 +2910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int candidate = (currentPlayer - k + getSeatCount()) % getSeatCount();
                         if (model.robChoices[candidate] == 1) {
                             model.landlord = candidate;
-                            currentBidder = candidate;
+                            landlordSeat = candidate;
                             model.bids[candidate] = bidScore;
                             break;
                         }
@@ -2921,14 +2921,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setPendingState(12, true, false);
                 }
             }
-            // tick2 stays at 5 while frameTick counts the pause. When frameTick wraps back to 0
-            // this lifts tick2 to 6, and it climbs to 10 and resets to 0, which opens input for
-            // the next seat. In the tick2 < 5 branch it also adds a second step per frame.
+            // modeTick stays at 5 while frameTick counts the pause. When frameTick wraps back to 0
+            // this lifts modeTick to 6, and it climbs to 10 and resets to 0, which opens input for
+            // the next seat. In the modeTick < 5 branch it also adds a second step per frame.
             if (frameTick == 0) {
-                tick2++;
+                modeTick++;
             }
-            if (tick2 >= 10) {
-                tick2 = 0;
+            if (modeTick >= 10) {
+                modeTick = 0;
             }
         }
     }
@@ -2991,7 +2991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawSeatLabel(Graphics graphics, int seatIndex) {
+    private void drawLordMarker(Graphics graphics, int seatIndex) {
         if (seatIndex < 0) {
             return;
         }
@@ -3106,7 +3106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawCard(Graphics graphics, int slot, int count, int x, int y, boolean shadow, int frame) {
+    private void drawCardStack(Graphics graphics, int slot, int count, int x, int y, boolean shadow, int frame) {
         // Nothing is drawn for an empty or negative count.
         if (count <= 0) {
             return;
@@ -3139,7 +3139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The menu has five entries in mode 0 and six in modes 1 and 2, so the same entry index maps to
-     * different actions. action2 records which entry led to state 25.
+     * different actions. pendingAction records which entry led to state 25.
      */
     public final void handleKeyAction(int entry) {
         if (GameEngine.gameMode == 0) {
@@ -3150,10 +3150,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (entry == 2) {
                 GameEngine.requestScene(5);
             } else if (entry == 3) {
-                action2 = 2;
+                pendingAction = 2;
                 setPendingState(25, true, false);
             } else if (entry == 4) {
-                action2 = 3;
+                pendingAction = 3;
                 setPendingState(25, true, false);
             }
         }
@@ -3166,16 +3166,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameEngine.gameMode == 2) {
                     setPendingState(21, true, false);
                 } else {
-                    action2 = 1;
+                    pendingAction = 1;
                     setPendingState(25, true, false);
                 }
             } else if (entry == 3) {
                 GameEngine.requestScene(5);
             } else if (entry == 4) {
-                action2 = 2;
+                pendingAction = 2;
                 setPendingState(25, true, false);
             } else if (entry == 5) {
-                action2 = 3;
+                pendingAction = 3;
                 setPendingState(25, true, false);
             }
         }
@@ -3220,7 +3220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void handleLordPick(int key) {
+    private void handleBidding(int key) {
         int highest = 0;
 
         for (int i = 1; i < getSeatCount(); i++) {
@@ -3252,7 +3252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             model.bids[0] = bidOffset + top;
                         }
-                        chooseSlot();
+                        resolveBids();
                         break;
                     case -4:
                     case KEY_NUM6:
@@ -3275,13 +3275,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // AI seats bid without waiting for a key and move the state on in the same frame.
                 model.decideBid(currentPlayer);
                 GameScreen.playOnce(GameEngine.soundTurn);
-                chooseSlot();
+                resolveBids();
             }
         } else {
             // A non-zero turnPhase is a delay counter running 1 to 9 and back to 0. At 1,
-            // advanceSlot may reset it to 0, and then it must not be bumped to 1 again.
+            // advanceSeat may reset it to 0, and then it must not be bumped to 1 again.
             if (turnPhase == 1) {
-                advanceSlot(1);
+                advanceSeat(1);
                 if (turnPhase == 0) {
                     return;
                 }
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the host is busy.
                 if (!host.hasPending && !host.active) {
                     if (rubbing) {
-                        if (menuState == 3) {
+                        if (meterState == 3) {
                             // Once a card is chosen, rubStep advances every tick without input and
                             // serves as the animation clock.
                             if (rubStep > 1) {
@@ -3433,7 +3433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (rubStep == 1) {
                                 switch (key) {
                                     case -7:
-                                        menuState = 1;
+                                        meterState = 1;
                                         rubStep = 0;
                                         rubbing = false;
                                         rubCursor = 0;
@@ -3452,9 +3452,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case -4:
                                     case KEY_NUM6:
                                         rubCursor++;
-                                        // The cursor wraps from the last entry of cardNames to the
+                                        // The cursor wraps from the last entry of rankNames to the
                                         // first, and from the first back to the last.
-                                        if (rubCursor > cardNames.length - 1) {
+                                        if (rubCursor > rankNames.length - 1) {
                                             rubCursor = 0;
                                             break;
                                         }
@@ -3463,7 +3463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case KEY_NUM4:
                                         rubCursor--;
                                         if (rubCursor < 0) {
-                                            rubCursor = cardNames.length - 1;
+                                            rubCursor = rankNames.length - 1;
                                             break;
                                         }
                                         return;
@@ -3489,20 +3489,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         chance = 100;
                                     }
                                     if (GameScreen.randomInRange(1, 100) <= chance) {
-                                        cuoSuccess = true;
+                                        rubSucceeded = true;
                                     } else {
-                                        cuoSuccess = false;
+                                        rubSucceeded = false;
                                     }
-                                    if (!cuoSuccess) {
+                                    if (!rubSucceeded) {
                                         host.showToast("搓牌失手了！", 10);
                                     }
-                                    new StringBuffer().append("bCuoSuccess = ").append(cuoSuccess).toString();
+                                    new StringBuffer().append("bCuoSuccess = ").append(rubSucceeded).toString();
                                     return;
                                 }
                                 if (rubStep == 22) {
                                     // The rub is applied whether or not the roll succeeded; the
                                     // roll result is passed along.
-                                    model.rubCard(counter, rubCursor, cuoSuccess);
+                                    model.rubCard(handCursor, rubCursor, rubSucceeded);
                                     // Rubs are counted only in play mode 1 and only below the
                                     // highest level.
                                     if (GameEngine.gameMode == 1 && rubLevel < rubLevelNames.length - 1) {
@@ -3527,14 +3527,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (rubStep == 28) {
                                         // Step 28 empties the morale gauge before cardSpacing runs its
                                         // sequence.
-                                        cellCount = 0;
+                                        morale = 0;
                                         return;
                                     }
                                     if (rubStep > 28) {
                                         // cardSpacing first runs down from 12 to 0, where the
                                         // hands are rebuilt and the cursor moves to the rubbed
                                         // card. It then runs back up to 12, where rubbing ends and
-                                        // menuState returns to 0.
+                                        // meterState returns to 0.
                                         if (spreading) {
                                             this.cardSpacing++;
                                             GameEngine.isWide();
@@ -3543,7 +3543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 this.cardSpacing = 12;
                                                 spreading = false;
                                                 rubbing = false;
-                                                menuState = 0;
+                                                meterState = 0;
                                                 rubStep = 0;
                                                 rubCursor = 0;
                                                 for (int i = 0; i < 15; i++) {
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 model.buildCardCodes();
                                                 model.updateSeat(0);
                                                 model.computeHint();
-                                                counter = model.rubbedSlot();
+                                                handCursor = model.rubbedSlot();
                                                 spreading = true;
                                                 return;
                                             }
@@ -3572,7 +3572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (key) {
                             case -7:
                                 // The -7 key asks for a hint, or first clears any selection.
-                                suggestPass(false);
+                                giveHint(false);
                                 return;
                             case -6:
                                 setPendingState(8, true, false);
@@ -3586,7 +3586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (model.canPlay()) {
                                         addMorale(3);
                                         if (!GameEngine.isWide()) {
-                                            setActionParam(0, 1);
+                                            setReaction(0, 1);
                                         }
                                         // Selected cards are held as negative values. After a
                                         // valid play, any still negative are cleared to 0 before
@@ -3605,7 +3605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     host.showToast("不能出此牌！", 10);
                                     GameScreen.playOnce(GameEngine.soundError);
                                     model.clearPlay(0);
-                                    resolveCardStates();
+                                    clearSelection();
                                     return;
                                 }
                                 // Passing is refused only when no other seat has a play on the
@@ -3626,20 +3626,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case -4:
                             case KEY_NUM6:
                                 GameScreen.playOnce(GameEngine.soundMove);
-                                counter++;
+                                handCursor++;
                                 // Left and right wrap around the human's hand of cardsHeld[0]
                                 // cards.
-                                if (counter >= model.cardsHeld[0]) {
-                                    counter = 0;
+                                if (handCursor >= model.cardsHeld[0]) {
+                                    handCursor = 0;
                                     return;
                                 }
                                 break;
                             case -3:
                             case KEY_NUM4:
                                 GameScreen.playOnce(GameEngine.soundMove);
-                                counter--;
-                                if (counter < 0) {
-                                    counter = model.cardsHeld[0] - 1;
+                                handCursor--;
+                                if (handCursor < 0) {
+                                    handCursor = model.cardsHeld[0] - 1;
                                     return;
                                 }
                                 break;
@@ -3647,16 +3647,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case KEY_NUM8:
                                 // 8 and 2 (with -2 and -1) unselect and select the card under the
                                 // cursor. A card is selected while its value is negative.
-                                if (model.cardCodes[counter] < 0) {
-                                    model.cardCodes[counter] = model.deselect(model.cardCodes[counter]);
+                                if (model.cardCodes[handCursor] < 0) {
+                                    model.cardCodes[handCursor] = model.deselect(model.cardCodes[handCursor]);
                                     GameScreen.playOnce(GameEngine.soundMove);
                                     return;
                                 }
                                 break;
                             case -1:
                             case KEY_NUM2:
-                                if (model.cardCodes[counter] >= 0) {
-                                    model.cardCodes[counter] = model.select(model.cardCodes[counter]);
+                                if (model.cardCodes[handCursor] >= 0) {
+                                    model.cardCodes[handCursor] = model.select(model.cardCodes[handCursor]);
                                     GameScreen.playOnce(GameEngine.soundMove);
                                     return;
                                 }
@@ -3679,7 +3679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case KEY_NUM1:
                                 // jumps the cursor to the next row of 17 cards
                                 if (model.cardsHeld[0] > 17) {
-                                    int row = counter / 17;
+                                    int row = handCursor / 17;
                                     // lastRow is the index of the last, possibly partial, row of
                                     // 17. For example, 20 cards give lastRow 1 with 3 cards in it.
                                     int lastRow = model.cardsHeld[0] / 17 + (model.cardsHeld[0] % 17 == 0 ? 0 : 1) - 1;
@@ -3688,37 +3688,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // index 8 goes to 18, 0 clamps to 17 and 16 clamps to 19.
                                     if (row == lastRow - 1) {
                                         int remaining = model.cardsHeld[0] - lastRow * 17;
-                                        int offset = 17 * (lastRow - 1) + 8 - counter;
+                                        int offset = 17 * (lastRow - 1) + 8 - handCursor;
                                         if (remaining / 2 - offset < 0) {
-                                            counter = model.cardsHeld[0] - remaining;
+                                            handCursor = model.cardsHeld[0] - remaining;
                                         } else if (remaining / 2 - offset >= remaining) {
-                                            counter = model.cardsHeld[0] - 1;
+                                            handCursor = model.cardsHeld[0] - 1;
                                         } else {
-                                            counter = lastRow * 17 + remaining / 2 - offset;
-                                            if (counter == 33) {
-                                                counter--;
+                                            handCursor = lastRow * 17 + remaining / 2 - offset;
+                                            if (handCursor == 33) {
+                                                handCursor--;
                                             }
                                         }
                                     } else if (row == lastRow) {
                                         // From the last row the cursor goes back to the first row,
                                         // mirroring the centring above. With 20 cards, 18 returns
                                         // to 8 and 17 to 7.
-                                        counter = 8 - (lastRow * 17 + (model.cardsHeld[0] - lastRow * 17) / 2 - counter);
+                                        handCursor = 8 - (lastRow * 17 + (model.cardsHeld[0] - lastRow * 17) / 2 - handCursor);
                                     } else {
-                                        counter += 17;
+                                        handCursor += 17;
                                     }
-                                    new StringBuffer().append("curIndex =").append(counter).toString();
+                                    new StringBuffer().append("curIndex =").append(handCursor).toString();
                                 }
                                 return;
                             case KEY_NUM3:
-                                // Rubbing mode can be entered only from menuState 1, and it starts
+                                // Rubbing mode can be entered only from meterState 1, and it starts
                                 // with cardSpacing at 12.
-                                if (menuState == 1) {
+                                if (meterState == 1) {
                                     GameEngine.isWide();
                                     this.cardSpacing = 12;
                                     rubbing = true;
-                                    cellCount = 0;
-                                    menuState = 3;
+                                    morale = 0;
+                                    meterState = 3;
                                     return;
                                 }
                                 break;
@@ -3740,7 +3740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (turnPhase == 1) {
             // When the roll is 5 or less, the turn lasts 5 ticks longer and the hint arrow is
             // drawn.
-            bonusRoll = GameScreen.randomInRange(1, 100) <= 5;
+            slowTurn = GameScreen.randomInRange(1, 100) <= 5;
             handTypes[currentPlayer] = 0;
             if (currentPlayer != 0) {
                 model.playTurn((byte) currentPlayer, 2);
@@ -3749,7 +3749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (currentPlayer != 0) {
                     model.playCounts[currentPlayer]++;
                     if (!GameEngine.isWide()) {
-                        setActionParam(currentPlayer, 1);
+                        setReaction(currentPlayer, 1);
                     }
                 }
                 handTypes[currentPlayer] = model.evaluatePlay(currentPlayer);
@@ -3811,7 +3811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             if (GameEngine.variant == 1) {
                                 effectType = 100;
-                                bigPlay = true;
+                                flashPending = true;
                                 addMorale(16);
                                 break;
                             }
@@ -3831,19 +3831,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (length == 6) {
                                 effectType = 98;
-                                bigPlay = true;
+                                flashPending = true;
                                 addMorale(14);
                                 break;
                             }
                             if (length == 7) {
                                 effectType = 100;
-                                bigPlay = true;
+                                flashPending = true;
                                 addMorale(16);
                                 break;
                             }
                             if (length == 8) {
                                 effectType = 100;
-                                bigPlay = true;
+                                flashPending = true;
                                 addMorale(20);
                             }
                             break;
@@ -3851,21 +3851,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 14:
                         if (GameEngine.variant == 1) {
                             effectType = 101;
-                            bigPlay = true;
+                            flashPending = true;
                             addMorale(20);
                             break;
                         }
                         effectType = 100;
-                        bigPlay = true;
+                        flashPending = true;
                         addMorale(20);
                         break;
                     default:
                         break;
                 }
-                // evaluateHand runs exactly once per resolved turn: before the panel when there is
+                // reactToPlay runs exactly once per resolved turn: before the panel when there is
                 // an effect, otherwise just before finishTurn.
                 if (effectType != -1) {
-                    evaluateHand();
+                    reactToPlay();
                 }
                 // effectType 127 shows the panel for a plain play by the human that empties its
                 // hand or leaves hasCards false.
@@ -3875,11 +3875,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (effectType != -1) {
                     setPendingState(15, true, false);
                 } else {
-                    evaluateHand();
+                    reactToPlay();
                     finishTurn();
                 }
             } else {
-                evaluateHand();
+                reactToPlay();
                 finishTurn();
             }
             // If a call above set turnPhase back to 0, the counter is not advanced this tick.
@@ -3889,12 +3889,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         turnPhase++;
         int extraTicks = 0;
-        if (bonusRoll) {
+        if (slowTurn) {
             extraTicks = 5;
         }
         // Without a bonus roll the phase returns to 0 on reaching 9; with one, on reaching 14.
         if (turnPhase >= extraTicks + 9) {
-            bonusRoll = false;
+            slowTurn = false;
             turnPhase = 0;
         }
     }
@@ -3903,7 +3903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawHintArrow(Graphics g, int seat) {
         // The arrow is drawn only for the other seats and only in turns with a bonus roll.
         if (seat == 0) return;
-        if (!bonusRoll) return;
+        if (!slowTurn) return;
         int x = 0;
         int y = 0;
         // Alternates between images 46 and 47 and is followed by up to 3 dots. animFrame cycles 0
@@ -3938,11 +3938,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void suggestPass(boolean fromKey) {
+    private void giveHint(boolean fromKey) {
         // If any card is selected, the first press only clears the selection and gives no hint.
         for (int i = 0; i < model.handSize + model.bottomCount; i++) {
             if (model.cardCodes[i] < 0) {
-                resolveCardStates();
+                clearSelection();
                 return;
             }
         }
@@ -3959,7 +3959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void resolveCardStates() {
+    private void clearSelection() {
         for (int i = 0; i < model.cardCodes.length; i++) {
             if (model.cardCodes[i] < 0) {
                 model.cardCodes[i] = model.deselect(model.cardCodes[i]);
@@ -3968,51 +3968,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void setActionParam(int seat, int value) {
+    private void setReaction(int seat, int value) {
         // Both setters ignore seat 0 and do nothing while avatars are off. For seat 2, this one
-        // writes actionParam3 only in rule mode 1, while setActionParamAlt writes actionParam2
+        // writes rightReaction only in rule mode 1, while setReactionAlt writes middleReaction
         // only in rule mode 2. Seat 3 is used only in rule mode 2.
         if (!GameEngine.isWide()) return;
         switch (seat) {
             case 0:
                 break;
             case 1:
-                actionParam1 = value;
+                leftReaction = value;
                 break;
             case 2:
                 if (GameEngine.variant == 1) {
-                    actionParam3 = value;
+                    rightReaction = value;
                 } else {
-                    actionParam2 = value;
+                    middleReaction = value;
                 }
                 break;
             case 3:
                 if (GameEngine.variant == 2) {
-                    actionParam3 = value;
+                    rightReaction = value;
                 }
                 break;
         }
     }
 
 
-    private void setActionParamAlt(int seat, int value) {
+    private void setReactionAlt(int seat, int value) {
         if (!GameEngine.isWide()) return;
         switch (seat) {
             case 0:
                 break;
             case 1:
-                actionParam1 = value;
+                leftReaction = value;
                 break;
             case 2:
                 if (GameEngine.variant == 2) {
-                    actionParam2 = value;
+                    middleReaction = value;
                 } else {
-                    actionParam3 = value;
+                    rightReaction = value;
                 }
                 break;
             case 3:
                 if (GameEngine.variant == 2) {
-                    actionParam3 = value;
+                    rightReaction = value;
                 }
                 break;
         }
@@ -4021,7 +4021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Sets how the player and the other seats react to the hand just played;
     // partners of the player react one way, opponents another.
-    private void evaluateHand() {
+    private void reactToPlay() {
         // Visits the other seats from currentPlayer − 1 downwards, wrapping. With 3 seats and
         // currentPlayer 1, these are 0 and then 2.
         boolean wide = GameEngine.isWide();
@@ -4035,17 +4035,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // react, and kinds 13 and 14 make opponents react with 4.
                 if ((handType >> 4 & 0xf) > 12) {
                     if (wide) {
-                        setActionParamAlt(currentPlayer, 2);
+                        setReactionAlt(currentPlayer, 2);
                     }
                     for (int i = 1; i < seatCount; ++i) {
                         // != and == bind equally, left to right, so this compares the two "not
                         // landlord" flags. A seat on the same side as currentPlayer reacts with 2
                         // like the player; opponents react with 3 or 4.
                         if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (currentPlayer != model.landlord)) {
-                            setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                            setReactionAlt((currentPlayer + seatCount - i) % seatCount, 2);
                             continue;
                         }
-                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, GameScreen.randomInRange(0, 1) == 0 ? 4 : 3);
+                        setReactionAlt((currentPlayer + seatCount - i) % seatCount, GameScreen.randomInRange(0, 1) == 0 ? 4 : 3);
                     }
                 }
                 break;
@@ -4053,14 +4053,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 if ((handType >> 4 & 0xf) > 11) {
                     if (wide) {
-                        setActionParamAlt(currentPlayer, 2);
+                        setReactionAlt(currentPlayer, 2);
                     }
                     for (int i = 1; i < getSeatCount(); ++i) {
                         if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (model.landlord != currentPlayer)) {
-                            setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                            setReactionAlt((currentPlayer + seatCount - i) % seatCount, 2);
                             continue;
                         }
-                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, GameScreen.randomInRange(0, 1) == 0 ? 4 : 3);
+                        setReactionAlt((currentPlayer + seatCount - i) % seatCount, GameScreen.randomInRange(0, 1) == 0 ? 4 : 3);
                     }
                 }
                 break;
@@ -4075,50 +4075,50 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
             case 12: {
                 if (wide) {
-                    setActionParamAlt(currentPlayer, 2);
+                    setReactionAlt(currentPlayer, 2);
                 }
                 for (int i = 1; i < seatCount; ++i) {
                     if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (model.landlord != currentPlayer)) {
-                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                        setReactionAlt((currentPlayer + seatCount - i) % seatCount, 2);
                         continue;
                     }
-                    setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 3);
+                    setReactionAlt((currentPlayer + seatCount - i) % seatCount, 3);
                 }
                 break;
             }
             case 13: {
                 if (wide) {
-                    setActionParamAlt(currentPlayer, 2);
+                    setReactionAlt(currentPlayer, 2);
                 } else {
-                    setActionParamAlt(currentPlayer, 1);
+                    setReactionAlt(currentPlayer, 1);
                 }
                 for (int i = 1; i < seatCount; ++i) {
                     if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (currentPlayer != model.landlord)) {
-                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                        setReactionAlt((currentPlayer + seatCount - i) % seatCount, 2);
                         continue;
                     }
-                    setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 4);
+                    setReactionAlt((currentPlayer + seatCount - i) % seatCount, 4);
                 }
                 break;
             }
             case 14: {
                 if (wide) {
-                    setActionParamAlt(currentPlayer, 2);
+                    setReactionAlt(currentPlayer, 2);
                 } else {
-                    setActionParamAlt(currentPlayer, 1);
+                    setReactionAlt(currentPlayer, 1);
                 }
                 for (int i = 1; i < seatCount; ++i) {
                     if ((currentPlayer + seatCount - i) % seatCount != model.landlord == (currentPlayer != model.landlord)) {
-                        setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 2);
+                        setReactionAlt((currentPlayer + seatCount - i) % seatCount, 2);
                         continue;
                     }
-                    setActionParamAlt((currentPlayer + seatCount - i) % seatCount, 4);
+                    setReactionAlt((currentPlayer + seatCount - i) % seatCount, 4);
                 }
                 break;
             }
             // Any other kind, including 0 for no play, clears all three reaction fields.
             default: {
-                clearActionParams(0);
+                clearReactions(0);
                 break;
             }
         }
@@ -4129,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The round goes on only while this seat still holds cards and hasCards holds. Otherwise
         // it ends and state 9 is scheduled.
         if (model.cardsHeld[currentPlayer] > 0 && model.hasCards(currentPlayer)) {
-            advanceSlot(1);
+            advanceSeat(1);
             if (currentPlayer != 0) {
                 model.playTurn((byte) currentPlayer, 0);
             } else {
@@ -4146,15 +4146,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void clearActionParams(int seat) {
-        actionParam1 = 0;
-        actionParam2 = 0;
-        actionParam3 = 0;
+    private void clearReactions(int seat) {
+        leftReaction = 0;
+        middleReaction = 0;
+        rightReaction = 0;
     }
 
 
     private void resetCursor() {
-        counter = model.hintSlot();
+        handCursor = model.hintSlot();
     }
 
 
@@ -4162,7 +4162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 根据各玩家的叫分选出地主。
      * 未叫完且没人叫到 3 分时进入下一位叫分；无人叫分时重新开局。
      */
-    private void chooseSlot() {
+    private void resolveBids() {
         // Bidding ends only when the current seat has bid 3, or when seats 0 to 2 have all bid
         // and, in variant 2, seat 3 as well. A bid of -1 or lower means that seat has not bid yet.
         // In variants other than 1 and 2, only a bid of 3 ends it.
@@ -4192,8 +4192,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             setPendingState(11, true, false);
             return;
         }
-        currentBidder = model.landlord;
-        // The winner is kept in currentBidder and model.landlord goes back to -1; mode 6 blinks
+        landlordSeat = model.landlord;
+        // The winner is kept in landlordSeat and model.landlord goes back to -1; mode 6 blinks
         // it and then sets it to the winner.
         model.landlord = -1;
         scheduleState(6, 10, true);
@@ -4219,7 +4219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int deckX = screenWidth() >> 1;
         int deckY = GameEngine.isWide() ? 105 : 5;
         // Each missing layer lowers the deck by 2 px: (3 - h) << 1, so 1 layer left adds 4.
-        drawCard(graphics, 0, stackHeight(), deckX, deckY + (3 - stackHeight() << 1), false, 0);
+        drawCardStack(graphics, 0, stackHeight(), deckX, deckY + (3 - stackHeight() << 1), false, 0);
         int cardWidth = GameEngine.frameSize(0)[0];
         int spacing = this.cardSpacing;
         // Up to 17 cards fit in one row. Beyond that the extra cards go in a row 32 px higher, and
@@ -4227,15 +4227,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (model.cardsHeld[0] <= 17) {
             int x = (screenWidth() - ((Math.min(model.handSize, 17) - 1) * spacing + cardWidth)) / 2;
             int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
-            // For a non-negative tick2 the %3 test always holds, so the newest card is hidden
+            // For a non-negative modeTick the %3 test always holds, so the newest card is hidden
             // only on ticks divisible by 5 while seat 0 is being dealt.
             drawCardRange(graphics, 0, model.cardsHeld[0]
-                    - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x, y);
+                    - (this.currentPlayer == 0 ? this.modeTick % 3 >= 0 && this.modeTick % 5 <= 0 ? 1 : 0 : 0), x, y);
         } else {
             int x = (screenWidth() - ((model.handSize - 17 - 1) * spacing + cardWidth)) / 2;
             int y = GameEngine.isWide() ? Layout.handYWide : Layout.handY;
             drawCardRange(graphics, 17, model.cardsHeld[0]
-                    - (this.currentPlayer == 0 ? this.tick2 % 3 >= 0 && this.tick2 % 5 <= 0 ? 1 : 0 : 0), x,
+                    - (this.currentPlayer == 0 ? this.modeTick % 3 >= 0 && this.modeTick % 5 <= 0 ? 1 : 0 : 0), x,
                     y - 32);
             drawCardRange(graphics, 0, 17, (screenWidth() - (spacing * 16 + cardWidth)) / 2,
                     GameEngine.isWide() ? Layout.handYWide : Layout.handY);
@@ -4244,10 +4244,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Six flying cards are staggered by 3 ticks each. Java % keeps the sign, so a card's frame
-        // is negative until tick2 reaches 3 * i, and the range test skips it. Frames run 0 to
+        // is negative until modeTick reaches 3 * i, and the range test skips it. Frames run 0 to
         // 5.
         for (int i = 0; i < 6; i++) {
-            flyFrames[i] = tick2 - i * 3;
+            flyFrames[i] = modeTick - i * 3;
             flyFrames[i] %= 6;
             int frame = flyFrames[i];
             if (model.cardsHeld[getSeatCount() - 1] < model.handSize && (frame >= 0 && frame <= 6)
@@ -4273,7 +4273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Frames 0 to 3 move a face-down card from the deck along the path. Frames 4 and 5
                 // show the card face up at its slot with a small bounce offset.
                 if (frame <= 3) {
-                    drawCard(graphics, 0, 1, flyX + GameEngine.randomOffset(0, frame - 2), flyY, frame == 1,
+                    drawCardStack(graphics, 0, 1, flyX + GameEngine.randomOffset(0, frame - 2), flyY, frame == 1,
                             frame <= 1 ? 0 : frame - 1);
                 } else {
                     if (frame == 4) {
@@ -4307,10 +4307,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         this.frameTick++;
-        // tick2 stops once the last seat is full, which freezes the flight frames and the
+        // modeTick stops once the last seat is full, which freezes the flight frames and the
         // per-third-tick dealing.
         if (model.cardsHeld[getSeatCount() - 1] < model.handSize) {
-            tick2++;
+            modeTick++;
         }
         this.frameTick = 0;
     }
@@ -4365,7 +4365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Each seat gets one card every third tick, capped at handSize. Dealing is done when the
         // last seat is full.
-        if (currentPlayer == 0 && tick2 % 3 == 0) {
+        if (currentPlayer == 0 && modeTick % 3 == 0) {
             if (currentPlayer == 0) {
                 model.revealNextCard();
             }
@@ -4596,7 +4596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /** 在左上角绘制底牌图标（四人模式下不绘制）*/
-    private void drawCursor(Graphics graphics, int x, int y, boolean hidden, int type) {
+    private void drawBottomCards(Graphics graphics, int x, int y, boolean hidden, int type) {
         // Variant 2 draws no bottom-card icons.
         if (GameEngine.variant == 2) {
             return;
@@ -4614,7 +4614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /** 绘制本机玩家的手牌，超过 17 张时分两行，并绘制单张牌特效 */
-    private void drawBoard(Graphics graphics) {
+    private void drawHand(Graphics graphics) {
         int areaWidth;
         int baseY;
         if (GameEngine.isWide()) {
@@ -4686,17 +4686,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 host.shade(graphics, 0, rowY - rowGap - 5, screenWidth(),
                         GameEngine.frameSize(0)[1] + 5 + rowGap + 8);
                 // Effect timeline: ticks up to 15 and 22 to 27 show the card. Ticks 16 to 21 hide
-                // it and play effect frames 0, 1 and 2 for two ticks each. With cuoSuccess, ticks
+                // it and play effect frames 0, 1 and 2 for two ticks each. With rubSucceeded, ticks
                 // 22 to 24 add images 66 to 68.
                 if (rubStep <= 15 || rubStep >= 22 && rubStep < 28) {
                     // Indices up to splitIndex are in the bottom row. Later ones are placed
                     // relative to the top row's own centered origin.
-                    if (counter < splitIndex + 1) {
-                        drawCardRange(graphics, counter, counter + 1, rowX + counter * 12, rowY);
+                    if (handCursor < splitIndex + 1) {
+                        drawCardRange(graphics, handCursor, handCursor + 1, rowX + handCursor * 12, rowY);
                     } else {
-                        drawCardRange(graphics, counter, counter + 1,
+                        drawCardRange(graphics, handCursor, handCursor + 1,
                                 (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
-                                + (counter - splitIndex - 1) * 12,
+                                + (handCursor - splitIndex - 1) * 12,
                                 rowY - rowGap);
                     }
                 }
@@ -4718,27 +4718,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 if (rubStep > 15 && rubStep < 22) {
-                    if (counter < splitIndex + 1) {
-                        drawEffect(graphics, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                    if (handCursor < splitIndex + 1) {
+                        drawEffect(graphics, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
                                 rowY - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3, effectFrame);
                     } else {
                         drawEffect(graphics,
                                 (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
-                                + (counter - splitIndex - 1) * 12
+                                + (handCursor - splitIndex - 1) * 12
                                 + GameEngine.frameSize(0)[0] / 2,
                                 rowY - rowGap - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3,
                                 effectFrame);
                     }
                 }
-                if (cuoSuccess && rubStep >= 22 && rubStep <= 24) {
+                if (rubSucceeded && rubStep >= 22 && rubStep <= 24) {
                     host.images.setFrame(66 + (rubStep - 22));
-                    if (counter < splitIndex + 1) {
-                        graphics.drawImage(host.images.image, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                    if (handCursor < splitIndex + 1) {
+                        graphics.drawImage(host.images.image, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
                                 rowY + GameEngine.frameSize(3)[1] / 2, 3);
                     } else {
                         graphics.drawImage(host.images.image,
                                 (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
-                                + (counter - splitIndex - 1) * 12
+                                + (handCursor - splitIndex - 1) * 12
                                 + GameEngine.frameSize(0)[0] / 2,
                                 rowY - rowGap + GameEngine.frameSize(3)[1] / 2, 3);
                     }
@@ -4752,7 +4752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (rubbing) {
                 host.shade(graphics, 0, rowY - 5, screenWidth(), GameEngine.frameSize(0)[1] + 5 + 8);
                 if (rubStep <= 15 || rubStep >= 22 && rubStep < 28) {
-                    drawCardRange(graphics, counter, counter + 1, rowX + counter * 12, rowY);
+                    drawCardRange(graphics, handCursor, handCursor + 1, rowX + handCursor * 12, rowY);
                 }
                 int effectFrame = 0;
                 switch (rubStep) {
@@ -4772,12 +4772,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 if (rubStep > 15 && rubStep < 22) {
-                    drawEffect(graphics, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                    drawEffect(graphics, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
                             rowY - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3, effectFrame);
                 }
-                if (cuoSuccess && rubStep >= 22 && rubStep <= 24) {
+                if (rubSucceeded && rubStep >= 22 && rubStep <= 24) {
                     host.images.setFrame(66 + (rubStep - 22));
-                    graphics.drawImage(host.images.image, rowX + counter * 12 + GameEngine.frameSize(0)[0] / 2,
+                    graphics.drawImage(host.images.image, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
                             rowY + GameEngine.frameSize(3)[1] / 2, 3);
                 }
             }
@@ -4794,7 +4794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawCardRange(Graphics graphics, int from, int to, int x, int y) {
         int raisedY = y - 8;
-        // cardPos counts only non-zero cards, so counter indexes the drawn cards, not slots in
+        // cardPos counts only non-zero cards, so handCursor indexes the drawn cards, not slots in
         // model.cardCodes.
         cardPos = from;
         for (int i = from; i < to; i++) {
@@ -4803,7 +4803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Zero entries take no space and do not advance cardPos.
             if (model.cardCodes[i] != 0) {
                 // the selected card is lifted while the local player is choosing
-                if (cardPos == counter && finished && currentPlayer == 0 && mode != 15 && !host.active && !host.hasPending) {
+                if (cardPos == handCursor && cursorShown && currentPlayer == 0 && mode != 15 && !host.active && !host.hasPending) {
                     // Lifts the card by half the height difference between style 3 and style 0
                     // cards; heights of 50 and 40 would lift it 5 pixels.
                     cardY -= (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2;
@@ -4870,7 +4870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawPlayerAvatar(int seat, Graphics graphics) {
+    private void drawSeatPlay(int seat, Graphics graphics) {
         int status = model.cardsPlayed[seat];
         // A negative seat state hides the seat entirely.
         if (status < 0) {
@@ -4901,23 +4901,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             // positions are packed as x in the low and y in the high 16 bits
             host.images.setFrame(37);
             graphics.drawImage(host.images.image, (positions[seat] & 0xffff) + baseX, (positions[seat] >> 16) + baseY, 3);
-            // Once enemyKinds reaches 4, this early return also skips the increment below. So
+            // Once passFrames reaches 4, this early return also skips the increment below. So
             // images 5 to 8 play once and are not drawn again, and the sound fires only on the
             // frame where the value is 1.
-            if (enemyKinds[seat] > 3) {
+            if (passFrames[seat] > 3) {
                 return;
             }
-            if (enemyKinds[seat] == 1) {
+            if (passFrames[seat] == 1) {
                 if (seat == 0) {
                     GameScreen.playOnce(GameEngine.soundSelf);
                 } else {
                     GameScreen.playOnce(GameEngine.soundOther);
                 }
             }
-            host.images.setFrame(5 + enemyKinds[seat]);
+            host.images.setFrame(5 + passFrames[seat]);
             graphics.drawImage(host.images.image, (positions[seat] & 0xffff) + baseX, (positions[seat] >> 16) + baseY, 3);
-            enemyKinds[seat]++;
-            enemyKinds[seat] %= 5;
+            passFrames[seat]++;
+            passFrames[seat] %= 5;
         }
         if (status > 0) {
             int cardCount = seat == 0 ? 10 : 6;
@@ -4965,29 +4965,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawCountdown(Graphics graphics) {
-        // The first four calls only advance tick2. From tick2 4 to 6 one more image appears per
+        // The first four calls only advance modeTick. From modeTick 4 to 6 one more image appears per
         // call, at x 3, 16 and 29.
-        if (tick2 < 4) {
-            tick2++;
+        if (modeTick < 4) {
+            modeTick++;
             return;
         }
-        if (tick2 <= 8) {
+        if (modeTick <= 8) {
             host.icons.setFrame(6);
             for (int i = 0; i < 3; i++) {
-                if (tick2 >= i + 4) {
+                if (modeTick >= i + 4) {
                     graphics.drawImage(host.icons.image, 3 + i * 13, 1, 20);
                 }
             }
         }
-        tick2++;
-        // tick2 keeps rising, so every call after it passes 8 requests state 5 again.
-        if (tick2 > 8) {
+        modeTick++;
+        // modeTick keeps rising, so every call after it passes 8 requests state 5 again.
+        if (modeTick > 8) {
             setPendingState(5, true, false);
         }
     }
 
 
-    private void drawScore2(Graphics graphics, int x, int y, int anchor) {
+    private void drawMoney(Graphics graphics, int x, int y, int anchor) {
         if (GameEngine.gameMode == 0) {
             return;
         }
@@ -5037,7 +5037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawTable2(Graphics graphics) {
+    private void drawBackground(Graphics graphics) {
         boolean largeScreen = GameEngine.isWide();
         if (largeScreen) {
             int color = 0;
@@ -5065,25 +5065,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameEngine.variant == 2) {
                 // Animations reload only when updateIfChanged reports a new parameter, not on
                 // every frame.
-                if (updateIfChanged(1, actionParam2)) {
+                if (updateIfChanged(1, middleReaction)) {
                     loadAnimations(1);
                 }
                 // In variant 2, animation 1 is drawn once before image 10 and once after it with
                 // different flags, so image 10 sits between the two passes.
-                drawAnimation(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(centerPlayed, actionParam2)[4] + offsetY, 36, false, 1);
+                drawPortrait(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(middlePortrait, middleReaction)[4] + offsetY, 36, false, 1);
             }
             graphics.drawImage(GameEngine.uiImages.setFrame(10), (screenWidth() >> 1) + offsetX, screenHeight() + offsetY, 33);
             if (GameEngine.variant == 2) {
-                drawAnimation(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(centerPlayed, actionParam2)[4] + offsetY, 36, true, 0);
+                drawPortrait(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(middlePortrait, middleReaction)[4] + offsetY, 36, true, 0);
             }
-            if (updateIfChanged(0, actionParam1)) {
+            if (updateIfChanged(0, leftReaction)) {
                 loadAnimations(0);
             }
-            drawAnimation(graphics, 0, offsetX - getAnimationInfo(firstSeat, actionParam1)[3], 172 + offsetY, 36, false, 0);
-            if (updateIfChanged(2, actionParam3)) {
+            drawPortrait(graphics, 0, offsetX - getAnimationInfo(leftPortrait, leftReaction)[3], 172 + offsetY, 36, false, 0);
+            if (updateIfChanged(2, rightReaction)) {
                 loadAnimations(2);
             }
-            drawAnimation(graphics, 2, screenWidth() + getAnimationInfo(activeState, actionParam3)[3] + offsetX, 172 + offsetY, 40, true, 0);
+            drawPortrait(graphics, 2, screenWidth() + getAnimationInfo(rightPortrait, rightReaction)[3] + offsetX, 172 + offsetY, 40, true, 0);
             GameEngine.uiImages.setFrame(11);
             graphics.drawImage(GameEngine.uiImages.image, 0 + offsetX, 141 + offsetY, 20);
             GameEngine.uiImages.setFrame(12);
@@ -5115,7 +5115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         continue;
                 }
-                drawScore(graphics, score, x, y);
+                drawCardCount(graphics, score, x, y);
             }
         } else {
             // the background is one quarter, mirrored into the other three
@@ -5133,21 +5133,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         x = screenWidth() / 2 - 15 - 3 - 32 + offsetX;
                         y = screenHeight() / 2 - 16 + offsetY - 8;
-                        drawBadge(graphics, firstSeat, x, y, 20);
+                        drawBadge(graphics, leftPortrait, x, y, 20);
                         score = model.cardsHeld[1];
                         break;
                     case 1:
                         {
                             int centerX = screenWidth() / 2 + offsetX;
                             int centerY = screenHeight() / 2 - 15 - 3 - 32 + offsetY - 8;
-                            drawBadge(graphics, centerPlayed, centerX, centerY, 17);
-                            drawScore(graphics, model.cardsHeld[2], centerX, centerY - 7);
+                            drawBadge(graphics, middlePortrait, centerX, centerY, 17);
+                            drawCardCount(graphics, model.cardsHeld[2], centerX, centerY - 7);
                             continue;
                         }
                     case 2:
                         x = screenWidth() / 2 + 15 + 3 + offsetX;
                         y = screenHeight() / 2 - 16 + offsetY - 8;
-                        drawBadge(graphics, activeState, x, y, 20);
+                        drawBadge(graphics, rightPortrait, x, y, 20);
                         score = GameEngine.variant == 1 ? model.cardsHeld[2] : model.cardsHeld[3];
                         break;
                     case 3:
@@ -5161,7 +5161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         continue;
                 }
-                drawScore(graphics, score, x + 16, y - 7);
+                drawCardCount(graphics, score, x + 16, y - 7);
             }
         }
         drawClock:
@@ -5178,19 +5178,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int minute = clock.get(Calendar.MINUTE);
                 if (minute == 0) {
                     // chime once on the full hour and hide the clock for a while
-                    if (!alarmSet) {
+                    if (!chimed) {
                         GameScreen.playOnce(GameEngine.soundChime);
-                        alarmSet = true;
+                        chimed = true;
                     }
-                    alarmHour++;
-                    // alarmHour counts frames during minute 0 and is not reset in this method. The
+                    chimeTicks++;
+                    // chimeTicks counts frames during minute 0 and is not reset in this method. The
                     // clock stays hidden for the first 210 of those frames and shows again after
                     // that. The modulo tests hold for any non-negative count.
-                    if (alarmHour <= 210 && alarmHour % 5 >= 0 && alarmHour % 5 < 5) {
+                    if (chimeTicks <= 210 && chimeTicks % 5 >= 0 && chimeTicks % 5 < 5) {
                         break drawClock;
                     }
                 } else {
-                    alarmSet = false;
+                    chimed = false;
                 }
                 host.images.setFrame(36);
                 // Digits are 8 by 13 cells in image 36, with cell n at x = n * 8; cell 10, at x
@@ -5307,9 +5307,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // The banner is drawn only on small screens and only after phase 0.
-        if (idleTicks >= 1 && !GameEngine.isWide()) {
+        if (bannerPhase >= 1 && !GameEngine.isWide()) {
             if (model.scoreChanges[model.landlord] < 0) {
-                int bannerX = lastTouchY + screenWidth() + 13;
+                int bannerX = bannerSlide + screenWidth() + 13;
                 int bannerY = y - 8;
                 host.images.setFrame(71);
                 // bounceFrame cycles 0 to 3, and halving it picks one of two 25-pixel cells, each
@@ -5319,8 +5319,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bounceFrame++;
                 bounceFrame %= 4;
             } else {
-                Image image = host.images.setFrame(13 + bidAnimFrame / 5 % 2);
-                Image glow = host.images.setFrame(52 + bidAnimFrame / 2 % 4);
+                Image image = host.images.setFrame(13 + lordWinFrame / 5 % 2);
+                Image glow = host.images.setFrame(52 + lordWinFrame / 2 % 4);
                 switch (slot) {
                     case 0:
                         {
@@ -5329,10 +5329,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The glow shows on frames 0 to 7 and the image from frame 4, so they
                             // overlap for four frames. The counter clamps at 9, which leaves image
                             // 14 shown and the glow gone.
-                            if (bidAnimFrame <= 7) {
+                            if (lordWinFrame <= 7) {
                                 graphics.drawImage(glow, bx - 20, by, 3);
                             }
-                            if (bidAnimFrame >= 4) {
+                            if (lordWinFrame >= 4) {
                                 graphics.drawImage(image, bx, by, 3);
                             }
                             break;
@@ -5341,10 +5341,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             int bx = screenWidth() / 2;
                             int by = screenHeight() / 2 - 8 - 8;
-                            if (bidAnimFrame <= 7) {
+                            if (lordWinFrame <= 7) {
                                 graphics.drawImage(glow, bx, by - 20, 3);
                             }
-                            if (bidAnimFrame >= 4) {
+                            if (lordWinFrame >= 4) {
                                 graphics.drawImage(image, bx, by, 33);
                             }
                             break;
@@ -5353,10 +5353,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             int bx = screenWidth() / 2 + 15 + 3 + 16;
                             int by = screenHeight() / 2 + 16 - 8;
-                            if (bidAnimFrame <= 7) {
+                            if (lordWinFrame <= 7) {
                                 graphics.drawImage(glow, bx + 20, by, 3);
                             }
-                            if (bidAnimFrame >= 4) {
+                            if (lordWinFrame >= 4) {
                                 graphics.drawImage(image, bx, by, 3);
                             }
                             break;
@@ -5365,10 +5365,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             int bx = screenWidth() / 2;
                             int by = screenHeight() / 2 + 15 + 3 + 32 - 8;
-                            if (bidAnimFrame <= 7) {
+                            if (lordWinFrame <= 7) {
                                 graphics.drawImage(glow, bx, by + 20, 3);
                             }
-                            if (bidAnimFrame >= 4) {
+                            if (lordWinFrame >= 4) {
                                 graphics.drawImage(image, bx, by, 3);
                             }
                             break;
@@ -5376,13 +5376,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                bidAnimFrame++;
-                if (bidAnimFrame >= 9) {
-                    bidAnimFrame = 9;
+                lordWinFrame++;
+                if (lordWinFrame >= 9) {
+                    lordWinFrame = 9;
                 }
             }
         }
-        switch (idleTicks) {
+        switch (bannerPhase) {
             case 0:
                 // Badges take a copy of the results. In variant 2, entries 2 and 3 swap to match
                 // the slot swap in seatSlot.
@@ -5394,28 +5394,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scoreDeltas[2] = model.scoreChanges[3];
                     scoreDeltas[3] = model.scoreChanges[2];
                 }
-                tick2++;
+                modeTick++;
                 // Results stay for 15 frames before the next phase. Large screens skip the
                 // slide-in and go straight to phase 2.
-                if (tick2 >= 15) {
-                    tick2 = 0;
+                if (modeTick >= 15) {
+                    modeTick = 0;
                     if (GameEngine.isWide()) {
-                        idleTicks = 2;
+                        bannerPhase = 2;
                         return;
                     }
-                    idleTicks = 1;
+                    bannerPhase = 1;
                     return;
                 }
                 break;
             case 1:
                 // slide the banner in from the right
-                lastTouchY -= 10;
-                // The banner is drawn at lastTouchY + screenWidth() + 13 and stops when lastTouchY
+                bannerSlide -= 10;
+                // The banner is drawn at bannerSlide + screenWidth() + 13 and stops when bannerSlide
                 // reaches -x. For slot 1 or 3, where x is screenWidth() / 2 + 13, it comes to rest
                 // at screenWidth() / 2, for example 120 on a 240-wide screen.
-                if (lastTouchY <= -x) {
-                    lastTouchY = -x;
-                    idleTicks = 2;
+                if (bannerSlide <= -x) {
+                    bannerSlide = -x;
+                    bannerPhase = 2;
                     return;
                 }
                 break;
@@ -5427,23 +5427,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // phase 2.
                     if (model.scoreChanges[model.landlord] < 0) {
                         text = "\u519c\u6c11\u80dc\u51fa";
-                        setActionParam(model.landlord, 4);
+                        setReaction(model.landlord, 4);
                         for (int i = 0; i < getSeatCount(); i++) {
                             if (i != model.landlord) {
-                                setActionParam(i, 2);
+                                setReaction(i, 2);
                             }
                         }
                     } else {
                         text = "\u5730\u4e3b\u80dc\u51fa";
-                        setActionParam(model.landlord, 2);
+                        setReaction(model.landlord, 2);
                         for (int i = 0; i < getSeatCount(); i++) {
                             if (i != model.landlord) {
-                                setActionParam(i, 4);
+                                setReaction(i, 4);
                             }
                         }
                     }
                     GameEngine.drawText(graphics, text, screenWidth() / 2, screenHeight() - 18 - 5, 17, 16777215, 147813);
-                    drawSpinner(graphics, screenWidth() / 2 + (FRAME_COUNT << 1) + 15, screenHeight() - 5 - 8, 17, 5);
+                    drawSpinner(graphics, screenWidth() / 2 + (CHAR_WIDTH << 1) + 15, screenHeight() - 5 - 8, 17, 5);
                     break;
                 }
             default:
@@ -5477,21 +5477,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The box opens by 15 pixels of half height per frame and stops at 55; the table is drawn
 		// only once it is fully open.
-		GameEngine.drawBackdrop(graphics, screenHeight() / 2 - dragOffsetY, 2 * dragOffsetY);
-		dragOffsetY = dragOffsetY + 15;
-		if (dragOffsetY >= 55) {
-			dragOffsetY = 55;
-			int spacingWidth = 8 * FRAME_COUNT;
+		GameEngine.drawBackdrop(graphics, screenHeight() / 2 - boxHalfHeight, 2 * boxHalfHeight);
+		boxHalfHeight = boxHalfHeight + 15;
+		if (boxHalfHeight >= 55) {
+			boxHalfHeight = 55;
+			int spacingWidth = 8 * CHAR_WIDTH;
 			// A quarter of the width left after eight spacing units; the three columns are placed
-			// from it. If FRAME_COUNT were 10 on a 240-wide screen, this gives (240 - 80) / 4 =
+			// from it. If CHAR_WIDTH were 10 on a 240-wide screen, this gives (240 - 80) / 4 =
 			// 40.
 			int quarterWidth = (screenWidth() - spacingWidth) / 4;
 			int resultY = ((screenHeight() / 2) - 55) + 10;
-			GameEngine.drawText(graphics, "\u4eba\u7269", quarterWidth + FRAME_COUNT, resultY,
+			GameEngine.drawText(graphics, "\u4eba\u7269", quarterWidth + CHAR_WIDTH, resultY,
 					17, 0xFFFFFF, 0x024165);
-			GameEngine.drawText(graphics, "\u5206\u6570", (quarterWidth * 2) + (FRAME_COUNT * 3),
+			GameEngine.drawText(graphics, "\u5206\u6570", (quarterWidth * 2) + (CHAR_WIDTH * 3),
 					resultY, 17, 0xFFFFFF, 0x024165);
-			GameEngine.drawText(graphics, "\u672c\u5c40\u91d1\u94b1", (screenWidth() - quarterWidth) - (FRAME_COUNT * 2),
+			GameEngine.drawText(graphics, "\u672c\u5c40\u91d1\u94b1", (screenWidth() - quarterWidth) - (CHAR_WIDTH * 2),
 					resultY, 17, 0xFFFFFF, 0x024165);
 			resultY = resultY + 18;
 			int nameIndex = 0;
@@ -5541,18 +5541,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 				}
-				resultLabel = bannerText[nameIndex];
+				resultLabel = seatNames[nameIndex];
 				if (resultPoint > 0) {
 					resultValue = "+" + resultPoint;
 				} else {
 					resultValue = "" + resultPoint;
 				}
 				betSign = (resultBet > 0) ? "+" : "";
-				GameEngine.drawText(graphics, resultLabel, quarterWidth + FRAME_COUNT, resultY,
+				GameEngine.drawText(graphics, resultLabel, quarterWidth + CHAR_WIDTH, resultY,
 						17, 0xFFFFFF, 0x024165);
-				GameEngine.drawText(graphics, resultValue, (quarterWidth * 2) + (FRAME_COUNT * 3),
+				GameEngine.drawText(graphics, resultValue, (quarterWidth * 2) + (CHAR_WIDTH * 3),
 						resultY, 17, 0xFFFFFF, 0x024165);
-				GameEngine.drawText(graphics, betSign + resultBet, (screenWidth() - quarterWidth) - (FRAME_COUNT * 2),
+				GameEngine.drawText(graphics, betSign + resultBet, (screenWidth() - quarterWidth) - (CHAR_WIDTH * 2),
 						resultY, 17, 0xFFFFFF, 0x024165);
 				resultY = resultY + 18;
 				// Count each seat's money toward its final value
@@ -5570,7 +5570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			if (bannerTimer == 0) {
+			if (resultsPhase == 0) {
 				if (GameEngine.gameMode != 0) {
 					GameEngine.drawText(graphics, "赌注:" + increment + "元/分", (screenWidth() / 2),
 							(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
@@ -5582,48 +5582,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Outside mode 0, the player is out once the saved money plus seat 0's result
 					// for this round is zero or less.
 					if (GameEngine.gameMode != 0 && chips + bets[0] <= 0) {
-						done = true;
+						bankrupt = true;
 					}
 					// The saving phase runs only when the game continues: mode 1 without a loss,
 					// or mode 2 without a loss before the leaderboard is offered.
-					if ((GameEngine.gameMode == 1 && !done)
-							|| (GameEngine.gameMode == 2 && !done && !cardsDealt)) {
-						bannerTimer = 1;
+					if ((GameEngine.gameMode == 1 && !bankrupt)
+							|| (GameEngine.gameMode == 2 && !bankrupt && !circleComplete)) {
+						resultsPhase = 1;
 					} else {
-						bannerTimer = 2;
+						resultsPhase = 2;
 					}
 				}
 			}
-			if (bannerTimer == 1) {
-				tick2++;
+			if (resultsPhase == 1) {
+				modeTick++;
 				// The track is started once, on the first frame of the save phase; gameMode - 1 is
 				// 0 for mode 1 and 1 for mode 2. The phase lasts five frames.
-				if (tick2 == 1) {
+				if (modeTick == 1) {
 					host.playTrack(GameEngine.gameMode - 1);
 				}
-				if (tick2 >= 5) {
-					tick2 = 0;
-					bannerTimer = 2;
+				if (modeTick >= 5) {
+					modeTick = 0;
+					resultsPhase = 2;
 				}
 			}
-			if (bannerTimer >= 1 && GameEngine.gameMode != 0) {
+			if (resultsPhase >= 1 && GameEngine.gameMode != 0) {
 				if (GameEngine.gameMode == 1) {
-					GameEngine.drawText(graphics, done ? "游戏已失败！" : "游戏已存储！", (screenWidth() / 2),
+					GameEngine.drawText(graphics, bankrupt ? "游戏已失败！" : "游戏已存储！", (screenWidth() / 2),
 							(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
 				} else if (GameEngine.gameMode == 2) {
-					if (done) {
+					if (bankrupt) {
 						GameEngine.drawText(graphics, "游戏已失败！", (screenWidth() / 2),
 								(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
-					} else if (!cardsDealt) {
+					} else if (!circleComplete) {
 						GameEngine.drawText(graphics, "游戏已存储！", (screenWidth() / 2),
 								(((screenHeight() / 2) + 55) + 5), 17, 0xFFC100, 0x002D16);
 					}
 				}
 			}
-			if (bannerTimer == 2) {
+			if (resultsPhase == 2) {
 				if (GameEngine.gameMode == 1) {
-					if (done) {
-						resetBets(increment);
+					if (bankrupt) {
+						settleRound(increment);
 						// Out of money: the saved career is over.
 						GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
 						GameScreen.saveRecords();
@@ -5635,7 +5635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Thresholds are checked in order against the money after this round. Only
 						// the first one that is reached but not yet marked unlocked opens state
 						// 39.
-						int threshold = (GameEngine.variant == 1) ? cardSlots[0] : cardValues[0];
+						int threshold = (GameEngine.variant == 1) ? unlockThresholds[0] : altUnlockThresholds[0];
 						for (int lv = 1; lv < 4; lv++) {
 							boolean reached = (balance + model.scoreChanges[0] * increment) >= threshold;
 							if (reached && !unlocked[lv - 1]) {
@@ -5643,25 +5643,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							// The next threshold, while there is one: both arrays hold three.
-							if (lv < 3) threshold = (GameEngine.variant == 1) ? cardSlots[lv] : cardValues[lv];
+							if (lv < 3) threshold = (GameEngine.variant == 1) ? unlockThresholds[lv] : altUnlockThresholds[lv];
 						}
 						if (show) {
-							resetBets(increment);
+							settleRound(increment);
 							setPendingState(39, true, false);
 							return;
 						}
 					}
 				}
-				if (cardsDealt && GameEngine.gameMode == 2) {
-					if (!done) {
+				if (circleComplete && GameEngine.gameMode == 2) {
+					if (!bankrupt) {
 						GameEngine.setLeftSoftKey("排行榜", 0xFFFFFF);
 					}
-				} else if (GameEngine.gameMode == 0 || (!done && GameEngine.gameMode != 0)) {
+				} else if (GameEngine.gameMode == 0 || (!bankrupt && GameEngine.gameMode != 0)) {
 					GameEngine.setLeftSoftKey("继续", 0xFFFFFF);
 				}
 				GameEngine.setRightSoftKey("返回", 0xFFFFFF);
 			}
-			if (bannerTimer == 0) {
+			if (resultsPhase == 0) {
 				drawSpinner(graphics, (screenWidth() - 15), ((screenHeight() / 2) + 55) + 15, 17, 5);
 				switch (GameScreen.lastKey) {
 					case -5:
@@ -5676,14 +5676,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 				}
 			}
-			if (bannerTimer >= 2) {
+			if (resultsPhase >= 2) {
 				// Keys are mapped through the host only here; the count-up phase reads raw key
 				// codes.
 				switch (host.pollAction(GameScreen.lastKey)) {
 					case -7:
-						resetBets(increment);
+						settleRound(increment);
 						if (GameEngine.gameMode == 1) {
-							if (!done) {
+							if (!bankrupt) {
 								setPendingState(39, true, false);
 							} else {
 								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
@@ -5691,7 +5691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								GameEngine.requestScene(4);
 							}
 						} else if (GameEngine.gameMode == 2) {
-							if (cardsDealt || done) {
+							if (circleComplete || bankrupt) {
 								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
 								GameScreen.saveRecords();
 							}
@@ -5699,32 +5699,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else if (GameEngine.gameMode == 0) {
 							GameEngine.requestScene(4);
 						}
-						done = false;
+						bankrupt = false;
 						break;
 					case -6:
 					case -5:
 					case KEY_NUM5:
 						// Continuing is blocked after a loss, except in mode 0, where there is no
 						// money to lose.
-						if ((!done && GameEngine.gameMode != 0) || GameEngine.gameMode == 0) {
-							resetBets(increment);
-							if (cardsDealt && GameEngine.gameMode == 2) {
+						if ((!bankrupt && GameEngine.gameMode != 0) || GameEngine.gameMode == 0) {
+							settleRound(increment);
+							if (circleComplete && GameEngine.gameMode == 2) {
 								if (isNewRecord()) {
 									if (GameEngine.variant == 1) {
 										// Index 5 is the lowest entry once the list is sorted
 										// descending. The new score replaces it and the list is
 										// sorted again.
-										slots[5] = chips;
-										sortDescending(slots);
+										threeSeatLeaderboard[5] = chips;
+										sortDescending(threeSeatLeaderboard);
 									} else {
-										levelThresholdsB[5] = chips;
-										sortDescending(levelThresholdsB);
+										fourSeatLeaderboard[5] = chips;
+										sortDescending(fourSeatLeaderboard);
 									}
 									host.saveScore(GameEngine.variant);
 								}
 								// Set before switching to state 21, which follows the leaderboard
 								// path.
-								active2 = true;
+								leavingTable = true;
 								setPendingState(21, true, false);
 								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
 								GameScreen.saveRecords();
@@ -5744,7 +5744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/** Settles the round into the player's money and clears the per-seat values. */
-	private void resetBets(int increment) {
+	private void settleRound(int increment) {
 		// The player's new money is the pre-round balance plus seat 0's score times the money per
 		// point. For example, 1000 + (-2 * 500) gives 0.
 		chips = balance + model.scoreChanges[0] * increment;
@@ -5766,7 +5766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// All six entries are compared, so this is true whenever the money beats the smallest
 		// entry.
 		for (int rank = 0; rank < 6; rank++) {
-			int entry = (GameEngine.variant == 1) ? slots[rank] : levelThresholdsB[rank];
+			int entry = (GameEngine.variant == 1) ? threeSeatLeaderboard[rank] : fourSeatLeaderboard[rank];
 			if (chips > entry) {
 				return true;
 			}
@@ -5788,7 +5788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Returns five display values for an item category and tier; the icon index
-	 * comes from the alternate set when confirmed is set.
+	 * comes from the alternate set when loadingMiddle is set.
 	 */
 	private int[] getAnimationInfo(int category, int tier) {
 		// A category or tier outside the handled cases leaves the matching entries at zero.
@@ -5803,22 +5803,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						config[1] = 0;
 						// In most categories the alternate icon is the normal one plus 4;
 						// categories 1 and 2 use the same icon either way.
-						config[2] = confirmed ? 4 : 0;
+						config[2] = loadingMiddle ? 4 : 0;
 						break;
 					case 2:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = confirmed ? 5 : 1;
+						config[2] = loadingMiddle ? 5 : 1;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = confirmed ? 6 : 2;
+						config[2] = loadingMiddle ? 6 : 2;
 						break;
 					case 4:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = confirmed ? 7 : 3;
+						config[2] = loadingMiddle ? 7 : 3;
 						break;
 					default:
 						break;
@@ -5832,22 +5832,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 8 : 8;
+						config[2] = (loadingMiddle) ? 8 : 8;
 						break;
 					case 2:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 9 : 9;
+						config[2] = (loadingMiddle) ? 9 : 9;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 10 : 10;
+						config[2] = (loadingMiddle) ? 10 : 10;
 						break;
 					case 4:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 11 : 11;
+						config[2] = (loadingMiddle) ? 11 : 11;
 						break;
 					default:
 						break;
@@ -5861,22 +5861,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 12 : 12;
+						config[2] = (loadingMiddle) ? 12 : 12;
 						break;
 					case 2:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 13 : 13;
+						config[2] = (loadingMiddle) ? 13 : 13;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 14 : 14;
+						config[2] = (loadingMiddle) ? 14 : 14;
 						break;
 					case 4:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 15 : 15;
+						config[2] = (loadingMiddle) ? 15 : 15;
 						break;
 					default:
 						break;
@@ -5890,22 +5890,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 20 : 16;
+						config[2] = (loadingMiddle) ? 20 : 16;
 						break;
 					case 2:
 						config[0] = 5;
 						config[1] = 0;
-						config[2] = (confirmed) ? 21 : 17;
+						config[2] = (loadingMiddle) ? 21 : 17;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 22 : 18;
+						config[2] = (loadingMiddle) ? 22 : 18;
 						break;
 					case 4:
 						config[0] = 4;
 						config[1] = 2;
-						config[2] = (confirmed) ? 23 : 19;
+						config[2] = (loadingMiddle) ? 23 : 19;
 						break;
 					default:
 						break;
@@ -5921,22 +5921,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 28 : 24;
+						config[2] = (loadingMiddle) ? 28 : 24;
 						break;
 					case 2:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 29 : 25;
+						config[2] = (loadingMiddle) ? 29 : 25;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 30 : 26;
+						config[2] = (loadingMiddle) ? 30 : 26;
 						break;
 					case 4:
 						config[0] = 3;
 						config[1] = 1;
-						config[2] = (confirmed) ? 31 : 27;
+						config[2] = (loadingMiddle) ? 31 : 27;
 						break;
 					default:
 						break;
@@ -5950,22 +5950,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 36 : 32;
+						config[2] = (loadingMiddle) ? 36 : 32;
 						break;
 					case 2:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 37 : 33;
+						config[2] = (loadingMiddle) ? 37 : 33;
 						break;
 					case 3:
 						config[0] = 3;
 						config[1] = 0;
-						config[2] = (confirmed) ? 38 : 34;
+						config[2] = (loadingMiddle) ? 38 : 34;
 						break;
 					case 4:
 						config[0] = 4;
 						config[1] = 2;
-						config[2] = (confirmed) ? 39 : 35;
+						config[2] = (loadingMiddle) ? 39 : 35;
 						break;
 					default:
 						break;
@@ -5979,22 +5979,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 44 : 40;
+						config[2] = (loadingMiddle) ? 44 : 40;
 						break;
 					case 2:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 45 : 41;
+						config[2] = (loadingMiddle) ? 45 : 41;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 46 : 42;
+						config[2] = (loadingMiddle) ? 46 : 42;
 						break;
 					case 4:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 47 : 43;
+						config[2] = (loadingMiddle) ? 47 : 43;
 						break;
 				}
 				config[3] = 5;
@@ -6006,22 +6006,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 52 : 48;
+						config[2] = (loadingMiddle) ? 52 : 48;
 						break;
 					case 2:
 						config[0] = 6;
 						config[1] = 0;
-						config[2] = (confirmed) ? 53 : 49;
+						config[2] = (loadingMiddle) ? 53 : 49;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 54 : 50;
+						config[2] = (loadingMiddle) ? 54 : 50;
 						break;
 					case 4:
 						config[0] = 4;
 						config[1] = 0;
-						config[2] = (confirmed) ? 55 : 51;
+						config[2] = (loadingMiddle) ? 55 : 51;
 						break;
 				}
 				config[3] = 5;
@@ -6033,22 +6033,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 60 : 56;
+						config[2] = (loadingMiddle) ? 60 : 56;
 						break;
 					case 2:
 						config[0] = 4;
 						config[1] = 0;
-						config[2] = (confirmed) ? 61 : 57;
+						config[2] = (loadingMiddle) ? 61 : 57;
 						break;
 					case 3:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 62 : 58;
+						config[2] = (loadingMiddle) ? 62 : 58;
 						break;
 					case 4:
 						config[0] = 7;
 						config[1] = 0;
-						config[2] = (confirmed) ? 63 : 59;
+						config[2] = (loadingMiddle) ? 63 : 59;
 						break;
 				}
 				config[3] = 5;
@@ -6060,22 +6060,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 68 : 64;
+						config[2] = (loadingMiddle) ? 68 : 64;
 						break;
 					case 2:
 						config[0] = 4;
 						config[1] = 0;
-						config[2] = (confirmed) ? 69 : 65;
+						config[2] = (loadingMiddle) ? 69 : 65;
 						break;
 					case 3:
 						config[0] = 4;
 						config[1] = 2;
-						config[2] = (confirmed) ? 70 : 66;
+						config[2] = (loadingMiddle) ? 70 : 66;
 						break;
 					case 4:
 						config[0] = 4;
 						config[1] = 0;
-						config[2] = (confirmed) ? 71 : 67;
+						config[2] = (loadingMiddle) ? 71 : 67;
 						break;
 				}
 				config[3] = 5;
@@ -6087,22 +6087,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 76 : 72;
+						config[2] = (loadingMiddle) ? 76 : 72;
 						break;
 					case 2:
 						config[0] = 5;
 						config[1] = 0;
-						config[2] = (confirmed) ? 77 : 73;
+						config[2] = (loadingMiddle) ? 77 : 73;
 						break;
 					case 3:
 						config[0] = 3;
 						config[1] = 0;
-						config[2] = (confirmed) ? 78 : 74;
+						config[2] = (loadingMiddle) ? 78 : 74;
 						break;
 					case 4:
 						config[0] = 4;
 						config[1] = 0;
-						config[2] = (confirmed) ? 79 : 75;
+						config[2] = (loadingMiddle) ? 79 : 75;
 						break;
 					default:
 						break;
@@ -6116,22 +6116,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						config[2] = (confirmed) ? 84 : 80;
+						config[2] = (loadingMiddle) ? 84 : 80;
 						break;
 					case 2:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 85 : 81;
+						config[2] = (loadingMiddle) ? 85 : 81;
 						break;
 					case 3:
 						config[0] = 3;
 						config[1] = 0;
-						config[2] = (confirmed) ? 86 : 82;
+						config[2] = (loadingMiddle) ? 86 : 82;
 						break;
 					case 4:
 						config[0] = 2;
 						config[1] = 0;
-						config[2] = (confirmed) ? 87 : 83;
+						config[2] = (loadingMiddle) ? 87 : 83;
 						break;
 					default:
 						break;
@@ -6147,7 +6147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/** Returns the icon archive of an item category. */
-	private ImageArchive getSlot(int index) {
+	private ImageArchive portraitArchive(int index) {
 		// Returns null for any index outside 0 to 11.
 		ImageArchive archive = null;
 		switch (index) {
@@ -6193,7 +6193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/** Fixed byte value for each item category. */
-	private static byte getItemWeight(int index) {
+	private static byte portraitImageCount(int index) {
 		// An unknown index gives 0; all listed values fit in a byte.
 		int weight = 0;
 		switch (index) {
@@ -6238,78 +6238,78 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-    private void drawAnimation(Graphics g, int slot, int x, int y, int anchor, boolean mirror, int holdFrame) {
+    private void drawPortrait(Graphics g, int slot, int x, int y, int anchor, boolean mirror, int holdFrame) {
         Image img = null;
         switch (slot) {
             case 0:
-                keys++;
-                keys %= getAnimationInfo(firstSeat, actionParam1)[0] * 3 - 1;
-                byte slotBase = getItemWeight(firstSeat);
-                int spriteCount = cardsByteA[jumpHeight].length;
-                ImageArchive slotArchive = getSlot(firstSeat);
-                int frameTotal = getAnimationInfo(firstSeat, actionParam1)[0];
-                int loopFrom = getAnimationInfo(firstSeat, actionParam1)[1];
+                leftTick++;
+                leftTick %= getAnimationInfo(leftPortrait, leftReaction)[0] * 3 - 1;
+                byte slotBase = portraitImageCount(leftPortrait);
+                int spriteCount = leftPartImages[leftFrame].length;
+                ImageArchive slotArchive = portraitArchive(leftPortrait);
+                int frameTotal = getAnimationInfo(leftPortrait, leftReaction)[0];
+                int loopFrom = getAnimationInfo(leftPortrait, leftReaction)[1];
                 for (int i = 0; i < spriteCount; i++) {
                     // ids below the slot base come from the slot's own archive
-                    int sharedIndex = cardsByteA[jumpHeight][i] - slotBase;
+                    int sharedIndex = leftPartImages[leftFrame][i] - slotBase;
                     if (sharedIndex < 0) {
-                        img = slotArchive.setFrame(cardsByteA[jumpHeight][i]);
+                        img = slotArchive.setFrame(leftPartImages[leftFrame][i]);
                     } else {
                         img = host.spriteArchive.setFrame(sharedIndex);
                     }
-                    switch (cardsByteB[jumpHeight][i] & 3) {
+                    switch (leftPartFlags[leftFrame][i] & 3) {
                         case 0:
-                            g.drawImage(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor);
+                            g.drawImage(img, x + leftPartX[leftFrame][i], y + leftPartY[leftFrame][i], anchor);
                             break;
                         case 1:
-                            GameScreen.drawSpriteMirrored(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor);
+                            GameScreen.drawSpriteMirrored(img, x + leftPartX[leftFrame][i], y + leftPartY[leftFrame][i], anchor);
                             break;
                         case 2:
-                            GameScreen.drawSpriteFlipped(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor);
+                            GameScreen.drawSpriteFlipped(img, x + leftPartX[leftFrame][i], y + leftPartY[leftFrame][i], anchor);
                             break;
                         case 3:
-                            GameScreen.drawSprite(img, x + cardsShortA[jumpHeight][i], y + cardsShortB[jumpHeight][i], anchor, 3);
+                            GameScreen.drawSprite(img, x + leftPartX[leftFrame][i], y + leftPartY[leftFrame][i], anchor, 3);
                             break;
                     }
                 }
-                if (keys % 3 == 0) {
-                    jumpHeight++;
-                    if (jumpHeight > frameTotal - 1) {
-                        jumpHeight = loopFrom;
+                if (leftTick % 3 == 0) {
+                    leftFrame++;
+                    if (leftFrame > frameTotal - 1) {
+                        leftFrame = loopFrom;
                     }
                 }
-                jumpHeight %= frameTotal;
+                leftFrame %= frameTotal;
                 break;
             case 1:
-                slotBase = getItemWeight(centerPlayed);
-                spriteCount = frameImgIdsB[gravity].length;
-                slotArchive = getSlot(centerPlayed);
-                frameTotal = getAnimationInfo(centerPlayed, actionParam2)[0];
-                loopFrom = getAnimationInfo(centerPlayed, actionParam2)[1];
+                slotBase = portraitImageCount(middlePortrait);
+                spriteCount = middlePartImages[middleFrame].length;
+                slotArchive = portraitArchive(middlePortrait);
+                frameTotal = getAnimationInfo(middlePortrait, middleReaction)[0];
+                loopFrom = getAnimationInfo(middlePortrait, middleReaction)[1];
                 for (int i = 0; i < spriteCount; i++) {
-                    int sharedIndex = frameImgIdsB[gravity][i] - slotBase;
+                    int sharedIndex = middlePartImages[middleFrame][i] - slotBase;
                     if (sharedIndex < 0) {
-                        img = slotArchive.setFrame(frameImgIdsB[gravity][i]);
+                        img = slotArchive.setFrame(middlePartImages[middleFrame][i]);
                     } else {
                         img = host.spriteArchive.setFrame(sharedIndex);
                     }
                     int drawPart = 0;
                     // bit 2 of the flags selects which side of the sprite the part belongs to
-                    int partSide = frameFlagsB[gravity][i] >> 2 & 1;
+                    int partSide = middlePartFlags[middleFrame][i] >> 2 & 1;
                     drawPart = mirror ? partSide == 1 ? 1 : 0 : partSide != 1 ? 1 : 0;
                     if (drawPart != 0) {
-                        switch (frameFlagsB[gravity][i] & 3) {
+                        switch (middlePartFlags[middleFrame][i] & 3) {
                             case 0:
-                                g.drawImage(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor);
+                                g.drawImage(img, x + middlePartX[middleFrame][i], y + middlePartY[middleFrame][i], anchor);
                                 break;
                             case 1:
-                                GameScreen.drawSpriteMirrored(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor);
+                                GameScreen.drawSpriteMirrored(img, x + middlePartX[middleFrame][i], y + middlePartY[middleFrame][i], anchor);
                                 break;
                             case 2:
-                                GameScreen.drawSpriteFlipped(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor);
+                                GameScreen.drawSpriteFlipped(img, x + middlePartX[middleFrame][i], y + middlePartY[middleFrame][i], anchor);
                                 break;
                             case 3:
-                                GameScreen.drawSprite(img, x + frameXB[gravity][i], y + frameYB[gravity][i], anchor, 3);
+                                GameScreen.drawSprite(img, x + middlePartX[middleFrame][i], y + middlePartY[middleFrame][i], anchor, 3);
                                 break;
                         }
                     }
@@ -6317,54 +6317,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (holdFrame == 1) {
                     break;
                 }
-                exits++;
-                exits %= getAnimationInfo(centerPlayed, actionParam2)[0] * 3 - 1;
-                if (exits % 3 == 0) {
-                    gravity++;
-                    if (gravity > frameTotal - 1) {
-                        gravity = loopFrom;
+                middleTick++;
+                middleTick %= getAnimationInfo(middlePortrait, middleReaction)[0] * 3 - 1;
+                if (middleTick % 3 == 0) {
+                    middleFrame++;
+                    if (middleFrame > frameTotal - 1) {
+                        middleFrame = loopFrom;
                     }
                 }
-                gravity %= frameTotal;
+                middleFrame %= frameTotal;
                 break;
             case 2:
-                doorsOpen++;
-                doorsOpen %= getAnimationInfo(activeState, actionParam3)[0] * 3 - 1;
-                slotBase = getItemWeight(activeState);
-                spriteCount = bidBytesA[delay].length;
-                slotArchive = getSlot(activeState);
-                frameTotal = getAnimationInfo(activeState, actionParam3)[0];
-                loopFrom = getAnimationInfo(activeState, actionParam3)[1];
+                rightTick++;
+                rightTick %= getAnimationInfo(rightPortrait, rightReaction)[0] * 3 - 1;
+                slotBase = portraitImageCount(rightPortrait);
+                spriteCount = rightPartImages[rightFrame].length;
+                slotArchive = portraitArchive(rightPortrait);
+                frameTotal = getAnimationInfo(rightPortrait, rightReaction)[0];
+                loopFrom = getAnimationInfo(rightPortrait, rightReaction)[1];
                 for (int i = 0; i < spriteCount; i++) {
-                    int sharedIndex = bidBytesA[delay][i] - slotBase;
+                    int sharedIndex = rightPartImages[rightFrame][i] - slotBase;
                     if (sharedIndex < 0) {
-                        img = slotArchive.setFrame(bidBytesA[delay][i]);
+                        img = slotArchive.setFrame(rightPartImages[rightFrame][i]);
                     } else {
                         img = host.spriteArchive.setFrame(sharedIndex);
                     }
                     // drawn horizontally mirrored: offsets are subtracted and transforms swapped
-                    switch (bidBytesB[delay][i] & 3) {
+                    switch (rightPartFlags[rightFrame][i] & 3) {
                         case 0:
-                            GameScreen.drawSpriteMirrored(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor);
+                            GameScreen.drawSpriteMirrored(img, x - rightPartX[rightFrame][i], y + rightPartY[rightFrame][i], anchor);
                             break;
                         case 1:
-                            g.drawImage(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor);
+                            g.drawImage(img, x - rightPartX[rightFrame][i], y + rightPartY[rightFrame][i], anchor);
                             break;
                         case 2:
-                            GameScreen.drawSprite(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor, 3);
+                            GameScreen.drawSprite(img, x - rightPartX[rightFrame][i], y + rightPartY[rightFrame][i], anchor, 3);
                             break;
                         case 3:
-                            GameScreen.drawSpriteFlipped(img, x - frameXC[delay][i], y + frameYC[delay][i], anchor);
+                            GameScreen.drawSpriteFlipped(img, x - rightPartX[rightFrame][i], y + rightPartY[rightFrame][i], anchor);
                             break;
                     }
                 }
-                if (doorsOpen % 3 == 0) {
-                    delay++;
-                    if (delay > frameTotal - 1) {
-                        delay = loopFrom;
+                if (rightTick % 3 == 0) {
+                    rightFrame++;
+                    if (rightFrame > frameTotal - 1) {
+                        rightFrame = loopFrom;
                     }
                 }
-                delay %= frameTotal;
+                rightFrame %= frameTotal;
         }
     }
 
@@ -6373,26 +6373,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean changed = false;
         switch (key) {
             case 0:
-                if (hitPoints == value) {
+                if (lastLeftReaction == value) {
                     changed = false;
                 } else {
-                    hitPoints = value;
+                    lastLeftReaction = value;
                     changed = true;
                 }
                 break;
             case 1:
-                if (coins == value) {
+                if (lastMiddleReaction == value) {
                     changed = false;
                 } else {
-                    coins = value;
+                    lastMiddleReaction = value;
                     changed = true;
                 }
                 break;
             case 2:
-                if (ammo == value) {
+                if (lastRightReaction == value) {
                     changed = false;
                 } else {
-                    ammo = value;
+                    lastRightReaction = value;
                     changed = true;
                 }
                 break;
@@ -6406,62 +6406,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             byte partCount;
             if (slot == 0) {
-                confirmed = false;
-                int id = getAnimationInfo(firstSeat, actionParam1)[2];
+                loadingMiddle = false;
+                int id = getAnimationInfo(leftPortrait, leftReaction)[2];
                 in = new DataInputStream(host.dataArchive.openEntry(id));
-                int total = getAnimationInfo(firstSeat, actionParam1)[0];
-                for (jumpHeight = 0; jumpHeight < total; jumpHeight++) {
+                int total = getAnimationInfo(leftPortrait, leftReaction)[0];
+                for (leftFrame = 0; leftFrame < total; leftFrame++) {
                     partCount = in.readByte();
-                    cardsByteA[jumpHeight] = new byte[partCount];
-                    cardsByteB[jumpHeight] = new byte[partCount];
-                    cardsShortA[jumpHeight] = new short[partCount];
-                    cardsShortB[jumpHeight] = new short[partCount];
+                    leftPartImages[leftFrame] = new byte[partCount];
+                    leftPartFlags[leftFrame] = new byte[partCount];
+                    leftPartX[leftFrame] = new short[partCount];
+                    leftPartY[leftFrame] = new short[partCount];
                     for (int j = 0; j < partCount; j++) {
-                        cardsByteA[jumpHeight][j] = in.readByte();
-                        cardsByteB[jumpHeight][j] = in.readByte();
-                        cardsShortA[jumpHeight][j] = in.readShort();
-                        cardsShortB[jumpHeight][j] = in.readShort();
+                        leftPartImages[leftFrame][j] = in.readByte();
+                        leftPartFlags[leftFrame][j] = in.readByte();
+                        leftPartX[leftFrame][j] = in.readShort();
+                        leftPartY[leftFrame][j] = in.readShort();
                     }
                 }
-                jumpHeight = 0;
+                leftFrame = 0;
             } else if (slot == 2) {
-                confirmed = false;
-                int id = getAnimationInfo(activeState, actionParam3)[2];
+                loadingMiddle = false;
+                int id = getAnimationInfo(rightPortrait, rightReaction)[2];
                 in = new DataInputStream(host.dataArchive.openEntry(id));
-                int total = getAnimationInfo(activeState, actionParam3)[0];
-                for (delay = 0; delay < total; delay++) {
+                int total = getAnimationInfo(rightPortrait, rightReaction)[0];
+                for (rightFrame = 0; rightFrame < total; rightFrame++) {
                     partCount = in.readByte();
-                    bidBytesA[delay] = new byte[partCount];
-                    bidBytesB[delay] = new byte[partCount];
-                    frameXC[delay] = new short[partCount];
-                    frameYC[delay] = new short[partCount];
+                    rightPartImages[rightFrame] = new byte[partCount];
+                    rightPartFlags[rightFrame] = new byte[partCount];
+                    rightPartX[rightFrame] = new short[partCount];
+                    rightPartY[rightFrame] = new short[partCount];
                     for (int j = 0; j < partCount; j++) {
-                        bidBytesA[delay][j] = in.readByte();
-                        bidBytesB[delay][j] = in.readByte();
-                        frameXC[delay][j] = in.readShort();
-                        frameYC[delay][j] = in.readShort();
+                        rightPartImages[rightFrame][j] = in.readByte();
+                        rightPartFlags[rightFrame][j] = in.readByte();
+                        rightPartX[rightFrame][j] = in.readShort();
+                        rightPartY[rightFrame][j] = in.readShort();
                     }
                 }
-                delay = 0;
+                rightFrame = 0;
             } else if (slot == 1) {
-                confirmed = true;
-                int id = getAnimationInfo(centerPlayed, actionParam2)[2];
+                loadingMiddle = true;
+                int id = getAnimationInfo(middlePortrait, middleReaction)[2];
                 in = new DataInputStream(host.dataArchive.openEntry(id));
-                int total = getAnimationInfo(centerPlayed, actionParam2)[0];
-                for (gravity = 0; gravity < total; gravity++) {
+                int total = getAnimationInfo(middlePortrait, middleReaction)[0];
+                for (middleFrame = 0; middleFrame < total; middleFrame++) {
                     partCount = in.readByte();
-                    frameImgIdsB[gravity] = new byte[partCount];
-                    frameFlagsB[gravity] = new byte[partCount];
-                    frameXB[gravity] = new short[partCount];
-                    frameYB[gravity] = new short[partCount];
+                    middlePartImages[middleFrame] = new byte[partCount];
+                    middlePartFlags[middleFrame] = new byte[partCount];
+                    middlePartX[middleFrame] = new short[partCount];
+                    middlePartY[middleFrame] = new short[partCount];
                     for (int j = 0; j < partCount; j++) {
-                        frameImgIdsB[gravity][j] = in.readByte();
-                        frameFlagsB[gravity][j] = in.readByte();
-                        frameXB[gravity][j] = in.readShort();
-                        frameYB[gravity][j] = in.readShort();
+                        middlePartImages[middleFrame][j] = in.readByte();
+                        middlePartFlags[middleFrame][j] = in.readByte();
+                        middlePartX[middleFrame][j] = in.readShort();
+                        middlePartY[middleFrame][j] = in.readShort();
                     }
                 }
-                gravity = 0;
+                middleFrame = 0;
             }
         }
         catch (Exception e) {
@@ -6482,7 +6482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public final void drawSpinner(Graphics g, int x, int y, int anchor, int dir) {
-        GameEngine.drawRegion(g, host.images.setFrame(2), x, y, hintsUsed / 2 * 14, 0, 14, 8, 17);
+        GameEngine.drawRegion(g, host.images.setFrame(2), x, y, spinnerFrame / 2 * 14, 0, 14, 8, 17);
         Image img = host.images.setFrame(3);
         int sx = 0;
         switch (dir) {
@@ -6492,32 +6492,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                 sx = 12;
         }
-        GameEngine.drawRegion(g, img, x, y - 10 + hintsUsed / 2, sx, 0, 6, 9, 17);
-        hintsUsed++;
-        hintsUsed %= 4;
+        GameEngine.drawRegion(g, img, x, y - 10 + spinnerFrame / 2, sx, 0, 6, 9, 17);
+        spinnerFrame++;
+        spinnerFrame %= 4;
     }
 
 
     private void drawFlash(Graphics g, int x, int y, int anchor) {
-        if (!bigPlay) {
+        if (!flashPending) {
             return;
         }
-        host.images.setFrame(64 + bidRounds / 2);
+        host.images.setFrame(64 + flashFrame / 2);
         g.drawImage(host.images.image, x, 15, 3);
-        bidRounds++;
-        if (bidRounds > 6) {
-            bigPlay = false;
-            bidRounds = 0;
+        flashFrame++;
+        if (flashFrame > 6) {
+            flashPending = false;
+            flashFrame = 0;
         }
     }
 
 
     private void addMorale(int delta) {
-        cellCount += delta;
-        if (cellCount >= 22) {
-            cellCount = 22;
-        } else if (cellCount <= 0) {
-            cellCount = 0;
+        morale += delta;
+        if (morale >= 22) {
+            morale = 22;
+        } else if (morale <= 0) {
+            morale = 0;
         }
     }
 
@@ -6532,27 +6532,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             gx = screenWidth() / 2 + 16 + 5 + offsetX;
             gy = 197 + offsetY - 8;
         }
-        if (cellCount >= 22) {
-            menuState = 1;
+        if (morale >= 22) {
+            meterState = 1;
         }
         if (needToDrawMeter) {
             int barHeight = 4;
             int inset = 1;
-            if (menuState > 0) {
-                GameEngine.drawRegion(g, host.images.setFrame(10), gx, gy, exitCode % 4 * 25, 0, 25, 28, 36);
-                if (menuState != 3) {
+            if (meterState > 0) {
+                GameEngine.drawRegion(g, host.images.setFrame(10), gx, gy, meterFrame % 4 * 25, 0, 25, 28, 36);
+                if (meterState != 3) {
                     drawSpinner(g, gx + 25 + 7, gy - 5, 17, 3);
                 }
-                GameEngine.drawRegion(g, host.images.setFrame(11), gx + 1, gy - 14, 0, menuState > 0 ? exitCode % 2 * 11 : 0, 23, 11);
+                GameEngine.drawRegion(g, host.images.setFrame(11), gx + 1, gy - 14, 0, meterState > 0 ? meterFrame % 2 * 11 : 0, 23, 11);
             }
             int barWidth = 24;
-            int innerWidth = cellCount;
+            int innerWidth = morale;
             int darkColor = 12387589;
             int midColor = 16711680;
             int outlineColor = 16777215;
-            switch (menuState) {
+            switch (meterState) {
                 case 1:
-                    switch (exitCode / 2) {
+                    switch (meterFrame / 2) {
                         case 0:
                             darkColor = 12754269;
                             midColor = 16772180;
@@ -6572,7 +6572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     midColor = 54237;
                     break;
                 case 3:
-                    switch (exitCode / 2) {
+                    switch (meterFrame / 2) {
                         case 0:
                             darkColor = 1365504;
                             midColor = 3407857;
@@ -6593,7 +6593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.drawLine(gx + inset, gy + barHeight + 1, gx + barWidth, gy + barHeight + 1);
             g.drawLine(gx + barWidth, gy + inset, gx + barWidth, gy + barHeight + 1);
-            if (menuState == 0) {
+            if (meterState == 0) {
                 g.setColor(0);
                 g.drawLine(gx + inset, gy + inset, gx + barWidth - inset - 1, gy + inset);
                 g.drawLine(gx + inset, gy + inset, gx + inset, gy + barHeight - inset);
@@ -6604,7 +6604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(midColor);
                 g.drawLine(gx + inset, gy + 2, gx + inset + barWidth - inset - 2, gy + 2);
             }
-            if ((menuState == 0 || menuState == 2) && innerWidth > 0) {
+            if ((meterState == 0 || meterState == 2) && innerWidth > 0) {
                 g.setColor(10775822);
                 g.drawLine(gx + inset, gy + inset, gx + inset + innerWidth - 1, gy + inset);
                 g.drawLine(gx + inset, gy + 3, gx + inset + innerWidth - 1, gy + 3);
@@ -6615,33 +6615,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (needToDrawMeter) {
             return;
         }
-        if (menuState >= 2) {
+        if (meterState >= 2) {
             if (rubStep > 1) {
-                g.drawImage(host.images.setFrame(15), screenWidth() / 2 + (rubStep < 15 ? exitCode % 2 : -30), screenHeight() / 2 + (rubStep < 15 ? exitCode % 2 : 0) - 8, 3);
-                g.drawImage(host.images.setFrame(16), screenWidth() / 2 + 2 - (rubStep < 15 ? exitCode % 2 : -30), screenHeight() / 2 - (rubStep < 15 ? exitCode % 2 : 0) - 8, 3);
+                g.drawImage(host.images.setFrame(15), screenWidth() / 2 + (rubStep < 15 ? meterFrame % 2 : -30), screenHeight() / 2 + (rubStep < 15 ? meterFrame % 2 : 0) - 8, 3);
+                g.drawImage(host.images.setFrame(16), screenWidth() / 2 + 2 - (rubStep < 15 ? meterFrame % 2 : -30), screenHeight() / 2 - (rubStep < 15 ? meterFrame % 2 : 0) - 8, 3);
             }
             if (rubStep > 1 && rubStep < 15) {
                 int digitCount = GameScreen.randomInRange(2, 5);
                 for (int i = 0; i < digitCount; i++) {
-                    drawDigit(g, GameScreen.randomInRange(screenWidth() / 2 - 30, screenWidth() / 2 - 20), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
-                    drawDigit(g, GameScreen.randomInRange(screenWidth() / 2 + 20, screenWidth() / 2 + 30), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
+                    drawSpark(g, GameScreen.randomInRange(screenWidth() / 2 - 30, screenWidth() / 2 - 20), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
+                    drawSpark(g, GameScreen.randomInRange(screenWidth() / 2 + 20, screenWidth() / 2 + 30), GameScreen.randomInRange(screenHeight() / 2 - 25, screenHeight() / 2 + 25) - 8, GameScreen.randomInRange(0, 5));
                 }
             }
             if (rubStep == 1) {
                 host.drawBar(g, 0, screenHeight() / 2 - 8 - 9 - 2, screenWidth(), 22);
-                GameEngine.drawText(g, cardNames[rubCursor], screenWidth() / 2, screenHeight() / 2 - 8 - 9, 17, selectable[rubCursor] ? 16773120 : 15569214, selectable[rubCursor] ? 13699584 : 5970688);
-                host.drawButton(g, screenWidth() / 2 - 18 - 5 - exitCode % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
-                host.drawButton(g, screenWidth() / 2 + 18 + 5 + exitCode % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
+                GameEngine.drawText(g, rankNames[rubCursor], screenWidth() / 2, screenHeight() / 2 - 8 - 9, 17, selectable[rubCursor] ? 16773120 : 15569214, selectable[rubCursor] ? 13699584 : 5970688);
+                host.drawButton(g, screenWidth() / 2 - 18 - 5 - meterFrame % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
+                host.drawButton(g, screenWidth() / 2 + 18 + 5 + meterFrame % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
                 GameEngine.setLeftSoftKey("\u786e\u5b9a", 0xFFFFFF);
                 GameEngine.setRightSoftKey("\u53d6\u6d88", 0xFFFFFF);
             }
         }
-        exitCode++;
-        exitCode %= 6;
+        meterFrame++;
+        meterFrame %= 6;
     }
 
 
-    private void drawDigit(Graphics g, int x, int y, int digit) {
+    private void drawSpark(Graphics g, int x, int y, int digit) {
         int sourceY = 0;
         int height = 0;
         switch (digit) {
@@ -6691,17 +6691,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Depends on GameScreen.font already being set when this class loads. If it is still null,
         // this call throws, the class fails to initialize, and every later use of GameCanvas fails
         // too. The result is the font's pixel width for a one-character string: a font that draws
-        // it 12 pixels wide gives FRAME_COUNT = 12, so the value changes with the device font.
-        FRAME_COUNT = GameScreen.font.stringWidth("\u6597");
+        // it 12 pixels wide gives CHAR_WIDTH = 12, so the value changes with the device font.
+        CHAR_WIDTH = GameScreen.font.stringWidth("\u6597");
         // Six zeroed entries, valid indices 0 to 5.
-        slots = new int[6];
-        // Same length as slots. Six zeroed entries, valid indices 0 to 5.
-        levelThresholdsB = new int[6];
+        threeSeatLeaderboard = new int[6];
+        // Same length as threeSeatLeaderboard. Six zeroed entries, valid indices 0 to 5.
+        fourSeatLeaderboard = new int[6];
         tick = 0;
         // Static, so like tick it keeps its value across canvas instances.
-        firstSeat = 0;
-        activeState = 1;
-        centerPlayed = 2;
+        leftPortrait = 0;
+        rightPortrait = 1;
+        middlePortrait = 2;
         Object o = null;
         byte[] bs = new byte[1083];
         // packed data table
@@ -8038,7 +8038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static final void DrawEffect(Graphics g, String msg, int x, int y) {
+	private static final void drawOutlinedText(Graphics g, String msg, int x, int y) {
 		g.setColor(0x00000000);
 		g.drawString(msg, x, y - 1, Graphics.TOP | Graphics.LEFT);
 		g.drawString(msg, x - 1, y, Graphics.TOP | Graphics.LEFT);

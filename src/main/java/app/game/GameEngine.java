@@ -110,8 +110,8 @@ public final class GameEngine
 		if ((settings & 4) != 0) GameScreen.volume = 0;
 		for (int i = 0; i < 6; i++)
 		{
-			GameCanvas.slots[i] = GameScreen.readSaveBits(LEADERBOARDS, i);
-			GameCanvas.levelThresholdsB[i] = GameScreen.readSaveBits(LEADERBOARDS, 6 + i);
+			GameCanvas.threeSeatLeaderboard[i] = GameScreen.readSaveBits(LEADERBOARDS, i);
+			GameCanvas.fourSeatLeaderboard[i] = GameScreen.readSaveBits(LEADERBOARDS, 6 + i);
 		}
 		try
 		{
@@ -416,7 +416,7 @@ public final class GameEngine
 	/** The six best amounts of a seat variant, highest first, the newest entry marked. */
 	private void leaderboard(Graphics g, int key)
 	{
-		int[] board = leaderboardVariant == 0 ? GameCanvas.slots : GameCanvas.levelThresholdsB;
+		int[] board = leaderboardVariant == 0 ? GameCanvas.threeSeatLeaderboard : GameCanvas.fourSeatLeaderboard;
 		String[] rows = new String[6];
 		for (int i = 0; i < 6; i++) rows[i] = (i + 1) + ".  \uffe5" + board[i];
 		drawMenu(g, leaderboardVariant == 0 ? "排行榜（三人）" : "排行榜（四人）", rows, leaderboardRank);
@@ -491,7 +491,7 @@ public final class GameEngine
 		else if (id == 7)
 		{
 			leaderboardVariant = arg;
-			leaderboardRank = canvas == null ? -1 : canvas.selectedStake;
+			leaderboardRank = canvas == null ? -1 : canvas.leaderboardRank;
 			requestScene(7);
 		}
 	}
@@ -502,7 +502,7 @@ public final class GameEngine
 	 * The table is done with: its leaderboard stays on screen, marking the entry the table
 	 * found once it asked for the leaderboard, and from there the main menu.
 	 */
-	public void dispose() { leaderboardRank = canvas.selectedStake; canvas = null; }
+	public void dispose() { leaderboardRank = canvas.leaderboardRank; canvas = null; }
 
 	/** Leaving the round: its sounds and popups go. */
 	public void advanceStep() { GameScreen.stopSound(); hasPending = active = false; }
@@ -523,7 +523,7 @@ public final class GameEngine
 	/** Keeps the leaderboard of a seat variant (1 or 2) in the save record. */
 	public void saveScore(int seatVariant)
 	{
-		int[] board = seatVariant == 1 ? GameCanvas.slots : GameCanvas.levelThresholdsB;
+		int[] board = seatVariant == 1 ? GameCanvas.threeSeatLeaderboard : GameCanvas.fourSeatLeaderboard;
 		for (int i = 0; i < 6; i++) GameScreen.writeSaveBits(board[i], LEADERBOARDS, (seatVariant - 1) * 6 + i);
 		GameScreen.saveRecords();
 	}

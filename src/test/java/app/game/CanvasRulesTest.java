@@ -64,14 +64,14 @@ public class CanvasRulesTest
 	public void queuedModeIsEnteredOnTheNextStepWithItsSetupOnlyWhenAsked() throws Exception
 	{
 		enter(4, true);
-		set(canvas, "tick2", 7);
+		set(canvas, "modeTick", 7);
 		queue(6, false);
 		assertEquals("only queued", 4, mode());
 		call(canvas, "processState");
 		assertEquals(6, mode());
 		assertEquals(4, num(canvas, "previousMode"));
 		assertEquals(-1, num(canvas, "nextMode"));
-		assertEquals("mode 6's setup (tick2 = 0) did not run", 7, num(canvas, "tick2"));
+		assertEquals("mode 6's setup (tick2 = 0) did not run", 7, num(canvas, "modeTick"));
 
 		// Nothing queued: nothing changes.
 		call(canvas, "processState");
@@ -81,7 +81,7 @@ public class CanvasRulesTest
 		set(canvas, "frameTick", 3);
 		enter(6, true);
 		assertEquals(6, num(canvas, "previousMode"));
-		assertEquals("mode 6's setup ran", 0, num(canvas, "tick2"));
+		assertEquals("mode 6's setup ran", 0, num(canvas, "modeTick"));
 		assertEquals(0, num(canvas, "frameTick"));
 	}
 
@@ -91,7 +91,7 @@ public class CanvasRulesTest
 		enter(4, true);
 		call(canvas, "scheduleState", 6, 3, true);
 		assertEquals(13, num(canvas, "nextMode"));
-		set(canvas, "tick2", 9);
+		set(canvas, "modeTick", 9);
 		// A frame as the engine runs it: step (processState), then render (paintScene).
 		int frames = 0;
 		while (mode() != 6 && frames < 20)
@@ -104,10 +104,10 @@ public class CanvasRulesTest
 		assertEquals(13, num(canvas, "previousMode"));
 		// Enter 13 in frame 1; its counter reaches 3 in frame 3; mode 6 in frame 4's step.
 		assertEquals(4, frames);
-		assertEquals("the delayed mode's setup ran", 0, num(canvas, "tick2"));
+		assertEquals("the delayed mode's setup ran", 0, num(canvas, "modeTick"));
 	}
 
-	// ---- 2. bid resolution (chooseSlot) ----
+	// ---- 2. bid resolution (resolveBids) ----
 
 	private void bids(int current, int... b) throws Exception
 	{
@@ -116,7 +116,7 @@ public class CanvasRulesTest
 		set(canvas, "currentPlayer", current);
 		set(canvas, "turnPhase", 0);
 		set(model, "landlord", -1);
-		set(canvas, "currentBidder", -1);
+		set(canvas, "landlordSeat", -1);
 	}
 
 	@Test
@@ -124,15 +124,15 @@ public class CanvasRulesTest
 	{
 		// A seat still to bid and no 3: the turn moves on, nothing is chosen.
 		bids(0, 2, -1, -1);
-		call(canvas, "chooseSlot");
+		call(canvas, "resolveBids");
 		assertEquals(1, num(canvas, "turnPhase"));
 		assertEquals(-1, num(canvas, "nextMode"));
-		assertEquals(-1, num(canvas, "currentBidder"));
+		assertEquals(-1, num(canvas, "landlordSeat"));
 
 		// Everyone has bid: the highest bid wins, through 13 to the blink (6).
 		bids(2, 1, 2, 0);
-		call(canvas, "chooseSlot");
-		assertEquals(1, num(canvas, "currentBidder"));
+		call(canvas, "resolveBids");
+		assertEquals(1, num(canvas, "landlordSeat"));
 		assertEquals(-1, num(model, "landlord"));
 		assertEquals(13, num(canvas, "nextMode"));
 		assertEquals(6, num(canvas, "delayedMode"));
@@ -140,17 +140,17 @@ public class CanvasRulesTest
 
 		// A 3 ends bidding at once, though seat 2 has not bid.
 		bids(1, 1, 3, -1);
-		call(canvas, "chooseSlot");
-		assertEquals(1, num(canvas, "currentBidder"));
+		call(canvas, "resolveBids");
+		assertEquals(1, num(canvas, "landlordSeat"));
 		assertEquals(13, num(canvas, "nextMode"));
 		assertEquals(6, num(canvas, "delayedMode"));
 
 		// Nobody bids: no landlord, mode 11 (流局).
 		bids(2, 0, 0, 0);
-		call(canvas, "chooseSlot");
+		call(canvas, "resolveBids");
 		assertEquals(11, num(canvas, "nextMode"));
 		assertEquals(-1, num(model, "landlord"));
-		assertEquals(-1, num(canvas, "currentBidder"));
+		assertEquals(-1, num(canvas, "landlordSeat"));
 	}
 
 	// ---- 3. rob the landlord (mode 40) ----
@@ -165,7 +165,7 @@ public class CanvasRulesTest
 		call(model, "resetRound");
 		System.arraycopy(new int[] { 0, 2, 0 }, 0, ints(model, "bids"), 0, 3);
 		set(model, "landlord", 1);
-		set(canvas, "currentBidder", 1);
+		set(canvas, "landlordSeat", 1);
 		enter(40, true);
 		assertEquals(2, num(canvas, "bidScore"));
 		assertEquals(2, num(canvas, "currentPlayer"));
@@ -174,7 +174,7 @@ public class CanvasRulesTest
 		{
 			if ((Boolean) get(engine, "hasPending")) call(engine, "consume");
 			int seat = num(canvas, "currentPlayer");
-			boolean deciding = num(canvas, "tick2") == 0;
+			boolean deciding = num(canvas, "modeTick") == 0;
 			if (deciding && seat == 0)
 			{
 				set(canvas, "choiceIndex", plan[0] == 1 ? 0 : 1);
@@ -182,7 +182,7 @@ public class CanvasRulesTest
 			}
 			set(screenType, "graphics", g);
 			call(canvas, "drawLandlordRob", g);
-			if (deciding && num(canvas, "tick2") != 0)
+			if (deciding && num(canvas, "modeTick") != 0)
 			{
 				asked += seat;
 				ints(model, "robChoices")[seat] = plan[seat];
@@ -198,7 +198,7 @@ public class CanvasRulesTest
 		// Seat 2 robs, then seat 0 robs it again; seat 1, the bidder, passes.
 		assertEquals("201", rob(1, 2, 1));
 		assertEquals("the last seat to rob", 0, num(model, "landlord"));
-		assertEquals(0, num(canvas, "currentBidder"));
+		assertEquals(0, num(canvas, "landlordSeat"));
 		assertEquals("1 doubled twice", 4, num(model, "multiplier"));
 		assertEquals("the robber takes the bid", 2, ints(model, "bids")[0]);
 	}
@@ -209,7 +209,7 @@ public class CanvasRulesTest
 		// Only the two other seats are asked; the bidder keeps the landlord.
 		assertEquals("20", rob(2, 1, 2));
 		assertEquals(1, num(model, "landlord"));
-		assertEquals(1, num(canvas, "currentBidder"));
+		assertEquals(1, num(canvas, "landlordSeat"));
 		assertEquals(1, num(model, "multiplier"));
 	}
 

@@ -73,7 +73,7 @@ public class CareerTest
 		game.press(-5);
 		Object table = waitMode(39);
 		expect("a new career on the venue map", engineType, "scene", 2, "gameMode", 1);
-		expect("a new career", table, "chips", 5000, "sceneIndex", 0);
+		expect("a new career", table, "chips", 5000, "selectedVenue", 0);
 		// Doublings (robs, bombs, spring) have cost seat 0 96 points in a round: more money keeps it in play.
 		set(table, "chips", 30000);
 		game.press(-5);
@@ -152,8 +152,8 @@ public class CareerTest
 		set(canvas, "chips", money);
 		System.arraycopy(points, 0, ints(model, "scoreChanges"), 0, points.length);
 		enter(23);
-		set(canvas, "tick2", 0);
-		for (int i = 0; i < 60 && num(canvas, "bannerTimer") < 2 && num(canvas, "nextMode") < 0; i++) frame(NO_KEY);
+		set(canvas, "modeTick", 0);
+		for (int i = 0; i < 60 && num(canvas, "resultsPhase") < 2 && num(canvas, "nextMode") < 0; i++) frame(NO_KEY);
 	}
 
 	@Test
@@ -172,15 +172,15 @@ public class CareerTest
 				set(canvas, "chips", THRESHOLDS[variant - 1][venue - 1] - 1);
 				enter(39);
 				assertFalse(at + " one short", unlocked[venue - 1]);
-				expect(at + " one short", canvas, "loaded", false, "sceneIndex", 0);
+				expect(at + " one short", canvas, "venueUnlocked", false, "selectedVenue", 0);
 				set(canvas, "chips", THRESHOLDS[variant - 1][venue - 1]);
 				enter(39);
 				assertArrayEquals(at + " reached", new boolean[] { true, venue > 1, venue > 2 }, unlocked);
-				expect(at + " shown and picked on the map", canvas, "loaded", true, "sceneIndex", venue);
+				expect(at + " shown and picked on the map", canvas, "venueUnlocked", true, "selectedVenue", venue);
 				assertEquals(at + " saved", 1, bits(VENUES, venue - 1));
 				assertEquals(at + " highest venue saved", venue, saveByte(TOP_VENUE));
 				enter(39);
-				expect(at + " not unlocked twice", canvas, "loaded", false, "sceneIndex", 0);
+				expect(at + " not unlocked twice", canvas, "venueUnlocked", false, "selectedVenue", 0);
 			}
 		}
 		// Money past every threshold: one venue a visit, the lowest first; the highest saved stays.
@@ -203,7 +203,7 @@ public class CareerTest
 		for (int money : new int[] { 38000, 45000 })
 		{
 			results(2, money, 2, -1, -1);
-			expect(money + " stays on the results", canvas, "nextMode", -1, "bannerTimer", 2);
+			expect(money + " stays on the results", canvas, "nextMode", -1, "resultsPhase", 2);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class CareerTest
 	private void move(int key, int venue) throws Exception
 	{
 		frame(key);
-		assertEquals("key " + key, venue, num(canvas, "sceneIndex"));
+		assertEquals("key " + key, venue, num(canvas, "selectedVenue"));
 	}
 
 	@Test
@@ -270,7 +270,7 @@ public class CareerTest
 		writeBits(1, FLAG, 0);
 		writeBits(700, MONEY, 0);
 		results(0, 300, -3, 2, 1);
-		expect("300 - 3 x 100 leaves nothing", canvas, "done", true, "nextMode", 36, "chips", 0);
+		expect("300 - 3 x 100 leaves nothing", canvas, "bankrupt", true, "nextMode", 36, "chips", 0);
 		assertEquals("the bust round is not saved", 700, bits(MONEY, 0));
 		assertEquals("the saved career is over", 0, bits(FLAG, 0));
 		frame(NO_KEY, NO_KEY, -4);
@@ -293,6 +293,6 @@ public class CareerTest
 		results(0, 300, -3, 2, 1);
 		frame(NO_KEY, -5);
 		results(0, 5000, 2, -1, -1);
-		expect("a winning round after the cash-out", canvas, "nextMode", -1, "done", false);
+		expect("a winning round after the cash-out", canvas, "nextMode", -1, "bankrupt", false);
 	}
 }

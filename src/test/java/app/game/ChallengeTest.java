@@ -65,7 +65,7 @@ public class ChallengeTest
 		assertEquals("the table", 2, game.scene());
 		assertEquals("play mode 2", 2, num(engineType(), "gameMode"));
 		final Object canvas = get(game.engine(), "canvas");
-		waitFor("mode 34 open for keys", 5000, () -> game.mode() == 34 && num(canvas, "tick2") >= 5);
+		waitFor("mode 34 open for keys", 5000, () -> game.mode() == 34 && num(canvas, "modeTick") >= 5);
 		assertEquals("a challenge starts with 5000", 5000, num(canvas, "chips"));
 		assertTrue(flag(game.engine(), "hasPending"));
 		assertTrue(String.valueOf(get(game.engine(), "popupText")), String.valueOf(get(game.engine(), "popupText")).startsWith(RULES));
@@ -95,7 +95,7 @@ public class ChallengeTest
 		call(screen, "writeSaveBits", 1, 33, 1);
 		call(screen, "saveRecords");
 		int[] seed = { 2000000, 1000000, 40, 30, 20, 10 };
-		System.arraycopy(seed, 0, (int[]) get(canvasType(), "slots"), 0, 6);
+		System.arraycopy(seed, 0, (int[]) get(canvasType(), "threeSeatLeaderboard"), 0, 6);
 		int[] fourSeats = new int[6];
 		for (int i = 0; i < 6; i++) fourSeats[i] = saved(boards, 6 + i);
 
@@ -114,8 +114,8 @@ public class ChallengeTest
 
 		modes = game.playUntil(23, 300000);
 		assertTrue("the show-cards step, 终结局 (35), then play: " + modes, modes.indexOf(41) >= 0 && modes.indexOf(35) > modes.indexOf(41) && modes.lastIndexOf(7) > modes.indexOf(35));
-		assertTrue("the circle has ended", flag(canvas, "cardsDealt"));
-		waitFor("the results counted up", 30000, () -> num(canvas, "bannerTimer") >= 2);
+		assertTrue("the circle has ended", flag(canvas, "circleComplete"));
+		waitFor("the results counted up", 30000, () -> num(canvas, "resultsPhase") >= 2);
 		int money = num(canvas, "balance") + ((int[]) get(model, "scoreChanges"))[0] * 100;
 		assertTrue("the round leaves more than the seeded tail: " + money, money > 40);
 		assertEquals("the challenge is still saved before the circle is closed", 1, saved(33, 1));
@@ -127,7 +127,7 @@ public class ChallengeTest
 		assertEquals("the three-seat board is shown", 0, num(game.engine(), "leaderboardVariant"));
 		assertEquals("the new entry is marked", 2, num(game.engine(), "leaderboardRank"));
 		int[] expected = { 2000000, 1000000, money, 40, 30, 20 };
-		assertArrayEquals("entered third, the smallest dropped", expected, (int[]) get(canvasType(), "slots"));
+		assertArrayEquals("entered third, the smallest dropped", expected, (int[]) get(canvasType(), "threeSeatLeaderboard"));
 		for (int i = 0; i < 6; i++)
 		{
 			assertEquals("save record, three seats, place " + i, expected[i], saved(boards, i));
@@ -136,9 +136,9 @@ public class ChallengeTest
 		assertEquals("the saved challenge is cleared when the circle ends", 0, saved(33, 1));
 
 		// A new start reads the board back from the save record.
-		java.util.Arrays.fill((int[]) get(canvasType(), "slots"), 0);
+		java.util.Arrays.fill((int[]) get(canvasType(), "threeSeatLeaderboard"), 0);
 		game = game.restart();
-		assertArrayEquals(expected, (int[]) get(canvasType(), "slots"));
+		assertArrayEquals(expected, (int[]) get(canvasType(), "threeSeatLeaderboard"));
 		assertEquals(0, saved(33, 1));
 		set(engineType(), "variant", 1);
 		game.press(-1);
@@ -177,7 +177,7 @@ public class ChallengeTest
 		set(get(canvas, "model"), "landlord", lord);
 		enter(canvas, 41);
 		assertTrue("the landlord is marked", ((boolean[]) get(canvas, "seatDone"))[lord]);
-		return flag(canvas, "cardsDealt");
+		return flag(canvas, "circleComplete");
 	}
 
 	@Test
@@ -203,8 +203,8 @@ public class ChallengeTest
 				done[2] = last == 1;
 				set(get(canvas, "model"), "landlord", 0);
 				enter(canvas, 41);
-				set(canvas, "tick2", 1);
-				call(canvas, "drawBidPhase", g);
+				set(canvas, "modeTick", 1);
+				call(canvas, "drawShowCardsChoice", g);
 				assertEquals(last == 1 ? 35 : 7, num(canvas, "nextMode"));
 				if (last == 1)
 				{
@@ -220,7 +220,7 @@ public class ChallengeTest
 	@Test
 	public void aRecordMustBeatAnEntryAndTheBoardKeepsSixSortedDroppingTheSmallest() throws Exception
 	{
-		int[] slots = (int[]) get(canvasType(), "slots"), four = (int[]) get(canvasType(), "levelThresholdsB");
+		int[] slots = (int[]) get(canvasType(), "threeSeatLeaderboard"), four = (int[]) get(canvasType(), "fourSeatLeaderboard");
 		int[] keepSlots = slots.clone(), keepFour = four.clone();
 		try
 		{

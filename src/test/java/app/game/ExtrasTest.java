@@ -11,7 +11,7 @@ import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 9, the table's extras: the morale meter (cellCount, 0..22), the rub (搓牌) it pays for, key 0 (the
+ * Issue 9, the table's extras: the morale meter (morale, 0..22), the rub (搓牌) it pays for, key 0 (the
  * landlord's cards) and * (the turned view). Rules run on bare models and on a separate GameCanvas whose host
  * is the live engine while the main menu shows (as CanvasRulesTest does); the play… tests share one live game.
  */
@@ -60,7 +60,7 @@ public class ExtrasTest
 	private static String show(Object t, String... f) throws Exception { String s = ""; for (String x : f) s += " " + get(t, x); return s.trim(); }
 	/** Cards from (nibble, suit bits) pairs, as PokerTableTest writes them. */
 	private static long cards(int... nb) { long c = 0; for (int i = 0; i < nb.length; i += 2) c |= (long) nb[i + 1] << 4 * nb[i]; return c; }
-	/** A PokerTable slot's card bit; the rub's rank index of a bit (cardNames: 0 big joker, 1 small, 2 the 2 … 14 the 3). */
+	/** A PokerTable slot's card bit; the rub's rank index of a bit (rankNames: 0 big joker, 1 small, 2 the 2 … 14 the 3). */
 	private static int bitOf(byte b) { return (b & 7) == 4 ? 52 : (b & 7) == 5 ? 53 : ((b >> 3 & 15) - 1) * 4 + (b & 3); }
 	private static int rankIndex(int bit) { return bit == 53 ? 0 : bit == 52 ? 1 : 14 - bit / 4; }
 
@@ -100,9 +100,9 @@ public class ExtrasTest
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		for (int meter = 21; meter <= 22; meter++)
 		{
-			call(sets(c, "cellCount", meter), "drawPowerMeter", g, true);
+			call(sets(c, "morale", meter), "drawPowerMeter", g, true);
 			keys(c, 51, NONE);
-			assertEquals("meter " + meter, meter == 22 ? "true 3 0 1" : "false 0 21 0", show(c, "rubbing", "menuState", "cellCount", "rubStep"));
+			assertEquals("meter " + meter, meter == 22 ? "true 3 0 1" : "false 0 21 0", show(c, "rubbing", "meterState", "morale", "rubStep"));
 		}
 		assertArrayEquals((boolean[]) call(m, "getIncompleteRanks"), (boolean[]) get(c, "selectable"));
 		keys(c, -3, -5);
@@ -114,7 +114,7 @@ public class ExtrasTest
 		for (int[] s : new int[][] { { 1, 0, 1, 1, 0, 1 }, { 1, 1, 0, 1, 1, 0 }, { 1, 9, 3, 9, 3, 0 }, { 0, 0, 0, 0, 0, 0 } }) // mode, level, count; after; level-up
 		{
 			sets(engineType, "gameMode", s[0]);
-			sets(c, "rubbing", true, "menuState", 3, "rubLevel", (byte) s[1], "rubCount", s[2], "rubStep", 21, "counter", 4, "rubCursor", takable(m, new Random(s[2])), "levelUpPending", false);
+			sets(c, "rubbing", true, "meterState", 3, "rubLevel", (byte) s[1], "rubCount", s[2], "rubStep", 21, "handCursor", 4, "rubCursor", takable(m, new Random(s[2])), "levelUpPending", false);
 			keys(c, NONE);
 			assertEquals(s[3] + " " + s[4] + " " + (s[5] == 1), show(c, "rubLevel", "rubCount", "levelUpPending"));
 			if (s[0] == 1 && s[1] < 9) assertEquals(s[3] + " " + s[4], call(screenType, "readSaveByte", 321) + " " + call(screenType, "readSaveBits", 260, 0));
@@ -204,17 +204,17 @@ public class ExtrasTest
 			call(m, "buildCardCodes");
 			byte[] b = buffer(m);
 			for (int k = 0; k < b.length; k++) if (b[k] != 0 && (plays[i] >> bitOf(b[k]) & 1) != 0) b[k] |= (byte) 0x80;
-			keys(sets(c, "currentPlayer", 0, "turnPhase", 0, "nextMode", -1, "cellCount", 0), -5);
+			keys(sets(c, "currentPlayer", 0, "turnPhase", 0, "nextMode", -1, "morale", 0), -5);
 			String play = Long.toHexString(plays[i]), effect = effects[i] == -1 ? "-1 -1" : effects[i] + " 15";
 			keys(c, NONE);
-			assertEquals(play, Math.min(22, 3 + gains[i]) + " " + effect, show(c, "cellCount", "effectType", "nextMode"));
+			assertEquals(play, Math.min(22, 3 + gains[i]) + " " + effect, show(c, "morale", "effectType", "nextMode"));
 		}
 		// A computer seat's bomb fills the meter as well, up to 22; nothing takes it below 0.
 		sets(((Object[]) get(m, "seats"))[2], "played", cards(5, 0xF));
-		keys(sets(c, "currentPlayer", 2, "turnPhase", 1, "cellCount", 20), NONE);
-		assertEquals(22, num(c, "cellCount"));
+		keys(sets(c, "currentPlayer", 2, "turnPhase", 1, "morale", 20), NONE);
+		assertEquals(22, num(c, "morale"));
 		call(c, "addMorale", -25);
-		assertEquals(0, num(c, "cellCount"));
+		assertEquals(0, num(c, "morale"));
 	}
 
 	/** The live quick game with seat 0 to act in mode 7, nothing open and no mode queued (an effect's 15); started on first use. */
@@ -236,21 +236,21 @@ public class ExtrasTest
 		Object c = ourTurn(), m = get(c, "model");
 		for (boolean lifted = false; !lifted; game.press(-5))
 		{
-			sets(ourTurn(), "cellCount", 19);
+			sets(ourTurn(), "morale", 19);
 			game.press(-7);
 			for (byte b : buffer(m)) lifted |= b < 0;
 		}
-		assertEquals(22, num(c, "cellCount"));
+		assertEquals(22, num(c, "morale"));
 		for (boolean hit : new boolean[] { true, false })
 		{
 			ourTurn();
-			if (!hit) sets(c, "cellCount", 22); // full again, as strong plays would make it
+			if (!hit) sets(c, "morale", 22); // full again, as strong plays would make it
 			game.frames(2);
-			assertEquals("the full meter arms key 3", 1, num(c, "menuState"));
+			assertEquals("the full meter arms key 3", 1, num(c, "meterState"));
 			long before = masks(m)[0];
-			int old = bitOf(buffer(m)[num(c, "counter")]);
+			int old = bitOf(buffer(m)[num(c, "handCursor")]);
 			game.press(51);
-			assertEquals("rubbing, the meter spent, ranks offered", "true 0 1", show(c, "rubbing", "cellCount", "rubStep"));
+			assertEquals("rubbing, the meter spent, ranks offered", "true 0 1", show(c, "rubbing", "morale", "rubStep"));
 			// A rank seat 0 can take, other than the card's: rightwards the first time, leftwards (wrapping) the second.
 			boolean[] flags = (boolean[]) get(c, "selectable");
 			int step = hit ? 1 : -1, rank = hit ? 1 : 14;
@@ -264,17 +264,17 @@ public class ExtrasTest
 				missed |= "搓牌失手了！".equals(popup());
 			assertFalse("the rub ended", yes(c, "rubbing"));
 			sets(screenType, "random", realRandom);
-			int now = bitOf(buffer(m)[num(c, "counter")]);
+			int now = bitOf(buffer(m)[num(c, "handCursor")]);
 			assertEquals("the cursor's card, and only it, changed", (before & ~(1L << old) | 1L << now) + " true", masks(m)[0] + " " + (now != old));
 			assertEquals("to the rank, or on a miss (said) another", hit + " " + !hit, (rankIndex(now) == rank) + " " + missed);
-			assertEquals("over, the meter empty", "0 0", show(c, "menuState", "cellCount"));
+			assertEquals("over, the meter empty", "0 0", show(c, "meterState", "morale"));
 		}
 	}
 
 	@Test
 	public void playStarTurnsTheViewOncePerPressLoadingThePortraitsAnimations() throws Exception
 	{
-		byte[][] frames = (byte[][]) get(ourTurn(), "cardsByteA");
+		byte[][] frames = (byte[][]) get(ourTurn(), "leftPartImages");
 		byte[] mark = frames[0] = new byte[0];
 		// Held for some 8 frames, * turns the view once (sampled every 5 ms), loading the portraits' animations.
 		game.display().keyPressed(42);

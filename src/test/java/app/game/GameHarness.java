@@ -150,9 +150,9 @@ public final class GameHarness
 			if (messageClosesByItself()) frames(1);
 			else if (popup || mode == 17 || mode == 3 || mode == 40 || mode == 11 || mode == 9 || mode == 23) press(-5);
 			else if (ours && mode == 5) { press(-4); press(-5); }
-			// Only the show-cards choice waits for a key (tick2 0, nothing queued, still mode 41, read in that order); a key
+			// Only the show-cards choice waits for a key (modeTick 0, nothing queued, still mode 41, read in that order); a key
 			// pressed after it would close the next mode's message unseen.
-			else if (ours && mode == 41 && (Integer) get(canvas, "tick2") == 0 && (Integer) get(canvas, "nextMode") == -1 && mode() == 41) press(-5);
+			else if (ours && mode == 41 && (Integer) get(canvas, "modeTick") == 0 && (Integer) get(canvas, "nextMode") == -1 && mode() == 41) press(-5);
 			else if (ours && mode == 7) { press(hinted ? -5 : -7); hinted = !hinted; }
 			else frames(1);
 		}

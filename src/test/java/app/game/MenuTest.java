@@ -135,14 +135,14 @@ public class MenuTest
 		set(screenType(), "lastKey", GameHarness.NO_KEY);
 	}
 
-	/** What entry i of the in-game menu does: a queued mode (confirm with its action2 for 25) or a requested scene. */
+	/** What entry i of the in-game menu does: a queued mode (confirm with its pendingAction for 25) or a requested scene. */
 	private static String action(int i) throws Exception
 	{
 		set(engineType(), "requestedScene", -1);
 		Object canvas = table(); call(canvas, "handleKeyAction", i);
 		int next = num(canvas, "nextMode"), scene = num(engineType(), "requestedScene");
 		set(engineType(), "requestedScene", -1);
-		return next == 25 ? "confirm " + num(canvas, "action2") : next >= 0 ? "mode " + next : scene >= 0 ? "scene " + scene : "none";
+		return next == 25 ? "confirm " + num(canvas, "pendingAction") : next >= 0 ? "mode " + next : scene >= 0 ? "scene " + scene : "none";
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class MenuTest
 				frame(canvas, GameHarness.NO_KEY);
 				int next = num(canvas, "nextMode"), scene = num(engineType(), "requestedScene");
 				assertEquals(outcomes[k], next == 39 ? "venue map 39" : next == 8 ? "back to mode 8" : "scene " + scene);
-				assertEquals("the queued action is spent", 0, num(canvas, "action2"));
+				assertEquals("the queued action is spent", 0, num(canvas, "pendingAction"));
 				set(engineType(), "requestedScene", -1);
 			}
 		}

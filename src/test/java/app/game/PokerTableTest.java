@@ -86,7 +86,7 @@ public class PokerTableTest
 			}
 			if (lord < 0) continue; // all passed: dealt again
 			GameHarness.set(t, "landlord", lord);
-			call(t, "assignBottomCards"); // restartRound
+			call(t, "assignBottomCards"); // startRound
 			for (int p = 0; p < 3; p++)
 			{
 				call(t, "clearPlay", p);
@@ -178,7 +178,7 @@ public class PokerTableTest
 		}
 	}
 
-	/** The canvas asks showsCards for the landlord in state 41, after restartRound gave it the bottom
+	/** The canvas asks showsCards for the landlord in state 41, after startRound gave it the bottom
 	 * cards (state 12). */
 	@Test
 	public void showCardsAfterTheBottomCardsCountsThemOnce() throws Exception
@@ -248,7 +248,7 @@ public class PokerTableTest
 			for (int turn = 0; ; turn++)
 			{
 				assertTrue("the hand does not end", turn < 300);
-				call(t, "clearPlay", seat); // advanceSlot
+				call(t, "clearPlay", seat); // advanceSeat
 				states[seat] = -1;
 				if (standingSeat == seat) standing = -1; // both others passed: a new trick
 				if (seat != 0) aiTurn(t, seat);

@@ -31,7 +31,7 @@ public class RoundTest
 				if ((hands[seat] >> bit & 1) != 0) { long swap = Long.lowestOneBit(hands[0]) | 1L << bit; hands[0] ^= swap; hands[seat] ^= swap; }
 		GameHarness.call(model, "buildCardCodes");
 		int[] before = ((int[]) GameHarness.get(model, "cardsHeld")).clone();
-		for (int k = (Integer) GameHarness.get(canvas, "counter"); k > 0; k--) game.press(-3);
+		for (int k = (Integer) GameHarness.get(canvas, "handCursor"); k > 0; k--) game.press(-3);
 		for (int key : new int[] { -1, -4, -1, -5 }) game.press(key);
 		for (long end = System.currentTimeMillis() + 5000; game.mode() != 15; Thread.sleep(5)) assertTrue("the rocket's effect", System.currentTimeMillis() < end);
 		game.awaitOurTurn();

@@ -120,7 +120,7 @@ public class TableTest
 		return best > 0 ? lord : -1;
 	}
 
-	/** A dealt, bid round with the bottom cards given and every seat set up (restartRound). */
+	/** A dealt, bid round with the bottom cards given and every seat set up (startRound). */
 	private static Object round() throws Throwable
 	{
 		while (true)
