@@ -338,7 +338,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int pendingCount;
     private int lastSlot;
     private boolean waiting;
-    private GameEngine app;
     private int delayTicks;
     public int timer;
     private int frameCount;
@@ -469,7 +468,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     meterState = 0;
 
     this.host = host;
-    app = host;
 
     // Model class follows the variant, as in resetGame.
     if (GameEngine.variant == 2) {
@@ -1289,27 +1287,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 frameCount = 10;
                 if (animationFrame <= 7) {
-                    app.sprites.setFrame(0 + animationFrame);
+                    host.sprites.setFrame(0 + animationFrame);
                     // Anchor 3 is HCENTER | VCENTER, so the sprite is centred on the point.
-                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                    graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
                 } else if (animationFrame == 8) {
-                    app.sprites.setFrame(8);
-                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                    host.sprites.setFrame(8);
+                    graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
                     int[] offsetsX = {-24, -18, 38, -56, -38, 44, 11, -47, 21, 35};
                     int[] offsetsY = {-38, 40, 24, -1, 26, -17, -44, -24, 37, -40};
                     for (int index = 0; index < offsetsX.length; index++) {
                         // Of the ten particles, the first three use sprite 9, the next four sprite
                         // 10 and the last three sprite 11.
-                        app.sprites.setFrame(index < 3 ? 9 : index >= 3 && index < 7 ? 10 : 11);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                        host.sprites.setFrame(index < 3 ? 9 : index >= 3 && index < 7 ? 10 : 11);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 + offsetsX[index],
                                 screenHeight() / 2 + offsetsY[index] - 8 + yOffset, 3);
                     }
                 } else if (animationFrame == 9) {
                     int[] offsetsX = {-33, -15, 52, 60, -55, -58, 30, 30};
                     int[] offsetsY = {-50, 60, 30, -35, -30, 35, 55, -53};
                     for (int index = 0; index < offsetsX.length; index++) {
-                        app.sprites.setFrame(index < 4 ? 10 : 11);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                        host.sprites.setFrame(index < 4 ? 10 : 11);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 + offsetsX[index],
                                 screenHeight() / 2 + offsetsY[index] - 8 + yOffset, 3);
                     }
                 }
@@ -1331,8 +1329,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         offsetY = 0;
                     }
-                    app.sprites.setFrame(12 + animationFrame);
-                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                    host.sprites.setFrame(12 + animationFrame);
+                    graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
                     break;
                 }
             case 6:
@@ -1364,14 +1362,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // frame 4 and 160, half the screen, at frame 7, the last of the 8 frames.
                         lift = screenHeight() / 2 / 4 * (animationFrame - 3);
                     }
-                    app.sprites.setFrame(18);
+                    host.sprites.setFrame(18);
                     for (int column = 0; column < 3; column++) {
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 50 + column * 50,
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 - 50 + column * 50,
                                 screenHeight() / 2 - lift - 8 + yOffset + (column != 1 ? 15 : 0), 3);
                     }
-                    app.sprites.setFrame(19 + animationFrame % 2);
+                    host.sprites.setFrame(19 + animationFrame % 2);
                     for (int column = 0; column < 3; column++) {
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 50 + column * 50,
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 - 50 + column * 50,
                                 screenHeight() / 2 + 12 - lift - 8 + yOffset + (column != 1 ? 15 : 0), 17);
                     }
                     break;
@@ -1382,10 +1380,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // add an eighth and the extra sprite 28 overlay on frames 3..6.
                     frameCount = GameEngine.isWide() ? 7 : 8;
                     if (!GameEngine.isWide() && animationFrame >= 3 && animationFrame < 7) {
-                        app.sprites.setFrame(28);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                        host.sprites.setFrame(28);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
                     }
-                    app.sprites.setFrame(21 + animationFrame);
+                    host.sprites.setFrame(21 + animationFrame);
                     switch (animationFrame) {
                         case 0:
                         case 1:
@@ -1408,7 +1406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - lift - 8 + yOffset, 3);
+                    graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - lift - 8 + yOffset, 3);
                     if (animationFrame != 0 && animationFrame != 2) {
                         offsetY = 0;
                         break;
@@ -1419,8 +1417,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 50:
                 {
                     frameCount = 6;
-                    app.sprites.setFrame(53 + animationFrame);
-                    graphics.drawImage(app.sprites.image, screenWidth() / 2,
+                    host.sprites.setFrame(53 + animationFrame);
+                    graphics.drawImage(host.sprites.image, screenWidth() / 2,
                             screenHeight() / 2 + 15 - 10 - 8 + yOffset - (animationFrame == 4 ? 5 : 0), 33);
                     if (animationFrame != 2 && animationFrame != 4) {
                         offsetX = 0;
@@ -1435,31 +1433,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     frameCount = 9;
                     if (animationFrame == 1) {
-                        app.sprites.setFrame(30);
-                        graphics.drawImage(app.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
+                        host.sprites.setFrame(30);
+                        graphics.drawImage(host.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
                                 screenHeight() * 3 / 4 + (animationFrame == 1 ? 4 : 0), 3);
                     }
-                    app.sprites.setFrame(29);
-                    graphics.drawImage(app.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
+                    host.sprites.setFrame(29);
+                    graphics.drawImage(host.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
                             screenHeight() * 3 / 4 + (animationFrame == 1 ? 4 : 0), 20);
                     if (animationFrame == 2) {
-                        app.sprites.setFrame(31);
-                        graphics.drawImage(app.sprites.image, screenWidth() * 3 / 4 + 5,
+                        host.sprites.setFrame(31);
+                        graphics.drawImage(host.sprites.image, screenWidth() * 3 / 4 + 5,
                                 screenHeight() * 3 / 4 - (screenWidth() - 24 - screenWidth() * 3 / 4) + 5, 3);
                     } else if (animationFrame == 3) {
-                        app.sprites.setFrame(32);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 + 13, screenHeight() / 2 - 8 + yOffset, 3);
+                        host.sprites.setFrame(32);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 + 13, screenHeight() / 2 - 8 + yOffset, 3);
                     }
                     if (animationFrame == 2 || animationFrame == 3) {
-                        app.sprites.setFrame(33 + animationFrame - 2);
-                        graphics.drawImage(app.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
+                        host.sprites.setFrame(33 + animationFrame - 2);
+                        graphics.drawImage(host.sprites.image, screenWidth() - 24 + (animationFrame == 1 ? 4 : 0),
                                 screenHeight() * 3 / 4 + (animationFrame == 1 ? 4 : 0), 3);
                     }
                     // Frames 4..7 show sprites 35..38 at the centre and shake alternately: (-1, 1)
                     // on 4 and 6, (1, -1) on 5 and 7, none on 8.
                     if (animationFrame > 3) {
-                        app.sprites.setFrame(35 + animationFrame - 4);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
+                        host.sprites.setFrame(35 + animationFrame - 4);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 8 + yOffset, 3);
                         if (animationFrame != 4 && animationFrame != 6) {
                             if (animationFrame != 5 && animationFrame != 7) {
                                 offsetX = 0;
@@ -1527,15 +1525,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Three figures stand 35 pixels apart. The outer two are 15 pixels lower than
                     // the middle one.
                     for (int column = 0; column < 3; column++) {
-                        app.sprites.setFrame(40);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 35 + column * 35,
+                        host.sprites.setFrame(40);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 - 35 + column * 35,
                                 screenHeight() / 2 - lift - 8 + yOffset - 25 - lift + (column == 1 ? 0 : 15), 17);
-                        app.sprites.setFrame(animationFrame < 5 ? 41 : 43 + animationFrame % 2);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 35 + column * 35,
+                        host.sprites.setFrame(animationFrame < 5 ? 41 : 43 + animationFrame % 2);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 - 35 + column * 35,
                                 screenHeight() / 2 - lift - 8 + yOffset - 25 + 45 - lift + (column == 1 ? 0 : 15), 17);
-                        app.sprites.setFrame(legFrame + 45);
+                        host.sprites.setFrame(legFrame + 45);
                         // Legs are bottom-anchored and use legOffset but not lift.
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2 - 35 + column * 35,
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2 - 35 + column * 35,
                                 screenHeight() / 2 - 8 + yOffset - 25 + 45 + 18 + legOffset + (column == 1 ? 0 : 15), 33);
                     }
                     break;
@@ -1577,9 +1575,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    app.sprites.setFrame(frameOffset + 59);
+                    host.sprites.setFrame(frameOffset + 59);
                     if (animationFrame != 1 && animationFrame != 2) {
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - lift - 8 + yOffset, 3);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - lift - 8 + yOffset, 3);
                     }
                     break;
                 }
@@ -1591,51 +1589,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (animationFrame != 1 && animationFrame != 3) {
                         if (animationFrame > 3 && animationFrame < 8) {
                             // Frames 4..7 map to sprites 66..69.
-                            app.sprites.setFrame(65 + animationFrame - 3);
-                            graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
+                            host.sprites.setFrame(65 + animationFrame - 3);
+                            graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
                         } else if (animationFrame == 8) {
-                            app.sprites.setFrame(69);
-                            graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
+                            host.sprites.setFrame(69);
+                            graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
                             int[] offsetsX = {-19, -32, -7, 29, 16, -4, -22, -37, -19, 13, 20, 36};
                             int[] offsetsY = {-24, 7, 14, 10, -21, -34, -6, -15, 14, 19, -10, -22};
                             for (int index = 0; index < offsetsX.length; index++) {
                                 // The first five particles use sprite 70 and the rest use 71.
                                 // Frame 9 draws 16 particles and frame 10 draws 18, with the
                                 // centre sprite dropped.
-                                app.sprites.setFrame(index <= 4 ? 70 : 71);
-                                graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                host.sprites.setFrame(index <= 4 ? 70 : 71);
+                                graphics.drawImage(host.sprites.image, screenWidth() / 2 + offsetsX[index],
                                         screenHeight() / 2 + offsetsY[index] - 3 - 8 + yOffset, 3);
                             }
                         } else if (animationFrame == 9) {
-                            app.sprites.setFrame(70);
-                            graphics.drawImage(app.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
+                            host.sprites.setFrame(70);
+                            graphics.drawImage(host.sprites.image, screenWidth() / 2, screenHeight() / 2 - 3 - 8 + yOffset, 3);
                             int[] offsetsX = {-29, -44, 17, 55, 19, -9, -54, -62, -23, -32, 4, 30, 54, 28, 47, 30};
                             int[] offsetsY = {-16, 20, 35, 2, -48, -20, -26, 1, 26, 40, 48, 30, 23, -16, -20, -30};
                             for (int index = 0; index < offsetsX.length; index++) {
-                                app.sprites.setFrame(index <= 4 ? 71 : 72);
-                                graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                host.sprites.setFrame(index <= 4 ? 71 : 72);
+                                graphics.drawImage(host.sprites.image, screenWidth() / 2 + offsetsX[index],
                                         screenHeight() / 2 + offsetsY[index] - 3 - 8 + yOffset, 3);
                             }
                         } else if (animationFrame == 10) {
                             int[] offsetsX = {-86, -82, 44, 98, 6, -52, -89, -105, -51, -66, -24, 20, 62, 78, 99, 64, 97, 52};
                             int[] offsetsY = {-55, 52, 53, 2, -69, -41, -26, 8, 27, 70, 80, 75, 10, 66, 46, -40, -50, -65};
                             for (int index = 0; index < offsetsX.length; index++) {
-                                app.sprites.setFrame(index <= 4 ? 71 : 72);
-                                graphics.drawImage(app.sprites.image, screenWidth() / 2 + offsetsX[index],
+                                host.sprites.setFrame(index <= 4 ? 71 : 72);
+                                graphics.drawImage(host.sprites.image, screenWidth() / 2 + offsetsX[index],
                                         screenHeight() / 2 + offsetsY[index] - 3 - 8 + yOffset, 3);
                             }
                         }
                     } else {
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, screenWidth(), screenHeight());
-                        app.sprites.setFrame(64);
-                        graphics.drawImage(app.sprites.image, screenWidth() / 2, animationFrame == 1 ? -20 : 0, 17);
+                        host.sprites.setFrame(64);
+                        graphics.drawImage(host.sprites.image, screenWidth() / 2, animationFrame == 1 ? -20 : 0, 17);
                     }
                 } else {
                     graphics.setColor(5483);
                     graphics.fillRect(0, 0, screenWidth(), screenHeight());
-                    app.sprites.setFrame(63);
-                    graphics.drawImage(app.sprites.image, screenWidth() / 2, animationFrame == 0 ? -45 : 0, 17);
+                    host.sprites.setFrame(63);
+                    graphics.drawImage(host.sprites.image, screenWidth() / 2, animationFrame == 0 ? -45 : 0, 17);
                 }
                 if (animationFrame == 6) {
                     offsetY = 2;
