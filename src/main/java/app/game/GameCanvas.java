@@ -481,7 +481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   public final void refreshPanels() {
-    host.panels.clearCache();
+    host.spriteArchive.clearCache();
     this.loadAnimations(0);
     this.loadAnimations(2);
     this.loadAnimations(1);
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         modeTick = 0;
         frameTick = 0;
         skipDeal = false;
-        host.consume();
+        host.closePopup();
         // A fresh reset happens only when arriving from modes 9, 23, 36 or 11.
         if (previousMode == 9 || previousMode == 23 || previousMode == 36 || previousMode == 11) {
           reset();
@@ -1686,7 +1686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTopBar(graphics);
                 // The overlay at the bottom right is hidden while dealDone is set.
                 if (!this.dealDone) {
-                    host.drawOverlay(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
+                    host.drawSkipBadge(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 return;
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 5:
                 // 响应用户的按键操作
-                handleBidding(host.pollAction(GameScreen.lastKey));
+                handleBidding(host.mapKey(GameScreen.lastKey));
                 drawBackground(graphics);
                 drawSeatMarkers(graphics);
                 drawTopBar(GameScreen.graphics);
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 7:
                 drawBackground(graphics);
-                processTurn(host.pollAction(GameScreen.lastKey));
+                processTurn(host.mapKey(GameScreen.lastKey));
                 drawLordMarker(graphics, this.landlordSeat);
                 drawSeatMarkers(graphics);
                 drawTopBar(graphics);
@@ -1774,7 +1774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Everything below is the local player's hand cursor. It is skipped when it is not
                 // seat 0's turn, when the count is 0, or while a host message is pending, which
                 // also keeps the wrap below from producing -1 on an empty hand.
-                if (this.currentPlayer != 0 || this.model.cardsHeld[0] == 0 || host.hasPending) {
+                if (this.currentPlayer != 0 || this.model.cardsHeld[0] == 0 || host.popupOpen) {
                     return;
                 }
 
@@ -1862,7 +1862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 9:
-                int key = host.pollAction(GameScreen.lastKey);
+                int key = host.mapKey(GameScreen.lastKey);
                 // Result keys are ignored until bannerPhase reaches 2, so an early press cannot
                 // skip the result display.
                 if (bannerPhase >= 2) {
@@ -1894,11 +1894,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTopBar(GameScreen.graphics);
                 drawHand(graphics);
                 drawBottomCards(graphics, 3, 13, false, 0);
-                if (host.hasPending) {
+                if (host.popupOpen) {
                     if (GameScreen.lastKey != KEY_NUM5 && GameScreen.lastKey != -5) {
                         return;
                     }
-                    host.consume();
+                    host.closePopup();
                     GameEngine.confirmed = true;
                     return;
                 }
@@ -1956,9 +1956,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Two-frame menu pattern. While the menu is open, a confirm key only closes it and
                 // raises GameEngine.confirmed. Once it is closed, the flag is acted on and cleared
                 // so the choice fires exactly once.
-                if (host.active) {
+                if (host.menuOpen) {
                     if (GameEngine.dialogReady) {
-                        switch (host.pollAction(GameScreen.lastKey)) {
+                        switch (host.mapKey(GameScreen.lastKey)) {
                             case -6:
                                 // fall through
                             case -5:
@@ -2065,7 +2065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (modeTick > 20) {
                     setPendingState(3, true, false);
                 }
-                host.drawOverlay(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
+                host.drawSkipBadge(GameScreen.graphics, screenWidth() - 23, screenHeight() - 11, Graphics.TOP | Graphics.LEFT);
                 return;
 
             case 21:
@@ -2101,9 +2101,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBottomCards(graphics, 3, 13, true, 0);
                 paintSeats(graphics);
 
-                int confirmKey = host.pollAction(GameScreen.lastKey);
+                int confirmKey = host.mapKey(GameScreen.lastKey);
 
-                if (host.active) {
+                if (host.menuOpen) {
                     switch (confirmKey) {
                         case -6:
                             // fall through
@@ -2119,7 +2119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Option 0 runs the action queued in pendingAction (1: scene select 39, 2: scene 4,
                     // 3: quit). Any other option goes back to the state stored in previousMode.
                     if (host.menuSelected == 0) {
-                        host.advanceStep();
+                        host.leaveRound();
                         if (pendingAction == 1) {
                             setPendingState(39, true, false);
                         } else if (pendingAction == 2) {
@@ -2153,12 +2153,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Keys are ignored for the first four frames, so a held key from the previous
                 // screen does not answer the message.
                 if (this.modeTick >= 5) {
-                    int rulesKey = host.pollAction(GameScreen.lastKey);
-                    if (host.hasPending) {
+                    int rulesKey = host.mapKey(GameScreen.lastKey);
+                    if (host.popupOpen) {
                         switch (rulesKey) {
                             case -7:
                                 GameEngine.cancelled = true;
-                                host.consume();
+                                host.closePopup();
                                 GameScreen.playOnce(GameEngine.soundOk);
                                 return;
                             case -6:
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // fall through
                             case KEY_NUM5:
                                 GameEngine.confirmed = true;
-                                host.consume();
+                                host.closePopup();
                                 GameScreen.playOnce(GameEngine.soundOk);
                                 break;
                             default:
@@ -2196,11 +2196,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBottomCards(graphics, 3, 13, true, 0);
                 drawHand(graphics);
 
-                int noticeKey = host.pollAction(GameScreen.lastKey);
+                int noticeKey = host.mapKey(GameScreen.lastKey);
                 // While the message is up, a confirm key only raises the flag and consumes the
-                // message. The return to play (7) happens on a later frame, once hasPending is
+                // message. The return to play (7) happens on a later frame, once popupOpen is
                 // false.
-                if (host.hasPending) {
+                if (host.popupOpen) {
                     switch (noticeKey) {
                         case -6:
                             // fall through
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // fall through
                         case KEY_NUM5:
                             GameEngine.confirmed = true;
-                            host.consume();
+                            host.closePopup();
                             GameScreen.playOnce(GameEngine.soundOk);
                         default:
                             return;
@@ -2236,13 +2236,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 1:
                         GameEngine.setLeftSoftKey("取现", 0xFFFFFF);
-                        switch (host.pollAction(GameScreen.lastKey)) {
+                        switch (host.mapKey(GameScreen.lastKey)) {
                             case -6:
                                 // fall through
                             case -5:
                                 // fall through
                             case KEY_NUM5:
-                                host.consume();
+                                host.closePopup();
                                 cashOutStep = 2;
                                 chips = 5000;
                                 bankrupt = false;
@@ -2250,14 +2250,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 2:
-                        if (!host.hasPending) {
+                        if (!host.popupOpen) {
                             host.showToast("取现5K杀回牌桌！", 20);
                             cashOutStep = 3;
                             return;
                         }
                         return;
                     case 3:
-                        if (!host.hasPending) {
+                        if (!host.popupOpen) {
                             setPendingState(1, true, false);
                         }
                         return;
@@ -2269,7 +2269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground(graphics);
                 // Any of the four keys, including -7, takes the record check and leaves through
                 // state 21.
-                switch (host.pollAction(GameScreen.lastKey)) {
+                switch (host.mapKey(GameScreen.lastKey)) {
                     case -7:
                         // fall through
                     case -6:
@@ -2277,7 +2277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -5:
                         // fall through
                     case KEY_NUM5:
-                        this.host.consume();
+                        this.host.closePopup();
                         this.isNewRecord();
                         this.setPendingState(21, true, false);
                 }
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.drawImage(host.mapImages.image, targetX, targetY, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (modeTick == 18) {
                             host.showToast("隐藏场景已解锁！", 20);
-                        } else if (modeTick > 20 && !host.hasPending) {
+                        } else if (modeTick > 20 && !host.popupOpen) {
                             venueUnlocked = false;
                             modeTick = 0;
                         }
@@ -2334,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(host.mapImages.image, venueX[selectedVenue] + offsetLeft, venueY[selectedVenue] + offsetTop, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (modeTick == 4) {
                         host.showToast("新场景已解锁！", 20);
-                    } else if (modeTick > 4 && !host.hasPending) {
+                    } else if (modeTick > 4 && !host.popupOpen) {
                         venueUnlocked = false;
                         modeTick = 0;
                     }
@@ -2426,7 +2426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 drawMoney(graphics, 2, 24, 20);
 
-                switch (host.pollAction(GameScreen.lastKey)) {
+                switch (host.mapKey(GameScreen.lastKey)) {
                     case -7:
                         // Leaving for the main menu releases the scene images; entering a scene
                         // below does the same.
@@ -2537,7 +2537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // A non-zero modeTick means the show-cards choice is made. Once no message is open, hand over
         // to state 35 (gameMode 2 with circleComplete) or state 7.
-        if (!host.hasPending && modeTick != 0) {
+        if (!host.popupOpen && modeTick != 0) {
             modeTick = 0;
             if (GameEngine.gameMode == 2 && circleComplete) {
                 setPendingState(35, true, false);
@@ -2593,9 +2593,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The pointer is drawn under whichever button is selected.
             graphics.drawImage(host.images.setFrame(12), screenWidth() / 2 - 35 - gap + buttonIndex * (35 + (gap << 1)), buttonY + 14, 20);
-            // After host.pollAction, -6, -5 and digit 5 confirm, -4 and digit 6 move right, -3 and
+            // After host.mapKey, -6, -5 and digit 5 confirm, -4 and digit 6 move right, -3 and
             // digit 4 move left. Both directions wrap between the two buttons.
-            switch (host.pollAction(GameScreen.lastKey)) {
+            switch (host.mapKey(GameScreen.lastKey)) {
                 case -6:
                 case -5:
                 case KEY_NUM5:
@@ -2637,12 +2637,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (host.hasPending) {
-            switch (host.pollAction(GameScreen.lastKey)) {
+        if (host.popupOpen) {
+            switch (host.mapKey(GameScreen.lastKey)) {
                 case -6:
                 case -5:
                 case KEY_NUM5:
-                    host.consume();
+                    host.closePopup();
                     break;
             }
         }
@@ -2774,7 +2774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i++;
             }
 
-            if (host.hasPending) {
+            if (host.popupOpen) {
                 return;
             }
             if (modeTick == 0) {
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         button++;
                     }
                     graphics.drawImage(host.images.setFrame(12), screenWidth() / 2 - 35 - gap + choiceIndex * (35 + (gap << 1)), buttonY + 14, 20);
-                    switch (host.pollAction(GameScreen.lastKey)) {
+                    switch (host.mapKey(GameScreen.lastKey)) {
                         case -6:
                         case -5:
                         case KEY_NUM5:
@@ -3109,12 +3109,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (count <= 0) {
             return;
         }
-        int width = GameEngine.frameSize(0)[0];
-        int height = GameEngine.frameSize(0)[1];
+        int width = GameEngine.cardSize(0)[0];
+        int height = GameEngine.cardSize(0)[1];
         if (shadow) {
             // Shift binds looser than subtraction, so the shadow drops 2 px per extra card. With 3
             // cards it sits at y + 8.
-            GameEngine.drawFrame(graphics, 0, x - width / 2 + 4, y + 4 + (count - 1 << 1));
+            GameEngine.drawCardShadow(graphics, 0, x - width / 2 + 4, y + 4 + (count - 1 << 1));
         }
         host.cardImages.setFrame(frame);
         // Each card under the top one shows a 2-px strip taken from the bottom of the card image.
@@ -3183,7 +3183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void handleConfirm() {
         // Confirm and back keys leave for state 1 and screen 8. Up, down and digits 2 and 8 are
         // consumed without effect.
-        switch (host.pollAction(GameScreen.lastKey)) {
+        switch (host.mapKey(GameScreen.lastKey)) {
             case -7:
             case -6:
             case -5:
@@ -3309,7 +3309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (key) {
                             case -5:
                             case KEY_NUM5:
-                                host.consume();
+                                host.closePopup();
                                 helpStep = 2;
                                 break;
                             default:
@@ -3319,7 +3319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (!host.hasPending) {
+                    if (!host.popupOpen) {
                         host.showToast("精神槽满格后按3键可发动搓牌大法。玩家或电脑打出强力牌型都可以激励玩家的精神值。",
                                 -1);
                         helpStep = 3;
@@ -3331,7 +3331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (key) {
                             case -5:
                             case KEY_NUM5:
-                                host.consume();
+                                host.closePopup();
                                 helpStep = 4;
                                 break;
                             default:
@@ -3341,7 +3341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 4:
-                    if (!host.hasPending) {
+                    if (!host.popupOpen) {
                         host.showToast("*键可快速切换游戏视角！", -1);
                         helpStep = 5;
                         return;
@@ -3352,7 +3352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (key) {
                             case -5:
                             case KEY_NUM5:
-                                host.consume();
+                                host.closePopup();
                                 helpStep = 6;
                                 break;
                             default:
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 6:
-                    if (!host.hasPending) {
+                    if (!host.popupOpen) {
                         showHelp = false;
                         // Stores 1 at record index 1 and flushes the records only after the last
                         // help dialog is gone.
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case -5:
                     case KEY_NUM5:
-                        host.consume();
+                        host.closePopup();
                         levelUpStep = 2;
                         break;
                     default:
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             // Turn input resumes only once the dialog has actually closed.
-            if (levelUpStep == 2 && !host.hasPending) {
+            if (levelUpStep == 2 && !host.popupOpen) {
                 levelUpPending = false;
                 levelUpStep = 0;
             }
@@ -3411,8 +3411,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Mode 0 dialogs close on 5 or -5; mode 1 dialogs close only on 0 (key code 48).
                 if (host.dialogKeyMode == 0 && (key == KEY_NUM5 || key == -5) || host.dialogKeyMode == 1 && key == KEY_NUM0) {
                     // 0 closes the landlord's cards without opening them again (268435455: no key).
-                    if (host.dialogKeyMode == 1 && host.hasPending) key = 268435455;
-                    host.consume();
+                    if (host.dialogKeyMode == 1 && host.popupOpen) key = 268435455;
+                    host.closePopup();
                 }
                 // The human's selection and play status are reset on every tick while this seat is
                 // to act.
@@ -3420,7 +3420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 model.cardsPlayed[0] = -1;
                 // Apart from closing the dialog above, keys are ignored while a dialog is open or
                 // the host is busy.
-                if (!host.hasPending && !host.active) {
+                if (!host.popupOpen && !host.menuOpen) {
                     if (rubbing) {
                         if (meterState == 3) {
                             // Once a card is chosen, rubStep advances every tick without input and
@@ -4218,7 +4218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int deckY = GameEngine.isWide() ? 105 : 5;
         // Each missing layer lowers the deck by 2 px: (3 - h) << 1, so 1 layer left adds 4.
         drawCardStack(graphics, 0, stackHeight(), deckX, deckY + (3 - stackHeight() << 1), false, 0);
-        int cardWidth = GameEngine.frameSize(0)[0];
+        int cardWidth = GameEngine.cardSize(0)[0];
         int spacing = this.cardSpacing;
         // Up to 17 cards fit in one row. Beyond that the extra cards go in a row 32 px higher, and
         // the bottom row is laid out for exactly 17 cards.
@@ -4250,7 +4250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int frame = flyFrames[i];
             if (model.cardsHeld[getSeatCount() - 1] < model.handSize && (frame >= 0 && frame <= 6)
                     && this.currentPlayer == 0) {
-                int frameWidth = GameEngine.frameSize(0)[0];
+                int frameWidth = GameEngine.cardSize(0)[0];
                 int startX = screenWidth() / 2;
                 int startY = (GameEngine.isWide() ? 105 : 5) + (3 - stackHeight() << 1) + 2;
                 int targetX;
@@ -4275,7 +4275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             frame <= 1 ? 0 : frame - 1);
                 } else {
                     if (frame == 4) {
-                        GameEngine.drawFrame(graphics, 0, targetX - frameWidth / 2 + 4 + 4, targetY + 4 + 4);
+                        GameEngine.drawCardShadow(graphics, 0, targetX - frameWidth / 2 + 4 + 4, targetY + 4 + 4);
                     }
                     // Shows the newest dealt card, so cardsHeld[0] must be at least 1 here.
                     byte card = model.cardCodes[model.cardsHeld[0] - 1];
@@ -4623,7 +4623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             baseY = Layout.handY;
         }
         cardPos = 0;
-        int rowWidth = 12 * ((model.cardsHeld[0] > 17 ? 17 : model.cardsHeld[0]) - 1) + GameEngine.frameSize(0)[0];
+        int rowWidth = 12 * ((model.cardsHeld[0] > 17 ? 17 : model.cardsHeld[0]) - 1) + GameEngine.cardSize(0)[0];
         int rowX = (areaWidth - rowWidth) / 2;
         int count = 0;
         int splitIndex = 0;
@@ -4665,12 +4665,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean twoRows = false;
         if (count > 17) {
             twoRows = true;
-            int topWidth = 12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0];
+            int topWidth = 12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.cardSize(0)[0];
             drawCardRange(graphics, splitIndex + 1, model.handSize + model.bottomCount,
                     (areaWidth - topWidth >> 1) + offsetX, rowY - rowGap + offsetY);
             drawCardRange(graphics, 0, splitIndex + 1, rowX + offsetX, rowY + offsetY);
             if (shaded && model.cardsHeld[0] > 0) {
-                int shadeHeight = GameEngine.frameSize(0)[1];
+                int shadeHeight = GameEngine.cardSize(0)[1];
                 // When a card is taller than the row gap, the top row's shade is cut to the gap so
                 // the overlap with the bottom row is not shaded twice.
                 if (rowY - rowGap + shadeHeight > rowY) {
@@ -4678,11 +4678,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 host.shade(graphics, (areaWidth - topWidth >> 1) + offsetX, rowY - rowGap + offsetY, topWidth,
                         shadeHeight);
-                host.shade(graphics, rowX + offsetX, rowY + offsetY, rowWidth, GameEngine.frameSize(0)[1]);
+                host.shade(graphics, rowX + offsetX, rowY + offsetY, rowWidth, GameEngine.cardSize(0)[1]);
             }
             if (rubbing) {
                 host.shade(graphics, 0, rowY - rowGap - 5, screenWidth(),
-                        GameEngine.frameSize(0)[1] + 5 + rowGap + 8);
+                        GameEngine.cardSize(0)[1] + 5 + rowGap + 8);
                 // Effect timeline: ticks up to 15 and 22 to 27 show the card. Ticks 16 to 21 hide
                 // it and play effect frames 0, 1 and 2 for two ticks each. With rubSucceeded, ticks
                 // 22 to 24 add images 66 to 68.
@@ -4693,7 +4693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawCardRange(graphics, handCursor, handCursor + 1, rowX + handCursor * 12, rowY);
                     } else {
                         drawCardRange(graphics, handCursor, handCursor + 1,
-                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.cardSize(0)[0]) >> 1)
                                 + (handCursor - splitIndex - 1) * 12,
                                 rowY - rowGap);
                     }
@@ -4717,38 +4717,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (rubStep > 15 && rubStep < 22) {
                     if (handCursor < splitIndex + 1) {
-                        drawEffect(graphics, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
-                                rowY - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3, effectFrame);
+                        drawEffect(graphics, rowX + handCursor * 12 + GameEngine.cardSize(0)[0] / 2,
+                                rowY - (GameEngine.cardSize(3)[1] - GameEngine.cardSize(0)[1]) / 2, 3, effectFrame);
                     } else {
                         drawEffect(graphics,
-                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.cardSize(0)[0]) >> 1)
                                 + (handCursor - splitIndex - 1) * 12
-                                + GameEngine.frameSize(0)[0] / 2,
-                                rowY - rowGap - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3,
+                                + GameEngine.cardSize(0)[0] / 2,
+                                rowY - rowGap - (GameEngine.cardSize(3)[1] - GameEngine.cardSize(0)[1]) / 2, 3,
                                 effectFrame);
                     }
                 }
                 if (rubSucceeded && rubStep >= 22 && rubStep <= 24) {
                     host.images.setFrame(66 + (rubStep - 22));
                     if (handCursor < splitIndex + 1) {
-                        graphics.drawImage(host.images.image, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
-                                rowY + GameEngine.frameSize(3)[1] / 2, 3);
+                        graphics.drawImage(host.images.image, rowX + handCursor * 12 + GameEngine.cardSize(0)[0] / 2,
+                                rowY + GameEngine.cardSize(3)[1] / 2, 3);
                     } else {
                         graphics.drawImage(host.images.image,
-                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.frameSize(0)[0]) >> 1)
+                                (areaWidth - (12 * (model.cardsHeld[0] - 17 - 1) + GameEngine.cardSize(0)[0]) >> 1)
                                 + (handCursor - splitIndex - 1) * 12
-                                + GameEngine.frameSize(0)[0] / 2,
-                                rowY - rowGap + GameEngine.frameSize(3)[1] / 2, 3);
+                                + GameEngine.cardSize(0)[0] / 2,
+                                rowY - rowGap + GameEngine.cardSize(3)[1] / 2, 3);
                     }
                 }
             }
         } else {
             drawCardRange(graphics, 0, model.handSize + model.bottomCount, rowX + offsetX, rowY + offsetY);
             if (shaded && model.cardsHeld[0] > 0) {
-                host.shade(graphics, rowX + offsetX, rowY + offsetY, rowWidth, GameEngine.frameSize(0)[1]);
+                host.shade(graphics, rowX + offsetX, rowY + offsetY, rowWidth, GameEngine.cardSize(0)[1]);
             }
             if (rubbing) {
-                host.shade(graphics, 0, rowY - 5, screenWidth(), GameEngine.frameSize(0)[1] + 5 + 8);
+                host.shade(graphics, 0, rowY - 5, screenWidth(), GameEngine.cardSize(0)[1] + 5 + 8);
                 if (rubStep <= 15 || rubStep >= 22 && rubStep < 28) {
                     drawCardRange(graphics, handCursor, handCursor + 1, rowX + handCursor * 12, rowY);
                 }
@@ -4770,13 +4770,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 if (rubStep > 15 && rubStep < 22) {
-                    drawEffect(graphics, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
-                            rowY - (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2, 3, effectFrame);
+                    drawEffect(graphics, rowX + handCursor * 12 + GameEngine.cardSize(0)[0] / 2,
+                            rowY - (GameEngine.cardSize(3)[1] - GameEngine.cardSize(0)[1]) / 2, 3, effectFrame);
                 }
                 if (rubSucceeded && rubStep >= 22 && rubStep <= 24) {
                     host.images.setFrame(66 + (rubStep - 22));
-                    graphics.drawImage(host.images.image, rowX + handCursor * 12 + GameEngine.frameSize(0)[0] / 2,
-                            rowY + GameEngine.frameSize(3)[1] / 2, 3);
+                    graphics.drawImage(host.images.image, rowX + handCursor * 12 + GameEngine.cardSize(0)[0] / 2,
+                            rowY + GameEngine.cardSize(3)[1] / 2, 3);
                 }
             }
         }
@@ -4801,10 +4801,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Zero entries take no space and do not advance cardPos.
             if (model.cardCodes[i] != 0) {
                 // the selected card is lifted while the local player is choosing
-                if (cardPos == handCursor && cursorShown && currentPlayer == 0 && mode != 15 && !host.active && !host.hasPending) {
+                if (cardPos == handCursor && cursorShown && currentPlayer == 0 && mode != 15 && !host.menuOpen && !host.popupOpen) {
                     // Lifts the card by half the height difference between style 3 and style 0
                     // cards; heights of 50 and 40 would lift it 5 pixels.
-                    cardY -= (GameEngine.frameSize(3)[1] - GameEngine.frameSize(0)[1]) / 2;
+                    cardY -= (GameEngine.cardSize(3)[1] - GameEngine.cardSize(0)[1]) / 2;
                     style = 3;
                 }
                 if (model.suitOf(model.cardCodes[i]) < 4) {
@@ -4880,20 +4880,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             int[] positions = new int[4];
             if (GameEngine.isWide()) {
                 for (int i = 0; i < 4; i++) {
-                    positions[i] = Palettes.paletteWarm[i];
+                    positions[i] = Palettes.passPositionsWide[i];
                 }
                 // variant 2 swaps the positions of seats 2 and 3, as seatSlot does.
                 if (GameEngine.variant == 2) {
-                    positions[2] = Palettes.paletteWarm[3];
-                    positions[3] = Palettes.paletteWarm[2];
+                    positions[2] = Palettes.passPositionsWide[3];
+                    positions[3] = Palettes.passPositionsWide[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    positions[i] = Palettes.paletteLight[i];
+                    positions[i] = Palettes.passPositions[i];
                 }
                 if (GameEngine.variant == 2) {
-                    positions[2] = Palettes.paletteLight[3];
-                    positions[3] = Palettes.paletteLight[2];
+                    positions[2] = Palettes.passPositions[3];
+                    positions[3] = Palettes.passPositions[2];
                 }
             }
             // positions are packed as x in the low and y in the high 16 bits
@@ -4922,19 +4922,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             int[] positions = new int[4];
             if (GameEngine.isWide()) {
                 for (int i = 0; i < 4; i++) {
-                    positions[i] = Palettes.paletteMid[i];
+                    positions[i] = Palettes.playedPositionsWide[i];
                 }
                 if (GameEngine.variant == 2) {
-                    positions[2] = Palettes.paletteMid[3];
-                    positions[3] = Palettes.paletteMid[2];
+                    positions[2] = Palettes.playedPositionsWide[3];
+                    positions[3] = Palettes.playedPositionsWide[2];
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
-                    positions[i] = Palettes.paletteAccent[i];
+                    positions[i] = Palettes.playedPositions[i];
                 }
                 if (GameEngine.variant == 2) {
-                    positions[2] = Palettes.paletteAccent[3];
-                    positions[3] = Palettes.paletteAccent[2];
+                    positions[2] = Palettes.playedPositions[3];
+                    positions[3] = Palettes.playedPositions[2];
                 }
             }
             int handX = (positions[seat] & 0xffff) + baseX;
@@ -5070,7 +5070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // different flags, so image 10 sits between the two passes.
                 drawPortrait(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(middlePortrait, middleReaction)[4] + offsetY, 36, false, 1);
             }
-            graphics.drawImage(GameEngine.uiImages.setFrame(10), (screenWidth() >> 1) + offsetX, screenHeight() + offsetY, 33);
+            graphics.drawImage(GameEngine.backgroundImages.setFrame(10), (screenWidth() >> 1) + offsetX, screenHeight() + offsetY, 33);
             if (GameEngine.variant == 2) {
                 drawPortrait(graphics, 1, screenWidth() / 2 + offsetX, 108 + getAnimationInfo(middlePortrait, middleReaction)[4] + offsetY, 36, true, 0);
             }
@@ -5082,10 +5082,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadAnimations(2);
             }
             drawPortrait(graphics, 2, screenWidth() + getAnimationInfo(rightPortrait, rightReaction)[3] + offsetX, 172 + offsetY, 40, true, 0);
-            GameEngine.uiImages.setFrame(11);
-            graphics.drawImage(GameEngine.uiImages.image, 0 + offsetX, 141 + offsetY, 20);
-            GameEngine.uiImages.setFrame(12);
-            graphics.drawImage(GameEngine.uiImages.image, 320 + offsetX, 141 + offsetY, 24);
+            GameEngine.backgroundImages.setFrame(11);
+            graphics.drawImage(GameEngine.backgroundImages.image, 0 + offsetX, 141 + offsetY, 20);
+            GameEngine.backgroundImages.setFrame(12);
+            graphics.drawImage(GameEngine.backgroundImages.image, 320 + offsetX, 141 + offsetY, 24);
             // On large screens the loop starts at seat 1, so seat 0 gets no score. The
             // small-screen loop includes seat 0 but draws only badge 0 for its slot.
             for (int i = 1; i < getSeatCount(); i++) {
@@ -5117,7 +5117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // the background is one quarter, mirrored into the other three
-            Image background = GameEngine.uiImages.setFrame(0);
+            Image background = GameEngine.backgroundImages.setFrame(0);
             graphics.drawImage(background, 0, 0, 20);
             GameScreen.drawSpriteMirrored(background, 120, 0, 20);
             GameScreen.drawSpriteFlipped(background, 0, 160, 20);
@@ -5597,7 +5597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The track is started once, on the first frame of the save phase; gameMode - 1 is
 				// 0 for mode 1 and 1 for mode 2. The phase lasts five frames.
 				if (modeTick == 1) {
-					host.playTrack(GameEngine.gameMode - 1);
+					host.saveGame(GameEngine.gameMode - 1);
 				}
 				if (modeTick >= 5) {
 					modeTick = 0;
@@ -5677,7 +5677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (resultsPhase >= 2) {
 				// Keys are mapped through the host only here; the count-up phase reads raw key
 				// codes.
-				switch (host.pollAction(GameScreen.lastKey)) {
+				switch (host.mapKey(GameScreen.lastKey)) {
 					case -7:
 						settleRound(increment);
 						if (GameEngine.gameMode == 1) {
@@ -5785,22 +5785,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Returns five display values for an item category and tier; the icon index
-	 * comes from the alternate set when loadingMiddle is set.
+	 * Returns the animation of a portrait's reaction: its frame count, the frame it loops from, its
+	 * data entry, and its x and y offsets; the data entry comes from the alternate set when
+	 * loadingMiddle is set.
 	 */
-	private int[] getAnimationInfo(int category, int tier) {
-		// A category or tier outside the handled cases leaves the matching entries at zero.
+	private int[] getAnimationInfo(int portrait, int reaction) {
+		// A portrait or reaction outside the handled cases leaves the matching entries at zero.
 		int[] config = new int[5];
-		switch (category) {
+		switch (portrait) {
 			case 0:
-				// Tiers 0 and 1 share the same values.
-				switch (tier) {
+				// Reactions 0 and 1 share the same values.
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
 						config[1] = 0;
-						// In most categories the alternate icon is the normal one plus 4;
-						// categories 1 and 2 use the same icon either way.
+						// For most portraits the alternate data entry is the normal one plus 4;
+						// portraits 1 and 2 use the same entry either way.
 						config[2] = loadingMiddle ? 4 : 0;
 						break;
 					case 2:
@@ -5825,7 +5826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = 0;
 				break;
 			case 1:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -5854,7 +5855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = 0;
 				break;
 			case 2:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -5883,7 +5884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = 0;
 				break;
 			case 3:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -5909,12 +5910,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 				}
 				config[3] = 5;
-				// Categories 3 to 11 share the last two values, 5 and -7; only categories 0 to 2
+				// Portraits 3 to 11 share the last two values, 5 and -7; only portraits 0 to 2
 				// differ here.
 				config[4] = -7;
 				break;
 			case 4:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -5943,7 +5944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = -7;
 				break;
 			case 5:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -5972,7 +5973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = -7;
 				break;
 			case 6:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -5999,7 +6000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = -7;
 				break;
 			case 7:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -6026,7 +6027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = -7;
 				break;
 			case 8:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -6053,7 +6054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = -7;
 				break;
 			case 9:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -6080,7 +6081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = -7;
 				break;
 			case 10:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -6109,7 +6110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				config[4] = -7;
 				break;
 			case 11:
-				switch (tier) {
+				switch (reaction) {
 					case 0:
 					case 1:
 						config[0] = 1;
@@ -6144,95 +6145,95 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	/** Returns the icon archive of an item category. */
-	private ImageArchive portraitArchive(int index) {
-		// Returns null for any index outside 0 to 11.
+	/** Returns the archive of a portrait's own images. */
+	private ImageArchive portraitArchive(int portrait) {
+		// Returns null for any portrait outside 0 to 11.
 		ImageArchive archive = null;
-		switch (index) {
+		switch (portrait) {
 			case 0:
-				archive = host.icon0;
+				archive = host.portrait0;
 				break;
 			case 1:
-				archive = host.icon1;
+				archive = host.portrait1;
 				break;
 			case 2:
-				archive = host.icon2;
+				archive = host.portrait2;
 				break;
 			case 3:
-				archive = host.icon3;
+				archive = host.portrait3;
 				break;
 			case 4:
-				archive = host.icon4;
+				archive = host.portrait4;
 				break;
 			case 5:
-				archive = host.icon5;
+				archive = host.portrait5;
 				break;
 			case 6:
-				archive = host.icon6;
+				archive = host.portrait6;
 				break;
 			case 7:
-				archive = host.icon7;
+				archive = host.portrait7;
 				break;
 			case 8:
-				archive = host.icon8;
+				archive = host.portrait8;
 				break;
 			case 9:
-				archive = host.icon9;
+				archive = host.portrait9;
 				break;
 			case 10:
-				archive = host.icon10;
+				archive = host.portrait10;
 				break;
 			case 11:
-				archive = host.icon11;
+				archive = host.portrait11;
 				break;
 		}
 		return archive;
 	}
 
 
-	/** Fixed byte value for each item category. */
+	/** The number of a portrait's own images; part ids from this number on are shared parts. */
 	private static byte portraitImageCount(int index) {
 		// An unknown index gives 0; all listed values fit in a byte.
-		int weight = 0;
+		int count = 0;
 		switch (index) {
 			case 0:
-				weight = 24;
+				count = 24;
 				break;
 			case 1:
-				weight = 18;
+				count = 18;
 				break;
 			case 2:
-				weight = 15;
+				count = 15;
 				break;
 			case 3:
-				weight = 20;
+				count = 20;
 				break;
 			case 4:
-				weight = 17;
+				count = 17;
 				break;
 			case 5:
-				weight = 28;
+				count = 28;
 				break;
 			case 6:
-				weight = 21;
+				count = 21;
 				break;
 			case 7:
-				weight = 26;
+				count = 26;
 				break;
 			case 8:
-				weight = 18;
+				count = 18;
 				break;
 			case 9:
-				weight = 36;
+				count = 36;
 				break;
 			case 10:
-				weight = 27;
+				count = 27;
 				break;
 			case 11:
-				weight = 29;
+				count = 29;
 				break;
 		}
-		return (byte) weight;
+		return (byte) count;
 	}
 
 
@@ -6628,8 +6629,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (rubStep == 1) {
                 host.drawBar(g, 0, screenHeight() / 2 - 8 - 9 - 2, screenWidth(), 22);
                 GameEngine.drawText(g, rankNames[rubCursor], screenWidth() / 2, screenHeight() / 2 - 8 - 9, 17, selectable[rubCursor] ? 16773120 : 15569214, selectable[rubCursor] ? 13699584 : 5970688);
-                host.drawButton(g, screenWidth() / 2 - 18 - 5 - meterFrame % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
-                host.drawButton(g, screenWidth() / 2 + 18 + 5 + meterFrame % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
+                host.drawArrow(g, screenWidth() / 2 - 18 - 5 - meterFrame % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 0, 0);
+                host.drawArrow(g, screenWidth() / 2 + 18 + 5 + meterFrame % 2, screenHeight() / 2 - 8 - 9 + 4, 17, 1, 0);
                 GameEngine.setLeftSoftKey("\u786e\u5b9a", 0xFFFFFF);
                 GameEngine.setRightSoftKey("\u53d6\u6d88", 0xFFFFFF);
             }

@@ -54,24 +54,24 @@ public final class GameEngine
 
 	public static SoundPlayer soundOk, soundMove, soundShuffle, soundError, soundPlay, soundBigPlay, soundTurn, soundSelf, soundOther, soundChime, menuMusic, gameMusic, resultSound;
 	/** The upright view's background and the turned view's decor. */
-	public static ImageArchive uiImages;
+	public static ImageArchive backgroundImages;
 
 	/** Main UI atlas, effect sprites, venue map, per-venue set, card backs, small icons, portrait badges. */
 	public ImageArchive images, sprites, mapImages, tableImages, cardImages, icons, badgeImages;
-	/** Portrait parts, their animation data, the parts again (panels), and one archive per portrait. */
-	public ImageArchive spriteArchive, dataArchive, panels, icon0, icon1, icon2, icon3, icon4, icon5, icon6, icon7, icon8, icon9, icon10, icon11;
+	/** Portrait parts, their animation data, and one archive per portrait. */
+	public ImageArchive spriteArchive, dataArchive, portrait0, portrait1, portrait2, portrait3, portrait4, portrait5, portrait6, portrait7, portrait8, portrait9, portrait10, portrait11;
 	public TextTable helpText;
 
 	/** The table, while a game is on. */
 	public GameCanvas canvas;
 
 	/** A popup (toast or dialog) is open; it closes by itself after popupFrames unless that is -1. */
-	public boolean hasPending;
+	public boolean popupOpen;
 	public int dialogKeyMode;
 	private String popupTitle, popupText;
 	private int popupFrames, popupColor, popupKind;
 	/** A menu (confirm or in-game) is open; menuSelected is its highlighted entry, 0 the first. */
-	public boolean active;
+	public boolean menuOpen;
 	public int menuSelected;
 	private String menuTitle;
 	private String[] menuEntries;
@@ -119,18 +119,17 @@ public final class GameEngine
 			sprites = new ImageArchive("fx", 73, 73);
 			mapImages = new ImageArchive("map", 11, 11);
 			tableImages = new ImageArchive("table", 12, 12);
-			uiImages = new ImageArchive("bg", 13, 13);
+			backgroundImages = new ImageArchive("bg", 13, 13);
 			cardImages = new ImageArchive("cards", 3, 3);
 			icons = new ImageArchive("icons", 40, 40);
 			badgeImages = new ImageArchive("badges", 13, 13);
 			spriteArchive = new ImageArchive("parts", 40, 40);
-			panels = spriteArchive;
 			dataArchive = new ImageArchive("anim", 0, 0);
 			helpText = new TextTable(new DataInputStream(GameCanvas.getResourceStream("".getClass(), "/help")));
 			ImageArchive[] portraits = new ImageArchive[12];
 			for (int i = 0; i < 12; i++) portraits[i] = new ImageArchive("p" + i, 40, 40);
-			icon0 = portraits[0]; icon1 = portraits[1]; icon2 = portraits[2]; icon3 = portraits[3]; icon4 = portraits[4]; icon5 = portraits[5];
-			icon6 = portraits[6]; icon7 = portraits[7]; icon8 = portraits[8]; icon9 = portraits[9]; icon10 = portraits[10]; icon11 = portraits[11];
+			portrait0 = portraits[0]; portrait1 = portraits[1]; portrait2 = portraits[2]; portrait3 = portraits[3]; portrait4 = portraits[4]; portrait5 = portraits[5];
+			portrait6 = portraits[6]; portrait7 = portraits[7]; portrait8 = portraits[8]; portrait9 = portraits[9]; portrait10 = portraits[10]; portrait11 = portraits[11];
 			soundOk = new SoundPlayer(200); soundMove = new SoundPlayer(201); soundShuffle = new SoundPlayer(202); soundError = new SoundPlayer(203);
 			soundPlay = new SoundPlayer(204); soundBigPlay = new SoundPlayer(205); soundTurn = new SoundPlayer(206); soundSelf = new SoundPlayer(207);
 			soundOther = new SoundPlayer(208); soundChime = new SoundPlayer(209); menuMusic = new SoundPlayer(210); gameMusic = new SoundPlayer(211); resultSound = new SoundPlayer(212);
@@ -154,7 +153,7 @@ public final class GameEngine
 		}
 		turnedBefore = turnView;
 		turnView = false;
-		if (hasPending && popupFrames > 0 && --popupFrames == 0) consume();
+		if (popupOpen && popupFrames > 0 && --popupFrames == 0) closePopup();
 		if (scene == 2 && canvas != null) canvas.processState();
 	}
 
@@ -168,7 +167,7 @@ public final class GameEngine
 			// Scene 0 follows the logo; 8, the choice of play mode, is in the main menu.
 			case 0: case 4: case 8:
 				canvas = null;
-				hasPending = active = false;
+				popupOpen = menuOpen = false;
 				menuIndex = 0;
 				scene = 4;
 				break;
@@ -186,7 +185,7 @@ public final class GameEngine
 
 	public void render(Graphics g)
 	{
-		int key = pollAction(GameScreen.lastKey);
+		int key = mapKey(GameScreen.lastKey);
 		switch (scene)
 		{
 			case 2:
@@ -220,8 +219,8 @@ public final class GameEngine
 	/** The popup and the menu over the table; the menu's moving keys are read here. */
 	private void renderOverlays(Graphics g, int key, int w, int h)
 	{
-		if (active && dialogReady) menuKeys(key);
-		if (active)
+		if (menuOpen && dialogReady) menuKeys(key);
+		if (menuOpen)
 		{
 			int rows = menuEntries.length + (menuTitle == null ? 0 : 1);
 			int lineHeight = GameScreen.font.getHeight() + 4;
@@ -236,7 +235,7 @@ public final class GameEngine
 				g.drawString(menuEntries[i], w / 2, y, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
-		if (hasPending)
+		if (popupOpen)
 		{
 			int width = w - 40;
 			byte[] breaks = TextTable.computeLineBreaks(popupText, width - 12, GameScreen.font.getHeight());
@@ -257,7 +256,7 @@ public final class GameEngine
 			for (int i = 1, pos = 0; i <= breaks[0]; pos += breaks[i], i++, y += lineHeight)
 				g.drawString(popupText.substring(pos, pos + breaks[i]), 30, y, Graphics.TOP | Graphics.LEFT);
 		}
-		dialogReady = hasPending || active;
+		dialogReady = popupOpen || menuOpen;
 	}
 
 	/** Moves the menu's highlight; the right soft key picks cancel (the confirm menu's last entry) or continue (the in-game menu's first). */
@@ -271,7 +270,7 @@ public final class GameEngine
 	}
 
 	/** Raw device keys as the game reads them; in the turned view the arrows and 2, 4, 6, 8 turn with it. */
-	public int pollAction(int key)
+	public int mapKey(int key)
 	{
 		if (!wideLayout) return key;
 		switch (key)
@@ -290,7 +289,7 @@ public final class GameEngine
 
 	private void mainMenu(Graphics g, int key)
 	{
-		boolean wasOpen = hasPending; // the key that opens a message does not also close it
+		boolean wasOpen = popupOpen; // the key that opens a message does not also close it
 		if (key == -1 || key == Canvas.KEY_NUM2) menuIndex = (menuIndex + MENU_ENTRIES.length - 1) % MENU_ENTRIES.length;
 		else if (key == -2 || key == Canvas.KEY_NUM8) menuIndex = (menuIndex + 1) % MENU_ENTRIES.length;
 		else if (key == -5 || key == -6 || key == Canvas.KEY_NUM5) chooseEntry(menuIndex);
@@ -306,7 +305,7 @@ public final class GameEngine
 		int top = 160 - MENU_ENTRIES.length * lineHeight / 2;
 		drawText(g, variant == 1 ? "三人" : "四人", 196, top + ENTRY_SEATS * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
 		drawText(g, !saved(continueMode) ? "无存档" : continueMode == 1 ? "生涯" : "挑战", 196, top + ENTRY_CONTINUE * lineHeight, Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x002d16);
-		if (hasPending) { renderOverlays(g, key, 240, 320); if (wasOpen && (key == -5 || key == Canvas.KEY_NUM5)) consume(); }
+		if (popupOpen) { renderOverlays(g, key, 240, 320); if (wasOpen && (key == -5 || key == Canvas.KEY_NUM5)) closePopup(); }
 	}
 
 	/** A title and a list of entries with the highlighted one marked, on the green backdrop. */
@@ -358,7 +357,7 @@ public final class GameEngine
 	private void startGame(int mode, boolean continued)
 	{
 		gameMode = mode;
-		hasPending = active = false;
+		popupOpen = menuOpen = false;
 		if (continued) variant = GameScreen.readSaveBits(SAVED_VARIANT, mode - 1);
 		canvas = new GameCanvas(this);
 		for (int venue = 0; venue < 3; venue++) canvas.unlocked[venue] = GameScreen.readSaveBits(337, venue) != 0;
@@ -449,7 +448,7 @@ public final class GameEngine
 		popupColor = color;
 		popupKind = kind;
 		dialogKeyMode = kind == 1 ? 1 : 0;
-		hasPending = true;
+		popupOpen = true;
 		dialogReady = false;
 	}
 
@@ -462,7 +461,7 @@ public final class GameEngine
 		return text.toString();
 	}
 
-	public void consume() { hasPending = false; }
+	public void closePopup() { popupOpen = false; }
 
 	public void showConfirm(String question, boolean pass)
 	{
@@ -470,11 +469,11 @@ public final class GameEngine
 		menuEntries = CONFIRM_ENTRIES;
 		inGameMenu = false;
 		menuSelected = 0;
-		active = true;
+		menuOpen = true;
 		dialogReady = false;
 	}
 
-	public void closeMenu() { active = false; }
+	public void closeMenu() { menuOpen = false; }
 
 	/** Screen 6 is the in-game menu over the table, screen 7 the leaderboard of a seat variant. */
 	public void showScreen(int id, int arg)
@@ -485,7 +484,7 @@ public final class GameEngine
 			menuEntries = gameMode == 0 ? new String[] { "继续游戏", "游戏设置", "游戏帮助", "回主菜单", "退出游戏" } : new String[] { "继续游戏", "游戏设置", gameMode == 2 ? "排行榜" : "场景地图", "游戏帮助", "回主菜单", "退出游戏" };
 			inGameMenu = true;
 			menuSelected = 0;
-			active = true;
+			menuOpen = true;
 			dialogReady = false;
 		}
 		else if (id == 7)
@@ -496,7 +495,7 @@ public final class GameEngine
 		}
 	}
 
-	public void closeSubMenu() { if (inGameMenu) active = false; }
+	public void closeSubMenu() { if (inGameMenu) menuOpen = false; }
 
 	/**
 	 * The table is done with: its leaderboard stays on screen, marking the entry the table
@@ -505,13 +504,13 @@ public final class GameEngine
 	public void dispose() { leaderboardRank = canvas.leaderboardRank; canvas = null; }
 
 	/** Leaving the round: its sounds and popups go. */
-	public void advanceStep() { GameScreen.stopSound(); hasPending = active = false; }
+	public void leaveRound() { GameScreen.stopSound(); popupOpen = menuOpen = false; }
 
 	/**
 	 * Saves the game of play mode slot + 1 once a round is settled: its money after the round,
 	 * its seat variant and, for the challenge, the seats that have been landlord.
 	 */
-	public void playTrack(int slot)
+	public void saveGame(int slot)
 	{
 		GameScreen.writeSaveBits(1, SAVED_FLAG, slot);
 		GameScreen.writeSaveBits(canvas.chips + canvas.bets[0], SAVED_MONEY, slot);
@@ -555,7 +554,7 @@ public final class GameEngine
 	}
 
 	/** The shadow under a card of the given type at x, y. */
-	public static void drawFrame(Graphics g, int type, int x, int y)
+	public static void drawCardShadow(Graphics g, int type, int x, int y)
 	{
 		g.setColor(0x203020);
 		g.fillRoundRect(x + 4, y + 4, CARD_SIZES[type][0], CARD_SIZES[type][1], 4, 4);
@@ -623,7 +622,7 @@ public final class GameEngine
 	}
 
 	/** A left (0) or right (1) arrow. */
-	public void drawButton(Graphics g, int x, int y, int anchor, int which, int state)
+	public void drawArrow(Graphics g, int x, int y, int anchor, int which, int state)
 	{
 		g.setColor(0xffc100);
 		if (which == 0) g.fillTriangle(x - 5, y + 4, x + 3, y, x + 3, y + 8);
@@ -631,10 +630,10 @@ public final class GameEngine
 	}
 
 	/** The skip badge shown while dealing and shuffling. */
-	public void drawOverlay(Graphics g, int x, int y, int anchor) { drawText(g, "跳过", x, y, anchor, 0xffffff, 0); }
+	public void drawSkipBadge(Graphics g, int x, int y, int anchor) { drawText(g, "跳过", x, y, anchor, 0xffffff, 0); }
 
 	/** Width and height of a card of the given type. */
-	public static int[] frameSize(int type) { return CARD_SIZES[type]; }
+	public static int[] cardSize(int type) { return CARD_SIZES[type]; }
 
 	/**
 	 * Draws one card face with its top-left corner at x, y. Rank 0..12 is 3 up to 2; rank 13 is a

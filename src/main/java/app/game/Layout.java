@@ -7,6 +7,6 @@ public final class Layout
      * and in the upright view always differ by 80.
      */
     private static int gridOffset = 20 + (GameCanvas.CHAR_WIDTH << 2) + 4;
-    public static final int handYWide = 232 - GameEngine.frameSize(0)[1];
-    public static final int handY = 312 - GameEngine.frameSize(0)[1];
+    public static final int handYWide = 232 - GameEngine.cardSize(0)[1];
+    public static final int handY = 312 - GameEngine.cardSize(0)[1];
 }

@@ -1231,8 +1231,8 @@ public final class PokerTable extends Board {
         int lastLine = total % perLine;
         // number of rows
         int lines = total / perLine + (lastLine == 0 ? 0 : 1);
-        int cardWidth = GameEngine.frameSize(cardType)[0];
-        int cardHeight = GameEngine.frameSize(cardType)[1];
+        int cardWidth = GameEngine.cardSize(cardType)[0];
+        int cardHeight = GameEngine.cardSize(cardType)[1];
         int drawX = x;
         int drawY = y;
         if (vertical) {

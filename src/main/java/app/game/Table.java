@@ -1558,8 +1558,8 @@ public final class Table extends Board {
 
     int lines = total / perLine + (lastLine == 0 ? 0 : 1);
 
-    int cardWidth = GameEngine.frameSize(cardType)[0];
-    int cardHeight = GameEngine.frameSize(cardType)[1];
+    int cardWidth = GameEngine.cardSize(cardType)[0];
+    int cardHeight = GameEngine.cardSize(cardType)[1];
     int drawX = x;
     int drawY = y;
     if (vertical) {

@@ -41,7 +41,7 @@ public class CanvasRulesTest
 	public void table() throws Exception
 	{
 		GameHarness.set(engineType, "variant", 1);
-		call(engine, "consume");
+		call(engine, "closePopup");
 		call(engine, "closeMenu");
 		canvas = canvasType.getConstructor(engineType).newInstance(engine);
 		model = get(canvas, "model");
@@ -172,7 +172,7 @@ public class CanvasRulesTest
 		String asked = "";
 		for (int frame = 0; frame < 1000 && num(canvas, "nextMode") != 12; frame++)
 		{
-			if ((Boolean) get(engine, "hasPending")) call(engine, "consume");
+			if ((Boolean) get(engine, "popupOpen")) call(engine, "closePopup");
 			int seat = num(canvas, "currentPlayer");
 			boolean deciding = num(canvas, "modeTick") == 0;
 			if (deciding && seat == 0)
@@ -225,17 +225,17 @@ public class CanvasRulesTest
 
 		// Seat 0 leads, nothing selected: select (pass) is refused.
 		call(canvas, "processTurn", -5);
-		assertTrue((Boolean) get(engine, "hasPending"));
+		assertTrue((Boolean) get(engine, "popupOpen"));
 		assertEquals("不能过牌！", get(engine, "popupText"));
 		assertEquals("no pass", 0, num(canvas, "turnPhase"));
 		assertEquals(-1, ints(model, "cardsPlayed")[0]);
 		assertEquals(7, mode());
 
 		// Seat 1 has played a single 3: the same key passes (cardsPlayed[0] 0, the turn resolves).
-		call(engine, "consume");
+		call(engine, "closePopup");
 		((long[]) get(model, "pendingMasks"))[1] = 1L;
 		call(canvas, "processTurn", -5);
-		assertFalse((Boolean) get(engine, "hasPending"));
+		assertFalse((Boolean) get(engine, "popupOpen"));
 		assertEquals(1, num(canvas, "turnPhase"));
 		assertEquals(0, ints(model, "cardsPlayed")[0]);
 		assertEquals(0, ints(canvas, "seatCounters")[0]);

@@ -109,7 +109,7 @@ public class CareerTest
 		}
 		set(engineType, "variant", variant);
 		set(engineType, "gameMode", 1);
-		call(engine, "consume");
+		call(engine, "closePopup");
 		canvas = canvasType.getConstructor(engineType).newInstance(engine);
 		model = get(canvas, "model");
 		set(engine, "canvas", canvas);
@@ -124,7 +124,7 @@ public class CareerTest
 		System.arraycopy(savedRecord, 0, record, 0, record.length);
 		call(screenType, "saveRecords");
 		set(engine, "canvas", null);
-		call(engine, "consume");
+		call(engine, "closePopup");
 		set(engineType, "variant", 1);
 		set(screenType, "paused", false);
 		canvas = null;
@@ -240,11 +240,11 @@ public class CareerTest
 		enter(39);
 		move(-4, 1);
 		frame(-5);
-		expect("venue 1 is locked", engine, "hasPending", true, "popupText", "场景未解锁！");
+		expect("venue 1 is locked", engine, "popupOpen", true, "popupText", "场景未解锁！");
 		frame(NO_KEY);
 		expect("stays on the map", canvas, "mode", 39, "nextMode", -1);
 		// Three venues until the last is open: right from 2 wraps to 0, left from 0 to 2; then four.
-		call(engine, "consume");
+		call(engine, "closePopup");
 		move(-4, 2);
 		move(-4, 0);
 		move(-3, 2);
@@ -275,11 +275,11 @@ public class CareerTest
 		assertEquals("the saved career is over", 0, bits(FLAG, 0));
 		frame(NO_KEY, NO_KEY, -4);
 		expect("out of money", canvas, "mode", 36, "chips", 0);
-		expect("waits for the cash-out key", engine, "popupText", "您已经输光了！", "hasPending", true);
+		expect("waits for the cash-out key", engine, "popupText", "您已经输光了！", "popupOpen", true);
 		frame(-5, NO_KEY, NO_KEY);
-		expect("cashed out", engine, "popupText", "取现5K杀回牌桌！", "hasPending", true);
+		expect("cashed out", engine, "popupText", "取现5K杀回牌桌！", "popupOpen", true);
 		assertEquals("waits for the message", -1, num(canvas, "nextMode"));
-		call(engine, "consume");
+		call(engine, "closePopup");
 		frame(NO_KEY);
 		assertEquals(1, num(canvas, "nextMode"));
 		call(canvas, "processState");

@@ -67,7 +67,7 @@ public class ChallengeTest
 		final Object canvas = get(game.engine(), "canvas");
 		waitFor("mode 34 open for keys", 5000, () -> game.mode() == 34 && num(canvas, "modeTick") >= 5);
 		assertEquals("a challenge starts with 5000", 5000, num(canvas, "chips"));
-		assertTrue(flag(game.engine(), "hasPending"));
+		assertTrue(flag(game.engine(), "popupOpen"));
 		assertTrue(String.valueOf(get(game.engine(), "popupText")), String.valueOf(get(game.engine(), "popupText")).startsWith(RULES));
 		return canvas;
 	}
@@ -81,7 +81,7 @@ public class ChallengeTest
 		game.press(-7);
 		waitFor("the main menu", 3000, () -> game.scene() == 4);
 		assertNull("the table is gone", get(game.engine(), "canvas"));
-		assertFalse(flag(game.engine(), "hasPending"));
+		assertFalse(flag(game.engine(), "popupOpen"));
 	}
 
 	// ---- 2. one circle played to its end and the leaderboard ----
@@ -158,7 +158,7 @@ public class ChallengeTest
 		set(engineType(), "variant", variant);
 		set(engineType(), "gameMode", 2);
 		Object engine = game.engine();
-		call(engine, "consume");
+		call(engine, "closePopup");
 		call(engine, "closeMenu");
 		return canvasType().getConstructor(engineType()).newInstance(engine);
 	}
@@ -209,12 +209,12 @@ public class ChallengeTest
 				if (last == 1)
 				{
 					call(canvas, "processState");
-					assertTrue(flag(game.engine(), "hasPending"));
+					assertTrue(flag(game.engine(), "popupOpen"));
 					assertEquals("终结局", get(game.engine(), "popupText"));
 				}
 			}
 		}
-		finally { set(engineType(), "variant", 1); call(game.engine(), "consume"); }
+		finally { set(engineType(), "variant", 1); call(game.engine(), "closePopup"); }
 	}
 
 	@Test

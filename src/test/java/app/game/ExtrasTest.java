@@ -53,7 +53,7 @@ public class ExtrasTest
 	private static boolean yes(Object t, String f) throws Exception { return (Boolean) get(t, f); }
 	private static long[] masks(Object m) throws Exception { return (long[]) get(m, "handMasks"); }
 	private static byte[] buffer(Object m) throws Exception { return (byte[]) get(m, "cardCodes"); }
-	private static String popup() throws Exception { return yes(engine, "hasPending") ? (String) get(engine, "popupText") : null; }
+	private static String popup() throws Exception { return yes(engine, "popupOpen") ? (String) get(engine, "popupText") : null; }
 	// keys: ticks of seat 0's turn, a key each; sets: name, value pairs; show: fields to compare at once.
 	private static void keys(Object c, int... keys) throws Exception { for (int k : keys) call(c, "processTurn", k); }
 	private static Object sets(Object t, Object... p) throws Exception { for (int i = 0; i < p.length; i += 2) GameHarness.set(t, (String) p[i], p[i + 1]); return t; }
@@ -69,7 +69,7 @@ public class ExtrasTest
 	{
 		if (game.scene() != 4) game.requestScene(4);
 		sets(engineType, "variant", variant);
-		sets(engine, "hasPending", false, "active", false);
+		sets(engine, "popupOpen", false, "menuOpen", false);
 		return sets(canvasType.getConstructor(engineType).newInstance(engine), "showHelp", false, "currentPlayer", 0, "turnPhase", 0);
 	}
 
@@ -107,7 +107,7 @@ public class ExtrasTest
 		assertArrayEquals((boolean[]) call(m, "getIncompleteRanks"), (boolean[]) get(c, "selectable"));
 		keys(c, -3, -5);
 		assertEquals("left wraps to the 3, refused", "14 1 不能选择这张牌", show(c, "rubCursor", "rubStep") + " " + popup());
-		sets(engine, "hasPending", false);
+		sets(engine, "popupOpen", false);
 		// In play mode 1 a rub (step 22) is counted and saved (bytes 16-19); two at level 0 raise the level
 		// (byte 20), never past the top (9); a quick game counts none.
 		call(screenType, "writeSaveBits", 7, 260, 0);
@@ -133,7 +133,7 @@ public class ExtrasTest
 		String[] answers = { "无需查看自己 0", "地主未亮牌 0", "地主明牌 1" }; // the text and the dialog kind (1 shows the cards)
 		for (int i = 0; i < 3; i++)
 		{
-			sets(engine, "hasPending", false);
+			sets(engine, "popupOpen", false);
 			sets(get(c, "model"), "landlord", i == 0 ? 0 : 2);
 			keys(sets(c, "cardsShown", i == 2), 48);
 			assertEquals(answers[i], popup() + " " + get(engine, "popupKind"));

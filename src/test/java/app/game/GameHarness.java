@@ -162,13 +162,13 @@ public final class GameHarness
 	/** A message or a dialog is open over the screen. */
 	public boolean messageOpen() throws Exception
 	{
-		return Boolean.TRUE.equals(get(engine(), "hasPending")) || Boolean.TRUE.equals(get(engine(), "active"));
+		return Boolean.TRUE.equals(get(engine(), "popupOpen")) || Boolean.TRUE.equals(get(engine(), "menuOpen"));
 	}
 
 	/** A message is open that closes by itself: leave it, since at seat 0's turn the key that closes it also acts. */
 	public boolean messageClosesByItself() throws Exception
 	{
-		return Boolean.TRUE.equals(get(engine(), "hasPending")) && ((Integer) get(engine(), "popupFrames")).intValue() > 0;
+		return Boolean.TRUE.equals(get(engine(), "popupOpen")) && ((Integer) get(engine(), "popupFrames")).intValue() > 0;
 	}
 
 	/** Waits for seat 0's turn in mode 7 with nothing open or queued and no help page due, closing messages that wait for a key. */

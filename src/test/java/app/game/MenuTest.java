@@ -63,7 +63,7 @@ public class MenuTest
 	private static void assertInGameMenu(Object engine) throws Exception
 	{
 		waitMenu(8); assertEquals(2, game.scene());
-		assertTrue("the in-game menu is open", flag(engine, "active"));
+		assertTrue("the in-game menu is open", flag(engine, "menuOpen"));
 		assertArrayEquals(QUICK_MENU, (String[]) get(engine, "menuEntries"));
 	}
 
@@ -80,7 +80,7 @@ public class MenuTest
 		game.press(-6); assertInGameMenu(engine);
 		assertEquals(0, num(engine, "menuSelected"));
 		game.press(-5); waitMode(7);
-		assertFalse("continue closes the menu", flag(engine, "active"));
+		assertFalse("continue closes the menu", flag(engine, "menuOpen"));
 		// Settings from the table: hints off, then back to the menu over the same table.
 		game.press(-6); assertInGameMenu(engine);
 		game.press(-2);
@@ -95,25 +95,25 @@ public class MenuTest
 		game.press(-5); assertInGameMenu(engine);
 		// The right soft key continues; with hints off the hint key only says so.
 		game.press(-7); waitMode(7);
-		assertFalse(flag(engine, "active"));
+		assertFalse(flag(engine, "menuOpen"));
 		game.press(-7);
-		assertTrue(flag(engine, "hasPending"));
+		assertTrue(flag(engine, "popupOpen"));
 		assertEquals("提示未开启！", get(engine, "popupText"));
 		set(engineType(), "hintsEnabled", Boolean.TRUE);
-		waitFor("the toast to close", () -> !flag(engine, "hasPending"));
+		waitFor("the toast to close", () -> !flag(engine, "popupOpen"));
 		// 回主菜单 asks first; 取消 goes back to the menu, the table kept.
 		game.press(-6); assertInGameMenu(engine);
 		keys(-2, -2, -2);
 		assertEquals("回主菜单", ((String[]) get(engine, "menuEntries"))[num(engine, "menuSelected")]);
 		game.press(-5); waitMenu(25);
-		assertTrue(flag(engine, "active")); assertEquals(QUESTION, get(engine, "menuTitle"));
+		assertTrue(flag(engine, "menuOpen")); assertEquals(QUESTION, get(engine, "menuTitle"));
 		assertArrayEquals(new String[] { "确定", "取消" }, (String[]) get(engine, "menuEntries"));
 		keys(-2, -5); assertInGameMenu(engine);
 		// Again, and 确定 leaves for the main menu with no table.
 		keys(-2, -2, -2, -5); waitMenu(25);
 		game.press(-5); waitScene(4);
 		assertNull(get(engine, "canvas"));
-		assertFalse(flag(engine, "active"));
+		assertFalse(flag(engine, "menuOpen"));
 	}
 
 	// ---- 2. entries to actions in both menu sizes, and the confirmation's outcomes ----
@@ -176,10 +176,10 @@ public class MenuTest
 				Object canvas = table();
 				call(canvas, "setPendingState", 8, false, false); call(canvas, "processState");
 				call(canvas, "handleKeyAction", c[1]); call(canvas, "processState");
-				assertTrue(flag(engine, "active")); assertEquals(QUESTION, get(engine, "menuTitle"));
+				assertTrue(flag(engine, "menuOpen")); assertEquals(QUESTION, get(engine, "menuTitle"));
 				set(engine, "menuSelected", c[2]);
 				frame(canvas, -5);
-				assertFalse("select closes the confirmation", flag(engine, "active"));
+				assertFalse("select closes the confirmation", flag(engine, "menuOpen"));
 				frame(canvas, GameHarness.NO_KEY);
 				int next = num(canvas, "nextMode"), scene = num(engineType(), "requestedScene");
 				assertEquals(outcomes[k], next == 39 ? "venue map 39" : next == 8 ? "back to mode 8" : "scene " + scene);
@@ -239,7 +239,7 @@ public class MenuTest
 		Object frame = get(screen, "frameCounter");
 		Thread.sleep(500);
 		assertEquals("no frames while paused", frame, get(screen, "frameCounter"));
-		assertTrue("the engine does not step: the 3-frame toast stays", flag(engine, "hasPending"));
+		assertTrue("the engine does not step: the 3-frame toast stays", flag(engine, "popupOpen"));
 		game.display().keyPressed(-5); game.display().keyReleased(-5);
 		waitFor("the key to be dropped", () -> num(screenType(), "pressedKey") == GameHarness.NO_KEY);
 		Thread.sleep(300);
@@ -247,7 +247,7 @@ public class MenuTest
 		assertEquals(frame, get(screen, "frameCounter"));
 		game.press(-6);
 		assertFalse((Boolean) get(screenType(), "paused"));
-		waitFor("the toast to close", () -> !flag(engine, "hasPending"));
+		waitFor("the toast to close", () -> !flag(engine, "popupOpen"));
 		assertEquals("the resume key is not passed on to the menu", 4, game.scene());
 		assertNull(get(engine, "canvas"));
 	}

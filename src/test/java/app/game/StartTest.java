@@ -31,9 +31,9 @@ public class StartTest
 		// Continue with nothing saved: select opens the refusal, which stays; a key while it is open closes it.
 		game.press(-2);
 		game.press(-5);
-		assertEquals("没有可继续的游戏！ true", GameHarness.get(game.engine(), "popupText") + " " + GameHarness.get(game.engine(), "hasPending"));
+		assertEquals("没有可继续的游戏！ true", GameHarness.get(game.engine(), "popupText") + " " + GameHarness.get(game.engine(), "popupOpen"));
 		game.press(53);
-		assertEquals(Boolean.FALSE, GameHarness.get(game.engine(), "hasPending"));
+		assertEquals(Boolean.FALSE, GameHarness.get(game.engine(), "popupOpen"));
 
 		// Up from the top wraps to the last entry, quit, which ends the MIDlet.
 		game.press(-1);
