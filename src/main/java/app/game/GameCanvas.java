@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // unlocked and the save flag use venue - 1, so unlocked[0..2] stand for venues 1..3.
           if (reached != 0 && !unlocked[venue - 1]) {
             unlocked[venue - 1] = true;
-            GameScreen.writeSaveBits(1, 337, venue - 1);
+            GameScreen.writeSaveInt(1, 337, venue - 1);
             // The saved highest venue is only ever raised here.
             if (GameScreen.readSaveByte(385) < venue) {
               GameScreen.writeSaveByte(venue, 385);
@@ -3517,7 +3517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // 260, then both are flushed together.
                                             GameScreen.writeSaveByte(rubLevel, 321);
                                         }
-                                        GameScreen.writeSaveBits(rubCount, 260, 0);
+                                        GameScreen.writeSaveInt(rubCount, 260, 0);
                                         GameScreen.saveRecords();
                                         return;
                                     }
@@ -4343,7 +4343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!dealDone) {
             // The soft keys, fire or 5 fill every seat at once and skip the dealing
             // animation.
-            switch (GameScreen.keyCode) {
+            switch (GameScreen.heldKey) {
                 case -7:
                 case -6:
                 case -5:
@@ -5202,7 +5202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The * key switches to scene 15 on any frame where the table is drawn.
-        switch (GameScreen.keyCode) {
+        switch (GameScreen.heldKey) {
             case KEY_STAR:
                 GameEngine.requestScene(15);
                 break;
@@ -5623,7 +5623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (bankrupt) {
 						settleRound(increment);
 						// Out of money: the saved career is over.
-						GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+						GameScreen.writeSaveInt(0, 33, GameEngine.gameMode - 1);
 						GameScreen.saveRecords();
 						setPendingState(36, true, false);
 						return;
@@ -5684,13 +5684,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (!bankrupt) {
 								setPendingState(39, true, false);
 							} else {
-								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+								GameScreen.writeSaveInt(0, 33, GameEngine.gameMode - 1);
 								GameScreen.saveRecords();
 								GameEngine.requestScene(4);
 							}
 						} else if (GameEngine.gameMode == 2) {
 							if (circleComplete || bankrupt) {
-								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+								GameScreen.writeSaveInt(0, 33, GameEngine.gameMode - 1);
 								GameScreen.saveRecords();
 							}
 							GameEngine.requestScene(4);
@@ -5724,7 +5724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// path.
 								leavingTable = true;
 								setPendingState(21, true, false);
-								GameScreen.writeSaveBits(0, 33, GameEngine.gameMode - 1);
+								GameScreen.writeSaveInt(0, 33, GameEngine.gameMode - 1);
 								GameScreen.saveRecords();
 								return;
 							} else {

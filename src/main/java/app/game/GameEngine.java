@@ -110,8 +110,8 @@ public final class GameEngine
 		if ((settings & 4) != 0) GameScreen.volume = 0;
 		for (int i = 0; i < 6; i++)
 		{
-			GameCanvas.threeSeatLeaderboard[i] = GameScreen.readSaveBits(LEADERBOARDS, i);
-			GameCanvas.fourSeatLeaderboard[i] = GameScreen.readSaveBits(LEADERBOARDS, 6 + i);
+			GameCanvas.threeSeatLeaderboard[i] = GameScreen.readSaveInt(LEADERBOARDS, i);
+			GameCanvas.fourSeatLeaderboard[i] = GameScreen.readSaveInt(LEADERBOARDS, 6 + i);
 		}
 		try
 		{
@@ -347,7 +347,7 @@ public final class GameEngine
 	}
 
 	/** Whether a game of play mode 1 (career) or 2 (challenge) is saved. */
-	private static boolean saved(int mode) { return GameScreen.readSaveBits(SAVED_FLAG, mode - 1) != 0; }
+	private static boolean saved(int mode) { return GameScreen.readSaveInt(SAVED_FLAG, mode - 1) != 0; }
 
 	/**
 	 * A new table in the given play mode; the table begins with its own setup (mode 1). A career
@@ -358,17 +358,17 @@ public final class GameEngine
 	{
 		gameMode = mode;
 		popupOpen = menuOpen = false;
-		if (continued) variant = GameScreen.readSaveBits(SAVED_VARIANT, mode - 1);
+		if (continued) variant = GameScreen.readSaveInt(SAVED_VARIANT, mode - 1);
 		canvas = new GameCanvas(this);
-		for (int venue = 0; venue < 3; venue++) canvas.unlocked[venue] = GameScreen.readSaveBits(337, venue) != 0;
-		canvas.rubCount = GameScreen.readSaveBits(260, 0);
+		for (int venue = 0; venue < 3; venue++) canvas.unlocked[venue] = GameScreen.readSaveInt(337, venue) != 0;
+		canvas.rubCount = GameScreen.readSaveInt(260, 0);
 		canvas.rubLevel = GameScreen.readSaveByte(321);
 		canvas.showHelp = GameScreen.readSaveByte(1) == 0;
 		// Mode 1's setup runs now, so that what it sets up can be replaced.
 		canvas.processState();
-		canvas.chips = continued ? GameScreen.readSaveBits(SAVED_MONEY, mode - 1) : 5000;
+		canvas.chips = continued ? GameScreen.readSaveInt(SAVED_MONEY, mode - 1) : 5000;
 		if (continued && mode == 2)
-			for (int seat = 0; seat < canvas.seatDone.length; seat++) canvas.seatDone[seat] = GameScreen.readSaveBits(SAVED_LANDLORDS, seat) != 0;
+			for (int seat = 0; seat < canvas.seatDone.length; seat++) canvas.seatDone[seat] = GameScreen.readSaveInt(SAVED_LANDLORDS, seat) != 0;
 		if (mode == 1) canvas.setPendingState(39, true, false);
 		requestScene(2);
 	}
@@ -512,10 +512,10 @@ public final class GameEngine
 	 */
 	public void saveGame(int slot)
 	{
-		GameScreen.writeSaveBits(1, SAVED_FLAG, slot);
-		GameScreen.writeSaveBits(canvas.chips + canvas.bets[0], SAVED_MONEY, slot);
-		GameScreen.writeSaveBits(variant, SAVED_VARIANT, slot);
-		if (slot == 1) for (int seat = 0; seat < canvas.seatDone.length; seat++) GameScreen.writeSaveBits(canvas.seatDone[seat] ? 1 : 0, SAVED_LANDLORDS, seat);
+		GameScreen.writeSaveInt(1, SAVED_FLAG, slot);
+		GameScreen.writeSaveInt(canvas.chips + canvas.bets[0], SAVED_MONEY, slot);
+		GameScreen.writeSaveInt(variant, SAVED_VARIANT, slot);
+		if (slot == 1) for (int seat = 0; seat < canvas.seatDone.length; seat++) GameScreen.writeSaveInt(canvas.seatDone[seat] ? 1 : 0, SAVED_LANDLORDS, seat);
 		GameScreen.saveRecords();
 	}
 
@@ -523,7 +523,7 @@ public final class GameEngine
 	public void saveScore(int seatVariant)
 	{
 		int[] board = seatVariant == 1 ? GameCanvas.threeSeatLeaderboard : GameCanvas.fourSeatLeaderboard;
-		for (int i = 0; i < 6; i++) GameScreen.writeSaveBits(board[i], LEADERBOARDS, (seatVariant - 1) * 6 + i);
+		for (int i = 0; i < 6; i++) GameScreen.writeSaveInt(board[i], LEADERBOARDS, (seatVariant - 1) * 6 + i);
 		GameScreen.saveRecords();
 	}
 

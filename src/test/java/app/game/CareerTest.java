@@ -38,8 +38,8 @@ public class CareerTest
 
 	private static int num(Object t, String f) throws Exception { return ((Integer) get(t, f)).intValue(); }
 	private static int[] ints(Object t, String f) throws Exception { return (int[]) get(t, f); }
-	private int bits(int place, int index) throws Exception { return ((Integer) call(screenType, "readSaveBits", place, index)).intValue(); }
-	private void writeBits(int value, int place, int index) throws Exception { call(screenType, "writeSaveBits", value, place, index); }
+	private int savedInt(int place, int index) throws Exception { return ((Integer) call(screenType, "readSaveInt", place, index)).intValue(); }
+	private void writeSavedInt(int value, int place, int index) throws Exception { call(screenType, "writeSaveInt", value, place, index); }
 	private int saveByte(int place) throws Exception { return ((Byte) call(screenType, "readSaveByte", place)).intValue(); }
 
 	/** Asserts fields of target: a field's name, its expected value, the next name, and so on. */
@@ -84,9 +84,9 @@ public class CareerTest
 		assertTrue("the results lead on: mode " + game.mode() + ", points " + points, game.mode() != 23 && game.mode() != 36);
 		int money = num(table, "chips");
 		assertEquals("30000 plus seat 0's " + points + " points at 100", 30000 + points * 100, money);
-		assertEquals("career saved", 1, bits(FLAG, 0));
-		assertEquals("saved money", money, bits(MONEY, 0));
-		assertEquals("saved seats", 1, bits(VARIANT, 0));
+		assertEquals("career saved", 1, savedInt(FLAG, 0));
+		assertEquals("saved money", money, savedInt(MONEY, 0));
+		assertEquals("saved seats", 1, savedInt(VARIANT, 0));
 		game = game.restart();
 		types();
 		for (int i = 0; i < 4; i++) game.press(-2);
@@ -163,7 +163,7 @@ public class CareerTest
 		for (int variant = 1; variant <= 2; variant++)
 		{
 			table(variant);
-			for (int v = 0; v < 3; v++) writeBits(0, VENUES, v);
+			for (int v = 0; v < 3; v++) writeSavedInt(0, VENUES, v);
 			call(screenType, "writeSaveByte", (byte) 0, TOP_VENUE);
 			boolean[] unlocked = (boolean[]) get(canvas, "unlocked");
 			for (int venue = 1; venue <= 3; venue++)
@@ -177,7 +177,7 @@ public class CareerTest
 				enter(39);
 				assertArrayEquals(at + " reached", new boolean[] { true, venue > 1, venue > 2 }, unlocked);
 				expect(at + " shown and picked on the map", canvas, "venueUnlocked", true, "selectedVenue", venue);
-				assertEquals(at + " saved", 1, bits(VENUES, venue - 1));
+				assertEquals(at + " saved", 1, savedInt(VENUES, venue - 1));
 				assertEquals(at + " highest venue saved", venue, saveByte(TOP_VENUE));
 				enter(39);
 				expect(at + " not unlocked twice", canvas, "venueUnlocked", false, "selectedVenue", 0);
@@ -216,11 +216,11 @@ public class CareerTest
 			String at = "venue " + venue;
 			int inc = perPoint[venue];
 			table(1);
-			writeBits(0, FLAG, 0);
+			writeSavedInt(0, FLAG, 0);
 			results(venue, 10000, 2, -1, -1);
 			assertArrayEquals(at + " counted", new int[] { 2 * inc, -inc, -inc }, ints(canvas, "bets"));
-			assertEquals(at + " saved", 1, bits(FLAG, 0));
-			assertEquals(at + " saved money", 10000 + 2 * inc, bits(MONEY, 0));
+			assertEquals(at + " saved", 1, savedInt(FLAG, 0));
+			assertEquals(at + " saved money", 10000 + 2 * inc, savedInt(MONEY, 0));
 			frame(-5);
 			expect(at + " carried into the next round", canvas, "nextMode", 17, "chips", 10000 + 2 * inc);
 		}
@@ -267,12 +267,12 @@ public class CareerTest
 	public void outOfMoneyIsNotSavedAndTheCashOutGivesFiveThousandAndPlaysOn() throws Exception
 	{
 		table(1);
-		writeBits(1, FLAG, 0);
-		writeBits(700, MONEY, 0);
+		writeSavedInt(1, FLAG, 0);
+		writeSavedInt(700, MONEY, 0);
 		results(0, 300, -3, 2, 1);
 		expect("300 - 3 x 100 leaves nothing", canvas, "bankrupt", true, "nextMode", 36, "chips", 0);
-		assertEquals("the bust round is not saved", 700, bits(MONEY, 0));
-		assertEquals("the saved career is over", 0, bits(FLAG, 0));
+		assertEquals("the bust round is not saved", 700, savedInt(MONEY, 0));
+		assertEquals("the saved career is over", 0, savedInt(FLAG, 0));
 		frame(NO_KEY, NO_KEY, -4);
 		expect("out of money", canvas, "mode", 36, "chips", 0);
 		expect("waits for the cash-out key", engine, "popupText", "您已经输光了！", "popupOpen", true);

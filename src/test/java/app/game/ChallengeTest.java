@@ -41,7 +41,7 @@ public class ChallengeTest
 	/** A value of the save record: place offset (the engine's constant), entry index. */
 	private static int saved(int offset, int index) throws Exception
 	{
-		return ((Integer) call(type("com.dralatec.game.GameScreen"), "readSaveBits", offset, index)).intValue();
+		return ((Integer) call(type("com.dralatec.game.GameScreen"), "readSaveInt", offset, index)).intValue();
 	}
 
 	private static void waitFor(String what, long millis, java.util.concurrent.Callable<Boolean> done) throws Exception
@@ -92,7 +92,7 @@ public class ChallengeTest
 		Class<?> screen = type("com.dralatec.game.GameScreen");
 		final int boards = num(engineType(), "LEADERBOARDS");
 		// The circle's earlier rounds left a saved challenge behind.
-		call(screen, "writeSaveBits", 1, 33, 1);
+		call(screen, "writeSaveInt", 1, 33, 1);
 		call(screen, "saveRecords");
 		int[] seed = { 2000000, 1000000, 40, 30, 20, 10 };
 		System.arraycopy(seed, 0, (int[]) get(canvasType(), "threeSeatLeaderboard"), 0, 6);

@@ -110,14 +110,14 @@ public class ExtrasTest
 		sets(engine, "popupOpen", false);
 		// In play mode 1 a rub (step 22) is counted and saved (bytes 16-19); two at level 0 raise the level
 		// (byte 20), never past the top (9); a quick game counts none.
-		call(screenType, "writeSaveBits", 7, 260, 0);
+		call(screenType, "writeSaveInt", 7, 260, 0);
 		for (int[] s : new int[][] { { 1, 0, 1, 1, 0, 1 }, { 1, 1, 0, 1, 1, 0 }, { 1, 9, 3, 9, 3, 0 }, { 0, 0, 0, 0, 0, 0 } }) // mode, level, count; after; level-up
 		{
 			sets(engineType, "gameMode", s[0]);
 			sets(c, "rubbing", true, "meterState", 3, "rubLevel", (byte) s[1], "rubCount", s[2], "rubStep", 21, "handCursor", 4, "rubCursor", takable(m, new Random(s[2])), "levelUpPending", false);
 			keys(c, NONE);
 			assertEquals(s[3] + " " + s[4] + " " + (s[5] == 1), show(c, "rubLevel", "rubCount", "levelUpPending"));
-			if (s[0] == 1 && s[1] < 9) assertEquals(s[3] + " " + s[4], call(screenType, "readSaveByte", 321) + " " + call(screenType, "readSaveBits", 260, 0));
+			if (s[0] == 1 && s[1] < 9) assertEquals(s[3] + " " + s[4], call(screenType, "readSaveByte", 321) + " " + call(screenType, "readSaveInt", 260, 0));
 		}
 		// Once the rub is over, the level-up notice shows and waits for 5.
 		keys(sets(c, "levelUpPending", true, "rubLevel", (byte) 1, "rubbing", false), NONE);

@@ -22,7 +22,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 {
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int lastKey;
-	public static int keyCode;
+	public static int heldKey;
 	private static int releasedKey;
 	private static int idleTicks;
 	private static int pressedKey;
@@ -43,7 +43,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	private static byte[] saveData;
 
 	// 268435455 marks "no key"
-	public GameScreen() { engine = new GameEngine(this); lastKey = 268435455; keyCode = 268435455; releasedKey = 268435455; pressedKey = 268435455; idleTicks = 0; quitRequested = false; random = new Random(GameCanvas.getTimeMillis()); }
+	public GameScreen() { engine = new GameEngine(this); lastKey = 268435455; heldKey = 268435455; releasedKey = 268435455; pressedKey = 268435455; idleTicks = 0; quitRequested = false; random = new Random(GameCanvas.getTimeMillis()); }
 
 	public static void requestQuit()
 	{
@@ -76,7 +76,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 
 	protected final void showNotify() { paused = false; }
 	protected final void hideNotify() { paused = true; }
-	protected final void keyPressed(int key) { pressedKey = key; keyCode = key; idleTicks = 0; }
+	protected final void keyPressed(int key) { pressedKey = key; heldKey = key; idleTicks = 0; }
 	protected final void keyReleased(int key) { releasedKey = key; }
 
 	public final void paint(Graphics g)
@@ -99,7 +99,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 			
 			pressedKey = 268435455;
 			releasedKey = 268435455;
-			keyCode = 268435455;
+			heldKey = 268435455;
 			return;
 		}
 		
@@ -112,8 +112,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 			pressedKey = 268435455;
 			engine.render(graphics);
 			idleTicks++;
-			// keyCode keeps the last pressed key until a release is seen.
-			if (releasedKey != 268435455) { releasedKey = 268435455; keyCode = 268435455; }
+			// heldKey keeps the last pressed key until a release is seen.
+			if (releasedKey != 268435455) { releasedKey = 268435455; heldKey = 268435455; }
 			frameCounter++;
 			frameCounter %= 20;
 			// Collects garbage every 20 frames, about 1.4 s at 70 ms per frame.
@@ -319,7 +319,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 * read low-first from base plus index times width. For example, place 82 means base 5
 	 * and width 2; with index 3 it reads bytes 11 and 12.
 	 */
-	public static int readSaveBits(int place, int index)
+	public static int readSaveInt(int place, int index)
 	{
 		int result = 0; int width = place & 15; int pos;
 		if ((pos = (place = place >> 4) + index * width) >= 91) return 0;
@@ -334,9 +334,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Mirrors readSaveBits and stores the low byte first. Fields past byte 90 are cut off.
+	 * Mirrors readSaveInt and stores the low byte first. Fields past byte 90 are cut off.
 	 */
-	public static void writeSaveBits(int value, int place, int index)
+	public static void writeSaveInt(int value, int place, int index)
 	{
 		int width = place & 15; int pos;
 		if ((pos = (place = place >> 4) + index * width) >= 91) return;
