@@ -254,15 +254,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long guard17 = 1402502940;
    private static int guard18 = -106482985;
    private static long guard19 = 1319798952;
-   // Not read anywhere.
-   private int bannerHeight;
-   private boolean paused;
-   public int level;
-   public int keyCount;
-   public int animTick2;
-   public int activeSeat;
-   public boolean ready;
-   public boolean[] doneFlags;
 
   /** Mode entered before the current one; several setups and mode 25 read it. */
   public int previousMode;
