@@ -11,7 +11,7 @@ import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 9, the table's extras: the morale meter (morale, 0..22), the rub (搓牌) it pays for, key 0 (the
+ * The table's extras: the morale meter (morale, 0..22), the rub (搓牌) it pays for, key 0 (the
  * landlord's cards) and * (the turned view). Rules run on bare models and on a separate GameCanvas whose host
  * is the live engine while the main menu shows (as CanvasRulesTest does); the play… tests share one live game.
  */

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The four-seat model, Table with its HandAnalyzer seats, driven the way the canvas pieces drive
+ * The four-seat model, Table with its HandAnalyzer seats, driven the way the canvas drives
  * a Board: deal (resetRound, deal, buildCardCodes, shuffleHand, revealAllCards), bid (decideBid), bottom
  * cards (assignBottomCards), turns (clearPlay, playTurn 1/2/0; seat 0 through the hint and canPlay),
  * settlement (settle). Cards: hands[seat][rank] holds two bits per suit (one per deck), rank 0
@@ -370,7 +370,7 @@ public class TableTest
 	@Test
 	public void bombsOfSixOrMoreCardsRocketsAndSpringsDoubleTheMultiplier() throws Throwable
 	{
-		// seat 0 leading (canPlay): the code doubles for bombs of 6-8 cards, not 4-5 (see report)
+		// seat 0 leading (canPlay): the code doubles for bombs of 6-8 cards, not 4-5
 		for (int size = 4; size <= 8; size++)
 		{
 			Object t = table();
