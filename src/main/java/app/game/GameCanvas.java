@@ -491,7 +491,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    * frame tables and queues mode 1.
    */
   private void initState() {
-    new StringBuffer().append("num = ").append(getSeatCount()).toString();
     modeTick = 0;
     frameTick = 0;
     currentPlayer = 0;
@@ -691,9 +690,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (panelOffsets[slotIndex] > 0) {
 
         int delta = scoreDeltas[slotIndex];
-        if (Math.abs(delta) <= 99) {
-          Math.abs(delta);
-        }
 
         // The switch draws host.images.image, not this call's return value.
         host.images.setFrame(35);
@@ -868,7 +864,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         reset();
         if (GameEngine.gameMode == 0) {
-          new StringBuffer().append("canUseMap = ").append(GameScreen.readSaveByte(385)).toString();
           byte maxVenue;
           // In gameMode 0 the venue is capped at 3, the last venue index.
           if ((maxVenue = GameScreen.readSaveByte(385)) > 3) {
@@ -903,7 +898,6 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.loadAnimations(2);
           this.loadAnimations(0);
         }
-        new StringBuffer().append("bgIndex = ").append(tableIndex).toString();
         return;
       }
 
@@ -929,7 +923,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           dealDone = false;
         }
-        GameEngine.isWide();
         cardSpacing = 12;
         return;
 
@@ -1238,9 +1231,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (rightPortrait == leftPortrait || rightPortrait == middlePortrait) {
             rightPortrait = GameScreen.randomInRange(base, base + 2);
         }
-        new StringBuffer().append("player_left = ").append(leftPortrait).toString();
-        new StringBuffer().append("player_middle = ").append(middlePortrait).toString();
-        new StringBuffer().append("player_right = ").append(rightPortrait).toString();
     }
 
 
@@ -3485,7 +3475,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (!rubSucceeded) {
                                         host.showToast("搓牌失手了！", 10);
                                     }
-                                    new StringBuffer().append("bCuoSuccess = ").append(rubSucceeded).toString();
                                     return;
                                 }
                                 if (rubStep == 22) {
@@ -3526,9 +3515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // meterState returns to 0.
                                         if (spreading) {
                                             this.cardSpacing++;
-                                            GameEngine.isWide();
                                             if (this.cardSpacing >= 12) {
-                                                GameEngine.isWide();
                                                 this.cardSpacing = 12;
                                                 spreading = false;
                                                 rubbing = false;
@@ -3696,14 +3683,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         handCursor += 17;
                                     }
-                                    new StringBuffer().append("curIndex =").append(handCursor).toString();
                                 }
                                 return;
                             case KEY_NUM3:
                                 // Rubbing mode can be entered only from meterState 1, and it starts
                                 // with cardSpacing at 12.
                                 if (meterState == 1) {
-                                    GameEngine.isWide();
                                     this.cardSpacing = 12;
                                     rubbing = true;
                                     morale = 0;
@@ -6455,7 +6440,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         catch (Exception e) {
-            e.getMessage();
         }
         finally {
             try {
@@ -6465,7 +6449,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             catch (Exception e) {
-                e.getMessage();
             }
         }
     }

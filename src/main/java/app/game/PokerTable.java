@@ -64,7 +64,6 @@ public final class PokerTable extends Board {
         this.cardsPlayed[2] = -1;
         this.cardsPlayed[1] = -1;
         this.cardsPlayed[0] = -1;
-        this.cardsPlayed[0] = -1;
         this.firstBidder = 2;
         this.multiplier = 1;
         for (int i = 0; i < SEAT_COUNT; i++) {
@@ -1408,7 +1407,6 @@ public final class PokerTable extends Board {
                     : value == 1 ? newBit == DECK_SIZE - 2
                     : newBit >= (DECK_SIZE - 2) - (((value - 2) + 1) << 2) && newBit <= (DECK_SIZE - 2) - (((value - 2) + 1) << 2) + 3));
         }
-        new StringBuffer().append("newIndex = ").append(newBit).toString();
         // Card byte layout: bits 0-1 suit, or tag 4/5 in bits 0-2 for bit 52/53; bits 3-6 rank
         // nibble + 1; bit 7 is the selection flag. Example: bit 21 is nibble 5, suit 1, giving (6
         // << 3) | 1 = 49. The joker bytes carry rank fields 14 and 15, so they sort above every

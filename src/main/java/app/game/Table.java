@@ -1236,7 +1236,6 @@ public final class Table extends Board {
     int previous;
     if (othersEmpty) {
       previous = this.evaluateHand(this.pendingMasks[0]);
-      (new StringBuffer()).append("canOut().first.tmp = ").append(previous).toString();
       // Valid codes are always positive, because encodeCombo yields at least 0x11.
       if (previous > 0) {
         if ((previous & 15) == 14 || (previous & 15) == 13) {
@@ -1824,7 +1823,6 @@ public final class Table extends Board {
       } while ((this.hands[0][newRank] >> newBit & 1) == 1 || newRank == (flagIndex == 0 ? 13 : flagIndex == 1 ? 13 : 12 - flagIndex + 2));
     }
 
-    (new StringBuffer()).append("newIndex = ").append(newRank).toString();
     this.cardCodes[index] = (byte) (0 | newRank + 1 << 3 | newBit);
     this.lastCard = this.cardCodes[index];
 
